@@ -1,0 +1,5 @@
+package com.daldania.xunle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

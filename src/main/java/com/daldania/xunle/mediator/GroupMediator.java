@@ -1,0 +1,236 @@
+package com.daldania.xunle.mediator;
+
+import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.model.MemberPostBean;
+import com.daldania.xunle.model.Person;
+import com.daldania.xunle.model.cache.ListCacheStore;
+import com.daldania.xunle.model.chat.ChatUserDao;
+import com.daldania.xunle.model.friendRing.TimeLine;
+import com.daldania.xunle.model.group.GroupActivityInfo;
+import com.daldania.xunle.model.group.GroupActivityInfoList;
+import com.daldania.xunle.model.group.GroupActivityProfileInfo;
+import com.daldania.xunle.model.group.GroupNoticeInfo;
+import com.daldania.xunle.model.group.GroupProfileInfo;
+import com.daldania.xunle.model.group.GroupService;
+import com.daldania.xunle.view.groupactivities.ApplyUserAcitivityInfo;
+import com.daldania.xunle.view.setting.friends.FavouriteGroupBean;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Wraps GroupService. Apart from getGroupMembers, which also fills the local chat user table, and
+ * getGroupFavTime, every call passes straight through.
+ */
+public class GroupMediator {
+    private GroupService groupRest;
+    private ListCacheStore tempCache;
+    private ChatUserDao chatUserDao;
+
+    public GroupMediator(GroupService restSevice, ListCacheStore tempCache, ChatUserDao chatUserDao) {
+        this.groupRest = restSevice;
+        this.tempCache = tempCache;
+        this.chatUserDao = chatUserDao;
+        // The shared cache is registered as the service's group listener at construction.
+        groupRest.setGroupListener(this.tempCache);
+    }
+
+    /**
+     * Parameter order here is uid then cid, the reverse of createGroup and most other methods.
+     */
+    public void createActivity(String uid, String cid, String aname, String desc, double lat, double lon, int circle, String imgName) throws MCException {
+        groupRest.createActivity(uid, cid, aname, desc, lat, lon, circle, imgName);
+    }
+
+    public void createGroup(String cid, String uid, String ghobby, String gintro, String gname, String pstatus, String uparams, int ismember, String bgimgName) throws MCException {
+        groupRest.createGroup(cid, uid, ghobby, gintro, gname, pstatus, uparams, ismember, bgimgName);
+    }
+
+    public void setGroupName(String cid, String uid, String gname) throws MCException {
+        groupRest.setGroupName(cid, uid, gname);
+    }
+
+    public void addFavouriteGroup(String cid, String uid) throws MCException {
+        groupRest.addFavouriteGroup(cid, uid);
+    }
+
+    public void setGroupAvatar(String cid, String img) throws MCException {
+        groupRest.setGroupAvatar(cid, img);
+    }
+
+    public void setMemberNick(String cid, String uid, String fid, String nick) throws MCException {
+        groupRest.setMemberNick(cid, uid, fid, nick);
+    }
+
+    public void inviteMembers(String cid, String uid, List<String> ids) throws MCException {
+        groupRest.inviteMembers(cid, uid, ids);
+    }
+
+    public void publishPosts(String uid, String content, List<MemberPostBean> beans) throws MCException {
+        groupRest.publishPosts(uid, content, beans);
+    }
+
+    /**
+     * Every returned member is written to chatUserDao under cid before the list is returned. An
+     * empty list writes nothing. The service result and each member's vip level must be non-null.
+     * An exception part-way leaves earlier rows written and returns nothing.
+     */
+    public List<Person> getGroupMembers(String cid, String uid, String pnum, String phash) throws MCException {
+
+        List<Person> persons = groupRest.getGroupMembers(cid, uid, pnum, phash);
+        for (int i = 0; i < persons.size(); i++) {
+            Person p = persons.get(i);
+            // Stores hobby, uid, nickname, avatar, video auth, the numeric vip level and the
+            // member's level within this group cid.
+            chatUserDao.insertUserRecord(p.getHobby(), p.getUid(), p.getNickName(), p.getAvatar(), p.getVideoAuth(), p.getVipLevel().getValue(), cid, p.getGroupLevel(cid));
+        }
+        return persons;
+    }
+
+    public void addGroupMember(String cid, String aid, String uids) throws MCException {
+        groupRest.addGroupMember(cid, aid, uids);
+    }
+
+    public int getUnreadCount(String cid, String uid) throws MCException {
+        return groupRest.getUnreadCount(cid, uid);
+    }
+
+    /**
+     * Order is uid then cid, the reverse of getUnreadCount and getGroupProfile.
+     */
+    public int getGroupRank(String uid, String cid) throws MCException {
+        return groupRest.getGroupRank(uid, cid);
+    }
+
+
+    public GroupProfileInfo getGroupProfile(String cid, String uid) throws MCException {
+
+        return groupRest.getGroupProfile(cid, uid);
+
+    }
+
+    public GroupActivityProfileInfo getActivityProfile(String cid, String uid) throws MCException {
+
+        return groupRest.getActivityProfile(cid, uid);
+
+    }
+
+    public TimeLine getActivityTimeLine(String cid, String uid) throws MCException {
+        return groupRest.getActivityTimeLine(cid, uid);
+    }
+
+    public TimeLine getTimeLine(String cid) throws MCException {
+        return groupRest.getTimeLine(cid);
+    }
+
+    /**
+     * pageSize comes before pageIndex; both are passed through as given.
+     */
+    public GroupNoticeInfo getGroupNoticesPage(String cid, int pageSize, int pageIndex) throws MCException {
+        return groupRest.getGroupNoticesPage(cid, pageSize, pageIndex);
+    }
+
+    public GroupNoticeInfo getGroupNotices(String cid) throws MCException {
+        return groupRest.getGroupNotices(cid);
+    }
+
+    public void followGroup(String cid, String uid) throws MCException {
+        groupRest.followGroup(cid, uid);
+    }
+
+    public void dissolveGroup(String cid) throws MCException {
+        groupRest.dissolveGroup(cid);
+    }
+
+    public void removeFavouriteGroup(String cid) throws MCException {
+        groupRest.removeFavouriteGroup(cid);
+    }
+
+    public GroupActivityInfoList getActivityList(String cid, String uid) throws MCException {
+        return groupRest.getActivityList(cid, uid);
+    }
+
+    public GroupActivityInfoList getJoinedActivities(String cid, String uid) throws MCException {
+        return groupRest.getJoinedActivities(cid, uid);
+    }
+
+    /**
+     * Order is cid, level, uid, with the level in the middle.
+     */
+    public void setMemberRole(String cid, int level, String uid) throws MCException {
+        groupRest.setMemberRole(cid, level, uid);
+    }
+
+    public GroupActivityInfo getActivityInfo(String cid) throws MCException {
+        return groupRest.getActivityInfo(cid);
+    }
+
+
+    public void setGroupIntroduction(String cid, String uid, String intro, String notice) throws MCException {
+        groupRest.setGroupIntroduction(cid, uid, intro, notice);
+    }
+
+    public FavouriteGroupBean queryFavouriteGroup(String cid, String uid, String name) throws MCException {
+        return groupRest.queryFavouriteGroup(cid, uid, name);
+    }
+
+    /**
+     * 功能描述：获取我关注的瓮
+     *
+     * @param id 我的id
+     * @return 关注的瓮列表
+     */
+    public FavouriteGroupBean getFavouriteGroups(String id) throws MCException {
+        return groupRest.getFavouriteGroups(id);
+    }
+
+    public void quitGroup(String commId, String userId, String argent) throws MCException {
+        groupRest.quitGroup(commId, userId, argent);
+    }
+
+    /**
+     * 功能描述：接受或拒绝
+     */
+    public void replyGroupApply(String uid, String cid,
+                                String msgId, final int resultText, String useData) throws MCException {
+        groupRest.replyGroupApply(uid, cid, msgId, resultText, useData);
+    }
+
+    public Date getGroupFavTime(String uid) {
+        // Keyed by uid under "GROUP_FAV_LIST" with sub-key "1".
+        return tempCache.getCacheTime(uid, "GROUP_FAV_LIST", "1");
+    }
+
+    public void processGroupNotice(String commId, String userId, String msgId, final int resultVoid, String data) throws MCException {
+        groupRest.processGroupNotice(commId, userId, msgId, resultVoid, data);
+    }
+
+    public void setActivityStatus(String cid, String uid) throws MCException {
+        groupRest.setActivityStatus(cid, uid);
+    }
+
+    public void updateActivityInfo(String cid, String uid, String apn, String key) throws MCException {
+        groupRest.updateActivityInfo(cid, uid, apn, key);
+    }
+
+    public void leaveActivity(String cid, String uid, String key) throws MCException {
+        groupRest.leaveActivity(cid, uid, key);
+    }
+
+    public void deleteGroupNotice(String uid, String amid) throws MCException {
+        groupRest.deleteGroupNotice(uid, amid);
+    }
+
+    public ApplyUserAcitivityInfo applyForActivity(String cid, String uid, String aid, String Aucomment, String imgName) throws MCException {
+        return groupRest.applyForActivity(cid, uid, aid, Aucomment, imgName);
+    }
+
+    /**
+     * Returns the same cache instance passed to the constructor, which is shared with the other
+     * mediators.
+     */
+    public ListCacheStore getTempCache() {
+        return this.tempCache;
+    }
+
+}

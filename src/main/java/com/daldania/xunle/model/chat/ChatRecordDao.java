@@ -1,0 +1,90 @@
+package com.daldania.xunle.model.chat;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 聊天记录dao
+ */
+public interface ChatRecordDao {
+
+	/**
+	 * 返回聊天记录总数
+	 * 
+	 * @return
+	 */
+	public long countAll();
+
+	public long getMaxId(String selfUserId);
+
+	/**
+	 * 查找聊天表中时间
+	 * 
+	 * @param selfUserId
+	 * @param chatUserId
+	 * @return
+	 */
+	public Date getChatTime(String selfUserId, String chatUserId);
+
+	/**
+	 * 查找未读消息的条数
+	 * 
+	 * @param selfUserId
+	 * @return
+	 */
+	public int countUnread(String selfUserId);
+
+	/**
+	 * The argument order is the same as getChatTime: own id first, partner id second. Both are
+	 * Strings, so a swapped pair still compiles.
+	 */
+	public int countRecords(String selfUserId, String chatUserId);
+
+	public boolean hasRecord(String selfUserId, String chatUserId);
+
+	public long getSendCount(String selfUserId, String chatUserId);
+
+	public long getReceiveCount(String selfUserId, String chatUserId);
+
+	public long getRecordId(String userId, String chatUserId);
+
+	public boolean isRecordRead(String userId, String chatUserId);
+
+	public String getRecordRemark(String userId);
+
+	public ChatRecord findRecord(String userId, String chatUserId);
+
+	/**
+	 * Three Strings, then two ints. Keep the order chatId, userId, remoteUserId, because a swap
+	 * still compiles.
+	 */
+	public long insertRecordFields(String chatId, String userId,
+			String remoteUserId, int recordType, int recordSpecial);
+
+	public List<ChatRecord> listRecords(String userId);
+
+	public void updateRecordContent(String chatId, String userId,
+			String content, String extraData, int state, Date date);
+
+	public void saveRecordRead(String userId, String chatUserId, String content,
+			boolean isRead, Date date);
+
+	/**
+	 * Takes the whole FlowerMsg, so callers don't unpack color, count and costId.
+	 */
+	public void updateFlowerRecord(String userId, String chatUserId,
+			FlowerMsg flowerMsg);
+
+	public long insertRecord(ChatRecord record);
+
+	/**
+	 * fromOrTo follows ChatRecord's convention of 0 for sent and 1 for received.
+	 */
+	public long saveRecord(String userId, String chatUserId, String content,
+			int state, int fromOrTo);
+
+	public void updateRecordRead(String userId, String chatUserId,
+			String lastMsg, boolean isRead, Date readTime);
+	
+	public List<ChatRecord> listRecordsByUser(String userId);
+}

@@ -1,0 +1,143 @@
+package com.daldania.xunle.model.chat;
+
+import com.daldania.xunle.model.VIPLevel;
+
+import java.io.Serializable;
+
+/**
+ * Serializable chat partner entry. Fields not passed to a constructor keep Java defaults: 0 for
+ * counts, false for online, null for references.
+ */
+public class ChatUserBean implements Serializable {
+	/**
+	 * Changing this id makes previously serialized instances fail to deserialize.
+	 */
+	private static final long serialVersionUID = -5493666463050141426L;
+	public static final int CATEGORY_FRIEND = 1;
+	public static final int CATEGORY_STRANGER = 3;
+	private String userId;
+	private String nickName;
+	private String avatarUrl;
+	private String signature;
+	private int age;
+	private VIPLevel vipLevel;
+	private int receivedFlowers;
+	private int sentFlowers;
+	private boolean online;
+	private FlowerMsg flowerMsg;
+	private int unreadCount;
+	/**
+	 * Flower counts, flowerMsg and unreadCount are not set here, so they start at 0 or null.
+	 */
+	public ChatUserBean(String userId, String nickName, String avatarUrl, String signature, int age,
+			VIPLevel vipLevel, boolean isOnline) {
+		super();
+		this.userId = userId;
+		this.nickName = nickName;
+		this.avatarUrl = avatarUrl;
+		this.signature = signature;
+		this.age = age;
+		this.vipLevel = vipLevel;
+		this.online = isOnline;
+	}
+	/**
+	 * Leaves vipLevel null; getVipLevel still answers NOTVIP.
+	 */
+	public ChatUserBean() {
+		super();
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
+	public String getSignature() {
+		return signature;
+	}
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+	public int getAge() {
+		return age;
+	}
+	public void setAge(int age) {
+		this.age = age;
+	}
+	/**
+	 * Never returns null. A missing level reads as NOTVIP, so callers can call getValue() on the
+	 * result directly.
+	 */
+	public VIPLevel getVipLevel() {
+		if(vipLevel == null)
+			return VIPLevel.NOTVIP;
+		return vipLevel;
+	}
+	public void setVipLevel(VIPLevel vipLevel) {
+		this.vipLevel = vipLevel;
+	}
+	
+	public int getReceivedFlowers() {
+		return receivedFlowers;
+	}
+
+	public void setReceivedFlowers(int receivedFlowers) {
+		this.receivedFlowers = receivedFlowers;
+	}
+
+
+
+	public int getSentFlowers() {
+		return sentFlowers;
+	}
+
+	public void setSentFlowers(int sentFlowers) {
+		this.sentFlowers = sentFlowers;
+	}
+
+	/**
+	 * msg and other must not be null, and neither may msg's chat user name or avatar, or this
+	 * throws NullPointerException.
+	 */
+	public boolean isDifferentFrom(ChatMsg msg, ChatUserBean other) {
+		return !msg.getChatUserName().equals(other.getAvatarUrl())
+				|| !msg.getChatUserAvatar().equals(other.getSignature())
+				|| msg.getChatLevel() != other.getAge()
+				|| msg.getChatState() != other.getVipLevel().getValue();
+	}
+	
+	public int getUnreadCount() {
+		return unreadCount;
+	}
+	public void setUnreadCount(int unreadCount) {
+		this.unreadCount = unreadCount;
+	}
+
+	public boolean isOnline() {
+		return online;
+	}
+	public void setOnline(boolean online) {
+		this.online = online;
+	}
+	public String getUserId() {
+		return userId;
+	}
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public FlowerMsg getFlowerMsg() {
+		return flowerMsg;
+	}
+
+	public void setFlowerMsg(FlowerMsg flowerMsg) {
+		this.flowerMsg = flowerMsg;
+	}
+}

@@ -1,0 +1,19 @@
+package com.daldania.xunle.model.user;
+
+public interface UserSession {
+
+	User getCurrentUser();
+
+	User login(String key, String pwd);
+
+	void logout();
+
+	/**
+	 * The user is passed in explicitly rather than taken from getCurrentUser.
+	 */
+	long getUserIntegral(User user);
+	
+	User replaceEmojiCodes  (String input);
+	
+	
+}
