@@ -67,6 +67,11 @@ public class MainApplication extends XunleApplication {
 	public static MainApplication getInstance() {
 		return instance;
 	}
+
+	/** 应用上下文(静态获取) */
+	public static MainApplication configureLogging() {
+		return instance;
+	}
 	
 	public MainActivity mainActivity;
 	private List<Activity> activityStack = new LinkedList<Activity>();

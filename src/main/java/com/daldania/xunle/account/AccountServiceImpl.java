@@ -209,12 +209,12 @@ public class AccountServiceImpl implements UserRemote{
 	{
 		AccountInfo accountInfo = new AccountInfo();
 		accountInfo.setUid(jsonObject.optString("uid"));
-		accountInfo.setAvatar(jsonObject.optString("avatar"));
-		accountInfo.setNickname(jsonObject.optString("nickname"));
+		accountInfo.setAvatarUrl(jsonObject.optString("avatar"));
+		accountInfo.setAccountName(jsonObject.optString("nickname"));
 		accountInfo.setDynamicCount(NumberUtils.parseIntSafe(jsonObject.optString("dynamic")));
 		accountInfo.setFansCount(NumberUtils.parseIntSafe(jsonObject.optString("fans")));
 		accountInfo.setFocusCount(NumberUtils.parseIntSafe(jsonObject.optString("focus")));
-		accountInfo.setKey(jsonObject.optString("key"));
+		accountInfo.setToken(jsonObject.optString("key"));
 		return accountInfo;
 	}
 
@@ -326,7 +326,7 @@ public class AccountServiceImpl implements UserRemote{
 	
 
 	@Override
-	public User register(String deviceInfo, String phone, String validateCode,
+	public User registerWithProfile(String deviceInfo, String phone, String validateCode,
 			String password, int reg_from, String platformId,
 			int sex, String nickName, String country, String region,
 			String headUrl, String birthday, String device, String openId,
@@ -646,7 +646,7 @@ public class AccountServiceImpl implements UserRemote{
 	@Override
 	public String getDeviceInfo(String from, String authId, String openId) throws MCException {
 		String result = HttpUtil.postWithArrays(ApiEndpoints.isBindingUrl(),
-				new String[] { "from", " auth_id", "open_id"  }, new String[] { from, authId,openId  }, true);
+				new String[] { "from", "auth_id", "open_id"  }, new String[] { from, authId,openId  }, true);
 		
 		result = HttpUtil.urlDecode(result);
 		
@@ -699,8 +699,8 @@ public class AccountServiceImpl implements UserRemote{
 			String sessionId = jsonObject.optString("sessid");
 			PreferenceHelper.saveString("sessionId", sessionId);
 			String mainKey = jsonObject.optString("checkcode");
-			CheckCodeCache.load();
 			PreferenceHelper.saveString("checkCode", mainKey);
+			CheckCodeCache.load();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MCException(4);

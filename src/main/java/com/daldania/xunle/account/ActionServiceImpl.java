@@ -36,7 +36,7 @@ public class ActionServiceImpl implements ActionService {
     /**
      * Fetch methods write first-page results into this store and the matching cache readers parse
      * them back. Only getActionSecondMenus, getSecondMenusByParent, getFlashItems,
-     * getFlashItemsByKey and getStringByKeysExtended tolerate a null store. Every other method
+     * getFlashItemsByKey and requestSignExtended tolerate a null store. Every other method
      * that touches it needs setListCallback called first, or it fails with NullPointerException.
      */
     private ListCacheStore cache;
@@ -584,7 +584,7 @@ public class ActionServiceImpl implements ActionService {
 	}
     
     @Override
-    public String getStringByKeysExtended(String uid, String key,
+    public String requestSignExtended(String uid, String key,
                                           String longitude, String latitude, String rangey)
             throws MCException {
     	
@@ -663,7 +663,7 @@ public class ActionServiceImpl implements ActionService {
                                                      String latitude, int sort, int skip, int type,
                                                      String cityCode) throws MCException {
     	
-    	String url= ApiEndpoints.actBusinessAttentionUrl();
+    	String url= ApiEndpoints.actBusinessAttelistUrl();
     	String[] keys=new String[]{"uid","lat","lng","page","limit","cate_id","city"};
     	String[] values=new String[]{uid,longitude,latitude,sort+"",skip+"",type+"",cityCode};
     	
@@ -1051,7 +1051,7 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public String getStringByKeys(String uid, String pageModel, String pageSize,
+    public String getStringByKeysExtended(String uid, String pageModel, String pageSize,
                                   String describe, String type) throws MCException {
     	
     	String url= ApiEndpoints.actActivityAddCommentUrl();
@@ -1066,7 +1066,7 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public String deleteActionComment(String uid, String pageModel, String pageSize) 
+    public String getStringByKeys(String uid, String pageModel, String pageSize) 
     		throws MCException {
     	
     	String url= ApiEndpoints.actActivityDelCommentUrl();
@@ -1119,7 +1119,7 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public List<ActionInfo> getActionInfoListByOwner(String uid, String map) throws MCException {
+    public List<ActionInfo> getActionInfoListByName(String uid, String map) throws MCException {
     	
         return parseActions(cache.getCachedString(uid, "MERCHANTACTIONLISTGOING", map));
     }
@@ -1760,7 +1760,7 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public List<ActionInfo> getActionInfoListByPart(String uid) throws MCException {
+    public List<ActionInfo> getActionInfoList(String uid) throws MCException {
     	
         return parseActions(cache.getCachedString(uid, "USER_ACTION_LIST", "3"));
     }
@@ -1840,7 +1840,7 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public List<ActionInfo> getActionInfoListByFavorite(String uid) throws MCException {
+    public List<ActionInfo> getActionInfoListByOwner(String uid) throws MCException {
     	
         return parseActions(cache.getCachedString(uid, "USER_ACTION_LIST", "5"));
     }

@@ -26,7 +26,7 @@ public class ChatMessageApi implements ChatRemoteApi {
     public void postRemoteEvent(String content, String uid, String model, String type, String clientVersion, String channel) throws MCException {
         // content is sent wrapped in double quotes, so hi goes out as "hi" with the quotes
         // included.
-        HttpUtil.request(ApiEndpoints.feedbackUrl(),
+        HttpUtil.request(ApiEndpoints.feedbackAddUrl(),
                 new String[]{"uid", "model", "type", "content", "client_version", "channel"},
                 new String[]{uid, model, type, "\"" + content + "\"", clientVersion, channel},
                 true);

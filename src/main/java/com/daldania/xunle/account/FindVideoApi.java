@@ -22,12 +22,12 @@ public class FindVideoApi implements FindVideoService {
     private ListCacheStore cache;
 
     @Override
-    public void setCache(ListCacheStore store) {
+    public void setCacheStore(ListCacheStore store) {
         this.cache = store;
     }
 
     @Override
-    public List<FindVideo> fetchFindVideos(int page, String city,int widthDP,String uuid) throws MCException {
+    public List<FindVideo> searchVideos(int page, String city,int widthDP,String uuid) throws MCException {
         final String response = HttpUtil.urlDecode(HttpUtil.postWithArrays(ApiEndpoints.findIndexUrl(), new String[]{
                 "offset", "city", "", "did"
         }, new String[]{
@@ -41,13 +41,13 @@ public class FindVideoApi implements FindVideoService {
     }
 
     @Override
-    public List<FindVideo> getCachedFindVideos(String city, int widthDP) throws MCException {
+    public List<FindVideo> loadCachedVideos(String city, int widthDP) throws MCException {
         String response = cache.getCachedString("", "FINDVIDEO", buildCacheKey(city, widthDP));
         return TextUtils.isEmpty(response) ? null : parseFindVideos(response);
     }
 
     @Override
-    public String fetchFindVideosJson(String uuid) throws MCException {
+    public String preloadVideos(String uuid) throws MCException {
         return HttpUtil.urlDecode(HttpUtil.postWithArrays(ApiEndpoints.systemAddPlayUrl(), new String[]{
                 ""
         }, new String[]{

@@ -85,7 +85,7 @@ public class FriendRingManager implements FriendRingService {
 			// key uses uid after the reassignments above, so RINGS, SELF and NEARBY are stored
 			// under myUid.
 			if(direction.equals("up"))
-				cache.save(myUid, "FRIEDRING", buildCacheKey(uid, showType), json);
+				cache.setCacheTime(myUid, "FRIEDRING", buildCacheKey(uid, showType), json);
 		}
 		return timeLine;
 	}
@@ -94,7 +94,7 @@ public class FriendRingManager implements FriendRingService {
 	public TimeLine loadCachedTimeLine(ShowType showType, String myUid, String uid) throws MCException{
 		// Cached JSON is always parsed with useUserInfo true, whatever showType it was saved
 		// under.
-		TimeLine timeLine = parseTimeLine(cache.load(myUid, "FRIEDRING", buildCacheKey(uid, showType)), true);
+		TimeLine timeLine = parseTimeLine(cache.getCachedString(myUid, "FRIEDRING", buildCacheKey(uid, showType)), true);
 
 		if(timeLine != null)
 			timeLine.setShowType(showType);
@@ -205,7 +205,7 @@ public class FriendRingManager implements FriendRingService {
 		// Only a non-empty first page (start 0) is cached. getRingList reads back this same entry,
 		// so later pages never overwrite it.
 		if(start == 0 && items != null && items.size() > 0){
-			cache.save(myUid, "MYCOMMENTS", "", json);
+			cache.setCacheTime(myUid, "MYCOMMENTS", "", json);
 		}
 		return items;
 	}
@@ -214,7 +214,7 @@ public class FriendRingManager implements FriendRingService {
 	public List<FriendRingItem> getRingList(String myUid) throws MCException{	
 		// Reads only the cached first page of getMyComments. parseCommentList returns null when
 		// the cache gives null.
-		return parseCommentList(cache.load(myUid, "MYCOMMENTS", ""));
+		return parseCommentList(cache.getCachedString(myUid, "MYCOMMENTS", ""));
 	}
 
 	@Override
@@ -568,13 +568,13 @@ public class FriendRingManager implements FriendRingService {
 		// Only a non-empty list fetched with an empty did is cached, keyed by sex.
 		// getCachedGangGingList ignores did and reads that entry.
 		if(items != null && items.size() > 0 && TextUtils.isEmpty(did)){
-			cache.save(uid, "GANGGING_NEW", String.valueOf(sex), json);
+			cache.setCacheTime(uid, "GANGGING_NEW", String.valueOf(sex), json);
 		}
 		return items;
 	}
 	@Override
 	public List<GangGingInfoNew> getCachedGangGingList(String uid, String did, int sex) throws MCException {
-		return parseGangGingList(cache.load(uid, "GANGGING_NEW", String.valueOf(sex)));
+		return parseGangGingList(cache.getCachedString(uid, "GANGGING_NEW", String.valueOf(sex)));
 	}
 	@Override
 	public GangGingInfoNew getNearbyUser(String uid, String location, int type,double lat, double lng) throws MCException{

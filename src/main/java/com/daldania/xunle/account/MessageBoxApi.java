@@ -85,7 +85,7 @@ public class MessageBoxApi implements ChatService {
         // The raw response is stored under "RECEIVEBOX" with an empty sub-key. getLocalPath and
         // getLastActive read it back by that same key.
         if (callback != null) {
-            callback.writeValue(uid, "RECEIVEBOX", "", result);
+            callback.setCacheTime(uid, "RECEIVEBOX", "", result);
         }
         return result;
     }
@@ -149,7 +149,7 @@ public class MessageBoxApi implements ChatService {
     @Override
     public String getLocalPath(String uid) {
         if (callback != null)
-            return callback.readValue(uid, "RECEIVEBOX", "");
+            return callback.getCachedString(uid, "RECEIVEBOX", "");
         return null;
     }
 
@@ -160,7 +160,7 @@ public class MessageBoxApi implements ChatService {
     @Override
     public Date getLastActive(String uid) {
         if (callback != null)
-            return callback.readUpdateTime(uid, "RECEIVEBOX", "");
+            return callback.getCacheTime(uid, "RECEIVEBOX", "");
         return null;
     }
 
@@ -179,7 +179,7 @@ public class MessageBoxApi implements ChatService {
     @Override
     public Date getCreateTime(String uid) {
         if (callback != null)
-            return callback.readUpdateTime(uid, "GROUP_NOTICE", "");
+            return callback.getCacheTime(uid, "GROUP_NOTICE", "");
         return null;
     }
 

@@ -42,7 +42,7 @@ public class NearbyApi implements NearbyService {
         if (callback != null) {
             // The page and pageSize key parts must match the page and size that searchByLocation
             // used when it wrote the entry.
-            String cached = callback.readPagedValue(uid, "NEARBYUSER", String.valueOf(page), String.valueOf(pageSize));
+            String cached = callback.getCachedStringDeep(uid, "NEARBYUSER", String.valueOf(page), String.valueOf(pageSize));
             if (cached != null) {
                 return parseUserList(cached);
             }
@@ -125,7 +125,7 @@ public class NearbyApi implements NearbyService {
         List<NearbyPeaple> list = parseUserList(jsonString);
         // Cache any non-empty result.
         if (list.size() > 0 && callback != null) {
-            callback.writePagedValue(uid, "NEARBYUSER", String.valueOf(page), String.valueOf(size), jsonString);
+            callback.putCache(uid, "NEARBYUSER", String.valueOf(page), String.valueOf(size), jsonString);
         }
         return list;
     }
@@ -152,7 +152,7 @@ public class NearbyApi implements NearbyService {
             JSONObject jsonObject = new JSONObject(jsonString);
             NearbyPeaple dataSource = parseUserProfile(jsonObject);
             if (dataSource != null && callback != null) {
-                callback.writeValue(uid, "OTHERPROFILE", "", jsonString);
+                callback.setCacheTime(uid, "OTHERPROFILE", "", jsonString);
             }
             return dataSource;
         } catch (JSONException e) {

@@ -49,7 +49,7 @@ public class SocialRepository implements FriendsService {
 
     @Override
     public String deleteFriend(String uid, String toUid) throws MCException {
-        String inputString = HttpUtil.postWithArrays(ApiEndpoints.deleteFriendUrl(), new String[]{"uid", "to_uid"}, new String[]{uid, toUid}, true);
+        String inputString = HttpUtil.postWithArrays(ApiEndpoints.addBlackUrl(), new String[]{"uid", "to_uid"}, new String[]{uid, toUid}, true);
         // toUid is added to the per-user id set in BlacklistCache and the set is persisted at
         // once, so getCachedFriendIds reflects this call before the next getFriends.
         BlacklistCache.addBlacks(uid, new String[]{toUid});
@@ -59,7 +59,7 @@ public class SocialRepository implements FriendsService {
 
     @Override
     public String addFriend(String uid, String toUid) throws MCException {
-        String inputString = HttpUtil.postWithArrays(ApiEndpoints.addFriendUrl(), new String[]{"uid", "to_uid"}, new String[]{uid, toUid}, true);
+        String inputString = HttpUtil.postWithArrays(ApiEndpoints.delBlackUrl(), new String[]{"uid", "to_uid"}, new String[]{uid, toUid}, true);
         // The reverse of deleteFriend: toUid leaves the cached id set, which is persisted at once.
         BlacklistCache.removeBlacks(uid, toUid);
         BlacklistCache.storeBlacks(callback, uid);
@@ -69,7 +69,7 @@ public class SocialRepository implements FriendsService {
 
     @Override
     public FavBean queryFavouriteStatus(String uid, String toUid) throws MCException {
-        String params = HttpUtil.postWithArrays(ApiEndpoints.favouriteStatusUrl(), new String[]{"uid", "to_uid"},
+        String params = HttpUtil.postWithArrays(ApiEndpoints.addFocusUrl(), new String[]{"uid", "to_uid"},
                 new String[]{uid, toUid}, true);
 
         JSONObject jsonObject;
@@ -97,7 +97,7 @@ public class SocialRepository implements FriendsService {
     @Override
     public FavBean queryFocusStatus(String uid, String toUid) throws MCException {
         // Same parsing as queryFavouriteStatus; only the endpoint differs.
-        String params = HttpUtil.postWithArrays(ApiEndpoints.focusStatusUrl(), new String[]{"uid", "to_uid"},
+        String params = HttpUtil.postWithArrays(ApiEndpoints.cancelFocusUrl(), new String[]{"uid", "to_uid"},
                 new String[]{uid, toUid}, true);
 
         JSONObject jsonObject;
@@ -120,7 +120,7 @@ public class SocialRepository implements FriendsService {
 
     @Override
     public List<Person> getFriends(String uid) throws MCException {
-        String inputString = HttpUtil.postWithArrays(ApiEndpoints.friendsUrl(), new String[]{"uid"}, new String[]{uid}, true);
+        String inputString = HttpUtil.postWithArrays(ApiEndpoints.blackListUrl(), new String[]{"uid"}, new String[]{uid}, true);
         String params = HttpUtil.urlDecode(inputString);
         // The decoded body is cached before parsing, so a reply that fails to parse is still
         // stored.
@@ -169,7 +169,7 @@ public class SocialRepository implements FriendsService {
 
     @Override
     public FavouriteBean getFavouriteList(String uid, String lastoneTime, String number) throws MCException {
-        String inputString = HttpUtil.postWithArrays(ApiEndpoints.favouriteListUrl(), new String[]{"uid", "lastone_time", "number"},
+        String inputString = HttpUtil.postWithArrays(ApiEndpoints.focusListUrl(), new String[]{"uid", "lastone_time", "number"},
                 new String[]{uid, lastoneTime, number}, true);
         String params = HttpUtil.urlDecode(inputString);
         if (null != callback) {
@@ -378,7 +378,7 @@ public class SocialRepository implements FriendsService {
 
     @Override
     public VisitorPage getVisitors(String uid, String myUid) throws MCException {
-        String inputString = HttpUtil.postWithArrays(ApiEndpoints.visitorsUrl(), new String[]{"uid", "my_uid"}, new String[]{uid, myUid}, true);
+        String inputString = HttpUtil.postWithArrays(ApiEndpoints.visitorsInfoUrl(), new String[]{"uid", "my_uid"}, new String[]{uid, myUid}, true);
         // Unlike the friend and fan lists, this body is cached and parsed without urlDecode, and
         // getCachedVisitors reads it back the same way.
         if (null != callback) {
@@ -459,7 +459,7 @@ public class SocialRepository implements FriendsService {
 
     @Override
     public List<Person> getFans(String uid, int pageSize, String lastoneTime) throws MCException {
-        String inputString = HttpUtil.postWithArrays(ApiEndpoints.fansUrl(), new String[]{"uid", "number", "lastone_time"},
+        String inputString = HttpUtil.postWithArrays(ApiEndpoints.fansListUrl(), new String[]{"uid", "number", "lastone_time"},
                 new String[]{uid, String.valueOf(pageSize), lastoneTime}, true);
         String params = HttpUtil.urlDecode(inputString);
         // Every page overwrites the same FANSLIST entry, so getCachedFans returns the last fetched

@@ -44,7 +44,7 @@ public class SystemInfoApi implements UserRepository {
                 true));
         UserInfo info = parseSystemInfo(jsonString);
         if(info != null && callback != null)
-            callback.writeValue(uid, "SYTEMINFO", String.valueOf(versionCode), jsonString);
+            callback.setCacheTime(uid, "SYTEMINFO", String.valueOf(versionCode), jsonString);
         return info;
     }
 
@@ -56,7 +56,7 @@ public class SystemInfoApi implements UserRepository {
     public UserInfo queryUser(String uid, String code, int versionCode) throws MCException {
         UserInfo dataSource = null;
         if (callback != null) {
-            String cached = callback.readValue(uid, "SYTEMINFO", String.valueOf(versionCode));
+            String cached = callback.getCachedString(uid, "SYTEMINFO", String.valueOf(versionCode));
             if (!TextUtils.isEmpty(cached))
                 dataSource = parseSystemInfo(cached);
         }
@@ -140,57 +140,57 @@ public class SystemInfoApi implements UserRepository {
                 if (downDomainName != null) {
                     config.put("down_domain_name", downDomainName);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "down_domain_name", downDomainName);
+                        callback.setCacheTime(uid, "SYTEMINFO", "down_domain_name", downDomainName);
                 }
                 if (uploadDomainName != null) {
                     config.put("upload_domain_name", uploadDomainName);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "upload_domain_name", uploadDomainName);
+                        callback.setCacheTime(uid, "SYTEMINFO", "upload_domain_name", uploadDomainName);
                 }
 
                 if (shoot_img_path != null) {
                     config.put("shoot_img_path", shoot_img_path);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "shoot_img_path", shoot_img_path);
+                        callback.setCacheTime(uid, "SYTEMINFO", "shoot_img_path", shoot_img_path);
                 }
 
                 if (shoot_video_path != null) {
                     config.put("shoot_video_path", shoot_video_path);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "shoot_video_path", shoot_video_path);
+                        callback.setCacheTime(uid, "SYTEMINFO", "shoot_video_path", shoot_video_path);
                 }
 
                 if (domain_init != null) {
                     config.put("domain_init", domain_init);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "domain_init", domain_init);
+                        callback.setCacheTime(uid, "SYTEMINFO", "domain_init", domain_init);
                 }
 
                 if (user_avatar_path != null) {
                     config.put("user_avatar_path", user_avatar_path);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "user_avatar_path", user_avatar_path);
+                        callback.setCacheTime(uid, "SYTEMINFO", "user_avatar_path", user_avatar_path);
                 }
                 if (chat_img_path != null) {
                     config.put("chat_img_path", chat_img_path);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "chat_img_path", chat_img_path);
+                        callback.setCacheTime(uid, "SYTEMINFO", "chat_img_path", chat_img_path);
                 }
                 if (chat_video_path != null) {
                     config.put("chat_video_path", chat_video_path);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "chat_video_path", chat_video_path);
+                        callback.setCacheTime(uid, "SYTEMINFO", "chat_video_path", chat_video_path);
                 }
                 if (chat_audio_path != null) {
                     config.put("chat_audio_path", chat_audio_path);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "chat_audio_path", chat_audio_path);
+                        callback.setCacheTime(uid, "SYTEMINFO", "chat_audio_path", chat_audio_path);
                 }
 
                 if (background_img_path != null) {
                     config.put("background_img_path", background_img_path);
                     if (callback != null)
-                        callback.writeValue(uid, "SYTEMINFO", "background_img_path", background_img_path);
+                        callback.setCacheTime(uid, "SYTEMINFO", "background_img_path", background_img_path);
                 }
             }
         } catch (JSONException e) {
@@ -209,8 +209,8 @@ public class SystemInfoApi implements UserRepository {
         Map<String,String> config = null;
         if (callback != null) {
             config = new HashMap<>();
-            String uploadDomain = callback.readValue(uid, "SYTEMINFO", "upload_domain_name");
-            String downDomain = callback.readValue(uid, "SYTEMINFO", "down_domain_name");
+            String uploadDomain = callback.getCachedString(uid, "SYTEMINFO", "upload_domain_name");
+            String downDomain = callback.getCachedString(uid, "SYTEMINFO", "down_domain_name");
             config.put("upload_domain_name", uploadDomain);
             config.put("down_domain_name", downDomain);
         }

@@ -84,7 +84,7 @@ public class BlacklistCache {
         // A group that was never created writes nothing. An existing empty group writes "[]".
         if (set != null) {
             String v = BlacklistCache.toJsonArray(set.toArray(new String[set.size()]));
-            store.putValue(group, "BLACKLIST", "", v);
+            store.setCacheTime(group, "BLACKLIST", "", v);
             DebugLog.logError("MC", v);
             DebugLog.logDebug(TAG, "storeTo------->"+set);
         }
@@ -104,7 +104,7 @@ public class BlacklistCache {
             blacklists.put(group, set);
         }
 
-        String s = store.getValue(group, "BLACKLIST", "");
+        String s = store.getCachedString(group, "BLACKLIST", "");
         try {
             Set<String> blacks = BlacklistCache.parseSet(s);
             if (blacks != null && blacks.size() > 0)

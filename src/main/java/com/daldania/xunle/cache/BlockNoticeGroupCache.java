@@ -97,7 +97,7 @@ public class BlockNoticeGroupCache {
         // Nothing is written for a group that was never created.
         if (set != null) {
             String v = BlockNoticeGroupCache.toJsonArray(set.toArray(new String[set.size()]));
-            store.putValue(group, "BLOCK_GROUP_NOTICE", "", v);
+            store.setCacheTime(group, "BLOCK_GROUP_NOTICE", "", v);
             DebugLog.logError("MC", v);
             DebugLog.logDebug(TAG, "storeTo------->" + set);
         }
@@ -117,7 +117,7 @@ public class BlockNoticeGroupCache {
             groups.put(group, set);
         }
 
-        String s = store.getValue(group, "BLOCK_GROUP_NOTICE", "");
+        String s = store.getCachedString(group, "BLOCK_GROUP_NOTICE", "");
         try {
             Set<String> blacks = BlockNoticeGroupCache.parseSet(s);
             if (blacks != null && blacks.size() > 0)

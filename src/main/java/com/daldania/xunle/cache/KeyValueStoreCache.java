@@ -26,12 +26,12 @@ public class KeyValueStoreCache implements ListCacheStore {
 
 
     @Override
-    public void clear() {
+    public void clearCache() {
         store.clear();
     }
 
     @Override
-    public String getValue(String tableName, String type, String key) {
+    public String getCachedString(String tableName, String type, String key) {
         JSONObject o = store.get(buildKey(tableName, type, key));
         // A value that was stored as null is dropped from the JSON, so it reads back as an empty
         // string. Only a missing entry gives null.
@@ -39,27 +39,27 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     @Override
-    public String getGroupValue(String tableName, String type, String groupId, String userId) {
+    public String getCachedStringDeep(String tableName, String type, String groupId, String userId) {
         JSONObject o = store.get(buildKey(tableName, type, groupId, userId));
         return o != null ? o.optString(VALUE_KEY) : null;
     }
 
 
     @Override
-    public Date getTime(String tableName, String type, String key) {
+    public Date getCacheTime(String tableName, String type, String key) {
         JSONObject o = store.get(buildKey(tableName, type, key));
         // An entry without a time gives Date(0).
         return o != null ? new Date(o.optLong(TIME_KEY)) : null;
     }
 
     @Override
-    public Date getGroupTime(String tableName, String type, String groupId, String userId) {
+    public Date getCacheTimeDeep(String tableName, String type, String groupId, String userId) {
         JSONObject o = store.get(buildKey(tableName, type, groupId, userId));
         return o != null ? new Date(o.optLong(TIME_KEY)) : null;
     }
 
     @Override
-    public void putValue(String tableName, String type, String key, String value) {
+    public void setCacheTime(String tableName, String type, String key, String value) {
         JSONObject json = new JSONObject();
         try {
             // If building the JSON fails, the entry is still stored with whatever fields were set.
@@ -72,7 +72,7 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     @Override
-    public void putGroupValue(String tableName, String groupId, String userId, String type, String value) {
+    public void putCache(String tableName, String groupId, String userId, String type, String value) {
         JSONObject json = new JSONObject();
         try {
             json.put(TIME_KEY, new Date().getTime());

@@ -26,9 +26,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Chat backend over the Easemob SDK. A target must be set with setChatTarget before sendMessage
+ * Chat backend over the Easemob SDK. A target must be set with setChatTarget before send
  * does anything. Incoming messages and send results go to the listener given to
- * setMessageReceiver.
+ * setStateListener.
  */
 public class HXChat implements AudioPlayer {
     private static final String TAG = "HXChat";
@@ -56,7 +56,7 @@ public class HXChat implements AudioPlayer {
     }
 
     @Override
-    public String getUserId() {
+    public String getChatUserId() {
         return userId;
     }
 
@@ -64,10 +64,10 @@ public class HXChat implements AudioPlayer {
      * Returns false when there is no chat target or the SDK reports no login. True only means the
      * message was handed to the SDK. The message is added to the local conversation before
      * sending, so it stays there even if sending fails. The outcome arrives later as
-     * onMessageSendResult(msgId, ...) and is dropped when no listener is set.
+     * onMsgStateChanged(msgId, ...) and is dropped when no listener is set.
      */
     @Override
-    public boolean sendMessage(final long msgId, String msg, int insufficient, int type) {
+    public boolean send(final long msgId, String msg, int insufficient, int type) {
         boolean result= false;
         DebugLog.logDebug(TAG, "sendMessage curChatHxId : " + chatHxId);
         if (chatHxId == null) {
@@ -123,8 +123,8 @@ public class HXChat implements AudioPlayer {
             public void onSuccess() {
                 DebugLog.logDebug(TAG, "sendMessage onSuccess");
                 if (messageReceiver != null) {
-                    messageReceiver.onMessageSendResult(msgId, true);
-                    DebugLog.logDebug(TAG, "messageReceiver.onMessageSendResult(msgId, true)");
+                    messageReceiver.onMsgStateChanged(msgId, true);
+                    DebugLog.logDebug(TAG, "messageReceiver.onMsgStateChanged(msgId, true)");
                 }
             }
 
@@ -137,7 +137,7 @@ public class HXChat implements AudioPlayer {
             public void onError(int code, String message) {
                 DebugLog.logDebug(TAG, "sendMessage onError");
                 if (messageReceiver != null) {
-                    messageReceiver.onMessageSendResult(msgId, false);
+                    messageReceiver.onMsgStateChanged(msgId, false);
                 }
             }
         });
@@ -145,15 +145,15 @@ public class HXChat implements AudioPlayer {
     }
 
     /**
-     * Same as sendMessage, but whether the SDK accepted the message is discarded.
+     * Same as send, but whether the SDK accepted the message is discarded.
      */
     @Override
-    public void postMessage(long msgId, String msg, int redCount, int redType) {
-        sendMessage(msgId, msg, redCount, redType);
+    public void resend(long msgId, String msg, int redCount, int redType) {
+        send(msgId, msg, redCount, redType);
     }
 
     @Override
-    public void setMessageReceiver(ChatStateListener listener) {
+    public void setStateListener(ChatStateListener listener) {
         this.messageReceiver = listener;
     }
 
@@ -172,7 +172,7 @@ public class HXChat implements AudioPlayer {
      * The message receiver is unregistered only when the SDK reports logout success.
      */
     @Override
-    public void logout() {
+    public void release() {
         EMChatManager.getInstance().logout(new EMCallBack() {
 
             @Override
@@ -195,7 +195,7 @@ public class HXChat implements AudioPlayer {
     }
 
     @Override
-    public void clearChatTarget() {
+    public void cancel() {
         userId = null;
         chatHxId = null;
         groupChat = false;
@@ -215,7 +215,7 @@ public class HXChat implements AudioPlayer {
      * at priority 5, setAppInited, loading conversations and the connection listener.
      */
     @Override
-    public void login(String userId, String password) {
+    public void prepareFile(String userId, String password) {
         // 调用sdk登陆方法登陆聊天服务器
         DebugLog.logDebug(TAG, "login : curUserId : " + userId);
         EMChatManager.getInstance().login(userId, password, new EMCallBack() {
@@ -250,7 +250,7 @@ public class HXChat implements AudioPlayer {
     }
 
     /**
-     * Reflects only this object's last login callback; sendMessage checks the SDK's own login
+     * Reflects only this object's last login callback; send checks the SDK's own login
      * state instead.
      */
     public boolean isLoggedIn() {
@@ -262,7 +262,7 @@ public class HXChat implements AudioPlayer {
     }
 
     /**
-     * Turns SDK new-message broadcasts into onMessageReceived calls. Messages the SDK cannot find
+     * Turns SDK new-message broadcasts into onRecordUpdated calls. Messages the SDK cannot find
      * by msgid are ignored.
      */
     public class NewMessageBroadcastReceiver extends BroadcastReceiver {
@@ -289,7 +289,7 @@ public class HXChat implements AudioPlayer {
                         DebugLog.logError("NewMessageBroadcastReceiver", "messageReceiver==null");
                     }
                     if (messageReceiver != null) {
-                        messageReceiver.onMessageReceived(msg, new Date(message.getMsgTime()), false, from);
+                        messageReceiver.onRecordUpdated(msg, new Date(message.getMsgTime()), false, from);
                     }
                 } catch (EaseMobException e) {
                     e.printStackTrace();

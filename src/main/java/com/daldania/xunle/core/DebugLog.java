@@ -58,6 +58,12 @@ public class DebugLog {
         }
     }
 
+    public static void logError(String tag, String message, Throwable throwable) {
+        if (enabled) {
+            Log.e(tag, message, throwable);
+        }
+    }
+
     public static void logError(String message) {
         if (enabled) {
             Log.e("L", message);

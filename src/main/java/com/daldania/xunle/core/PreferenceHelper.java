@@ -139,7 +139,7 @@ public class PreferenceHelper {
      * @param defaultValue 默认值
      * @return 对应的存储值
      */
-    public static long getLong(final String key, final long defaultValue) {
+    public static long getLong2(final String key, final long defaultValue) {
         // Keys of all types share one namespace per file. Reading a key that was stored with
         // another type throws ClassCastException instead of returning the default.
         return MainApplication.configureLogging().getSharedPreferences("properties",
@@ -159,7 +159,7 @@ public class PreferenceHelper {
      * @param defaultValue 默认值
      * @return 对应的存储值
      */
-    public static String getString(final String key, final String defaultValue) {
+    public static String getString3(final String key, final String defaultValue) {
         return MainApplication.configureLogging().getSharedPreferences("properties",
                 Context.MODE_PRIVATE).getString(key, defaultValue);
     }
@@ -178,7 +178,7 @@ public class PreferenceHelper {
      * @param defaultValue 默认值
      * @return 对应的存储值
      */
-    public static int getInt(final String key, final int defaultValue) {
+    public static int getInt2(final String key, final int defaultValue) {
         return MainApplication.configureLogging().getSharedPreferences("properties",
                 Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
@@ -189,7 +189,7 @@ public class PreferenceHelper {
                 defaultValue);
     }
 
-    public static boolean getBoolean(String key, boolean defaultValue) {
+    public static boolean getBoolean2(String key, boolean defaultValue) {
         return MainApplication.configureLogging().getSharedPreferences("properties",
                 Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }

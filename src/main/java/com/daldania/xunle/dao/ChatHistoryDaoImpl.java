@@ -48,7 +48,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 		UNREAD_COUNT, CREDITS_UNCLAIMED, FLOWER_EXCHANGE, AUTH,VIP, IS_GROUP, HX_ID };
 	
 	@Override
-	public List<ChatRecord> listRecords(String userId) {
+	public List<ChatRecord> loadSessions(String userId) {
 		
 		List<ChatRecord> recordlist = new ArrayList<ChatRecord>();
 		
@@ -76,7 +76,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 			
 			// 判断聊天对象ＩＤ存在
 			if(!recordlist.contains(record)){
-				if(record.d()!=null){
+				if(record.getChatUserName()!=null){
 					recordlist.add(record);
 				}
 			}
@@ -86,7 +86,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 	
 	@Override
-	public ChatRecord findRecord(String userId, String chatUserId) {
+	public ChatRecord getSession(String userId, String chatUserId) {
 		
 		if(userId==null || chatUserId==null){
 			DebugLog.logError(TAG2, "getChatHistory userId : " + userId + "," + "chatUserId : " + chatUserId);
@@ -103,7 +103,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 
 	@Override
-	public int countUnread(String userId) {
+	public int getUnreadCount(String userId) {
 
 		Cursor cursor = getReadDb().query(TABLE_NAME, new String[]{"sum(" + UNREAD_COUNT + ")"}, buildWhereClause(USER_ID), new String[]{userId}, null, null, null);
 		int currentUnreadCount = 0;
@@ -116,7 +116,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 
 	@Override
-	public int countRecords(String userId, String chatUserId) {
+	public int getUnreadFlowerCount(String userId, String chatUserId) {
 
 		if (userId == null || chatUserId == null) {
 			return 0;
@@ -144,7 +144,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 	
 	@Override
-	public boolean hasRecord(String userId, String chatUserId) {
+	public boolean hasSession(String userId, String chatUserId) {
 
 		if (userId == null || chatUserId == null) {
 			return false;
@@ -173,58 +173,58 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 	
 	@Override
-	public long insertRecord(ChatRecord record) {
+	public long addSession(ChatRecord record) {
 		
 		ContentValues values = new ContentValues();
-		values.put(USER_ID, record.c());
-		values.put(CHAT_USER_ID, record.d());
-		values.put(NICKNAME, record.e());
-		values.put(AVATAR, record.f());
-		values.put(AUTH, record.m());		
-		values.put(LATEST_MESSAGE, record.g());
-		values.put(UNREAD_COUNT, record.i());
-		values.put(VIP, record.a());
-		values.put(IS_GROUP, record.n() ? 1 : 0);
-		values.put(HX_ID, record.o());
-		if(record.h() != null){
-			values.put(LATEST_TIME, record.h().getTime());
+		values.put(USER_ID, record.getUserId());
+		values.put(CHAT_USER_ID, record.getChatUserName());
+		values.put(NICKNAME, record.getName());
+		values.put(AVATAR, record.getChatUserAvatar());
+		values.put(AUTH, record.getMsgState());		
+		values.put(LATEST_MESSAGE, record.getPreview());
+		values.put(UNREAD_COUNT, record.getFromOrTo());
+		values.put(VIP, record.getReplyState());
+		values.put(IS_GROUP, record.isRead() ? 1 : 0);
+		values.put(HX_ID, record.getRemark());
+		if(record.getUpdateTime() != null){
+			values.put(LATEST_TIME, record.getUpdateTime().getTime());
 		} else {
 			values.put(LATEST_TIME, new Date().getTime());
 		}
 		values.put(FLOWER_EXCHANGE, 0);
 		long id = -1;
 		// 不存在 添加之
-		if(!hasRecord(record.c(),record.d())){
+		if(!hasSession(record.getUserId(),record.getChatUserName())){
 			values.put(CREDITS_UNCLAIMED, 0);
 			// 使用SQLite数据库对象进行插入动作
 			id = getWriteDb().insert(TABLE_NAME, null, values);
 		}else{
 			// 已连接过会话
 			// 修改　头像等信息
-			id = getWriteDb().update(TABLE_NAME, values, buildWhereClause(USER_ID, CHAT_USER_ID), new String[]{record.c(),record.d()});
+			id = getWriteDb().update(TABLE_NAME, values, buildWhereClause(USER_ID, CHAT_USER_ID), new String[]{record.getUserId(),record.getChatUserName()});
 		}
 		
 		return id;
 	}
 	
 	@Override
-	public void updateRecordRead(String userId, String chatUserId, String latestMessage,
+	public void updateLastMsg(String userId, String chatUserId, String latestMessage,
 			boolean isUpdate, Date latestTime) {
 
 		// 消息数 & 时间
-		ChatRecord record = findRecord(userId, chatUserId);
+		ChatRecord record = getSession(userId, chatUserId);
 		
 		ContentValues values = new ContentValues();
 		
 		if (isUpdate) {
-			unreadCount(values, record.i());
+			unreadCount(values, record.getFromOrTo());
 		}
 			
 		if(latestTime == null){
 			latestTime = new Date();
 		}
 		
-		if (latestTime.getTime() > record.h().getTime()) {
+		if (latestTime.getTime() > record.getUpdateTime().getTime()) {
 			latestMessage(values, latestMessage, latestTime);
 		}
 
@@ -235,15 +235,15 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 
 	@Override
-	public void saveRecordRead(String userId, String chatUserId, String latestMessage,
+	public void replaceLastMsg(String userId, String chatUserId, String latestMessage,
 			boolean isUpdate, Date latestTime) {
 		
 		// 消息数 & 时间
-		ChatRecord record = findRecord(userId, chatUserId);
+		ChatRecord record = getSession(userId, chatUserId);
 		
 		ContentValues values = new ContentValues();
 		if (isUpdate) {			
-			unreadCount(values, record.i());
+			unreadCount(values, record.getFromOrTo());
 		}
 		
 		if(latestTime == null){
@@ -269,14 +269,14 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 
 	@Override
-	public void updateFlowerRecord(String userId, String chatUserId, FlowerMsg msg) {
+	public void updateLastFlower(String userId, String chatUserId, FlowerMsg msg) {
 
 		StringBuilder builder = new StringBuilder("update ").append(TABLE_NAME).append(" set ");
 		builder.append(FLOWER_EXCHANGE).append("=").append(ChatRecord.TYPE_RECEIVE);
-		if (msg != null && msg.b() > 0) {
+		if (msg != null && msg.getCount() > 0) {
 			builder.append(",").append(CREDITS_UNCLAIMED);
 			builder.append("=").append(CREDITS_UNCLAIMED);
-			builder.append("+").append(msg.b());
+			builder.append("+").append(msg.getCount());
 		}
 		builder.append(" where ").append(buildWhereClause(USER_ID, CHAT_USER_ID));
 		getWriteDb().execSQL(builder.toString(), new String[] { userId, chatUserId });
@@ -284,7 +284,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 	
 	@Override
-	public long insertRecordFields(String userId, String nickName,
+	public long updateUserInfo(String userId, String nickName,
 			String avatarUrl,int auth ,int vip) {
 		
 		ContentValues values = new ContentValues();
@@ -300,7 +300,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 
 	@Override
-	public long getRecordId(String userid, String friendId) {
+	public long markFlowersCollected(String userid, String friendId) {
 
 		ContentValues values = new ContentValues();
 		values.put(CREDITS_UNCLAIMED, 0);
@@ -309,7 +309,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 	
 	@Override
-	public long getSendCount(String userid, String tousid){
+	public long markRead(String userid, String tousid){
 		
 		if (StringUtil.isEmpty(userid) || StringUtil.isEmpty(tousid)) {
 			return 0;
@@ -323,7 +323,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 
 	
 	@Override
-	public long getMaxId(String userId) {
+	public long removeUserSessions(String userId) {
 
 		ContentValues values = new ContentValues();
 		values.put(UNREAD_COUNT, 0);
@@ -332,7 +332,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 	
 	@Override
-	public long getReceiveCount(String userId, String chatUserId) {
+	public long deleteSession(String userId, String chatUserId) {
 
 		return getWriteDb().delete(TABLE_NAME, buildWhereClause(USER_ID, CHAT_USER_ID), new String[]{userId, chatUserId });
 	}
@@ -345,35 +345,35 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	private ChatRecord fromCursor(Cursor cursor) {
 
 		ChatRecord record = new ChatRecord();
-		record.b(cursor.getInt(cursor.getColumnIndex(ID)));
-		record.a(cursor.getString(cursor.getColumnIndex(USER_ID)));
-		record.b(cursor.getString(cursor.getColumnIndex(CHAT_USER_ID)));
-		record.c(cursor.getString(cursor.getColumnIndex(NICKNAME)));
-		record.d(cursor.getString(cursor.getColumnIndex(AVATAR)));
-		record.e(cursor.getString(cursor.getColumnIndex(LATEST_MESSAGE)));
-		record.a(new Date(cursor.getLong(cursor.getColumnIndex(LATEST_TIME))));
-		record.c(cursor.getInt(cursor.getColumnIndex(UNREAD_COUNT)));
-		record.d(cursor.getInt(cursor.getColumnIndex(CREDITS_UNCLAIMED)));
-		record.e(cursor.getInt(cursor.getColumnIndex(FLOWER_EXCHANGE)));
-		record.a(cursor.getInt(cursor.getColumnIndex(VIP)));
+		record.setId(cursor.getInt(cursor.getColumnIndex(ID)));
+		record.setUserId(cursor.getString(cursor.getColumnIndex(USER_ID)));
+		record.setSessionId(cursor.getString(cursor.getColumnIndex(CHAT_USER_ID)));
+		record.setName(cursor.getString(cursor.getColumnIndex(NICKNAME)));
+		record.setAvatar(cursor.getString(cursor.getColumnIndex(AVATAR)));
+		record.setPreview(cursor.getString(cursor.getColumnIndex(LATEST_MESSAGE)));
+		record.setUpdateTime(new Date(cursor.getLong(cursor.getColumnIndex(LATEST_TIME))));
+		record.setUnreadCount(cursor.getInt(cursor.getColumnIndex(UNREAD_COUNT)));
+		record.setSendState(cursor.getInt(cursor.getColumnIndex(CREDITS_UNCLAIMED)));
+		record.setVersion(cursor.getInt(cursor.getColumnIndex(FLOWER_EXCHANGE)));
+		record.setLevel(cursor.getInt(cursor.getColumnIndex(VIP)));
 		
 		int colIndex = cursor.getColumnIndex(HX_ID);
 		
 		if(colIndex > 0){
-			record.g(cursor.getString(colIndex));
+			record.setHxId(cursor.getString(colIndex));
 		}
 		
 		colIndex = cursor.getColumnIndex(IS_GROUP);
 		
 		if(colIndex > 0){
-			record.a(cursor.getInt(colIndex)==1);
+			record.setGroup(cursor.getInt(colIndex)==1);
 		}
 		
 		colIndex = cursor.getColumnIndex(AUTH);
 		if(colIndex != -1){
-			record.f(cursor.getInt(colIndex));
+			record.setAuthStatus(cursor.getInt(colIndex));
 		}else{
-			record.f(0);
+			record.setAuthStatus(0);
 		}
 		
 		return record;
@@ -382,7 +382,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	
 
 	@Override
-	public void updateRecordContent(String nickName, String userId,
+	public void updateBoxSession(String nickName, String userId,
 			String chatUserId, String latestMessage, int unreadCount,Date latestTime) {
 		// 消息数 & 时间
 		ContentValues values = new ContentValues();
@@ -404,7 +404,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 
 	@Override
-	public String getRecordRemark(String userId) {
+	public String getDraft(String userId) {
 		
 		String remark = "";
 		
@@ -418,7 +418,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 	}
 
 	@Override
-	public long saveRecord(String userId, String nickName, String avatarUrl, int auth, int isvip) {
+	public long updateSessionUser(String userId, String nickName, String avatarUrl, int auth, int isvip) {
 		
 		ContentValues values = new ContentValues();
 		values.put(NICKNAME, nickName);

@@ -104,10 +104,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatMsgDao#listMsgsPaged(String, String, int, int, boolean)
+     * @see com.daldania.xunle.model.chat.ChatMsgDao#loadMessages(String, String, int, int, boolean)
      */
     @Override
-    public List<ChatMsg> listMsgsPaged(String userId, String chatUserId, int count, int page, boolean isChat) {
+    public List<ChatMsg> loadMessages(String userId, String chatUserId, int count, int page, boolean isChat) {
         List<ChatMsg> msgs = new ArrayList<ChatMsg>();
         Cursor chatMsgCursor = null;
 
@@ -153,10 +153,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatMsgDao#getLastMsgContent(String, String, boolean )
+     * @see com.daldania.xunle.model.chat.ChatMsgDao#getLatestMsgKey(String, String, boolean )
      */
     @Override
-    public String getLastMsgContent(String userId, String chatUserId, boolean isChat) {
+    public String getLatestMsgKey(String userId, String chatUserId, boolean isChat) {
         // Group conversations take at most 30 rows and one-to-one conversations at most 10. With
         // no order by, SQLite chooses which rows fall inside the limit and in what order.
         List<ChatMsg> msgs = new ArrayList<ChatMsg>();
@@ -228,7 +228,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
                 break;
             case IMAGE_MESSAGE:
                 if (msg instanceof ImageMsg)
-                    text = ImageUrlUtil.getImageUrl(((ImageMsg) msg).getImage(), false);
+                    text = ImageUrlUtil.getHeadImageUrl(((ImageMsg) msg).getImage(), false);
                 break;
             case AUDIO_MESSAGE:
                 if (msg instanceof AudioMsg)
@@ -240,7 +240,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
                 break;
             case LOCATION_MESSAGE:
                 if (msg instanceof LocationMsg)
-                    text = ImageUrlUtil.getImageUrl(((LocationMsg) msg).getMapImage(), false);
+                    text = ImageUrlUtil.getHeadImageUrl(((LocationMsg) msg).getMapImage(), false);
                 break;
             default:
                 text = msg.getContent();
@@ -270,10 +270,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
 
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatMsgDao#countUnreadMsgs(String, String, boolean )
+     * @see com.daldania.xunle.model.chat.ChatMsgDao#countMessages(String, String, boolean )
      */
     @Override
-    public int countUnreadMsgs(String userId, String chatUserId, boolean isChat) {
+    public int countMessages(String userId, String chatUserId, boolean isChat) {
         // Returns 0 if the cursor yields no row.
         int count = 0;
         Cursor chatMsgCursor = null;
@@ -316,10 +316,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatMsgDao#insertMsg(ChatMsg )
+     * @see com.daldania.xunle.model.chat.ChatMsgDao#addMsg(ChatMsg )
      */
     @Override
-    public long insertMsg(ChatMsg msg) {
+    public long addMsg(ChatMsg msg) {
         ContentValues values = new ContentValues();
         values.put(COL_USER_ID, msg.getUserId());
         values.put(COL_CHAT_USER_ID, msg.getChatUserId());
@@ -352,10 +352,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatMsgDao#updateMsgState(long, ChatMsg.MessageState )
+     * @see com.daldania.xunle.model.chat.ChatMsgDao#updateState(long, ChatMsg.MessageState )
      */
     @Override
-    public long updateMsgState(long msgId, ChatMsg.MessageState msgState) {
+    public long updateState(long msgId, ChatMsg.MessageState msgState) {
         ContentValues values = new ContentValues();
         values.put(COL_MSG_STATE, msgState.getValue());
         // Also resets the chat time to now, so the message moves to the end of every time-ordered
@@ -365,10 +365,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatMsgDao#countMsgs(String, String, boolean )
+     * @see com.daldania.xunle.model.chat.ChatMsgDao#deleteMessages(String, String, boolean )
      */
     @Override
-    public long countMsgs(String userId, String chatUserId, boolean isChat) {
+    public long deleteMessages(String userId, String chatUserId, boolean isChat) {
         long num = 0L;
         if (isChat) {
              num = getWriteDb().delete(TABLE_NAME,
@@ -383,10 +383,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatMsgDao#countByType(int )
+     * @see com.daldania.xunle.model.chat.ChatMsgDao#deleteMsg(int )
      */
     @Override
-    public long countByType(int type) {
+    public long deleteMsg(int type) {
         return getWriteDb().delete(TABLE_NAME, buildWhereClause(COL_ID), new String[]{String.valueOf(type)});
     }
 
@@ -456,7 +456,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     @Override
-    public List<ChatMsg> listMsgsByType(String userId, MessageType msgType, ChatMsg.ReplyState replyState) {
+    public List<ChatMsg> findMessages(String userId, MessageType msgType, ChatMsg.ReplyState replyState) {
         List<ChatMsg> results = new ArrayList<ChatMsg>();
         // Oldest first, scoped to one owner, one message type and one reply state.
         Cursor chatMsgCursor = getReadDb().query(TABLE_NAME, COLUMNS,
@@ -481,7 +481,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     @Override
-    public ChatMsg findLatestMsg(String userId, String chatUserId, boolean isChat) {
+    public ChatMsg getNewestMsg(String userId, String chatUserId, boolean isChat) {
         Cursor chatMsgCursor = null;
         if (isChat){
             chatMsgCursor = getReadDb().query(TABLE_NAME, COLUMNS, buildWhereClause(COL_IS_GROUP, COL_USER_ID, COL_GROUP_ID), new String[]{
@@ -528,7 +528,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     @Override
-    public long deleteMsg(ChatMsg msg) {
+    public long addBoxMsg(ChatMsg msg) {
         // Upsert keyed on message type, chatuserid and sendbox type. isgroup is always stored as
         // 0, and the sendbox columns are written here as well.
         ContentValues values = new ContentValues();
@@ -587,7 +587,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     @Override
-    public List<ChatConversation> listConversations(int sendBoxType) {
+    public List<ChatConversation> findByType(int sendBoxType) {
         Cursor chatMsgCursor = null;
         // Newest first, one ChatConversation per matching row, built only from the sendbox
         // columns, the owner, the peer and the id.
@@ -646,7 +646,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
     }
 
     @Override
-    public long countMsgsByUser(String userId) {
+    public long deleteSendBoxMsgs(String userId) {
         return getWriteDb().delete(TABLE_NAME, buildWhereClause(COL_USER_ID, COL_MSG_TYPE),
                 new String[]{
                         userId,

@@ -63,7 +63,7 @@ public class ChatUserDao extends BaseDao implements com.daldania.xunle.model.cha
             values.put(COL_GROUP_LEVEL, groupLevelToJson(groupInfo).toString());
         }
 
-        ChatUser chatUser = findChatUser(userId);
+        ChatUser chatUser = getChatUser(userId);
         if (chatUser == null) {
             return getWriteDb().insert(TABLE_NAME, null, values);
         } else {
@@ -106,10 +106,10 @@ public class ChatUserDao extends BaseDao implements com.daldania.xunle.model.cha
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatUserDao#findChatUser(String)
+     * @see com.daldania.xunle.model.chat.ChatUserDao#getChatUser(String)
      */
     @Override
-    public ChatUser findChatUser(String userId) {
+    public ChatUser getChatUser(String userId) {
         // The null projection reads all columns. If several rows share the userid, the last one
         // read wins; the result is null when none exist.
         Cursor chatUserCursor = getReadDb().query(TABLE_NAME, null,
@@ -171,10 +171,10 @@ public class ChatUserDao extends BaseDao implements com.daldania.xunle.model.cha
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatUserDao#getUserField(String, String)
+     * @see com.daldania.xunle.model.chat.ChatUserDao#findUid(String, String)
      */
     @Override
-    public String getUserField(String hxId, String nickname) {
+    public String findUid(String hxId, String nickname) {
         Cursor chatUserCursor = getReadDb().query(TABLE_NAME, new String[]{
                         COL_USER_ID
                 }, buildWhereClause(COL_NICKNAME, COL_AVATAR),
@@ -190,10 +190,10 @@ public class ChatUserDao extends BaseDao implements com.daldania.xunle.model.cha
     }
 
     /**
-     * @see com.daldania.xunle.model.chat.ChatUserDao#insertUserRecord(String, String, String, String, int, int, String, int)
+     * @see com.daldania.xunle.model.chat.ChatUserDao#saveChatUser(String, String, String, String, int, int, String, int)
      */
     @Override
-    public long insertUserRecord(String hxId, String userId, String nickname,
+    public long saveChatUser(String hxId, String userId, String nickname,
                                  String avatar, int authState, int viplevel, String groupId, int groupLevel) {
         long result = 0;
 
@@ -206,7 +206,7 @@ public class ChatUserDao extends BaseDao implements com.daldania.xunle.model.cha
         values.put(COL_HX_ID, hxId);
 
         // 首先检查用户是否存在，不存在直接插入
-        ChatUser chatUser = findChatUser(userId);
+        ChatUser chatUser = getChatUser(userId);
         if (chatUser == null) {
             HashMap<String, Integer> groupInfo = new HashMap<String, Integer>();
             if (StringUtil.isNotEmpty(groupId)) {

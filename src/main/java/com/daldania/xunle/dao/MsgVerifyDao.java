@@ -23,7 +23,7 @@ public class MsgVerifyDao extends BaseDao implements ChatStatusChecker {
 	}
 
 	@Override
-	public boolean isMsgSent(String key) {
+	public boolean containsKey(String key) {
 		// This is true when at least one row already holds this key.
 		Cursor cursor = getReadDb().query(MsgVerifyDao.TABLE_NAME, new String[]{COLUMN_KEY_VALUE},
                 buildWhereClause(new String[]{COLUMN_KEY_VALUE}), new String[]{key}, null, null, null);
@@ -35,7 +35,7 @@ public class MsgVerifyDao extends BaseDao implements ChatStatusChecker {
 	}
 
 	@Override
-	public long getLastMsgId(String key) {
+	public long addKey(String key) {
 		ContentValues values = new ContentValues();
         values.put(COLUMN_KEY_VALUE, key);
         

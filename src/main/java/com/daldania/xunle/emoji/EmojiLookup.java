@@ -12,6 +12,9 @@ public class EmojiLookup {
 	public static String replaceEmojiCodes(String text) {
 		Set<String> keys = EmojiMap.getEmojiNames().keySet();
 		for (String key: keys) {
+			if (key.length() == 0) {
+				continue;
+			}
 			text = text.replace(key, EmojiMap.getEmojiNames().get(key));
 		}
 		return text;

@@ -46,21 +46,21 @@ public class ActionMediator {
      * when reading as when the list was stored.
      */
     public Date getNearbyActionTime(String testStatus, int skip, int limit) {
-        return timeService.getCacheTime(testStatus, "NEARBYACTIONLIST", String.valueOf(skip), String.valueOf(limit));
+        return timeService.getCacheTimeDeep(testStatus, "NEARBYACTIONLIST", String.valueOf(skip), String.valueOf(limit));
     }
 
     /**
      * Keyed like getNearbyActionTime, under "ACTIONGANGGING" with category and page.
      */
     public Date getActionGangTime(String testStatus, int category, int page) {
-        return timeService.getCacheTime(testStatus, "ACTIONGANGGING", String.valueOf(category), String.valueOf(page));
+        return timeService.getCacheTimeDeep(testStatus, "ACTIONGANGGING", String.valueOf(category), String.valueOf(page));
     }
 
     /**
      * Keyed under "ACTIONRANKING" with page and pageSize as strings.
      */
     public Date getActionRankingTime(String testStatus, int page, int pageSize) {
-        return timeService.getCacheTime(testStatus, "ACTIONRANKING", String.valueOf(page), String.valueOf(pageSize));
+        return timeService.getCacheTimeDeep(testStatus, "ACTIONRANKING", String.valueOf(page), String.valueOf(pageSize));
     }
 
     public List<ActionSecondMenu> loadSecondMenus(String secondMenusByPath, String testStatus) throws MCException {
@@ -302,7 +302,7 @@ public class ActionMediator {
     /**
      * T and skip are passed as ints in this position order. Swapping them still compiles.
      */
-    public List<FlashDateInfo> listFlashDatesPaged(String getFlashDatesPath, String activityTypeCode, String activityId, String productNo, String longitude, int T, int skip) throws MCException {
+    public List<FlashDateInfo> listActions(String getFlashDatesPath, String activityTypeCode, String activityId, String productNo, String longitude, int T, int skip) throws MCException {
         return actionService.getFlashDates(getFlashDatesPath,activityTypeCode,activityId,productNo,longitude,T,skip);
     }
 

@@ -35,7 +35,7 @@ public class AuthMediator {
         // changes the stored number. This assumes the current user and the auth state are present.
         currUser.setShareCount(authInfo.getAuthState().ordinal());
         // Runs after the share count is set, on the same user object.
-        userService.getUserIntegral(currUser);
+        userService.saveUser(currUser);
         return authInfo;
     }
 }

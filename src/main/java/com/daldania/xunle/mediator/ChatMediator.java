@@ -178,7 +178,7 @@ public class ChatMediator implements ChatStateListener {
                 FlowerMsg flowerMsg = (FlowerMsg) msg;
                 flowerMsgMap.put(
                         new StringBuilder()
-                                .append(flowerMsg.getCurrentUserId())
+                                .append(chatUserId)
                                 .append("_")
                                 .append(flowerMsg.getCostId())
                                 .toString(), flowerMsg);
@@ -191,7 +191,7 @@ public class ChatMediator implements ChatStateListener {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject replyObj = array.getJSONObject(i);
                     String msgKey = replyObj.optString("id");
-                    int replyState = NumberUtils.toInt(replyObj.optString("status"));
+                    int replyState = NumberUtils.parseIntSafe(replyObj.optString("status"));
                     FlowerMsg flowerMsg = flowerMsgMap.get(new StringBuilder()
                             .append(chatUserId)
                             .append("_")
@@ -259,7 +259,7 @@ public class ChatMediator implements ChatStateListener {
     }
 
     public void resetConnection() {
-        this.chatSession.reconnect();
+        this.chatSession.cancel();
     }
 
     public FlowerMsg sendFlower(FlowerMsg flowerMsg) throws MCException {
@@ -271,10 +271,10 @@ public class ChatMediator implements ChatStateListener {
 
         try {
             JSONObject jsonObject = new JSONObject(rs);
-            int currentBeans = NumberUtils.toInt(jsonObject.optString("beans"));
+            int currentBeans = NumberUtils.parseIntSafe(jsonObject.optString("beans"));
             String msgKey = jsonObject.optString("msgid");
             String costKey = jsonObject.optString("rsa_key");
-            int forceGift = NumberUtils.toInt(jsonObject.optString("is_force_gift"));
+            int forceGift = NumberUtils.parseIntSafe(jsonObject.optString("is_force_gift"));
             User currentUser = this.userManager.getCurrentUser();
             currentUser.setBeans(currentBeans);
             this.userManager.saveUser(currentUser);
@@ -333,9 +333,9 @@ public class ChatMediator implements ChatStateListener {
 
         try {
             JSONObject jsonObject = new JSONObject(rs);
-            int currentBeans = NumberUtils.toInt(jsonObject.optString("beans"));
-            int integral = NumberUtils.toInt(jsonObject.optString("integral"));
-            int integralTotal = NumberUtils.toInt(jsonObject.optString("integral_single"));
+            int currentBeans = NumberUtils.parseIntSafe(jsonObject.optString("beans"));
+            int integral = NumberUtils.parseIntSafe(jsonObject.optString("integral"));
+            int integralTotal = NumberUtils.parseIntSafe(jsonObject.optString("integral_single"));
             User currentUser = this.userManager.getCurrentUser();
             currentUser.setBeans(currentBeans);
             currentUser.setIntegral(integral);
@@ -362,14 +362,14 @@ public class ChatMediator implements ChatStateListener {
                 chatUserId, blob);
     }
 
-    public boolean deleteChat(String chatUserId) throws MCException {
+    public boolean deleteSessionMessages(String chatUserId) throws MCException {
         this.chatMsgStore.deleteMessages(this.userManager.getCurrentUser().getUid(), chatUserId, false);
         this.chatDb.deleteSession(this.userManager.getCurrentUser().getUid(), chatUserId);
         this.updateSendBox();
         return true;
     }
 
-    public void resetSystemBox() {
+    public void updateSystemBox() {
         ChatRecord session = this.newSession();
         session.setSessionId(SYSTEM_BOX);
         session.setName(MainApplication.configureLogging().getResources()
@@ -410,15 +410,15 @@ public class ChatMediator implements ChatStateListener {
         }
     }
 
-    public int getUnreadFlowerCount() {
+    public int countSessions() {
         return this.chatDb.getUnreadFlowerCount(this.userManager.getCurrentUser().getUid(),
                 this.chatSession.getChatUserId());
     }
 
-    public void resendMessage(long id, String msgJson) {
+    public void retrySend(long id, String msgJson) {
         try {
             JSONObject json = appendUserInfo(new JSONObject(msgJson));
-            JSONObject newJson = NumberUtils.toInt(json.optString("type"))
+            JSONObject newJson = NumberUtils.parseIntSafe(json.optString("type"))
                     == MessageType.FLOWER_MESSAGE.ordinal()
                     ? this.signMsgJson(json, json.optJSONObject("flower").optString("costid"), json.optString("rsa_key"))
                     : this.signMsgJson(json, "0", null);
@@ -428,7 +428,7 @@ public class ChatMediator implements ChatStateListener {
         }
     }
 
-    public void resendChatMsg(ChatMsg chatMsg) {
+    public void sendPreparedMessage(ChatMsg chatMsg) {
         try {
             switch (chatMsg.getMessageType()) {
                 case IMAGE_MESSAGE:
@@ -453,12 +453,12 @@ public class ChatMediator implements ChatStateListener {
         }
     }
 
-    public ChatMsg sendMessage(String text, FlowerMsg flowerMsg) {
+    public ChatMsg buildAndSend(String text, FlowerMsg flowerMsg) {
         ChatMsg chatMsg;
         if (flowerMsg == null) {
             chatMsg = this.newOutgoingMsg();
             chatMsg.setMessageType(MessageType.NORMAL_MESSAGE);
-            chatMsg.setContent(EmojiLookup.encode(text));
+            chatMsg.setContent(EmojiLookup.replaceEmojiCodes(text));
         } else {
             chatMsg = flowerMsg;
         }
@@ -527,7 +527,7 @@ public class ChatMediator implements ChatStateListener {
         return chatMsg;
     }
 
-    public void updateUserInfo(String hxId, String chatUserId, String nickName, String avatar,
+    public void storeSentMsg(String hxId, String chatUserId, String nickName, String avatar,
                                int authStatus, int level) {
         this.chatDb.updateUserInfo(chatUserId, nickName, avatar, authStatus, level);
         if (this.chatUserStore.getChatUser(chatUserId) != null) {
@@ -535,14 +535,14 @@ public class ChatMediator implements ChatStateListener {
         }
     }
 
-    public void updateSessionUser(String sessionId, String nickName, String avatar, int authStatus, int level) {
+    public void updateMsgState(String sessionId, String nickName, String avatar, int authStatus, int level) {
         if (this.chatDb.hasSession(this.userManager.getCurrentUser().getUid(), sessionId)) {
             this.chatDb.updateSessionUser(sessionId, nickName, avatar, authStatus, level);
         }
     }
 
     private void logAlarm(final Level level, final String message) {
-        MainApplication.getExecutor().submit(new Runnable() {
+        MainApplication.getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -636,7 +636,7 @@ public class ChatMediator implements ChatStateListener {
         }
         if (!offline) {
             this.notifyMsgChanged(chatMsg);
-            if (isNews && ServiceUtils.available) {
+            if (isNews && ServiceUtils.foreground) {
                 AppUtils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -654,12 +654,12 @@ public class ChatMediator implements ChatStateListener {
             JSONObject jsonObject = new JSONObject(msg);
             notice.setSystemType(systemType);
             notice.setId(jsonObject.optString("id"));
-            notice.setIsRead(NumberUtils.toInt(jsonObject.optString("is_read")));
+            notice.setIsRead(NumberUtils.parseIntSafe(jsonObject.optString("is_read")));
             notice.setType(GroupNoticeType.fromValue(jsonObject.optInt("type")));
 
             notice.setContent(jsonObject.optString("content"));
-            notice.setStatus(NumberUtils.toInt(jsonObject.optString("status")));
-            notice.setCreateTime(DateUtil.parseDate(jsonObject
+            notice.setStatus(NumberUtils.parseIntSafe(jsonObject.optString("status")));
+            notice.setCreateTime(DateUtil.parseDateTime(jsonObject
                     .optString("create_time")));
             JSONObject jsonUser = jsonObject.optJSONObject("user");
             if (jsonUser != null) {
@@ -667,9 +667,9 @@ public class ChatMediator implements ChatStateListener {
                 user.setUid(jsonUser.optString("uid"));
                 user.setAvatar(jsonUser.optString("avatar"));
                 user.setNickname(jsonUser.optString("nickname"));
-                user.setAuthStatus(NumberUtils.toInt(jsonUser.optString("is_auth")));
+                user.setAuthStatus(NumberUtils.parseIntSafe(jsonUser.optString("is_auth")));
                 user.setVipLevel(VIPLevel.fromValue(NumberUtils
-                        .toInt(jsonUser.optString("level"))));
+                        .parseIntSafe(jsonUser.optString("level"))));
                 notice.setUser(user);
             }
 
@@ -679,16 +679,16 @@ public class ChatMediator implements ChatStateListener {
                 receiver.setUid(jsonToUser.optString("uid"));
                 receiver.setAvatar(jsonToUser.optString("avatar"));
                 receiver.setNickname(jsonToUser.optString("nickname"));
-                receiver.setAuthStatus(NumberUtils.toInt(jsonToUser.optString("is_auth")));
+                receiver.setAuthStatus(NumberUtils.parseIntSafe(jsonToUser.optString("is_auth")));
                 receiver.setGroupStatus(GroupCreateStatus.valueOf(jsonToUser.optString("current_status")));
-                receiver.setGroupRole(NumberUtils.toInt(jsonToUser.optString("current_role")));
+                receiver.setGroupRole(NumberUtils.parseIntSafe(jsonToUser.optString("current_role")));
                 notice.setToUser(receiver);
             }
 
             JSONObject jsonGroup = jsonObject.optJSONObject("group");
             if (jsonGroup != null) {
                 GroupInfo group = new GroupInfo();
-                group.setRole(NumberUtils.toInt(jsonGroup.optString("role")));
+                group.setRole(NumberUtils.parseIntSafe(jsonGroup.optString("role")));
                 group.setAvatar(jsonGroup.optString("avatar"));
                 group.setName(jsonGroup.optString("nickname"));
                 group.setGroupId(jsonGroup.optString("group_id"));
@@ -765,7 +765,7 @@ public class ChatMediator implements ChatStateListener {
                 this.chatListener.onMsgReceiver(chatMsg);
                 recordReaded = false;
             } else {//聊天界面显示未读状态
-                if (ServiceUtils.available) {
+                if (ServiceUtils.foreground) {
                     if (chatMsg.getMessageType() == MessageType.FLOWER_MESSAGE) {
                         if (flowerListener != null) {
                             this.flowerListener.onChatFlowerReceived(chatMsg);
@@ -800,7 +800,7 @@ public class ChatMediator implements ChatStateListener {
                     }
                 }
                 if (!alert) {
-                    if (ServiceUtils.available) {
+                    if (ServiceUtils.foreground) {
                         AppUtils.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
@@ -910,13 +910,13 @@ public class ChatMediator implements ChatStateListener {
                 msgNotice = "[语音]";
                 AudioMsg msg = (AudioMsg) chatMsg;
                 String audioUrl = msg.getAudioMd5();
-                MediaInfoDownloader.download(audioUrl, ImageUrlUtil.b(audioUrl));
+                MediaInfoDownloader.download(audioUrl, ImageUrlUtil.getAudioUrl(audioUrl));
                 break;
             case VIDEO_MESSAGE:
                 msgNotice = "[视频]";
                 VideoMsg videoMsg = (VideoMsg) chatMsg;
                 String videoUrl = videoMsg.getVideoMd5();
-                MediaInfoDownloader.download(videoUrl, ImageUrlUtil.a(videoUrl));
+                MediaInfoDownloader.download(videoUrl, ImageUrlUtil.getVideoUrl(videoUrl));
                 break;
             case LOCATION_MESSAGE:
                 msgNotice = "[位置]";
@@ -1106,7 +1106,7 @@ public class ChatMediator implements ChatStateListener {
         FilePathCache.putPath(chatMsg.getAudioMd5(), mediaPath);
         Uri uri = Uri.parse(mediaPath);
         if (uri != null) {
-            long duration = AudioUtils.getDuration(uri);
+            long duration = AudioUtils.getDurationMillis(uri);
             chatMsg.setAudioDuration(String.valueOf(duration / 1000));
         }
     }
@@ -1298,14 +1298,14 @@ public class ChatMediator implements ChatStateListener {
                     contact.setCreateTime(new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss")
                             .parse(jsonObject.optString("create_time")));
-                    contact.setAuthStatus(NumberUtils.toInt(jsonObject.optString("is_auth")));
-                    contact.setRead(NumberUtils.toInt(jsonObject.optString("is_read")));
-                    contact.setLevel(NumberUtils.toInt(jsonObject
+                    contact.setAuthStatus(NumberUtils.parseIntSafe(jsonObject.optString("is_auth")));
+                    contact.setRead(NumberUtils.parseIntSafe(jsonObject.optString("is_read")));
+                    contact.setLevel(NumberUtils.parseIntSafe(jsonObject
                             .optString("level")));
                     contact.setNickname(jsonObject.optString("nickname"));
                     contact.setToUid(jsonObject.optString("to_uid"));
                     contact.setType(NumberUtils
-                            .toInt(jsonObject.optString("type")));
+                            .parseIntSafe(jsonObject.optString("type")));
                     contact.setUid(jsonObject.optString("uid"));
                     contact.setHxId(jsonObject.optString("hx_id"));
                     contacts.add(contact);
@@ -1398,12 +1398,12 @@ public class ChatMediator implements ChatStateListener {
             try {
                 JSONObject jsonInfo = new JSONObject(inviteObj);
                 ChatConversation info = new ChatConversation();
-                info.setId(NumberUtils.toInt(jsonInfo.optString("id")));
+                info.setId(NumberUtils.parseIntSafe(jsonInfo.optString("id")));
                 info.setUid(jsonInfo.optString("uid"));
                 info.setToUid(jsonInfo.optString("to_uid"));
-                info.setType(NumberUtils.toInt(jsonInfo.optString("type")));
+                info.setType(NumberUtils.parseIntSafe(jsonInfo.optString("type")));
                 info.setNickname(jsonInfo.optString("nickname"));
-                info.setRead(NumberUtils.toInt(jsonInfo.optString("is_read")));
+                info.setRead(NumberUtils.parseIntSafe(jsonInfo.optString("is_read")));
                 info.setAvatar(jsonInfo.optString("avatar"));
                 info.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jsonInfo
                         .optString("create_time")));
@@ -1535,10 +1535,10 @@ public class ChatMediator implements ChatStateListener {
             user = new ChatUserBean();
             user.setNickname(jsonInfo.optString("nickname"));
             user.setAvatar(jsonInfo.optString("avatar"));
-            user.setAuthStatus(NumberUtils.toInt(jsonInfo.optString("is_auth")));
+            user.setAuthStatus(NumberUtils.parseIntSafe(jsonInfo.optString("is_auth")));
             user.setVipLevel(VIPLevel.fromValue(NumberUtils
-                    .toInt(jsonInfo.optString("level"))));
-            user.setIsFav(NumberUtils.toInt(jsonInfo.optString("isFav")));
+                    .parseIntSafe(jsonInfo.optString("level"))));
+            user.setIsFav(NumberUtils.parseIntSafe(jsonInfo.optString("isFav")));
             this.chatDb.updateUserInfo(sessionId, user.getNickname(), user.getAvatar(),
                     user.getAuthStatus(), user.getVipLevel().getValue());
             user.setHxId(jsonInfo.optString("hx_id"));

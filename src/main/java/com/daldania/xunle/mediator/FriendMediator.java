@@ -30,34 +30,34 @@ public class FriendMediator {
         this.friendRest = friendRest;
         this.tempCache = tempCache;
         // The service gets the same cache object this mediator reads cache times from.
-        friendRest.setTempCache(tempCache);
+        friendRest.setCallback(tempCache);
     }
 
-    public String getFriendValue(String fid, String cateId) throws MCException {
-        return friendRest.getFriendValue(fid, cateId);
+    public String addBlacklist(String fid, String cateId) throws MCException {
+        return friendRest.deleteFriend(fid, cateId);
     }
 
     /**
      * 功能描述： 获取好友关注等列表
      */
-    public FavBean getFavBean(final String fid, final String id) throws MCException {
-        return friendRest.getFavBean(fid, id);
+    public FavBean addFollow(final String fid, final String id) throws MCException {
+        return friendRest.queryFavouriteStatus(fid, id);
     }
 
     /**
      * 功能描述：返回分类下的某个字段
      */
-    public String getFriendField(final String fid, final String id)
+    public String removeBlacklist(final String fid, final String id)
             throws MCException {
-        return friendRest.getFriendField(fid, id);
+        return friendRest.addFriend(fid, id);
     }
 
     /**
      * 功能描述：获取关注列表中某个分类
      */
-    public FavBean getFavouriteDetail(final String fid, final String cid)
+    public FavBean cancelFollow(final String fid, final String cid)
             throws MCException {
-        return friendRest.getFavouriteDetail(fid, cid);
+        return friendRest.queryFocusStatus(fid, cid);
     }
 
     /**
@@ -68,16 +68,9 @@ public class FriendMediator {
     }
 
     /**
-     * 功能描述：删除好友
-     */
-    public void deleteFriend(final String fids) throws MCException {
-        friendRest.deleteFriend(fids);
-    }
-
-    /**
      * 功能描述：获取好友的关注列表
      */
-    public FavouriteBean getFavouriteList(final String fid, final String cid,
+    public FavouriteBean getFavourites(final String fid, final String cid,
                                           final String cataid) throws MCException {
         return friendRest.getFavouriteList(fid, cid, cataid);
     }
@@ -96,19 +89,19 @@ public class FriendMediator {
     /**
      * 功能描述：获取好友的话题
      */
-    public FavouriteBean getFavourite(final String fid)
+    public FavouriteBean getFavouriteBean(final String fid)
             throws MCException {
-        return friendRest.getFavourite(fid);
+        return friendRest.getCachedFavouriteList(fid);
     }
 
     /**
      * 功能描述：获取好友的分页
      */
-    public List<Person> getFriendsByPage(final String visitId,
+    public List<Person> getCachedFriends(final String visitId,
                                          final int pageSize, final String fid) throws MCException {
         // Argument order is visitId, pageSize, fid, passed through unchanged; getFansPage uses the
         // same order.
-        return friendRest.getFriendsByPage(visitId, pageSize, fid);
+        return friendRest.getCachedFans(visitId, pageSize, fid);
     }
 
     /**
@@ -123,24 +116,24 @@ public class FriendMediator {
     /**
      * 功能描述：获取粉丝的分页
      */
-    public List<Person> getFansPage(final String visitId, final int pageSize,
+    public List<Person> getFriendsFromService(final String visitId, final int pageSize,
                                     final String fid) throws MCException {
-        return friendRest.getFansPage(visitId, pageSize, fid);
+        return friendRest.getFans(visitId, pageSize, fid);
     }
 
     /**
      * 功能描述：通过关系分页获取数据
      */
-    public FriendsBean getFriendsBean(final String id, final String cid,
+    public FriendsBean getFriendsPaged(final String id, final String cid,
                                       final int pageNo) throws MCException {
-        return friendRest.getFriendsBean(id, cid, pageNo);
+        return friendRest.getFriendsPage(id, cid, pageNo);
     }
 
     /**
      * 功能描述：获取好友分页
      */
     public List<Person> getFriendsPage(final String cid) throws MCException {
-        return friendRest.getFriendsPage(cid);
+        return friendRest.getFriendPersons(cid);
     }
 
     /**
@@ -156,15 +149,15 @@ public class FriendMediator {
      * 功能描述：获取好友列表
      */
     public FriendsBean getFriendDetail(final String cid) throws MCException {
-        return friendRest.getFriendDetail(cid);
+        return friendRest.getCachedFriends(cid);
     }
 
     /**
      * 功能描述：获取访客页
      */
-    public VisitorPage getVisitorPage(final String vid, final String pcv)
+    public VisitorPage fetchVisitorInfo(final String vid, final String pcv)
             throws MCException {
-        return friendRest.getVisitorPage(vid, pcv);
+        return friendRest.getVisitors(vid, pcv);
     }
 
     /**
@@ -172,7 +165,7 @@ public class FriendMediator {
      */
     public VisitorPage getFriendInfo(final String visitId)
             throws MCException {
-        return friendRest.getFriendInfo(visitId);
+        return friendRest.getCachedVisitors(visitId);
     }
 
     /**

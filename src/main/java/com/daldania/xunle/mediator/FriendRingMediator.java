@@ -38,10 +38,10 @@ public class FriendRingMediator {
     public FriendRingMediator(FriendRingService timeLineRest, ListCacheStore tempCache, PrefStore settingDao) {
         this.timeLineRest = timeLineRest;
         // The service gets the same cache object that the cache-time getters below query.
-        timeLineRest.setTempCache(tempCache);
+        timeLineRest.setCache(tempCache);
         this.tempCache = tempCache;
         this.settingDao = settingDao;
-        timeLineRest.setTempCache(tempCache);
+        timeLineRest.setCache(tempCache);
     }
 
     public void setCommentListener(CommentsFlowerListener listener) {
@@ -58,7 +58,7 @@ public class FriendRingMediator {
      */
     public Date getFriendRingTime(TimeLine.ShowType showtype, String uid, String did) {
         return tempCache.getCacheTime(uid, "FRIEDRING",
-                timeLineRest.getRingCacheKey(did, showtype));
+                timeLineRest.buildCacheKey(did, showtype));
     }
 
     /**
@@ -74,8 +74,8 @@ public class FriendRingMediator {
      * be non-null in that case, because equals is called on it. The listener fires only when the
      * top dynamic id differs from the saved one.
      */
-    public TimeLine getTimeLine(TimeLine.ShowType showtype, String uid, String end, String start, String forward, String did, String content) throws MCException {
-        TimeLine tp = timeLineRest.getTimeLine(showtype, uid, end, start, forward, did, content);
+    public TimeLine requestTimeLine(TimeLine.ShowType showtype, String uid, String end, String start, String forward, String did, String content) throws MCException {
+        TimeLine tp = timeLineRest.loadTimeLine(showtype, uid, end, start, forward, did, content);
         if (showtype == TimeLine.ShowType.RINGS && forward.equals("up") && tp != null && tp.getDynamics() != null && tp.getDynamics().size() > 0) {
             // Index 0 is taken as the newest dynamic, and its did is compared with the last one
             // saved in prefs.
@@ -92,57 +92,57 @@ public class FriendRingMediator {
         return tp;
     }
 
-    public TimeLine getTimeLineByType(TimeLine.ShowType showType, String uid, String targetUid) throws MCException {
-        return timeLineRest.getTimeLineByType(showType, uid, targetUid);
+    public TimeLine getCachedTimeLine(TimeLine.ShowType showType, String uid, String targetUid) throws MCException {
+        return timeLineRest.loadCachedTimeLine(showType, uid, targetUid);
 
     }
 
     public List<GangGingInfoNew> listGangGingNearby(final String uid,
                                                     final String cid, int sex, double lat, double lon, int range) throws MCException {
 
-        return timeLineRest.listGangGingNearby(uid, cid, sex, lat, lon, range);
+        return timeLineRest.getGangGingList(uid, cid, sex, lat, lon, range);
     }
 
     public List<GangGingInfoNew> listGangGing(final String uid,
                                               final String cid, int sex) throws MCException {
 
-        return timeLineRest.listGangGing(uid, cid, sex);
+        return timeLineRest.getCachedGangGingList(uid, cid, sex);
     }
 
-    public TLDynamic getDynamic(String uid, String did, String touid) throws MCException {
+    public TLDynamic getDynamicDetail(String uid, String did, String touid) throws MCException {
         return timeLineRest.getRingInfo(uid, did, touid);
     }
 
-    public String getDynamicText(String uid, String did, String touid) throws MCException {
-        return timeLineRest.getDynamicText(uid, did, touid);
+    public String praiseDynamic(String uid, String did, String touid) throws MCException {
+        return timeLineRest.praiseDynamic(uid, did, touid);
     }
 
-    public String getCommentText(String uid, String did, String touid) throws MCException {
-        return timeLineRest.getCommentText(uid, did, touid);
+    public String cancelPraise(String uid, String did, String touid) throws MCException {
+        return timeLineRest.cancelPraise(uid, did, touid);
     }
 
-    public FriendRingSummary getFriendRingSummary(String uid, String did, String dcont, String ctext, String phrase, String users) throws MCException {
-        // Only phrase goes through emoji code replacement here; getFriendRingSummaryPage passes
-        // phrase through unchanged.
-        return timeLineRest.getFriendRingSummary(uid, did, dcont, ctext, EmojiLookup.replaceEmojiCodes(phrase), users);
+    public FriendRingSummary sendComment(String uid, String did, String dcont, String ctext, String phrase, String users) throws MCException {
+        // Only phrase goes through emoji code replacement here; sendFlowers passes
+        // phrase through unchanged. users (the nickname) is not sent.
+        return timeLineRest.postComment(uid, did, dcont, ctext, EmojiLookup.replaceEmojiCodes(phrase));
     }
 
-    public String getRingDetail(String uid, String did, String touid) throws MCException {
-        return timeLineRest.getRingDetail(uid, did, touid);
+    public String deleteComment(String uid, String did, String touid) throws MCException {
+        return timeLineRest.deleteComment(uid, did, touid);
     }
 
-    public FriendRingSummary getFriendRingSummaryPage(String uid, String did, String dcont, String ctext, int pageNo, String phrase) throws MCException {
-        return timeLineRest.getFriendRingSummaryPage(uid, did, dcont, ctext, pageNo, phrase);
+    public FriendRingSummary sendFlowers(String uid, String did, String dcont, String ctext, int pageNo, String phrase) throws MCException {
+        return timeLineRest.sendFlower(uid, did, dcont, ctext, pageNo, phrase);
     }
 
     /**
      * 功能描述：call the rest API,嗅探好友动态或关注动态
      */
-    public List<FriendRingItem> getFriendRingItems(String uid, int mid, final int from)
+    public List<FriendRingItem> getCommentsPage(String uid, int mid, final int from)
             throws MCException {
         // The listener is notified after every successful fetch, whether or not items changed. If
         // the fetch throws, it is not notified.
-        List<FriendRingItem> friendRingItems = timeLineRest.getFriendRingItems(uid, mid, from);
+        List<FriendRingItem> friendRingItems = timeLineRest.getMyComments(uid, mid, from);
         //友脉动态通知
         if (dynamicListener != null) {
             this.dynamicListener.onDynamicAndCommentsChanged();
@@ -153,7 +153,7 @@ public class FriendRingMediator {
     /**
      * 功能描述：获取人脉动态列表
      */
-    public List<FriendRingItem> listFriendRingItems(String uid) throws MCException {
+    public List<FriendRingItem> getComments(String uid) throws MCException {
 
         return timeLineRest.getRingList(uid);
     }
@@ -161,11 +161,11 @@ public class FriendRingMediator {
     /**
      * 功能描述：刷新人脉动态
      */
-    public List<FriendRingItem> refreshFriendRingItems(String uid) throws MCException {
-        // The returned list is the one loaded before refreshRingList runs, and the listener is
-        // notified afterwards.
-        List<FriendRingItem> friendRings = timeLineRest.loadRingList(uid);
-        timeLineRest.refreshRingList(uid);
+    public List<FriendRingItem> getUnreadComments(String uid) throws MCException {
+        // The returned list is the one loaded before the unread marks are cleared, and the
+        // listener is notified afterwards.
+        List<FriendRingItem> friendRings = timeLineRest.getPraisedComments(uid);
+        timeLineRest.getUnreadCount(uid);
         //友脉动态通知
         if (dynamicListener != null) {
             this.dynamicListener.onDynamicAndCommentsChanged();
@@ -188,8 +188,8 @@ public class FriendRingMediator {
         return notice;
     }
 
-    public GangGingInfoNew getGangGingInfo(String uid, String cid, int sex, double lat, double lon) throws MCException {
-        return timeLineRest.getGangGingInfo(uid, cid, sex, lat, lon);
+    public GangGingInfoNew sendGangGing(String uid, String cid, int sex, double lat, double lon) throws MCException {
+        return timeLineRest.getNearbyUser(uid, cid, sex, lat, lon);
     }
 
 }

@@ -38,35 +38,35 @@ public class GroupMediator {
     /**
      * Parameter order here is uid then cid, the reverse of createGroup and most other methods.
      */
-    public void createActivity(String uid, String cid, String aname, String desc, double lat, double lon, int circle, String imgName) throws MCException {
+    public void createGroup(String uid, String cid, String aname, String desc, double lat, double lon, int circle, String imgName) throws MCException {
         groupRest.createActivity(uid, cid, aname, desc, lat, lon, circle, imgName);
     }
 
-    public void createGroup(String cid, String uid, String ghobby, String gintro, String gname, String pstatus, String uparams, int ismember, String bgimgName) throws MCException {
+    public void updateGroup(String cid, String uid, String ghobby, String gintro, String gname, String pstatus, String uparams, int ismember, String bgimgName) throws MCException {
         groupRest.createGroup(cid, uid, ghobby, gintro, gname, pstatus, uparams, ismember, bgimgName);
     }
 
-    public void setGroupName(String cid, String uid, String gname) throws MCException {
+    public void setGroupValidate(String cid, String uid, String gname) throws MCException {
         groupRest.setGroupName(cid, uid, gname);
     }
 
-    public void addFavouriteGroup(String cid, String uid) throws MCException {
+    public void quitGroup(String cid, String uid) throws MCException {
         groupRest.addFavouriteGroup(cid, uid);
     }
 
-    public void setGroupAvatar(String cid, String img) throws MCException {
+    public void dismissGroup(String cid, String img) throws MCException {
         groupRest.setGroupAvatar(cid, img);
     }
 
-    public void setMemberNick(String cid, String uid, String fid, String nick) throws MCException {
+    public void setGroupNotice(String cid, String uid, String fid, String nick) throws MCException {
         groupRest.setMemberNick(cid, uid, fid, nick);
     }
 
-    public void inviteMembers(String cid, String uid, List<String> ids) throws MCException {
+    public void deleteMembers(String cid, String uid, List<String> ids) throws MCException {
         groupRest.inviteMembers(cid, uid, ids);
     }
 
-    public void publishPosts(String uid, String content, List<MemberPostBean> beans) throws MCException {
+    public void setManagers(String uid, String content, List<MemberPostBean> beans) throws MCException {
         groupRest.publishPosts(uid, content, beans);
     }
 
@@ -75,30 +75,30 @@ public class GroupMediator {
      * empty list writes nothing. The service result and each member's vip level must be non-null.
      * An exception part-way leaves earlier rows written and returns nothing.
      */
-    public List<Person> getGroupMembers(String cid, String uid, String pnum, String phash) throws MCException {
+    public List<Person> loadGroupMembers(String cid, String uid, String pnum, String phash) throws MCException {
 
         List<Person> persons = groupRest.getGroupMembers(cid, uid, pnum, phash);
         for (int i = 0; i < persons.size(); i++) {
             Person p = persons.get(i);
             // Stores hobby, uid, nickname, avatar, video auth, the numeric vip level and the
             // member's level within this group cid.
-            chatUserDao.insertUserRecord(p.getHobby(), p.getUid(), p.getNickName(), p.getAvatar(), p.getVideoAuth(), p.getVipLevel().getValue(), cid, p.getGroupLevel(cid));
+            chatUserDao.saveChatUser(p.getHobby(), p.getUid(), p.getNickName(), p.getAvatar(), p.getVideoAuth(), p.getVipLevel().getValue(), cid, p.getGroupLevel(cid));
         }
         return persons;
     }
 
-    public void addGroupMember(String cid, String aid, String uids) throws MCException {
+    public void applyJoinGroup(String cid, String aid, String uids) throws MCException {
         groupRest.addGroupMember(cid, aid, uids);
     }
 
-    public int getUnreadCount(String cid, String uid) throws MCException {
+    public int focusGroup(String cid, String uid) throws MCException {
         return groupRest.getUnreadCount(cid, uid);
     }
 
     /**
-     * Order is uid then cid, the reverse of getUnreadCount and getGroupProfile.
+     * Order is uid then cid, the reverse of focusGroup and getGroupProfile.
      */
-    public int getGroupRank(String uid, String cid) throws MCException {
+    public int cancelFocusGroup(String uid, String cid) throws MCException {
         return groupRest.getGroupRank(uid, cid);
     }
 
@@ -109,7 +109,7 @@ public class GroupMediator {
 
     }
 
-    public GroupActivityProfileInfo getActivityProfile(String cid, String uid) throws MCException {
+    public GroupActivityProfileInfo getGroupActivityProfile(String cid, String uid) throws MCException {
 
         return groupRest.getActivityProfile(cid, uid);
 
@@ -119,26 +119,26 @@ public class GroupMediator {
         return groupRest.getActivityTimeLine(cid, uid);
     }
 
-    public TimeLine getTimeLine(String cid) throws MCException {
+    public TimeLine getCachedGroupTimeLine(String cid) throws MCException {
         return groupRest.getTimeLine(cid);
     }
 
     /**
      * pageSize comes before pageIndex; both are passed through as given.
      */
-    public GroupNoticeInfo getGroupNoticesPage(String cid, int pageSize, int pageIndex) throws MCException {
+    public GroupNoticeInfo fetchNoticeInfo(String cid, int pageSize, int pageIndex) throws MCException {
         return groupRest.getGroupNoticesPage(cid, pageSize, pageIndex);
     }
 
-    public GroupNoticeInfo getGroupNotices(String cid) throws MCException {
+    public GroupNoticeInfo getCachedNoticeInfo(String cid) throws MCException {
         return groupRest.getGroupNotices(cid);
     }
 
-    public void followGroup(String cid, String uid) throws MCException {
+    public void deleteNotice(String cid, String uid) throws MCException {
         groupRest.followGroup(cid, uid);
     }
 
-    public void dissolveGroup(String cid) throws MCException {
+    public void clearNotices(String cid) throws MCException {
         groupRest.dissolveGroup(cid);
     }
 
@@ -146,11 +146,11 @@ public class GroupMediator {
         groupRest.removeFavouriteGroup(cid);
     }
 
-    public GroupActivityInfoList getActivityList(String cid, String uid) throws MCException {
+    public GroupActivityInfoList getMyActivities(String cid, String uid) throws MCException {
         return groupRest.getActivityList(cid, uid);
     }
 
-    public GroupActivityInfoList getJoinedActivities(String cid, String uid) throws MCException {
+    public GroupActivityInfoList getGroupActivities(String cid, String uid) throws MCException {
         return groupRest.getJoinedActivities(cid, uid);
     }
 
@@ -161,16 +161,17 @@ public class GroupMediator {
         groupRest.setMemberRole(cid, level, uid);
     }
 
-    public GroupActivityInfo getActivityInfo(String cid) throws MCException {
+    public GroupActivityInfo getGroupActivityInfo(String cid) throws MCException {
         return groupRest.getActivityInfo(cid);
     }
 
 
-    public void setGroupIntroduction(String cid, String uid, String intro, String notice) throws MCException {
-        groupRest.setGroupIntroduction(cid, uid, intro, notice);
+    public void inviteToActivity(String cid, String uid, String intro, String notice) throws MCException {
+        // act_id, group_id (notice), uid, to_uid (intro: the invited uids)
+        groupRest.setGroupIntroduction(cid, notice, uid, intro);
     }
 
-    public FavouriteGroupBean queryFavouriteGroup(String cid, String uid, String name) throws MCException {
+    public FavouriteGroupBean getFavGroupList(String cid, String uid, String name) throws MCException {
         return groupRest.queryFavouriteGroup(cid, uid, name);
     }
 
@@ -180,11 +181,11 @@ public class GroupMediator {
      * @param id 我的id
      * @return 关注的瓮列表
      */
-    public FavouriteGroupBean getFavouriteGroups(String id) throws MCException {
+    public FavouriteGroupBean getFavGroupListFromCache(String id) throws MCException {
         return groupRest.getFavouriteGroups(id);
     }
 
-    public void quitGroup(String commId, String userId, String argent) throws MCException {
+    public void inviteToGroup(String commId, String userId, String argent) throws MCException {
         groupRest.quitGroup(commId, userId, argent);
     }
 
@@ -205,7 +206,7 @@ public class GroupMediator {
         groupRest.processGroupNotice(commId, userId, msgId, resultVoid, data);
     }
 
-    public void setActivityStatus(String cid, String uid) throws MCException {
+    public void joinGroupActivity(String cid, String uid) throws MCException {
         groupRest.setActivityStatus(cid, uid);
     }
 
@@ -229,7 +230,7 @@ public class GroupMediator {
      * Returns the same cache instance passed to the constructor, which is shared with the other
      * mediators.
      */
-    public ListCacheStore getTempCache() {
+    public ListCacheStore getListCacheStore() {
         return this.tempCache;
     }
 

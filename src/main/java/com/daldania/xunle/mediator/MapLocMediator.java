@@ -5,7 +5,7 @@ import com.daldania.xunle.core.DebugLog;
 import com.daldania.xunle.core.PreferenceHelper;
 import com.daldania.xunle.location.LocationService;
 import com.daldania.xunle.model.location.LocationInfo;
-import com.daldania.xunle.model.location.LocationRequester;
+import com.daldania.xunle.model.location.LocationProvider;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * registered listeners.
  */
 public class MapLocMediator implements LocationService.LocationCallback {
-    private LocationRequester locationRequest;
+    private LocationProvider locationRequest;
     /*作为mediator监听器：为了mediator中的其他地方得到到location*/
     private List<LocationService.LocationCallback> listeners = new LinkedList<LocationService.LocationCallback>();
     private LocationInfo location;

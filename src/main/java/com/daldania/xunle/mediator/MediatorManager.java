@@ -104,7 +104,7 @@ public class MediatorManager<T> {
      * this again drops all cached mediators and creates new DAO and REST managers without closing
      * the old DAOs; call releaseDaos first if needed.
      */
-    public void initialize(Context context) {
+    public void attachContext(Context context) {
         this.context = context;
         this.mediators = new HashMap<String, Object>();
         this.daoManager = new DaoManager(context);
@@ -114,7 +114,7 @@ public class MediatorManager<T> {
         // The cast requires that key to yield a MiPushManager.
         final MiPushManager pushManager = (MiPushManager) mediatorRegistry
                 .getMediator(MediatorRegistry.PUSH_MANAGER_KEY);
-        pushManager.initPush();
+        pushManager.start();
     }
 
     public void releaseDaos() {

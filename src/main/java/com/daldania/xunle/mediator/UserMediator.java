@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserMediator {
+public class UserMediator implements IUserMediator {
 	
 	private static final String TAG = "UserMediator";
 	
@@ -126,7 +126,7 @@ public class UserMediator {
 		} else if (action.equals("act")) {
 			user.setTopicCount(count);
 		}
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
 	public void uploadLocation(double lat, double lon, String text)
@@ -215,10 +215,8 @@ public class UserMediator {
 						user.setExperience(flowerNum);
 						user.setRank(status);
 						user.setCoins(type2);
-						JSONArray newsIds = task.optJSONArray("news_ids");
-						user.setNickname(newsIds.toString());
 					}
-					userStore.getUserIntegral(user);
+					userStore.saveUser(user);
 
 					if (isModisessid == 1) {
 						followGroup(userStore.getCurrentUser().getUid());
@@ -285,8 +283,8 @@ public class UserMediator {
 		if (result.getStatus().equals("2") || result.getStatus().equals("3")) {
 			User user = result.getUser();
 			if (null != user) {
-				userStore.getUserIntegral(user);
-				onLoginSuccess(user.getCredits(), user.getUid(),
+				userStore.saveUser(user);
+				onLoginSuccess(user.getHxId(), user.getUid(),
 						user.getUserToken());
 			}
 		}
@@ -300,8 +298,8 @@ public class UserMediator {
 		if (result.getStatus().equals("2") || result.getStatus().equals("3")) {
 			User user = result.getUser();
 			if (null != user) {
-				userStore.getUserIntegral(user);
-				onLoginSuccess(user.getCredits(), user.getUid(),
+				userStore.saveUser(user);
+				onLoginSuccess(user.getHxId(), user.getUid(),
 						user.getUserToken());
 			}
 		}
@@ -316,8 +314,8 @@ public class UserMediator {
 				thirdId, picUrl, Md5Utils.md5String(deviceId), imei,
 				copartnerId);
 
-		userStore.getUserIntegral(user);
-		onLoginSuccess(user.getCredits(), user.getUid(), user.getUserToken());
+		userStore.saveUser(user);
+		onLoginSuccess(user.getHxId(), user.getUid(), user.getUserToken());
 	}
 
 	public void resetPassword(String password, String customerId, String imei)
@@ -335,7 +333,7 @@ public class UserMediator {
 		if (StringUtil.isNotEmpty(token)) {
 			PreferenceHelper.saveString("userToken", token);
 		}
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 	
 	public void updateUserProfile(String password, String customerId,
@@ -357,7 +355,7 @@ public class UserMediator {
 		if (StringUtil.isNotEmpty(customerId)) {
 			user.setNickName(customerId);
 		}
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 	
 	public void registerFull(String avatar, String deviceId, int expireTime,
@@ -369,8 +367,8 @@ public class UserMediator {
 				Md5Utils.md5String(deviceId), expireTime, imei, isAuth,
 				feed, level, nickname, password, "", phone, questionId,
 				ratio);
-		userStore.getUserIntegral(user);
-		onLoginSuccess(user.getCredits(), user.getUid(), user.getUserToken());
+		userStore.saveUser(user);
+		onLoginSuccess(user.getHxId(), user.getUid(), user.getUserToken());
 	}
 
 	public void registerDetailed(String avatar, String deviceId,
@@ -382,8 +380,8 @@ public class UserMediator {
 				feed, Md5Utils.md5String(deviceId), expireTime,
 				imei, isAuth, level, nickname, password,
 				phone, questionId, ratio, uid, verifyCode);
-		userStore.getUserIntegral(user);
-		onLoginSuccess(user.getCredits(), user.getUid(), user.getUserToken());
+		userStore.saveUser(user);
+		onLoginSuccess(user.getHxId(), user.getUid(), user.getUserToken());
 	}
 	
 	public void login(String username, String password) throws MCException {
@@ -391,9 +389,9 @@ public class UserMediator {
 		User user = userService
 				.loginByAccount(getDeviceInfo(), username, Md5Utils.md5String(password), "1", imei);
 
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 		setRefreshing(true);
-		onLoginSuccess(user.getCredits(), user.getUid(), user.getUserToken());
+		onLoginSuccess(user.getHxId(), user.getUid(), user.getUserToken());
 	}
 
 	public void logout() throws MCException {
@@ -460,60 +458,60 @@ public class UserMediator {
 		String userToken = PreferenceHelper.getString3(
 				"userToken", null);
 		if (userId != null) {
-			user = userStore.replaceEmojiCodes(userId);
+			user = userStore.loadUser(userId);
 			if (user != null) {
-				onLoginSuccess(user.getCredits(), user.getUid(), userToken);
+				onLoginSuccess(user.getHxId(), user.getUid(), userToken);
 			}
 		}
 		return user;
 	}
 
-	public void updateUserInfo(int isAuth, String signature, String nickname, String avatar,
-			String addressText) {
+	public void updateProfile(int isAuth, String addressText, String nickname, String avatar,
+			String signature) {
 		User user = userStore.getCurrentUser();
 		user.setVideoAuth(isAuth);
 		user.setNickName(nickname);
 		user.setSignature(signature);
 		user.setAvatar(avatar);
 		user.setAddressText(addressText);
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
 	public void setAvatar(String url) {
 		User user = userStore.getCurrentUser();
 		user.setAvatar(url);
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
 	public void setAddress(String text) {
 		User user = userStore.getCurrentUser();
 		user.setAddressText(text);
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
 	public void setUserCounts(long integral, long beans) {
 		User user = userStore.getCurrentUser();
 		user.setIntegral((int) integral);
 		user.setBeans((int) beans);
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
 	public void setBeans(long beans) {
 		User user = userStore.getCurrentUser();
 		user.setBeans((int) beans);
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
 	public void setIntegral(long integral) {
 		User user = userStore.getCurrentUser();
 		user.setIntegral((int) integral);
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
-	public void setLastUpdateTime(long time) {
+	public void setFlowerStatus(long time) {
 		User user = userStore.getCurrentUser();
 		user.setShareCount(time);
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 	
 	public ArrayList<FolderContents> getFeeds() {
@@ -560,7 +558,7 @@ public class UserMediator {
 	}
 
 	public void saveUser(User user) {
-		userStore.getUserIntegral(user);
+		userStore.saveUser(user);
 	}
 
 	public void uploadDeviceInfo() throws MCException {
@@ -604,7 +602,7 @@ public class UserMediator {
 			local.setPostCount(NumberUtils.parseIntSafe(jobj.optString("is_auto_focus")));
 			local.setTopicCount(NumberUtils.parseIntSafe(jobj.optString("is_act_notice")));
 
-			userStore.getUserIntegral(local);
+			userStore.saveUser(local);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MCException(4);
@@ -664,7 +662,7 @@ public class UserMediator {
 			JSONObject jobj = new JSONObject(info);
 			local.setVipLevel(VIPLevel.fromValue(NumberUtils.parseIntSafe(jobj.optString("level"))));
 			String expireTime = jobj.optString("expire_time");
-			userStore.getUserIntegral(local);
+			userStore.saveUser(local);
 			return expireTime;
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -591,7 +591,7 @@ public class BitmapUtil {
 			DebugLog.logDebug(TAG, "Failed to getVideo Thumbnail AtTime:"
 					+ second, e);
 		} finally {
-			retriever.release();
+			try { retriever.release(); } catch (java.io.IOException e) { /* already released */ }
 		}
 
 		return bitmap;
@@ -625,7 +625,7 @@ public class BitmapUtil {
 			DebugLog.logDebug(TAG, "Failed to getVideo Thumbnail AtTime:"
 					+ second, e);
 		} finally {
-			retriever.release();
+			try { retriever.release(); } catch (java.io.IOException e) { /* already released */ }
 		}
 
 		return bitmap;

@@ -25,7 +25,7 @@ public class FilePathCache {
 		if (!loaded) {
 			prefs = MainApplication.configureLogging().getSharedPreferences(
 					"fc.properties", Context.MODE_PRIVATE);
-			Set<java.util.Map.Entry<String, ?>> entries = prefs.getAll()
+			Set<? extends java.util.Map.Entry<String, ?>> entries = prefs.getAll()
 					.entrySet();
 			for (Entry<String, ?> entry : entries) {
 				// Every stored value is a String, since putPath is the only method here that

@@ -3,7 +3,7 @@ package com.daldania.xunle.util;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 
@@ -35,13 +35,13 @@ public class PinyinUtils {
         if (src != null && !src.trim().equalsIgnoreCase("")) {
             char[] srcChar;
             srcChar = src.toCharArray();
-            net.sourceforge.pinyin4j.format.b_2 hanYuPinOutputFormat = new net.sourceforge.pinyin4j.format.b_2();
+            net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat hanYuPinOutputFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
             hanYuPinOutputFormat
-                    .a(net.sourceforge.pinyin4j.format.a_2.b);
+                    .setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
             hanYuPinOutputFormat
-                    .a(c.b);
+                    .setToneType(HanyuPinyinToneType.WITHOUT_TONE);
             hanYuPinOutputFormat
-                    .a(net.sourceforge.pinyin4j.format.d.b);
+                    .setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
             String[][] temp = new String[src.length()][];
             for (int i = 0; i < srcChar.length; i++) {
                 char c = srcChar[i];
@@ -49,7 +49,7 @@ public class PinyinUtils {
                     try {
                         // If this throws, temp[i] stays null and cartesianProduct stops merging
                         // when it reaches that entry.
-                        temp[i] = net.sourceforge.pinyin4j.e.a(
+                        temp[i] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(
                                 srcChar[i], hanYuPinOutputFormat);
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         e.printStackTrace();

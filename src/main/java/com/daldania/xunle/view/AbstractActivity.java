@@ -162,8 +162,8 @@ public class AbstractActivity extends Activity {
 		Intent intent = new Intent(this, ConversationActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notifi.setLatestEventInfo(getApplicationContext(), "寻乐", "您有新的反馈信息",
-				pendingIntent);
+		notifi = Notification.Builder.recoverBuilder(getApplicationContext(), notifi).setContentTitle("寻乐")
+				.setContentText("您有新的反馈信息").setContentIntent(pendingIntent).build();
 	}
 
 	private SyncListener listener = new SyncListener() {
@@ -196,8 +196,8 @@ public class AbstractActivity extends Activity {
 					PendingIntent pendingIntent = PendingIntent.getActivity(
 							getApplicationContext(), 0, intent2,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-					notifi.setLatestEventInfo(getApplicationContext(), "寻乐",
-							"您有新的反馈信息", pendingIntent);
+					notifi = Notification.Builder.recoverBuilder(getApplicationContext(), notifi).setContentTitle("寻乐")
+							.setContentText("您有新的反馈信息").setContentIntent(pendingIntent).build();
 					// A fixed id of 0 makes each post replace the previous feedback notification.
 					notifiManager.notify(0, notifi);
 				}

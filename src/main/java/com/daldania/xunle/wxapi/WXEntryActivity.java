@@ -255,11 +255,11 @@ public class WXEntryActivity extends AbstractActivity implements IWXAPIEventHand
 				// 更新
 				switch (type) {
 				case SHARE_TIMELINE: {
-					long prime = userMediator.getUserInfo().getPrime();
+					long prime = userMediator.getCurrentUser().getPrime();
 					// Flower status is refreshed only when prime is above zero.
 					if (prime > 0) {
 						int status = transactionMediator
-								.getFlowerStatus(userMediator.getUserInfo().getId());
+								.getFlowerStatus(userMediator.getCurrentUser().getId());
 						userMediator.setFlowerStatus(status);
 					}
 				}
@@ -269,7 +269,7 @@ public class WXEntryActivity extends AbstractActivity implements IWXAPIEventHand
 							shareStatus);
 					break;
 				case SHARE_FLOWER:
-					transactionMediator.reportFlowerShare(userMediator
+					transactionMediator.recordFlowerEvent(userMediator
 							.getUserId(), 1, NEWS_ID);
 					break;
 				}

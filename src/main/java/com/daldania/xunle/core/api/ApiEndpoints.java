@@ -66,9 +66,9 @@ public class ApiEndpoints {
      */
     public static String faqUrl() {
         if (MainApplication.isDebuggable()) {
-            return devHost + "h5/faq/faq-mobile1.html";
+            return host(devHost) + "h5/faq/faq-mobile1.html";
         } else {
-            return apiHost + "h5/faq/faq-mobile1.html";
+            return host(apiHost) + "h5/faq/faq-mobile1.html";
         }
     }
 
@@ -79,9 +79,9 @@ public class ApiEndpoints {
      */
     public static String downloadUrl() {
         if (MainApplication.isDebuggable()) {
-            return devHost + "h5/download/index.html";
+            return host(devHost) + "h5/download/index.html";
         } else {
-            return apiHost + "h5/download/index.html";
+            return host(apiHost) + "h5/download/index.html";
         }
     }
 
@@ -1577,15 +1577,21 @@ public class ApiEndpoints {
     public static String dataPath; // 数据文件路径
 
     private static String getActiveHost() {
-        return activeHost;
+        return host(activeHost);
+    }
+
+    /** 系统属性 xunle.host 设置后，所有主机都用它 */
+    private static String host(String own) {
+        String h = System.getProperty("xunle.host");
+        return h == null || h.length() == 0 ? own : h;
     }
 
     public static String getApiBaseUrl() {
         if (apiBaseUrl == null || TextUtils.isEmpty(apiBaseUrl)) {
             if (MainApplication.isDebuggable()) {
-                apiBaseUrl = devHost;
+                apiBaseUrl = host(devHost);
             } else {
-                apiBaseUrl = imageHost;
+                apiBaseUrl = host(imageHost);
             }
         }
         return apiBaseUrl;
@@ -1658,9 +1664,9 @@ public class ApiEndpoints {
     public static String getMainBaseUrl() {
         if (mainBaseUrl == null || TextUtils.isEmpty(mainBaseUrl)) {
             if (MainApplication.isDebuggable()) {
-                mainBaseUrl = devHost;
+                mainBaseUrl = host(devHost);
             } else {
-                mainBaseUrl = imageHost;
+                mainBaseUrl = host(imageHost);
             }
         }
         return mainBaseUrl;

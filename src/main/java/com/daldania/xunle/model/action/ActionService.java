@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Remote queries for actions, merchants, discussions, live posts and nearby people. Every method
- * except getLabelString declares MCException, so callers must handle a failed request on each
+ * declares MCException, so callers must handle a failed request on each
  * call.
  */
 public interface ActionService {
@@ -85,7 +85,7 @@ public interface ActionService {
 
     public MerchantInfo getMerchantByKey(String nickName, String merchantType) throws MCException;
 
-    public MerchantInfo getMerchantDetail(String merchantId, String uid, String lng, String lat) throws MCException;
+    public MerchantInfo getMerchantInfo(String merchantId, String uid, String lng, String lat) throws MCException;
 
     public List<NearbyPeaple> getNearbyPeople(String method, String sex, String startId, String pageLimit, String pageSize) throws MCException;
 
@@ -107,14 +107,11 @@ public interface ActionService {
 
     public String getDetailString(String actionId, String category, String tag, String startId, String dataId) throws MCException;
 
-    /**
-     * This is the only method in this interface that declares no MCException.
-     */
-    public String getLabelString(String key, String value, String hashId, String dateId);
+    public String getLabelString(String key, String value, String hashId, String dateId) throws MCException;
 
     public String getQueryString(String table, String query) throws MCException;
 
-    public String getStringByKeys(String key, String merchantCode, String startId, String dataId) throws MCException;
+    public String getStringByKeys(String key, String merchantCode, String startId) throws MCException;
 
     public String getStringByKeysExtended(String key, String merchantCode, String status, String startId, String dataId) throws MCException;
 
@@ -136,11 +133,11 @@ public interface ActionService {
 
     public String getKeyString(String key, String valueId) throws MCException;
 
-    public String getPairString(String key, String value) throws MCException;
+    public String getIdString(String key, String value) throws MCException;
 
-    public String getPairResult(String key, String value) throws MCException;
+    public String getJsonString(String key, String value) throws MCException;
 
-    public String getEncodedString(String keyPrefix, String keyId, String merchantId) throws MCException;
+    public String getEncodedString(String keyPrefix, String keyId, String merchantId, String extraId) throws MCException;
 
     public List<ActionInfo> getActionInfoListByTriple(String keyId, String name, String phone) throws MCException;
 

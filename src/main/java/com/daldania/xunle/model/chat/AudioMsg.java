@@ -19,11 +19,11 @@ public class AudioMsg extends ChatMsg {
     private String mFileName;// 音频名称，MD5
     private String duration; // second
 
-    public String getName() {
+    public String getAudioMd5() {
         return mFileName;
     }
 
-    public void setName(String name) {
+    public void setAudioMd5(String name) {
         this.mFileName = name;
     }
 
@@ -31,7 +31,7 @@ public class AudioMsg extends ChatMsg {
         return duration;
     }
 
-    public void setDuration(String duration) {
+    public void setAudioDuration(String duration) {
         this.duration = duration;
     }
 
@@ -56,34 +56,34 @@ public class AudioMsg extends ChatMsg {
      * fromJson does not set msgState, so onMediaLoaded chooses its branch from whatever state was
      * set before this call.
      */
-    public void fromJson(String json) {
-        super.fromJson(json);
-        onMediaLoaded();
+    public void setRawMsg(String json) {
+        super.setRawMsg(json);
+        afterLoad();
     }
 
-    public void onMediaLoaded() {
+    public void afterLoad() {
         if (getContent() != null) {
             // A sent message's content is JSON holding name and duration. In every other state,
             // including null, content is treated as a local file path.
             if (msgState == MessageState.SUCESSED) {
                 try {
                     JSONObject json = new JSONObject(getContent());
-                    setName(json.optString("name"));
-                    setDuration(json.optString("duration"));
+                    setAudioMd5(json.optString("name"));
+                    setAudioDuration(json.optString("duration"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 // 发送
                 String localPath = getContent();
-                setName(Md5Utils.fileMd5(new File(localPath)));
-                FilePathCache.putPath(getName(), localPath);
+                setAudioMd5(Md5Utils.fileMd5(new File(localPath)));
+                FilePathCache.putPath(getAudioMd5(), localPath);
 
                 Uri wavPath = Uri.parse(localPath);
                 if (wavPath != null) {
                     // Duration is stored as whole seconds, truncated: 2500 ms gives "2".
                     long time = AudioUtils.getDurationMillis(wavPath);
-                    setDuration(String.valueOf(time / 1000));
+                    setAudioDuration(String.valueOf(time / 1000));
                 }
             }
         }
@@ -94,4 +94,8 @@ public class AudioMsg extends ChatMsg {
                 + content + ", chatTime=" + chatTime + ", fromOrTo=" + fromOrTo + ", msgType=" + msgType + ", msgState=" + msgState + ", replyState=" + replyState
                 + ", chatUserName=" + chatUserName + ", chatUserAvatar=" + chatUserAvatar + ", dateEncode=" + dateEncode + ", keyEncode=" + keyEncode + "]";
     }
+
+	public String getAudioName() {
+		return getAudioMd5();
+	}
 }

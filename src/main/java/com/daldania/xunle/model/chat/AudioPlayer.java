@@ -8,15 +8,15 @@ public interface AudioPlayer {
 	/**
 	 * Takes the same arguments as downloadFile, but returns a boolean.
 	 */
-	public boolean tryDownload(long msgId, String key, int progress, int state);
+	public boolean send(long msgId, String key, int progress, int state);
 
-	public void downloadFile(long msgId, String key, int progress, int state);
+	public void resend(long msgId, String key, int progress, int state);
 
 	public void setStateListener(ChatStateListener listener);
 
 	public void prepareFile(String tmpPath, String localPath);
 
-	public boolean isBusy();
+	public boolean isGroupChat();
 
 	public void cancel();
 
@@ -25,9 +25,9 @@ public interface AudioPlayer {
 	/**
 	 * sentId is a String, while the download methods take a long msgId.
 	 */
-	public void startSending(String sentId, String localPath, boolean success);
+	public void setChatTarget(String sentId, String localPath, boolean success);
 	
-	public String getTempPath();
+	public String getUserName();
 	
-	public String getCurrentFilePath();
+	public String getChatUserId();
 }

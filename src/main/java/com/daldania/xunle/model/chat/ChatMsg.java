@@ -143,35 +143,35 @@ public class ChatMsg implements Serializable {
     /**
      * 聊天用户的 VIP状态
      */
-    public int getChatState() {
+    public int getLevel() {
         return chatState;
     }
 
-    public void setChatState(int chatState) {
+    public void setLevel(int chatState) {
         this.chatState = chatState;
     }
 
-    public int getChatLevel() {
+    public int getAuthStatus() {
         return chatUserLevel;
     }
 
-    public void setChatLevel(int chatLevel) {
+    public void setAuthStatus(int chatLevel) {
         this.chatUserLevel = chatLevel;
     }
 
-    public String getChatUserName() {
+    public String getNickname() {
         return chatUserName;
     }
 
-    public void setChatUserName(String chatUserName) {
+    public void setNickname(String chatUserName) {
         this.chatUserName = chatUserName;
     }
 
-    public String getChatUserAvatar() {
+    public String getAvatar() {
         return chatUserAvatar;
     }
 
-    public void setChatUserAvatar(String chatUserAvatar) {
+    public void setAvatar(String chatUserAvatar) {
         this.chatUserAvatar = chatUserAvatar;
     }
 
@@ -183,11 +183,11 @@ public class ChatMsg implements Serializable {
         this.content = content;
     }
 
-    public Date getChatTime() {
+    public Date getDate() {
         return chatTime;
     }
 
-    public void setChatTime(Date chatTime) {
+    public void setDate(Date chatTime) {
         this.chatTime = chatTime;
     }
 
@@ -239,19 +239,19 @@ public class ChatMsg implements Serializable {
         this.msgState = msgState;
     }
 
-    public String getDateEncode() {
+    public String getSignDate() {
         return dateEncode;
     }
 
-    public void setDateEncode(String dateEncode) {
+    public void setSignDate(String dateEncode) {
         this.dateEncode = dateEncode;
     }
 
-    public String getKeyEncode() {
+    public String getRsaKey() {
         return keyEncode;
     }
 
-    public void setKeyEncode(String keyEncode) {
+    public void setRsaKey(String keyEncode) {
         this.keyEncode = keyEncode;
     }
 
@@ -272,8 +272,8 @@ public class ChatMsg implements Serializable {
         JSONObject json = new JSONObject();
         try {
             json.put("uid", getUserId());
-            json.put("type", getMsgType().getCode());
-            if (isInGroup()) {
+            json.put("type", getMsgType().getValue());
+            if (isGroup()) {
                 JSONObject group = new JSONObject();
                 group.put("id", groupId);
                 group.put("name", groupName);
@@ -330,15 +330,15 @@ public class ChatMsg implements Serializable {
      * The payload's uid is the peer's id, so it goes to chatUserId, not userId. optString yields
      * an empty string for a missing key, so string fields set here are empty rather than null.
      */
-    public void fromJson(String source) {
+    public void setRawMsg(String source) {
         try {
             JSONObject json = new JSONObject(source);
             setChatUserId(json.optString("uid"));
             setMsgKey(json.optString("key"));
-            setDateEncode(json.optString("date"));
+            setSignDate(json.optString("date"));
             // The type must be read before the switch below, which branches on it.
-            setMsgType(MessageType.fromCode(json.optInt("type")));
-            setKeyEncode(json.optString("rsa_key"));
+            setMsgType(MessageType.fromValue(json.optInt("type")));
+            setRsaKey(json.optString("rsa_key"));
             setNotice(json.optBoolean("is_notice"));
             switch (getMsgType()) {
                 case FLOWER_MESSAGE:
@@ -373,23 +373,23 @@ public class ChatMsg implements Serializable {
 
             // chatTime is the local time of parsing. The payload's "date" is kept only as
             // dateEncode.
-            setChatTime(new Date());
-            setChatUserName(json.optString("name"));
-            setChatUserAvatar(json.optString("avatar"));
-            setChatLevel(NumberUtils.parseIntSafe(json.optString("authStatus")));
-            setChatState(NumberUtils.parseIntSafe(json.optString("level")));
+            setDate(new Date());
+            setNickname(json.optString("name"));
+            setAvatar(json.optString("avatar"));
+            setAuthStatus(NumberUtils.parseIntSafe(json.optString("authStatus")));
+            setLevel(NumberUtils.parseIntSafe(json.optString("level")));
 
             // A missing group object resets inGroup to false, so a reused instance does not keep
             // an old group flag. Group id, name and avatar keep their previous values.
             JSONObject group = json.optJSONObject("group");
             if (group != null) {
-                setInGroup(true);
+                setGroup(true);
                 setGroupId(group.optString("id"));
                 setGroupName(group.optString("name"));
                 setGroupAvatar(group.optString("avatar"));
                 setGroupRole(NumberUtils.parseIntSafe(group.optString("role")));
             } else {
-                setInGroup(false);
+                setGroup(false);
             }
 
         } catch (JSONException e) {
@@ -401,7 +401,7 @@ public class ChatMsg implements Serializable {
     /**
      * 供多媒体消息子类处理内容
      */
-    public void onMediaLoaded() {
+    public void afterLoad() {
 
     }
 
@@ -424,7 +424,7 @@ public class ChatMsg implements Serializable {
      * chatUserId from the nick name and extra from the user id; only the online branch also fills
      * the group fields.
      */
-    public void applyChatUser(ChatUserBean user) {
+    public void setChatUser(ChatUserBean user) {
         chatUserName = user.getAvatarUrl();
         chatUserAvatar = user.getSignature();
         chatUserLevel = user.getAge();
@@ -491,11 +491,11 @@ public class ChatMsg implements Serializable {
         this.groupAvatar = avatar;
     }
 
-    public boolean isInGroup() {
+    public boolean isGroup() {
         return inGroup;
     }
 
-    public void setInGroup(boolean inGroup) {
+    public void setGroup(boolean inGroup) {
         this.inGroup = inGroup;
     }
 
@@ -507,7 +507,7 @@ public class ChatMsg implements Serializable {
         this.groupRole = role;
     }
 
-    public String getExtra() {
+    public String getHxId() {
         return extra;
     }
 
@@ -531,7 +531,7 @@ public class ChatMsg implements Serializable {
         this.isNotice = notice;
     }
 
-    public int getFlags() {
+    public int getSystemType() {
         return extraFlags;
     }
 
@@ -643,5 +643,91 @@ public class ChatMsg implements Serializable {
         public int getValue() {
             return value;
         }
+    }
+
+    private String extInfo;
+
+    private int inviteType;
+
+    private int forceGift;
+
+    private int isFav;
+
+    public MessageType getMessageType() {
+        return msgType;
+    }
+
+    public void setMessageType(MessageType msgType) {
+        this.msgType = msgType;
+    }
+
+    public MessageState getMessageState() {
+        return msgState;
+    }
+
+    public void setMessageState(MessageState msgState) {
+        this.msgState = msgState;
+    }
+
+    public long getId() {
+        return msgId;
+    }
+
+    public void setId(long id) {
+        this.msgId = id;
+    }
+
+    public String getCurrentUserId() {
+        return userId;
+    }
+
+    public void setCurrentUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /** The peer: the receiver of a sent message, the sender of a received one. */
+    public String getFromUid() {
+        return chatUserId;
+    }
+
+    public String getToUid() {
+        return chatUserId;
+    }
+
+    public Date getSendTime() {
+        return chatTime;
+    }
+
+    public void setMsgId(String msgKey) {
+        this.msgKey = msgKey;
+    }
+
+    public void setExtInfo(String extInfo) {
+        this.extInfo = extInfo;
+    }
+
+    public String getExtInfo() {
+        return extInfo;
+    }
+
+    /** Sent-box kind: 0 greeting, 1 video verification invite. */
+    public int getInviteType() {
+        return inviteType;
+    }
+
+    public void setInviteType(int inviteType) {
+        this.inviteType = inviteType;
+    }
+
+    public int getForceGift() {
+        return forceGift;
+    }
+
+    public void setForceGift(int forceGift) {
+        this.forceGift = forceGift;
+    }
+
+    public int getIsFav() {
+        return isFav;
     }
 }

@@ -16,7 +16,7 @@ public interface ChatMsgDao {
 	 * @param messageType
 	 * @return
 	 */
-	public long countByType(int messageType);
+	public long deleteMsg(int messageType);
 
 	/**
 	 * 修改消息状态
@@ -25,42 +25,42 @@ public interface ChatMsgDao {
 	 * @param state
 	 * @return
 	 */
-	public long updateMsgState(long id, MessageState state);
+	public long updateState(long id, MessageState state);
 
-	public ChatMsg findLatestMsg(String userId, String chatUserId,
+	public ChatMsg getNewestMsg(String userId, String chatUserId,
 			boolean isOrderRead);
 
-	public int deleteMsg(ChatMsg chatMsg);
+	public long addBoxMsg(ChatMsg chatMsg);
 
 	/**
 	 * The type is the enum here, while countByType takes the raw int from MessageType.getCode.
 	 */
-	public List<ChatMsg> listMsgsByType(String userId, MessageType type,
+	public List<ChatMsg> findMessages(String userId, MessageType type,
 			ReplyState replyState);
 
-	public String getLastMsgContent(String userId, String chatUserId,
+	public String getLatestMsgKey(String userId, String chatUserId,
 			boolean isOrderRead);
 
 	public ChatMsg findMsg(long msgId);
 
-	public List<ChatConversation> listConversations(int topFlag);
+	public List<ChatConversation> findByType(int topFlag);
 
-	public long insertMsg(ChatMsg msg);
+	public long addMsg(ChatMsg msg);
 
-	public int countUnreadMsgs(String userId, String friendId,
+	public int countMessages(String userId, String friendId,
 			boolean isOrderRead);
 
 	public List<ChatMsg> listMsgsByChatUser(String userId, String chatUserId,
 			boolean asc);
 
-	public long updateMsg(ChatMsg chatMsg);
+	public int updateMsg(ChatMsg chatMsg);
 
-	public long countMsgs(String userId, String friendId, boolean isOrderRead);
+	public long deleteMessages(String userId, String friendId, boolean isOrderRead);
 
 	/**
 	 * startPos and size are both ints, so keep their order.
 	 */
-	public List<ChatMsg> listMsgsPaged(String userId, String friendId,
+	public List<ChatMsg> loadMessages(String userId, String friendId,
 			int startPos, int size, boolean partial);
 
 	/**
@@ -69,6 +69,6 @@ public interface ChatMsgDao {
 	public int updateReplyState(String id, String userId,
 			ReplyState replyState);
 
-	public long countMsgsByUser(String userId);
+	public long deleteSendBoxMsgs(String userId);
 
 }

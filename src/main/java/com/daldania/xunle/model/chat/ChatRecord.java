@@ -3,7 +3,8 @@ package com.daldania.xunle.model.chat;
 import java.util.Date;
 
 /**
- * 某个用户的聊天记录，包含发送的，接收的
+ * 与某个聊天对象的会话：内容字段存当前用户id，聊天用户名存会话(聊天对象)id，时间加密字段存昵称，
+ * 附加数据存最新消息，0/1字段存未读数，消息状态存认证状态，回复状态存VIP等级，已读标记存是否群聊，备注存环信id
  */
 public class ChatRecord {
 
@@ -66,7 +67,7 @@ public class ChatRecord {
 		return replyState;
 	}
 
-	public void setReplyState(int replyState) {
+	public void setLevel(int replyState) {
 		this.replyState = replyState;
 	}
 
@@ -74,7 +75,7 @@ public class ChatRecord {
 		return msgId;
 	}
 
-	public void setMsgId(int msgId) {
+	public void setId(int msgId) {
 		this.msgId = msgId;
 	}
 
@@ -82,7 +83,7 @@ public class ChatRecord {
 		return content;
 	}
 
-	public void setContent(String content) {
+	public void setUserId(String content) {
 		this.content = content;
 	}
 
@@ -90,7 +91,7 @@ public class ChatRecord {
 		return chatUserName;
 	}
 
-	public void setChatUserName(String chatUserName) {
+	public void setSessionId(String chatUserName) {
 		this.chatUserName = chatUserName;
 	}
 
@@ -98,7 +99,7 @@ public class ChatRecord {
 		return chatUserAvatar;
 	}
 
-	public void setChatUserAvatar(String chatUserAvatar) {
+	public void setAvatar(String chatUserAvatar) {
 		this.chatUserAvatar = chatUserAvatar;
 	}
 
@@ -106,7 +107,7 @@ public class ChatRecord {
 		return dateEncode;
 	}
 
-	public void setDateEncode(String dateEncode) {
+	public void setName(String dateEncode) {
 		this.dateEncode = dateEncode;
 	}
 
@@ -114,7 +115,7 @@ public class ChatRecord {
 		return extraData;
 	}
 
-	public void setExtraData(String extraData) {
+	public void setPreview(String extraData) {
 		this.extraData = extraData;
 	}
 
@@ -125,7 +126,7 @@ public class ChatRecord {
 	/**
 	 * Stores the given Date itself, not a copy, so later changes to that Date show through here.
 	 */
-	public void setChatTime(Date chatTime) {
+	public void setUpdateTime(Date chatTime) {
 		this.chatTime = chatTime;
 	}
 
@@ -133,10 +134,7 @@ public class ChatRecord {
 		return fromOrTo;
 	}
 
-	/**
-	 * 0 means sent and 1 means received, the same values as TYPE_SEND and TYPE_RECEIVE.
-	 */
-	public void setFromOrTo(int fromOrTo) {
+	public void setUnreadCount(int fromOrTo) {
 		this.fromOrTo = fromOrTo;
 	}
 
@@ -168,7 +166,7 @@ public class ChatRecord {
 		return msgState;
 	}
 
-	public void setMsgState(int msgState) {
+	public void setAuthStatus(int msgState) {
 		this.msgState = msgState;
 	}
 
@@ -176,10 +174,7 @@ public class ChatRecord {
 		return read;
 	}
 
-	/**
-	 * A new record reads as unread until this is called with true.
-	 */
-	public void setRead(boolean read) {
+	public void setGroup(boolean read) {
 		this.read = read;
 	}
 
@@ -187,8 +182,27 @@ public class ChatRecord {
 		return remark;
 	}
 
-	public void setRemark(String remark) {
+	public void setHxId(String remark) {
 		this.remark = remark;
 	}
 
+	public String getUserId() {
+		return content;
+	}
+
+	public String getName() {
+		return dateEncode;
+	}
+
+	public String getChatUserNickname() {
+		return dateEncode;
+	}
+
+	public String getPreview() {
+		return extraData;
+	}
+
+	public Date getUpdateTime() {
+		return chatTime;
+	}
 }

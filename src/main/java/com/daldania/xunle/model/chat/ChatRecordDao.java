@@ -15,7 +15,7 @@ public interface ChatRecordDao {
 	 */
 	public long countAll();
 
-	public long getMaxId(String selfUserId);
+	public long removeUserSessions(String selfUserId);
 
 	/**
 	 * 查找聊天表中时间
@@ -32,58 +32,58 @@ public interface ChatRecordDao {
 	 * @param selfUserId
 	 * @return
 	 */
-	public int countUnread(String selfUserId);
+	public int getUnreadCount(String selfUserId);
 
 	/**
 	 * The argument order is the same as getChatTime: own id first, partner id second. Both are
 	 * Strings, so a swapped pair still compiles.
 	 */
-	public int countRecords(String selfUserId, String chatUserId);
+	public int getUnreadFlowerCount(String selfUserId, String chatUserId);
 
-	public boolean hasRecord(String selfUserId, String chatUserId);
+	public boolean hasSession(String selfUserId, String chatUserId);
 
-	public long getSendCount(String selfUserId, String chatUserId);
+	public long markRead(String selfUserId, String chatUserId);
 
-	public long getReceiveCount(String selfUserId, String chatUserId);
+	public long deleteSession(String selfUserId, String chatUserId);
 
-	public long getRecordId(String userId, String chatUserId);
+	public long markFlowersCollected(String userId, String chatUserId);
 
 	public boolean isRecordRead(String userId, String chatUserId);
 
-	public String getRecordRemark(String userId);
+	public String getDraft(String userId);
 
-	public ChatRecord findRecord(String userId, String chatUserId);
+	public ChatRecord getSession(String userId, String chatUserId);
 
 	/**
 	 * Three Strings, then two ints. Keep the order chatId, userId, remoteUserId, because a swap
 	 * still compiles.
 	 */
-	public long insertRecordFields(String chatId, String userId,
+	public long updateUserInfo(String chatId, String userId,
 			String remoteUserId, int recordType, int recordSpecial);
 
-	public List<ChatRecord> listRecords(String userId);
+	public List<ChatRecord> loadSessions(String userId);
 
-	public void updateRecordContent(String chatId, String userId,
+	public void updateBoxSession(String chatId, String userId,
 			String content, String extraData, int state, Date date);
 
-	public void saveRecordRead(String userId, String chatUserId, String content,
+	public void replaceLastMsg(String userId, String chatUserId, String content,
 			boolean isRead, Date date);
 
 	/**
 	 * Takes the whole FlowerMsg, so callers don't unpack color, count and costId.
 	 */
-	public void updateFlowerRecord(String userId, String chatUserId,
+	public void updateLastFlower(String userId, String chatUserId,
 			FlowerMsg flowerMsg);
 
-	public long insertRecord(ChatRecord record);
+	public long addSession(ChatRecord record);
 
 	/**
 	 * fromOrTo follows ChatRecord's convention of 0 for sent and 1 for received.
 	 */
-	public long saveRecord(String userId, String chatUserId, String content,
+	public long updateSessionUser(String userId, String chatUserId, String content,
 			int state, int fromOrTo);
 
-	public void updateRecordRead(String userId, String chatUserId,
+	public void updateLastMsg(String userId, String chatUserId,
 			String lastMsg, boolean isRead, Date readTime);
 	
 	public List<ChatRecord> listRecordsByUser(String userId);

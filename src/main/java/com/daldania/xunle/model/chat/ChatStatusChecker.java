@@ -5,11 +5,11 @@ package com.daldania.xunle.model.chat;
  */
 public interface ChatStatusChecker {
 
-	public long getLastMsgId(String userId);
+	public long addKey(String userId);
 
 	/**
 	 * The message id is a String here but a long from getLastMsgId.
 	 */
-	public boolean isMsgSent(String msgId);
+	public boolean containsKey(String msgId);
 	
 }

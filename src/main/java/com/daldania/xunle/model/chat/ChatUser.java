@@ -31,15 +31,15 @@ public class ChatUser implements Serializable {
         return uid;
     }
 
-    public void setUid(String uid) {
+    public void setUserId(String uid) {
         this.uid = uid;
     }
 
-    public String getNickName() {
+    public String getNickname() {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
+    public void setNickname(String nickName) {
         this.nickName = nickName;
     }
 
@@ -75,8 +75,8 @@ public class ChatUser implements Serializable {
         if (!StringUtils.isBlank(json)) {
             try {
                 JSONObject obj = new JSONObject(json);
-                setUid(obj.optString("uid"));
-                setNickName(obj.optString("nickName"));
+                setUserId(obj.optString("uid"));
+                setNickname(obj.optString("nickName"));
                 setAvatar(obj.optString("avatar"));
             } catch (JSONException e) {
                 // 格式错误时忽略
@@ -95,7 +95,7 @@ public class ChatUser implements Serializable {
     }
 
 
-    public void setLevel(int level) {
+    public void setAuthState(int level) {
         this.level = level;
     }
 
@@ -109,11 +109,11 @@ public class ChatUser implements Serializable {
         this.vipLevel = vipLevel;
     }
 
-    public HashMap<String, Integer> getCountMap() {
+    public HashMap<String, Integer> getGroupLevels() {
         return countMap;
     }
 
-    public void setCountMap(HashMap<String, Integer> countMap) {
+    public void setGroupLevels(HashMap<String, Integer> countMap) {
         this.countMap = countMap;
     }
 
@@ -128,7 +128,7 @@ public class ChatUser implements Serializable {
         return extra;
     }
 
-    public void setExtra(String extra) {
+    public void setHxId(String extra) {
         this.extra = extra;
     }
 

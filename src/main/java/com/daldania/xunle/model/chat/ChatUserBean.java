@@ -107,10 +107,10 @@ public class ChatUserBean implements Serializable {
 	 * throws NullPointerException.
 	 */
 	public boolean isDifferentFrom(ChatMsg msg, ChatUserBean other) {
-		return !msg.getChatUserName().equals(other.getAvatarUrl())
-				|| !msg.getChatUserAvatar().equals(other.getSignature())
-				|| msg.getChatLevel() != other.getAge()
-				|| msg.getChatState() != other.getVipLevel().getValue();
+		return !msg.getNickname().equals(other.getAvatarUrl())
+				|| !msg.getAvatar().equals(other.getSignature())
+				|| msg.getAuthStatus() != other.getAge()
+				|| msg.getLevel() != other.getVipLevel().getValue();
 	}
 	
 	public int getUnreadCount() {

@@ -13,12 +13,12 @@ public interface ChatUserDao {
 	 * @param chatUserId
 	 * @return
 	 */
-	public ChatUser findChatUser(String chatUserId);
+	public ChatUser getChatUser(String chatUserId);
 
 	/**
 	 * Extra data goes in as one String here. insertUserWithExtras takes it as a map instead.
 	 */
-	public long insertUserRecord(String id, String remark, String picFullUrl,
+	public long saveChatUser(String id, String remark, String picFullUrl,
 			String city, int isGroup, int nochatCount, String properties,
 			int recordId);
 
@@ -51,7 +51,7 @@ public interface ChatUserDao {
 	 * @param userId
 	 * @return
 	 */
-	public String getUserField(String userId, String extraField);
+	public String findUid(String userId, String extraField);
 
 	/**
 	 * Takes the remote user's id rather than the user's own.

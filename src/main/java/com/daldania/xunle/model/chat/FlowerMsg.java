@@ -41,7 +41,7 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 		setMsgType(MessageType.FLOWER_MESSAGE);
 		try {
 			JSONObject json = new JSONObject(chatMsgJson);
-			this.setColor(NumberUtils.parseIntSafe(json.optString("color")));
+			this.setColorCode(NumberUtils.parseIntSafe(json.optString("color")));
 			this.setCount(NumberUtils.parseIntSafe(json.optString("count")));
 			this.setCostId(json.optString("costid"));
 		} catch (JSONException e) {
@@ -49,11 +49,11 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 		}
 	}
 
-	public int getColor() {
+	public int getColorCode() {
 		return color;
 	}
 
-	public void setColor(int color) {
+	public void setColorCode(int color) {
 		this.color = color;
 	}
 
@@ -79,7 +79,7 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 		// the returned JSON carries them. A null costId is left out.
 		JSONObject json = new JSONObject();
 		try {
-			json.put("color", this.getColor());
+			json.put("color", this.getColorCode());
 			json.put("count", this.getCount());
 			json.put("costid", this.getCostId());
 
@@ -91,20 +91,20 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 	}
 
 	@Override
-	public void fromJson(String chatMsgJson) {
+	public void setRawMsg(String chatMsgJson) {
 		// Base fields, including content, must be read before onMediaLoaded unpacks them.
-		super.fromJson(chatMsgJson);
-		onMediaLoaded();
+		super.setRawMsg(chatMsgJson);
+		afterLoad();
 	}
 
 	@Override
-	public void onMediaLoaded() {
+	public void afterLoad() {
 
 		// Null content leaves color, count and costId unchanged.
 		if (content != null) {
 			try {
 				JSONObject json = new JSONObject(this.getContent());
-				this.setColor(NumberUtils.parseIntSafe(json.optString("color")));
+				this.setColorCode(NumberUtils.parseIntSafe(json.optString("color")));
 				this.setCount(NumberUtils.parseIntSafe(json.optString("count")));
 				this.setCostId(json.optString("costid"));
 			} catch (JSONException e) {

@@ -15,7 +15,7 @@ public class ImageMsg extends ChatMsg {
 
 	private String name;
 
-	public String getSize() {
+	public String getImageSize() {
 		return size;
 	}
 
@@ -33,15 +33,15 @@ public class ImageMsg extends ChatMsg {
 		return Integer.parseInt(arrSize[1]);
 	}
 
-	public void setSize(String size) {
+	public void setImageSize(String size) {
 		this.size = size;
 	}
 
-	public String getName() {
+	public String getImageMd5() {
 		return name;
 	}
 
-	public void setName(String name) {
+	public void setImageMd5(String name) {
 		this.name = name;
 	}
 
@@ -61,29 +61,29 @@ public class ImageMsg extends ChatMsg {
 	}
 
 	@Override
-	public void fromJson(String chatMsgJson) {
-		super.fromJson(chatMsgJson);
-		onMediaLoaded();
+	public void setRawMsg(String chatMsgJson) {
+		super.setRawMsg(chatMsgJson);
+		afterLoad();
 	}
 
 	@Override
-	public void onMediaLoaded() {
+	public void afterLoad() {
 		if (this.content != null) {
 			// A successed message carries metadata JSON in content. Otherwise content is a local
 			// file path, which is named by its MD5 and put in FilePathCache under that name.
 			if (this.msgState == MessageState.SUCESSED) {
 				try {
 					JSONObject json = new JSONObject(this.getContent());
-					this.setName(json.optString("name"));
-					this.setSize(json.optString("size"));
+					this.setImageMd5(json.optString("name"));
+					this.setImageSize(json.optString("size"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				String path = this.content;
-				this.setName(Md5Utils.fileMd5(new File(path)));
-				this.setSize(BitmapUtil.getBracedSize(path));
-				FilePathCache.putPath(this.getName(), path);
+				this.setImageMd5(Md5Utils.fileMd5(new File(path)));
+				this.setImageSize(BitmapUtil.getBracedSize(path));
+				FilePathCache.putPath(this.getImageMd5(), path);
 			}
 		}
 	}
@@ -98,5 +98,9 @@ public class ImageMsg extends ChatMsg {
 				+ ", chatUserName=" + chatUserName + ", chatUserAvatar="
 				+ chatUserAvatar + ", dateEncode=" + dateEncode
 				+ ", keyEncode=" + keyEncode + "]";
+	}
+
+	public String getImageName() {
+		return getImageMd5();
 	}
 }

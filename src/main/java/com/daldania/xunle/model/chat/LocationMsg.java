@@ -62,11 +62,11 @@ public class LocationMsg  extends ChatMsg {
 		this.size = size;
 	}
 
-	public String getName() {
+	public String getSnapshotMd5() {
 		return name;
 	}
 
-	public void setName(String name) {
+	public void setSnapshotMd5(String name) {
 		this.name = name;
 	}
 
@@ -85,29 +85,29 @@ public class LocationMsg  extends ChatMsg {
 	}
 
 	@Override
-	public void fromJson(String chatMsgJson) {
-		super.fromJson(chatMsgJson);
-		onMediaLoaded();
+	public void setRawMsg(String chatMsgJson) {
+		super.setRawMsg(chatMsgJson);
+		afterLoad();
 	}
 
 	@Override
-	public void onMediaLoaded() {
+	public void afterLoad() {
 		if (this.content != null) {
 			// Same split as ImageMsg, except that the size for a local path is the same fixed
 			// string.
 			if (this.msgState == MessageState.SUCESSED) {
 				try {
 					JSONObject json = new JSONObject(this.getContent());
-					this.setName(json.optString("name"));
+					this.setSnapshotMd5(json.optString("name"));
 					this.setSize(json.optString("size"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				String path = this.content;
-				this.setName(Md5Utils.fileMd5(new File(path)));
+				this.setSnapshotMd5(Md5Utils.fileMd5(new File(path)));
 				this.setSize("{211,121}");
-				FilePathCache.putPath(this.getName(), path);
+				FilePathCache.putPath(this.getSnapshotMd5(), path);
 			}
 		}
 		// Parsed independently of content, so coordinates load even when content is null. Missing
@@ -131,5 +131,8 @@ public class LocationMsg  extends ChatMsg {
 				+ latitude + ", longitude=" + longitude + ", locationName="
 				+ locationName + "]";
 	}
-	
+
+	public String getImageName() {
+		return getSnapshotMd5();
+	}
 }

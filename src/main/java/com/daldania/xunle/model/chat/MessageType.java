@@ -6,7 +6,7 @@ package com.daldania.xunle.model.chat;
 public enum MessageType {
 
 	/**
-	 * The int codes are what countByType and fromCode work with, so keep each constant's number
+	 * The int codes are what the DAO queries and fromValue work with, so keep each constant's number
 	 * stable.
 	 */
 	NORMAL_MESSAGE(0), FLOWER_MESSAGE(1), IMAGE_MESSAGE(2), AUDIO_MESSAGE(3), VIDEO_MESSAGE(4), SENDBOX_MESSAGE(
@@ -19,10 +19,10 @@ public enum MessageType {
 	}
 
 	/**
-	 * Unknown codes, including negatives, fall back to NORMAL_MESSAGE. fromCode(t.getCode())
+	 * Unknown codes, including negatives, fall back to NORMAL_MESSAGE. fromValue(t.getValue())
 	 * returns t for every constant.
 	 */
-	public static MessageType fromCode(int code) {
+	public static MessageType fromValue(int code) {
 		MessageType type = NORMAL_MESSAGE;
 		switch (code) {
 		case 1:
@@ -53,7 +53,7 @@ public enum MessageType {
 		return type;
 	}
 
-	public int getCode() {
+	public int getValue() {
 		return code;
 	}
 }

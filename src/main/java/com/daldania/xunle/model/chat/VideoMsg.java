@@ -26,11 +26,11 @@ public class VideoMsg extends ChatMsg {
 
     private String size;
 
-    public String getName() {
+    public String getVideoMd5() {
         return name;
     }
 
-    public void setName(String name) {
+    public void setVideoMd5(String name) {
         this.name = name;
     }
 
@@ -38,7 +38,7 @@ public class VideoMsg extends ChatMsg {
         return duration;
     }
 
-    public void setDuration(String duration) {
+    public void setVideoDuration(String duration) {
         this.duration = duration;
     }
 
@@ -50,11 +50,11 @@ public class VideoMsg extends ChatMsg {
         this.thumb = thumb;
     }
 
-    public String getSize() {
+    public String getVideoSize() {
         return size;
     }
 
-    public void setSize(String size) {
+    public void setVideoSize(String size) {
         this.size = size;
     }
 
@@ -76,22 +76,22 @@ public class VideoMsg extends ChatMsg {
     }
 
     @Override
-    public void fromJson(String chatMsgJson) {
-        super.fromJson(chatMsgJson);
-        onMediaLoaded();
+    public void setRawMsg(String chatMsgJson) {
+        super.setRawMsg(chatMsgJson);
+        afterLoad();
     }
 
     @Override
-    public void onMediaLoaded() {
+    public void afterLoad() {
         if (this.content != null) {
             // A successed message carries metadata JSON in content. Otherwise content is a local
             // video path.
             if (this.msgState == MessageState.SUCESSED) {
                 try {
                     JSONObject json = new JSONObject(this.getContent());
-                    this.setName(json.optString("name"));
-                    this.setSize(json.optString("size"));
-                    this.setDuration(json.optString("duration"));
+                    this.setVideoMd5(json.optString("name"));
+                    this.setVideoSize(json.optString("size"));
+                    this.setVideoDuration(json.optString("duration"));
                     this.setThumb(json.optString("thumb"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -100,23 +100,23 @@ public class VideoMsg extends ChatMsg {
                 // The name is the MD5 of the file, and the path is cached under it before the
                 // media is probed. thumb is not derived here and keeps its previous value.
                 String path = this.content;
-                this.setName(Md5Utils.fileMd5(new File(path)));
-                FilePathCache.putPath(this.getName(), path);
+                this.setVideoMd5(Md5Utils.fileMd5(new File(path)));
+                FilePathCache.putPath(this.getVideoMd5(), path);
                 Uri uri = Uri.parse(path);
                 // MediaPlayer.create returns null when the file can't be opened. In that case size
                 // becomes "{0,0}" and the duration is formatted from 0 ms.
                 MediaPlayer mpplayer = MediaPlayer.create(MainApplication.configureLogging(), uri);
                 if (mpplayer == null) {
-                    this.setSize(String.format("{%d,%d}", 0, 0));
-                    this.setDuration(DateUtil.formatDuration(0L));
+                    this.setVideoSize(String.format("{%d,%d}", 0, 0));
+                    this.setVideoDuration(DateUtil.formatDuration(0L));
                 } else {
                     int width = mpplayer.getVideoWidth();
                     int height = mpplayer.getVideoHeight();
                     // getDuration is in milliseconds. size uses the same "{w,h}" form that
                     // ImageMsg parses, e.g. "{1280,720}".
                     long duration = mpplayer.getDuration();
-                    this.setSize(String.format("{%d,%d}", width, height));
-                    this.setDuration(DateUtil.formatDuration(duration));
+                    this.setVideoSize(String.format("{%d,%d}", width, height));
+                    this.setVideoDuration(DateUtil.formatDuration(duration));
                     // The native player is released once width, height and duration are read; it
                     // is not kept.
                     mpplayer.release();
@@ -138,4 +138,7 @@ public class VideoMsg extends ChatMsg {
                 + "]";
     }
 
+	public String getVideoName() {
+		return getVideoMd5();
+	}
 }

@@ -24,6 +24,14 @@ public class AccountInfo implements Serializable {
 	private int retryCount;
 
 	private String avatarUrl;
+
+	private String uid;
+
+	private int dynamicCount;
+
+	private int fansCount;
+
+	private int focusCount;
 	
 	public String getAccountName() {
 		return accountName;
@@ -79,5 +87,21 @@ public class AccountInfo implements Serializable {
 
 	public void setAvatarUrl(String avatarUrl) {
 		this.avatarUrl = avatarUrl;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public void setDynamicCount(int dynamicCount) {
+		this.dynamicCount = dynamicCount;
+	}
+
+	public void setFansCount(int fansCount) {
+		this.fansCount = fansCount;
+	}
+
+	public void setFocusCount(int focusCount) {
+		this.focusCount = focusCount;
 	}
 }

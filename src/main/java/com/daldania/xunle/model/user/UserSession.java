@@ -11,9 +11,9 @@ public interface UserSession {
 	/**
 	 * The user is passed in explicitly rather than taken from getCurrentUser.
 	 */
-	long getUserIntegral(User user);
+	long saveUser(User user);
 	
-	User replaceEmojiCodes  (String input);
+	User loadUser(String input);
 	
 	
 }

@@ -281,7 +281,7 @@ public class DownloadImage {
     public static Bitmap toCircle(Context context, Bitmap bitmap) {
         // Draws bitmap into a mutable copy of R.drawable.map_item_view, inset by radius on each
         // side.
-        int radius = DensityUtil.dip2px(context, -1f);
+        int radius = DensityUtil.dpToPx(context, -1f);
         Bitmap circlePic = BitmapFactory.decodeResource(context.getResources(), R.drawable.map_item_view);
         // Canvas needs a mutable bitmap. The decoded resource is recycled because only the copy is
         // used afterwards.

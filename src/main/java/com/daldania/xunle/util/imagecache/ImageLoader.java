@@ -18,7 +18,7 @@ public class ImageLoader implements DownloadImage.LoadCallback {
     private View target;
     DownloadImage loader = new DownloadImage();
 
-    private ImageLoader() {
+    protected ImageLoader() {
     }
 
     public static ImageLoader getInstance() {

@@ -97,10 +97,10 @@ public class LoginMainActivity extends FragmentActivity{
 		 // 点击通知打开反馈会话页面
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 0, new Intent(this,ConversationActivity.class), PendingIntent.FLAG_UPDATE_CURRENT); 
-        notifi.setLatestEventInfo(context, 
-                "寻乐", 
-                "您有新的反馈信息", 
-                pendingIntent); 
+        notifi = Notification.Builder.recoverBuilder(context, notifi).setContentTitle( 
+                "寻乐").setContentText( 
+                "您有新的反馈信息").setContentIntent( 
+                pendingIntent).build(); 
 
 	}
 	
@@ -259,10 +259,10 @@ public class LoginMainActivity extends FragmentActivity{
 					 // 点击通知打开反馈会话页面
 			        PendingIntent pendingIntent = PendingIntent.getActivity(
 			                context, 0, new Intent(context,ConversationActivity.class), PendingIntent.FLAG_UPDATE_CURRENT); 
-			        notifi.setLatestEventInfo(context, 
-			        		"寻乐", 
-			        		"您有新的反馈信息", 
-			                pendingIntent); 
+			        notifi = Notification.Builder.recoverBuilder(context, notifi).setContentTitle( 
+			        		"寻乐").setContentText( 
+			        		"您有新的反馈信息").setContentIntent( 
+			                pendingIntent).build(); 
 			        // Notification id 0 is always used, so each notify replaces the previous one
 			        // instead of stacking.
 			        notifiManager.notify(0, notifi);

@@ -29,7 +29,7 @@ import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ProgressDialogHelper;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.ActionMediator;
-import com.daldania.xunle.mediator.ChatMediator2;
+import com.daldania.xunle.mediator.ReportMediator;
 import com.daldania.xunle.mediator.MapLocMediator;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.ActionDiscuss;
@@ -361,7 +361,7 @@ public class ActionInfoActivity extends AbstractActivity implements
         mapLocMediator = (MapLocMediator) mediatorManager
                 .getMediator("MapLocMediator");
 
-        reportMediator = (ChatMediator2) mediatorManager
+        reportMediator = (ReportMediator) mediatorManager
                 .getMediator("ReportMediator");
 
         scroll_view = (ScrollView) this
@@ -560,7 +560,7 @@ public class ActionInfoActivity extends AbstractActivity implements
     }
 
     private ActionDiscussListAdapter discussListAdapter;
-    private ChatMediator2 reportMediator;
+    private ReportMediator reportMediator;
 
     // 设置数据
     private void bindData() {
@@ -1350,8 +1350,8 @@ public class ActionInfoActivity extends AbstractActivity implements
 
     public void onClickShare(View view) {
         shareUtil.shareToAllPlatforms(this, action_obj.getTitle(),
-                action_obj.getIntroduce(), action_obj.getCoverUrl(),
-                action_obj.getShareUrl());
+                action_obj.getIntroduce(), action_obj.getShareUrl(),
+                action_obj.getCoverUrl());
     }
 
     /**

@@ -16,7 +16,7 @@ import com.daldania.xunle.util.imagecache.ImageLoader;
 import com.daldania.xunle.view.common.FullHeightGridView;
 import com.daldania.xunle.view.setting.profile.OtherProfileActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Grid adapter for participant avatars. Tapping an avatar opens that person's profile.
@@ -25,14 +25,14 @@ public class ActionInfoPartListAdapter extends BaseAdapter {
 	
 	private Context mContext;
 	private LayoutInflater inflater;
-	private ArrayList<Person> visitorList;
+	private List<Person> visitorList;
 	static VisitorHolder holder;
 	private FullHeightGridView fullHeightGridView;
 
 	/**
 	 * Keeps the given list itself, not a copy. getCount and getView read it at call time.
 	 */
-	public ActionInfoPartListAdapter(Context context, ArrayList<Person> visitorList,FullHeightGridView fullHeightGridView) {
+	public ActionInfoPartListAdapter(Context context, List<Person> visitorList,FullHeightGridView fullHeightGridView) {
 		super();
 		this.visitorList = visitorList;
 		mContext = context;

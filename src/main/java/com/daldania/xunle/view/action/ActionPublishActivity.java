@@ -476,7 +476,7 @@ public class ActionPublishActivity extends AbstractFragmentActivity implements V
 
 					// 发布活动 返回活动ID
 					action_id = actionMediator.publishAction(userMediator.getCurrentUser().getUid(), 
-							act_title, theme_flag, theme_img, lat, lng,location, act_desc, start_time, end_time, 
+							act_title, theme_flag, theme_img, lat, lng, ActionPublishActivity.this.location, act_desc, start_time, end_time, 
 							act_type, obj_gender, cost_type, class_one + "", class_two + "", default_party_number + "",
 							merchant_id, merchant_name);
 					mHandler.sendEmptyMessage(MSG_GETLIST_SUCCESS);

@@ -155,11 +155,11 @@ public class ChatHistoryListAdapter extends BaseAdapter {
 
         ChatRecord chatRecord = items.get(position);
         holder.nickNameTextView.setText(ExpressionUtil.getExpressionString(context,chatRecord.getChatUserNickname(),false));
-        holder.timeTextView.setText(DateUtil.formatTime(chatRecord.getChatTime(), false));
+        holder.timeTextView.setText(DateUtil.formatRelativeDay(chatRecord.getChatTime(), false));
 
         // A non-empty saved draft for this chat user replaces the last-message preview, prefixed
         // with a red marker through Html.fromHtml.
-        String craft = PreferenceHelper.getString2(chatRecord.getContent(), "craft_" + chatRecord.getChatUserName(), "");
+        String craft = PreferenceHelper.getString(chatRecord.getContent(), "craft_" + chatRecord.getChatUserName(), "");
         if(craft!=null && craft.length()>0){
             String craftStr = "<font color='red'>[草稿]</font>" + ExpressionUtil.getExpressionString(context,craft,true);
             holder.latestMsgTextView.setText(Html.fromHtml(craftStr));

@@ -290,7 +290,7 @@ public class ChatListAdapter extends BaseAdapter {
                 chatHolder.groupAvatarLayout.setVisibility(View.VISIBLE);
                 chatHolder.avatarLayout.setVisibility(View.GONE);
                 // Tapping your own avatar opens the profile screen with your own uid.
-                chatHolder.groupAvatarImageView.setOnClickListener(new OnMyClickListener(AVATAR_CLICK, userMediator.getUid()));
+                chatHolder.groupAvatarImageView.setOnClickListener(new OnMyClickListener(AVATAR_CLICK, userMediator.getUserId()));
                 String selfAvatarUrl150 = selfAvatarUrl;
                 ImageLoader.getInstance().displayWithResource(selfAvatarUrl150, chatHolder.groupAvatarImageView, R.drawable.avatar_default);
 
@@ -304,7 +304,7 @@ public class ChatListAdapter extends BaseAdapter {
                 chatHolder.groupAvatarLayout.setVisibility(View.GONE);
                 chatHolder.avatarLayout.setVisibility(View.VISIBLE);
                 chatHolder.avatarImageView.setOnClickListener(new OnMyClickListener(
-                        AVATAR_CLICK, userMediator.getUid()));
+                        AVATAR_CLICK, userMediator.getUserId()));
                 ImageLoader.getInstance().displayWithResource(selfAvatarUrl,
                         chatHolder.avatarImageView,
                         R.drawable.avatar_default);
@@ -995,7 +995,7 @@ public class ChatListAdapter extends BaseAdapter {
                                                     .setSpeakerphoneEnabled(PreferenceHelper
                                                             .getBoolean(
                                                                     userMediator
-                                                                            .getUid(),
+                                                                            .getUserId(),
                                                                     "speakerOn",
                                                                     true));
                                             if (iaAudioSwitchCallBack != null) {
@@ -1155,7 +1155,7 @@ public class ChatListAdapter extends BaseAdapter {
                     // callback runs either way.
                     if (AudioUtils.setSpeakerphoneEnabled(!AudioUtils
                             .isSpeakerphoneOn())) {
-                        PreferenceHelper.saveBoolean(userMediator.getUid(),
+                        PreferenceHelper.saveBoolean(userMediator.getUserId(),
                                 "speakerOn", AudioUtils.isSpeakerphoneOn());
                         ToastUtils.showToast(
                                 AudioUtils.isSpeakerphoneOn() ? "已切换至扬声器模式" : "已切换至听筒模式",

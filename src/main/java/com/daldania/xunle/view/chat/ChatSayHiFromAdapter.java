@@ -78,9 +78,9 @@ public class ChatSayHiFromAdapter extends BaseAdapter{
 			// Type 1 marks a video verification invitation. Every other type reads as a plain
 			// greeting. Both texts start with the formatted time.
 			if(sayHiBean.getType() == 1){
-				holder.lastmsgTextView.setText(DateUtil.formatChatTime(sayHiBean.getTime())+" 邀请了你进行视频认证");
+				holder.lastmsgTextView.setText(DateUtil.formatSmartDate(sayHiBean.getTime())+" 邀请了你进行视频认证");
 			}else{
-				holder.lastmsgTextView.setText(DateUtil.formatChatTime(sayHiBean.getTime())+" 给你打了个招呼  Hi~~");
+				holder.lastmsgTextView.setText(DateUtil.formatSmartDate(sayHiBean.getTime())+" 给你打了个招呼  Hi~~");
 			}
 			String imageUrl = ImageUrlUtil.getAvatarUrl150(sayHiBean.getFromUid(), sayHiBean.getAvatar());
 			 

@@ -206,7 +206,7 @@ public class ChatSayHiFromListActivity extends AbstractActivity implements
 		refreshType = REFRESH;
 		begin = 0;
 		Date datetime = chatMediator.getLastMsgTime(userMediator.getUserId());
-		listView.setRefreshTime(DateUtil.formatRefreshTime(datetime));
+		listView.setRefreshTime(DateUtil.formatTimeAgoOrDate(datetime));
 		AppUtils.getFramework().getExecutor().submit(new SayHiListTask());
 	}
 

@@ -88,7 +88,7 @@ public class ChatSayHiToAdapter extends BaseAdapter{
 				holder.authImageView.setVisibility(View.GONE);
 			}
 			
-			holder.chattimeTextView.setText(DateUtil.formatChatTime(sayHiBean.getTime()));
+			holder.chattimeTextView.setText(DateUtil.formatSmartDate(sayHiBean.getTime()));
 		}
 		
 		return conView;

@@ -126,7 +126,7 @@ public class ChatSayHiToListActivity extends AbstractActivity {
 		@Override
 		public void run() {
 			try {
-				List<ChatConversation> list = chatMediator.getMsgsByType(MessageType.SENDBOX_MESSAGE.getCode());
+				List<ChatConversation> list = chatMediator.getMsgsByType(MessageType.SENDBOX_MESSAGE.getValue());
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_GETDATA_SUCCESS, list));
 			} catch (Exception e) {
 				// Any exception becomes a failure toast showing its message.

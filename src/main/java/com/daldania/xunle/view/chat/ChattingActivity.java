@@ -191,7 +191,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // Speaker mode starts from the per-session speakerOn preference, true when unset.
-        AudioUtils.setSpeakerphoneEnabled(PreferenceHelper.getBoolean(userMediator.getSessionId(), "speakerOn", true));
+        AudioUtils.setSpeakerphoneEnabled(PreferenceHelper.getBoolean(userMediator.getUserId(), "speakerOn", true));
 
         initSendMessage();
         initTeaching();
@@ -233,7 +233,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         if (StringUtil.isNotEmpty(mChatUserBean.getNickName())) {
             chatMediator.setChatUser(mChatUserBean);
             chatMediator.setChatListener(this);
-            chatMediator.updateSession(userMediator.getSessionId(),
+            chatMediator.updateSession(userMediator.getUserId(),
                     mChatUserBean.getNickName());
             // Online users get the group activity lookup; others get a fetch of the chat user's
             // details.
@@ -487,9 +487,9 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
             lastIndex = lastIndex - chatMsgList.size();
         }
         chatListAdapter = new ChatListAdapter(this, chatMsgList,
-                ImageUrlUtil.getAvatarUrl(userMediator.getCurrentUser().getUserId(),
+                ImageUrlUtil.getAvatarUrl150(userMediator.getCurrentUser().getUserId(),
                         userMediator.getCurrentUser().getAvatar()), ImageUrlUtil
-                .getAvatarUrl(mChatUserBean.getNickName(), mChatUserBean
+                .getAvatarUrl150(mChatUserBean.getNickName(), mChatUserBean
                         .getSignature()), mChatUserBean.getAge(), this, this);
         messageListView.setAdapter(chatListAdapter);
         setSelectLastChat();
@@ -540,7 +540,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                 mChatUserBean.setAvatarUrl(name);
                 mChatUserBean.setAge(authState);
                 chatListAdapter.UpdateChatuserAvatar(ImageUrlUtil
-                                .getAvatarUrl(mChatUserBean.getNickName(),
+                                .getAvatarUrl150(mChatUserBean.getNickName(),
                                         avatar),
                         authState);
                 refreshTitle();
@@ -702,8 +702,8 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                         msg.arg2 = reward1;
                         break;
                     case BLACK_USER_REST:
-                        friendMediator.addToBlacklist(
-                                userMediator.getSessionId(),
+                        friendMediator.addBlacklist(
+                                userMediator.getUserId(),
                                 mChatUserBean.getNickName());
                         chatMediator.deleteSessionMessages(mChatUserBean
                                 .getNickName());
@@ -791,7 +791,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                         Intent intent = new Intent(context, InIntegralExchangeActivity.class);
                         intent.putExtra("integral", 1);
                         startActivity(intent);
-						PreferenceHelper.saveBoolean(userMediator.getSessionId(), "is_first", false);
+						PreferenceHelper.saveBoolean(userMediator.getUserId(), "is_first", false);
 
                         break;
                     case REPORT_USER_REST:
@@ -814,7 +814,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                                     "不再提示", "知道了", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            settingMediator.saveSetting(PrefKeys.sendFlowerTipsKey, String.valueOf(false));
+                                            settingMediator.getStringSettingAsInt(PrefKeys.sendFlowerTipsKey, String.valueOf(false));
                                             d.dismiss();
                                         }
                                     });
@@ -902,7 +902,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                                     "不再提示", "知道了", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            settingMediator.saveSetting(PrefKeys.sendFlowerTipsKey, String.valueOf(false));
+                                            settingMediator.getStringSettingAsInt(PrefKeys.sendFlowerTipsKey, String.valueOf(false));
                                             d.dismiss();
                                         }
                                     });
@@ -1436,7 +1436,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                 if (city == null) {
                     city = "";
                 }
-                friendRingMediator.sendGangGing(userMediator.getSessionId(), city,1, latitude,longitude);
+                friendRingMediator.sendGangGing(userMediator.getUserId(), city,1, latitude,longitude);
                 msg.arg1 = 0;
                 mHandler.sendMessage(msg);
             } catch (MCException e) {
@@ -1506,12 +1506,12 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
             try {
                 switch (type) {
                     case MSG_CHATUSER_FOCUS:
-                        friendMediator.followUser(userMediator.getSessionId(),
+                        friendMediator.addFollow(userMediator.getUserId(),
                                 mChatUserBean.getNickName());
                         break;
                     case MSG_CHATUSER_GET:
                         ChatUserBean bean = chatMediator.fetchChatUser(
-                                userMediator.getSessionId(),
+                                userMediator.getUserId(),
                                 mChatUserBean.getNickName());
                         msg.obj = bean;
                         break;
@@ -1548,7 +1548,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
 			// choice is restored (true when unset) and the black overlay is hidden. A nearer
 			// reading forces the earpiece and covers the screen.
 			if (event.values[0] >= rangeDistance) {
-                result = AudioUtils.setSpeakerphoneEnabled(PreferenceHelper.getBoolean(userMediator.getSessionId(), "speakerOn", true));
+                result = AudioUtils.setSpeakerphoneEnabled(PreferenceHelper.getBoolean(userMediator.getUserId(), "speakerOn", true));
                 blackLayout.setVisibility(View.GONE);
             } else {
                 DebugLog.logDebug("ChattingActivity", "听筒模式");

@@ -94,7 +94,7 @@ public class AlbumListViewAdapter extends BaseAdapter {
 		if (imagePath.contains("default")) {
 			holder.img_lastImage.setImageResource(R.drawable.issue_button_add);
 		}else {
-			ImageLoader2.getInstance(mContext).display(holder.img_lastImage, imagePath, R.drawable.issue_button_add, 100, 100);
+			ImageLoader2.getInstance(mContext).displayImage(holder.img_lastImage, imagePath, R.drawable.issue_button_add, 100, 100);
 		}
 
 		// The listener is set on every call because a recycled row may still hold the listener for

@@ -29,7 +29,7 @@ import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ProgressDialogHelper;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.ChatMediator;
-import com.daldania.xunle.mediator.ChatMediator2;
+import com.daldania.xunle.mediator.ReportMediator;
 import com.daldania.xunle.mediator.DynamicMediator;
 import com.daldania.xunle.mediator.FriendMediator;
 import com.daldania.xunle.mediator.FriendRingMediator;
@@ -136,7 +136,7 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 	
 	private ImageView vipImageView;
 	//举报功能中心
-	private ChatMediator2 reportMediator;
+	private ReportMediator reportMediator;
 	//加黑
 	private FriendMediator friendMediator;
 	//聊天
@@ -156,7 +156,7 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 		
 		friendMediator = (FriendMediator) mediatorManager.getMediator("FriendMediator");
 		chatMediator = (ChatMediator) mediatorManager.getMediator("ChatMediator");
-		reportMediator = (ChatMediator2) mediatorManager
+		reportMediator = (ReportMediator) mediatorManager
 				.getMediator("ReportMediator");
 		
 		friendRingMediator=(FriendRingMediator)MediatorManager.getInstance().getMediator("FriendRingMediator");
@@ -191,7 +191,7 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 		praiseLayout.setVisibility(View.GONE);
 		addOnLayout.setVisibility(View.GONE);
 		deleteButton.setVisibility(View.GONE);
-		User user=userMediator.getUser();
+		User user=userMediator.getCurrentUser();
 		timeTextView.setText(DateUtil.formatTimeAgoOrDate(dynamic.getCreateTime()));
 		nickNameTextView.setText(user.getNickName());
 		mDynamicImageView.showDynamicImageview(dynamic);
@@ -232,8 +232,8 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 		if(commentId==null)commentId="";
 		// The text sent carries the sender's nickname. For example, nickname "A", hint "回复B: " and
 		// message "hi" give "A回复B: hi". Without a hint the result is "A: hi".
-		if(replyHint==null)startCommunicateThread(SEND_COMMENT,toUId,"",userMediator.getUser().getNickName()+": "+msg);
-		else startCommunicateThread(SEND_COMMENT,toUId,commentId,userMediator.getUser().getNickName()+replyHint+msg);
+		if(replyHint==null)startCommunicateThread(SEND_COMMENT,toUId,"",userMediator.getCurrentUser().getNickName()+": "+msg);
+		else startCommunicateThread(SEND_COMMENT,toUId,commentId,userMediator.getCurrentUser().getNickName()+replyHint+msg);
 		chatEditViewer.hideAllInput();
 	}
 
@@ -247,7 +247,7 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 		if(toUId==null)toUId=dynamic.getUserId();
 		if(commentId==null)commentId="";
 		
-		if(toUId.equalsIgnoreCase(userMediator.getUser().getUid())){
+		if(toUId.equalsIgnoreCase(userMediator.getCurrentUser().getUid())){
 			//送花给自己，错误
 			ToastUtils.showToastRes(R.string.dynamic_sendflower_toself, this);
 		}else{
@@ -291,8 +291,8 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 		chatEditViewer=(ChatEditViewer)findViewById(R.id.chatEditViewer);
 		// Without a logged-in user the edit bar gets no callback, so sendMsg and sendFlowers are
 		// never called from it.
-		if(userMediator.getUser()!=null){
-			chatEditViewer.updateFlowerCount((int)userMediator.getUser().getOnlineTime());
+		if(userMediator.getCurrentUser()!=null){
+			chatEditViewer.updateFlowerCount((int)userMediator.getCurrentUser().getOnlineTime());
 			chatEditViewer.setTextEditCallBack(this);
 			chatEditViewer.setBeansGone();
 		}
@@ -332,10 +332,10 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 		praiseGridView.setOnItemClickListener(new OnMyItemClickListener(TimeLineListAdapter.TimeLineClickType.PRAISELIST));
 		commentsListView.setOnItemClickListener(new OnMyItemClickListener(TimeLineListAdapter.TimeLineClickType.COMMENTLIST));
 		commentButton=(ImageButton)findViewById(R.id.commentButton);
-		if(userMediator.getUser()!=null){
+		if(userMediator.getCurrentUser()!=null){
 			// The author uid from the intent is compared case-insensitively. The author cannot
 			// comment on their own dynamic.
-			if(userMediator.getUser().getUid().equalsIgnoreCase(userId)){
+			if(userMediator.getCurrentUser().getUid().equalsIgnoreCase(userId)){
 				commentButton.setVisibility(View.GONE);
 			}else{
 				commentButton.setVisibility(View.VISIBLE);
@@ -411,10 +411,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			}
 			
 			AddonPopupView addonPopupView = new AddonPopupView(context);
-			if(dynamic.isOwnedBy(userMediator.getUser().getUid())){
+			if(dynamic.isOwnedBy(userMediator.getCurrentUser().getUid())){
 				addonPopupView.showDeleteView(v,0,OnCommentClickListener.this);
 			}else{
-				addonPopupView.showCommentsDynamicDetailView(v,0,dynamic.isPraisedBy(userMediator.getUser().getUid()),OnCommentClickListener.this);
+				addonPopupView.showCommentsDynamicDetailView(v,0,dynamic.isPraisedBy(userMediator.getCurrentUser().getUid()),OnCommentClickListener.this);
 			}
 		}
 
@@ -425,9 +425,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		@Override
 		public void sendCommments(String content, String toUid, String commentId) {
-			if(TextUtils.isEmpty(commentId))content=userMediator.getUser().getNickName()+": "+content;
-			else content=userMediator.getUser().getNickName()+content;
-			startAddonOperationThread(SEND_COMMENT,toUid,commentId,userMediator.getUser().getNickName()+content);
+			if(TextUtils.isEmpty(commentId))content=userMediator.getCurrentUser().getNickName()+": "+content;
+			else content=userMediator.getCurrentUser().getNickName()+content;
+			startAddonOperationThread(SEND_COMMENT,toUid,commentId,userMediator.getCurrentUser().getNickName()+content);
 		}
 
 		@Override
@@ -449,7 +449,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// shown. From 1 to 10 exactly one flower goes straight to the userId extra with no
 				// comment id, e.g. 5 gives a single flower and no picker. From 11 up the picker
 				// popup opens.
-				int onlineTime=(int)userMediator.getUser().getOnlineTime();
+				int onlineTime=(int)userMediator.getCurrentUser().getOnlineTime();
 				if(onlineTime<1){
 					MyTipsDialog.showFlowertipsDialog(context);
 				}else if(onlineTime<11){
@@ -477,7 +477,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if(toUId==null)toUId=dynamic.getUserId();
 			if(commentId==null)commentId="";
 			
-			if(toUId.equalsIgnoreCase(userMediator.getUser().getUid())){
+			if(toUId.equalsIgnoreCase(userMediator.getCurrentUser().getUid())){
 				//送花给自己，错误
 				ToastUtils.showToastRes(R.string.dynamic_sendflower_toself, DynamicDetailActivity.this);
 			}else{
@@ -509,10 +509,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// the list is empty.
 				case 1:
 					//加/取消点赞
-					if(dynamic.isPraisedBy(userMediator.getUser().getUid())){
-						dynamic.removePraise(userMediator.getUser().getUid());
+					if(dynamic.isPraisedBy(userMediator.getCurrentUser().getUid())){
+						dynamic.removePraise(userMediator.getCurrentUser().getUid());
 					}else{
-						dynamic.addPraise(userMediator.getUser().getUid(),userMediator.getUser().getAvatar());
+						dynamic.addPraise(userMediator.getCurrentUser().getUid(),userMediator.getCurrentUser().getAvatar());
 					}
 					praiseGridAdapter=new PraiseGridAdapter(context,praiseGridView,dynamic.getPraises(),asyncImageLoaderPraise);
 					praiseGridView.setAdapter(praiseGridAdapter);
@@ -535,7 +535,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					dynamic.getComments().clear();
 					dynamic.getComments().addAll((List) msg.obj);
 					commentListAdapter.notifyDataSetChanged();
-					chatEditViewer.updateFlowerCount((int)userMediator.getUser().getOnlineTime());
+					chatEditViewer.updateFlowerCount((int)userMediator.getCurrentUser().getOnlineTime());
 					if(msg.arg2>0){
 						Intent intent=new Intent(context,ShareFlowerActivity.class);
 						intent.putExtra("integral", msg.arg2);
@@ -638,19 +638,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				switch (addOnType) {
 				case 1:
 					//点赞
-					friendRingMediator.praiseDynamic(userMediator.getUser().getUid(),dynamic.getDynamicId(),dynamic.getUserId());
+					friendRingMediator.praiseDynamic(userMediator.getCurrentUser().getUid(),dynamic.getDynamicId(),dynamic.getUserId());
 					break;
 				case 2:
 					//取消点赞
-					friendRingMediator.cancelPraise(userMediator.getUser().getUid(),dynamic.getDynamicId(),dynamic.getUserId());
+					friendRingMediator.cancelPraise(userMediator.getCurrentUser().getUid(),dynamic.getDynamicId(),dynamic.getUserId());
 					break;
 				case 5:
 					//删除动态
-					dynamicMediator.sendDynamic(userMediator.getUser().getUid(), dynamic.getDynamicId());
+					dynamicMediator.sendDynamic(userMediator.getCurrentUser().getUid(), dynamic.getDynamicId());
 					break;
 				case SEND_COMMENT:{
 					//留言,0被回复的uid,1评论的留言id,2评论的内容
-					FriendRingSummary sumary=	friendRingMediator.sendComment(userMediator.getUser().getUid(), dynamic.getDynamicId(), (String)objs[0], (String)objs[1],(String)objs[2],userMediator.getUser().getNickName());
+					FriendRingSummary sumary=	friendRingMediator.sendComment(userMediator.getCurrentUser().getUid(), dynamic.getDynamicId(), (String)objs[0], (String)objs[1],(String)objs[2],userMediator.getCurrentUser().getNickName());
 					msg.obj=sumary.getItems();
 					msg.arg2=sumary.getPageCount();
 					// After a flower or comment the user's counts are updated from the summary's
@@ -660,7 +660,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					break;
 				case SEND_FLOWER:{
 					//送花,0红豆个数,1被回复的uid,2评论的留言id
-					FriendRingSummary sumary=friendRingMediator.sendFlowerComment(userMediator.getUser().getUid(), dynamic.getDynamicId(), (String)objs[1], (String)objs[2],(Integer)objs[0],userMediator.getUser().getNickName());
+					FriendRingSummary sumary=friendRingMediator.sendFlowers(userMediator.getCurrentUser().getUid(), dynamic.getDynamicId(), (String)objs[1], (String)objs[2],(Integer)objs[0],userMediator.getCurrentUser().getNickName());
 					msg.obj=sumary.getItems();
 					msg.arg2=sumary.getPageCount();
 					userMediator.setUserCounts(sumary.getPageIndex(), sumary.getTotal());
@@ -714,7 +714,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// There is no break here on purpose. After the flower count is refreshed, the
 				// flower reply falls through and reloads the comment list as SEND_COMMENT does.
 				case SEND_FLOWER://送花
-					chatEditViewer.updateFlowerCount((int)userMediator.getUser().getOnlineTime());
+					chatEditViewer.updateFlowerCount((int)userMediator.getCurrentUser().getOnlineTime());
 				case SEND_COMMENT:
 					//发布评论
 					dynamic.getComments().clear();
@@ -755,7 +755,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			praiseImageview.setVisibility(View.VISIBLE);
 			dynamicLayout.setVisibility(View.VISIBLE);
 			this.dynamic=dynamic;
-			if(dynamic.getUserId().equalsIgnoreCase(userMediator.getUser().getUid())){
+			if(dynamic.getUserId().equalsIgnoreCase(userMediator.getCurrentUser().getUid())){
 				deleteButton.setVisibility(View.VISIBLE);
 				chatEditViewer.setVisibility(View.GONE);
 			}else{
@@ -817,11 +817,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					break;
 				case DELETE_DYNAMIC:
 					//删除动态
-					 msg.obj=dynamicMediator.sendDynamic( userMediator.getUser().getUid(), dynamicId);
+					 msg.obj=dynamicMediator.sendDynamic( userMediator.getCurrentUser().getUid(), dynamicId);
 					break;
 				case SEND_FLOWER:{
 					//送花
-					FriendRingSummary summary=friendRingMediator.sendFlowerComment(userMediator.getUser().getUid(), dynamicId, (String)objs[0], (String)objs[1],(Integer)objs[2],userMediator.getUser().getNickName());
+					FriendRingSummary summary=friendRingMediator.sendFlowers(userMediator.getCurrentUser().getUid(), dynamicId, (String)objs[0], (String)objs[1],(Integer)objs[2],userMediator.getCurrentUser().getNickName());
 					msg.obj=summary.getItems();
 					msg.arg2=summary.getPageCount();
 					userMediator.setUserCounts(summary.getPageIndex(), summary.getTotal());
@@ -829,7 +829,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					break;
 				case SEND_COMMENT:{
 					//留言
-					FriendRingSummary summary= friendRingMediator.sendComment(userMediator.getUser().getUid(), dynamicId, (String)objs[0], (String)objs[1],(String)objs[2],userMediator.getUser().getNickName());
+					FriendRingSummary summary= friendRingMediator.sendComment(userMediator.getCurrentUser().getUid(), dynamicId, (String)objs[0], (String)objs[1],(String)objs[2],userMediator.getCurrentUser().getNickName());
 					msg.obj=summary.getItems();
 					msg.arg2=summary.getPageCount();
 				}
@@ -866,7 +866,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// comments it becomes the reply target uid. getUserId() becomes commentId and
 				// getRemark() becomes the displayed name. Only own comments with getAge()==0 offer
 				// the delete popup.
-				if(userMediator.getUser().getUid().equalsIgnoreCase(comment.getNickname())){
+				if(userMediator.getCurrentUser().getUid().equalsIgnoreCase(comment.getNickname())){
 					//点击自己的评论
 					if(comment.getAge()==0){
 						//评论
@@ -1049,10 +1049,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					// so the tap unfollows and stores 0. Otherwise it follows and stores 1.
 					if(nearByPeople == null)return;
 					if (nearByPeople.getFavorite() == 1) {
-						friendMediator.unfollow(userMediator.getUserId(),otherUid);
+						friendMediator.cancelFollow(userMediator.getUserId(),otherUid);
 						nearByPeople.setFavorite(0);
 					} else {
-						friendMediator.follow(userMediator.getUserId(), otherUid);
+						friendMediator.addFollow(userMediator.getUserId(), otherUid);
 						nearByPeople.setFavorite(1);
 					}
 				} catch (MCException e) {

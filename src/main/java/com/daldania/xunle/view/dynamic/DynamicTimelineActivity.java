@@ -410,9 +410,9 @@ public class DynamicTimelineActivity extends AbstractActivity implements ITimeli
                     GroupInfo groupInfo = timelineListView.getTimeLine().getGroupInfo();
                     int favStatus = 0;
                     if (groupInfo.getScore() == 1) {
-                        favStatus = groupMediator.cancelGroupFavorite(userMediator.getUserId(), groupID);
+                        favStatus = groupMediator.cancelFocusGroup(userMediator.getUserId(), groupID);
                     } else {
-                        favStatus = groupMediator.addGroupFavorite(userMediator.getUserId(), groupID);
+                        favStatus = groupMediator.focusGroup(userMediator.getUserId(), groupID);
                     }
                     groupInfo.setScore(favStatus);
                     timelineListView.getTimeLine().setGroupInfo(groupInfo);
@@ -424,12 +424,12 @@ public class DynamicTimelineActivity extends AbstractActivity implements ITimeli
                         case 1:
                         case 2:
                             // 取消关注
-                            FavBean cancelFavBean = friendMediator.cancelFriendFocus(userId, uid);
+                            FavBean cancelFavBean = friendMediator.cancelFollow(userId, uid);
                             userInfo.setFocusStatus(cancelFavBean.getFocusStatus());
                             msg.obj = cancelFavBean;
                             break;
                         default:
-                            FavBean addFavBean = friendMediator.addFriendFocus(userId, uid);
+                            FavBean addFavBean = friendMediator.addFollow(userId, uid);
                             userInfo.setFocusNumber(addFavBean.getFocusNum());
                             msg.obj = addFavBean;
                             break;

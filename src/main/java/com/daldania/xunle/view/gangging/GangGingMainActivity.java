@@ -189,8 +189,8 @@ public class GangGingMainActivity extends ActivityGroup implements BaseFilterVie
 
             // Settings are written before broadcasting, because the list's fetch thread reads the
             // filter from these settings.
-            settingMediator.setStringSetting(PrefKeys.flashdateFilterGenderKey, String.valueOf(partialChange.getFirst()));
-            settingMediator.setStringSetting(PrefKeys.flashdateFilterLocationKey, String.valueOf(partialChange.getThird()));
+            settingMediator.getStringSettingAsInt(PrefKeys.flashdateFilterGenderKey, String.valueOf(partialChange.getFirst()));
+            settingMediator.getStringSettingAsInt(PrefKeys.flashdateFilterLocationKey, String.valueOf(partialChange.getThird()));
             Intent intent = new Intent();
             intent.setAction(FlashDateListNewActivity.FLASHDATE_STATUS_CHANGE) ;
             // Sent globally, not through LocalBroadcastManager, because the list page registers
@@ -199,8 +199,8 @@ public class GangGingMainActivity extends ActivityGroup implements BaseFilterVie
 
         }else{
 
-            settingMediator.setStringSetting(PrefKeys.rankactionFilterGenderKey, String.valueOf(partialChange.getFirst()));
-            settingMediator.setStringSetting(PrefKeys.rankactionFilterTypeKey, String.valueOf(partialChange.getSecond()));
+            settingMediator.getStringSettingAsInt(PrefKeys.rankactionFilterGenderKey, String.valueOf(partialChange.getFirst()));
+            settingMediator.getStringSettingAsInt(PrefKeys.rankactionFilterTypeKey, String.valueOf(partialChange.getSecond()));
             Intent intent = new Intent();
             intent.setAction("RANK_ACTION_STATUS_CHANGE") ;
             sendOrderedBroadcast(intent, null);

@@ -472,7 +472,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 				// header count is added. Example: 1 header and item 4 gives list position 5.
 				int position = addonPosition + listView.getHeaderViewsCount();
 				// The row is placed 20dp below the top of the list.
-				int offset = DensityUtil.dip2px(mContext, 20);
+				int offset = DensityUtil.dpToPx(mContext, 20);
 				listView.setSelectionFromTop(position, offset);
 			}
 		}, 200);

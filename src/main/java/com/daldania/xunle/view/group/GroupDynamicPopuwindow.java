@@ -72,7 +72,7 @@ public class GroupDynamicPopuwindow implements View.OnClickListener {
 			DynamicPopupWindowCallback callback) {
 		dynamicPopupWindowCallback = callback;
 		// The popup is moved 140dp to the left of the anchor.
-		int dis = DensityUtil.dip2px(mContext, 140);
+		int dis = DensityUtil.dpToPx(mContext, 140);
 		// showAsDropDown places the popup below the anchor. Subtracting the height moves it up to
 		// 10px below the anchor's top; a 60px anchor gives a y offset of -50.
 		mPopupWindow.showAsDropDown(anchor, -dis, -anchor.getHeight() + 10);

@@ -312,7 +312,7 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
             // handler only shows the error toast in that case.
             msg.what = MSG_GET_GROUP_ACTIVITY_INFO;
             try {
-                String myUid = userMediator.getUid();
+                String myUid = userMediator.getUserId();
                 msg.obj = groupMediator.getGroupActivityProfile(myUid, actID);
                 msg.arg1 = 0;
             } catch (MCException e) {
@@ -328,7 +328,7 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
         public void run() {
             Message msg = mHandler.obtainMessage();
             try {
-                String myUid = userMediator.getUid();
+                String myUid = userMediator.getUserId();
                 // isFocused is read on the worker thread to choose between unfollow and follow.
                 // The handler flips it once the reply arrives.
                 if (isFocused) {

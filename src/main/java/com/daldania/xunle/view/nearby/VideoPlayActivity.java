@@ -20,7 +20,7 @@ import com.daldania.xunle.core.DebugLog;
 import com.daldania.xunle.core.ProgressDialogHelper;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.ChatMediator;
-import com.daldania.xunle.mediator.ChatMediator2;
+import com.daldania.xunle.mediator.ReportMediator;
 import com.daldania.xunle.mediator.FindVideoMediator;
 import com.daldania.xunle.mediator.FriendMediator;
 import com.daldania.xunle.mediator.MediatorManager;
@@ -115,7 +115,7 @@ public class VideoPlayActivity extends AbstractActivity {
 
 	private FindVideoMediator			findVideoMediator;
 
-	private ChatMediator2					reportMediator;																// 举报
+	private ReportMediator					reportMediator;																// 举报
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +224,7 @@ public class VideoPlayActivity extends AbstractActivity {
 
 	private void initMediator() {
 		findVideoMediator = (FindVideoMediator) MediatorManager.getInstance().getMediator("FindVideoMediator");
-		reportMediator = (ChatMediator2) MediatorManager.getInstance().getMediator("ReportMediator");
+		reportMediator = (ReportMediator) MediatorManager.getInstance().getMediator("ReportMediator");
 		viewImageMediator = (MediaSaver) MediatorManager.getInstance().getMediator("ViewImagetMediator");
 		friendMediator = (FriendMediator) MediatorManager.getInstance().getMediator("FriendMediator");
 		userMediator = (UserMediator) MediatorManager.getInstance().getMediator("UserMediator");

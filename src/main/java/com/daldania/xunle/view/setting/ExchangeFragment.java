@@ -67,11 +67,11 @@ public class ExchangeFragment extends Fragment {
                 
                 text_integral = (TextView) view.findViewById(R.id.text_integral);
                 // 设置当前积分
-                text_integral.setText(userMediator.getUserInfo().getIntegral() + "");
+                text_integral.setText(userMediator.getCurrentUser().getIntegral() + "");
 
                 text_money = (TextView) view.findViewById(R.id.text_money);
                 // 每10个积分可提1元，所以除10
-                text_money.setText(new StringBuilder(String.valueOf(userMediator.getUserInfo()
+                text_money.setText(new StringBuilder(String.valueOf(userMediator.getCurrentUser()
                                 .getIntegral() / 10)).toString());
                 // 这里是截取小于100的余数
                 maxMoney = Integer.parseInt((String) text_money.getText()) / 100 * 100;
@@ -128,10 +128,10 @@ public class ExchangeFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 11) {
                         final NumberPicker mNumberPicker = new NumberPicker(getActivity());
                         // 设置最大值,以100元为单位,所以整数/100
-                        mNumberPicker.setMaxValue((int) userMediator.getUserInfo().getExchangeableMoney() / 100);
+                        mNumberPicker.setMaxValue((int) userMediator.getCurrentUser().getExchangeableMoney() / 100);
                         mNumberPicker.setMinValue(1);
 
-                        mNumberPicker.setDisplayedValues(userMediator.getUserInfo().getExchangeMoneyOptions());
+                        mNumberPicker.setDisplayedValues(userMediator.getCurrentUser().getExchangeMoneyOptions());
 
                         mNumberPicker.setValue(1);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -165,7 +165,7 @@ public class ExchangeFragment extends Fragment {
                         new Thread(){
                                 public void run(){
                                         try{
-                                                long av = transactionMediator.submitFlowerTask(userMediator.getUserInfo().getUserId(), moneyCount, account_ali, real_name);
+                                                long av = transactionMediator.submitFlowerTask(userMediator.getCurrentUser().getUserId(), moneyCount, account_ali, real_name);
                                                 userMediator.setIntegral(av);
                                                 mHanlder.sendEmptyMessage(MSG_SUCCESS);
                                         }catch(MCException e){

@@ -78,7 +78,7 @@ public class ExchangePhoneBillActivity extends AbstractActivity implements View.
 	@Override
 	public void onResume() {
 		super.onResume();
-		integralView.setText("当前积分: " + userMediator.getUserInfo().getIntegral());
+		integralView.setText("当前积分: " + userMediator.getCurrentUser().getIntegral());
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class ExchangePhoneBillActivity extends AbstractActivity implements View.
 			break;
 		}
 
-		if (userMediator.getUserInfo().getIntegral() / 10 < phoneBill) {
+		if (userMediator.getCurrentUser().getIntegral() / 10 < phoneBill) {
 			ToastUtils.showToast("积分不够", context);
 			return;
 		}
@@ -136,7 +136,7 @@ public class ExchangePhoneBillActivity extends AbstractActivity implements View.
 		public void run() {
 			try {
 				long av = transactionMediator.fetchFlowerValue(
-						userMediator.getUserInfo().getUserId(), phoneBill, phone);
+						userMediator.getCurrentUser().getUserId(), phoneBill, phone);
 				userMediator.setIntegral(av);
 				mHanlder.sendEmptyMessage(MSG_SUCCESS);
 			} catch (MCException e) {
@@ -156,7 +156,7 @@ public class ExchangePhoneBillActivity extends AbstractActivity implements View.
 			switch (msg.what) {
 			case MSG_SUCCESS:
 				ToastUtils.showToast("兑换成功", context);
-				integralView.setText("当前积分" + userMediator.getUserInfo().getIntegral());
+				integralView.setText("当前积分" + userMediator.getCurrentUser().getIntegral());
 				break;
 			case MSG_ERROR:
 				if (msg.arg1 == -17) {

@@ -207,7 +207,7 @@ public class FreeFlowerListActivity extends AbstractActivity {
 				switch (type) {
 				case MSG_GET_TASK:
 					flowerTask = transactionMediator
-							.getFreeFlowerTask(userMediator.getUserInfo().getUserId());
+							.getFreeFlowerTask(userMediator.getCurrentUser().getUserId());
 					break;
 				case MSG_LOGIN_TASK:
 					transactionMediator.recordFlowerEvent(

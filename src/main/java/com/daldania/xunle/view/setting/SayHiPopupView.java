@@ -42,7 +42,7 @@ public class SayHiPopupView {
 		popupWindow.setWidth(parent.getWidth());
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM, -parent.getWidth()
-				/ 2 - parent.getWidth() / 8, DensityUtil.dipToPx(context, 60f));
+				/ 2 - parent.getWidth() / 8, DensityUtil.dpToPx(context, 60f));
 	}
 
 	public void dismiss() {

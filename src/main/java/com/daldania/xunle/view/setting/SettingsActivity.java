@@ -113,10 +113,10 @@ public class SettingsActivity extends AbstractActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (UserMediator.MESSAGE_NOTICE_ACTION.equals(intent.getAction())) {
 				//收到友盟反馈消息提示
-				int messageTipNum = PreferenceHelper.getInt3(userMediator.getUserId(),"umengFbNum", 0);
-				int dynamicCommNum = PreferenceHelper.getInt3(userMediator.getUserId(),"newDynamic_comments", 0);
-				int fansCount = PreferenceHelper.getInt3(userMediator.getUserId(),"newFans", 0);
-				boolean isUpdate = PreferenceHelper.getBoolean3(userMediator.getUserId(),"update_version", false);
+				int messageTipNum = PreferenceHelper.getInt(userMediator.getUserId(),"umengFbNum", 0);
+				int dynamicCommNum = PreferenceHelper.getInt(userMediator.getUserId(),"newDynamic_comments", 0);
+				int fansCount = PreferenceHelper.getInt(userMediator.getUserId(),"newFans", 0);
+				boolean isUpdate = PreferenceHelper.getBoolean(userMediator.getUserId(),"update_version", false);
 				
 				TipsUtils.showTipsCountView(messageTipNum,feedTipTextView);
 				TipsUtils.showTipsCountView(dynamicCommNum,dynamicCommNumTextView);
@@ -162,7 +162,7 @@ public class SettingsActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_activity_new);
-		MainApplication.getInstance().addActivity(this);
+		MainApplication.getInstance().registerActivity(this);
 		initMediator();
 		initView();
 		registerBroadcastReceiver();
@@ -237,10 +237,10 @@ public class SettingsActivity extends AbstractActivity {
 			fansNumTextView.setText(user.getFansCount() + "");
 			
 			//显示新访客数
-			if(PreferenceHelper.getInt3(user.getUid(), "new_visitor_notice", 0) > 0){
+			if(PreferenceHelper.getInt(user.getUid(), "new_visitor_notice", 0) > 0){
 				visitorArrowImageView.setVisibility(View.VISIBLE);
 				visitorCountTextView.setVisibility(View.VISIBLE);
-				visitorCountTextView.setText("有"+PreferenceHelper.getInt3(user.getUid(), "new_visitor_notice", 0)+"个新访客");
+				visitorCountTextView.setText("有"+PreferenceHelper.getInt(user.getUid(), "new_visitor_notice", 0)+"个新访客");
 			}else{
 				visitorArrowImageView.setVisibility(View.VISIBLE);
 				visitorCountTextView.setVisibility(View.GONE);

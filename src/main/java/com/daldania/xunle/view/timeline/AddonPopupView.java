@@ -74,7 +74,7 @@ public class AddonPopupView {
             // The y offset of minus the anchor height lifts the popup level with the anchor
             // instead of below it. The x offset moves it left, for example 40dp at density 2 is
             // -80px.
-            popupWindow.showAsDropDown(v, - DensityUtil.dip2px(context, 40), - v.getHeight());
+            popupWindow.showAsDropDown(v, - DensityUtil.dpToPx(context, 40), - v.getHeight());
         } else {
             addonLayout.setVisibility(View.VISIBLE);
             deleteImageButton.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class AddonPopupView {
                 praiseImageButton.setBackgroundResource(R.drawable.timeline_pop_praise);
             }
             // The wider row is shifted further left, for example 140dp at density 2 is -280px.
-            popupWindow.showAsDropDown(v, - DensityUtil.dip2px(context, 140), - v.getHeight());
+            popupWindow.showAsDropDown(v, - DensityUtil.dpToPx(context, 140), - v.getHeight());
         }
         // These are set after showing, so update() is needed to apply them to the window already
         // on screen.
@@ -104,7 +104,7 @@ public class AddonPopupView {
         if (isDeleteButtonView) {
             addonLayout.setVisibility(View.GONE);
             deleteImageButton.setVisibility(View.VISIBLE);
-            popupWindow.showAsDropDown(v, - DensityUtil.dip2px(context, 70), - v.getHeight());
+            popupWindow.showAsDropDown(v, - DensityUtil.dpToPx(context, 70), - v.getHeight());
         } else {
             addonLayout.setVisibility(View.VISIBLE);
             deleteImageButton.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class AddonPopupView {
             } else {
                 praiseImageButton.setBackgroundResource(R.drawable.timeline_pop_praise);
             }
-            popupWindow.showAsDropDown(v, - DensityUtil.dip2px(context, 140), - v.getHeight());
+            popupWindow.showAsDropDown(v, - DensityUtil.dpToPx(context, 140), - v.getHeight());
         }
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true); 

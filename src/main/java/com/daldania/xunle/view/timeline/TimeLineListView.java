@@ -436,7 +436,7 @@ public class TimeLineListView extends ExtendedListView implements
                 switch (type) {
                     case REFRESH:
                         if (showType == TimeLine.ShowType.GROUP) {
-                            msg.obj = groupMediator.getGroupFavTime(myUid, groupID);
+                            msg.obj = groupMediator.getActivityTimeLine(myUid, groupID);
                         } else {
                             msg.obj = friendRingMediator.requestTimeLine(showType,
                                     myUid, uid, "", "up", lat, lng);

@@ -64,13 +64,13 @@ public class ConversationActivity extends AbstractActivity {
 		mAgent = new a_2(this);
 		// The conversation id is kept per device uid. If none is stored, or the lookup returns
 		// null, a new one is created and its b() value is saved so the next visit reuses it.
-		String fbId =PreferenceHelper.getString2(userMediator.getDeviceUid(),"umengFbId", "");
+		String fbId =PreferenceHelper.getString(userMediator.getUserId(),"umengFbId", "");
 		if(!StringUtil.isEmpty(fbId)){
 			mComversation = mAgent.a(fbId);
 		}
 		if (mComversation == null) {//如果没有
 			mComversation = new a_2(this).b();
-			PreferenceHelper.saveString(userMediator.getDeviceUid(),"umengFbId", mComversation.b());
+			PreferenceHelper.saveString(userMediator.getUserId(),"umengFbId", mComversation.b());
 		}
 		// This must run before mReply is built, because it sets mUid.
 		setUserInfo();
@@ -81,7 +81,7 @@ public class ConversationActivity extends AbstractActivity {
 		mAgent.j();
 		h.a(this).a();
 		// Opening the screen resets the stored "umengFbNum" count to 0.
-		PreferenceHelper.saveInt(userMediator.getDeviceUid(),"umengFbNum", 0);
+		PreferenceHelper.saveInt(userMediator.getUserId(),"umengFbNum", 0);
 		NotifyCancel();
 		sync();
 	}
@@ -191,9 +191,9 @@ public class ConversationActivity extends AbstractActivity {
 		// 设置用户ID
 		User user = userMediator.getCurrentUser();
 		// Guests and sessions with no user fall back to the device uid and a fixed nickname.
-		if (userMediator.isGuest() || user == null) {
-			contact.put("uid", userMediator.getDeviceUid());
-			mUid = userMediator.getDeviceUid();
+		if (userMediator.isOffline() || user == null) {
+			contact.put("uid", userMediator.getUserId());
+			mUid = userMediator.getUserId();
 			contact.put("nickname", "游客");
 		} else {
 			contact.put("uid", user.getUid());

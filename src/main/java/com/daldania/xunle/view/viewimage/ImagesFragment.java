@@ -66,7 +66,7 @@ class ImagesFragment extends Fragment {
 
 		// This runs after onCreateView, so mImageView is already set. The bitmap is decoded on the
 		// main thread with both bounds set to 480.
-		bm = BitmapUtil.decodeBitmap(image, 480.0F, 480.0F);
+		bm = BitmapUtil.loadScaledFile(image, 480.0F, 480.0F);
 		mImageView.setImageBitmap(bm);
 	}
 

@@ -70,7 +70,7 @@ public class FavouriteGroupModel implements IFavouriteGroupModel {
 			public void run() {
 				Message message = mHandler.obtainMessage();
 				try {
-					int i = groupMediator.addFavGroup(useId,fuid);
+					int i = groupMediator.focusGroup(useId,fuid);
 					//保存位置信息
 					message.obj = i;
 					// arg1 carries the row position so the result is applied to the right item;
@@ -97,7 +97,7 @@ public class FavouriteGroupModel implements IFavouriteGroupModel {
 				Message message = mHandler.obtainMessage();
 				try {
 					//保存位置信息
-					message.obj = groupMediator.deleteFavGroup(useId,fuid);
+					message.obj = groupMediator.cancelFocusGroup(useId,fuid);
 					message.what = 3;
 					message.arg1 = postion;
 				} catch (MCException e) {

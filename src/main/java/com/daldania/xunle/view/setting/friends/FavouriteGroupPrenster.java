@@ -93,7 +93,7 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements
 	public void initData(){
 		// Cached data is shown first and a refresh follows; with no cache a progress dialog covers
 		// the first server request.
-		String userId = userMediator.getCurrentUserId();
+		String userId = userMediator.getUserId();
 		FavouriteGroupBean dataBean = favouriteGroupModel.getFavGroupListFromCache(userId);
 		String count = "";
 		if(dataBean != null){
@@ -117,7 +117,7 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements
 	public void getData( final int type){
 		this.type = type;
 		
-		String userId = userMediator.getCurrentUserId();
+		String userId = userMediator.getUserId();
 		favouriteGroupModel.getFavGroupListFromService(userId, focusTime, mHandler);
 	}
 
@@ -128,7 +128,7 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements
 		// An empty cursor asks the server for the first page.
 		focusTime = "";
 		//获取刷新时间
-		String userId = userMediator.getCurrentUserId();
+		String userId = userMediator.getUserId();
 		Date date = favouriteGroupModel.getRelationRefreshtime(userId);
 		favouriteGroupView.setRefreshTime(DateUtil.formatTimeAgoOrDate(date));
 		//获取服务端刷新数据
@@ -243,14 +243,14 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements
 	
 	@Override
 	public void addGroupFav(String uid,int num) {
-		String userId = userMediator.getCurrentUserId();
+		String userId = userMediator.getUserId();
 		favouriteGroupModel.addFavGroup(userId, uid, mHandler,num);
 	}
 
 	@Override
 	public void deleteGroupFav(String uid,int num) {
 		//更新到服务端
-		String userId = userMediator.getCurrentUserId();
+		String userId = userMediator.getUserId();
 		favouriteGroupModel.deleteFavGroup(userId, uid, mHandler,num);
 	}
 	

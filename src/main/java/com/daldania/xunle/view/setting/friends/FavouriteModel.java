@@ -72,7 +72,7 @@ public class FavouriteModel implements IFavouriteModel{
             public void run() {
                 Message message = new Message();
                 try {
-                    FavBean favBean = friendMediator.addFavourite(mUid, uid);
+                    FavBean favBean = friendMediator.addFollow(mUid, uid);
                     message.obj = favBean;
                     message.what = 2;
                     message.arg1 = postion;
@@ -97,7 +97,7 @@ public class FavouriteModel implements IFavouriteModel{
             public void run() {
                 Message message = new Message();
                 try {
-                    FavBean favBean = friendMediator.removeFavourite(mUid, uid);
+                    FavBean favBean = friendMediator.cancelFollow(mUid, uid);
                     message.obj = favBean;
                     message.what = 2;
                     message.arg1 = postion;

@@ -106,7 +106,7 @@ public class FriendsPrenster extends AbstractPresenter implements
     }
 
     public void onRefresh() {
-        Date time = friendsModel.getRelationRefreshtime(userMediator.getUid());
+        Date time = friendsModel.getRelationRefreshtime(userMediator.getUserId());
         friendsView.setRefreshTime(DateUtil.formatTimeAgoOrDate(time));
         getData(TYPE_REFRESH);
         // Pull to refresh stays off while the request runs; the handler turns it back on after
@@ -125,7 +125,7 @@ public class FriendsPrenster extends AbstractPresenter implements
     public void initData() {
         // Cached data is shown at once and a refresh starts; with no cache, a progress indicator
         // covers the first fetch.
-        FriendsBean friendBean = friendsModel.getFriendListWithGroupFromCache(userMediator.getUid());
+        FriendsBean friendBean = friendsModel.getFriendListWithGroupFromCache(userMediator.getUserId());
         if (friendBean != null) {
             dataList = friendBean.getDataList();
             friendsCount = friendBean.getFriendsCount();
@@ -142,7 +142,7 @@ public class FriendsPrenster extends AbstractPresenter implements
 
     private void getData(int type) {
         this.type = type;
-        friendsModel.getRelationListFromService(userMediator.getUid(), mHandler, lastone_time);
+        friendsModel.getRelationListFromService(userMediator.getUserId(), mHandler, lastone_time);
     }
 
     private void dealRefresh(Message msg) {
@@ -255,16 +255,16 @@ public class FriendsPrenster extends AbstractPresenter implements
 
     @Override
     public void addFriendList(String uid, int position) {
-        friendsModel.addRelation(userMediator.getUid(), uid, mHandler, position);
+        friendsModel.addRelation(userMediator.getUserId(), uid, mHandler, position);
     }
 
     @Override
     public void deleteFriendList(String uid, int position) {
-        friendsModel.delRelation(userMediator.getUid(), uid, mHandler, position);
+        friendsModel.delRelation(userMediator.getUserId(), uid, mHandler, position);
     }
 
     public void onClickRightButton() {
-        User u = userMediator.getUser();
+        User u = userMediator.getCurrentUser();
         if (u != null) {
             // A create-group error from the server is shown before the VIP check; non-VIP users
             // get a tips dialog instead.

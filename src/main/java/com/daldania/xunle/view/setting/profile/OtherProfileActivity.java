@@ -31,7 +31,7 @@ import com.daldania.xunle.mediator.MapLocMediator;
 import com.daldania.xunle.mediator.NearbyMediator;
 import com.daldania.xunle.mediator.ReportMediator;
 import com.daldania.xunle.mediator.UserMediator;
-import com.daldania.xunle.model.Visitor;
+import com.daldania.xunle.model.TaskDetail;
 import com.daldania.xunle.model.chat.ChatUserBean;
 import com.daldania.xunle.model.chat.FlowerMsg;
 import com.daldania.xunle.model.group.GroupInfo;
@@ -130,7 +130,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 	private RelativeLayout visitorLayout;
 	private FullHeightGridView visitorGridView;
 	private TextView seatTextView;
-	private ArrayList<Visitor> visitors = new ArrayList<Visitor>();
+	private ArrayList<TaskDetail> visitors = new ArrayList<TaskDetail>();
 
 	private LinearLayout locLayout;
 
@@ -314,12 +314,12 @@ public class OtherProfileActivity extends AbstractActivity implements
             // profile the 8th is tagged "more" by setting the extension on the Visitor object in
             // the list itself.
             if (visitors.size() > 8) {
-                ArrayList<Visitor> vi = new ArrayList<Visitor>();
+                ArrayList<TaskDetail> vi = new ArrayList<TaskDetail>();
                 for (int i = 0; i < 8; i++) {
                     if (nearByPeople.getUid().equals(
                             userMediator.getUserId())
                             && i == 7) {
-                        Visitor vr = visitors.get(i);
+                        TaskDetail vr = visitors.get(i);
                         vr.setExtension("more");
                         vi.add(vr);
                     } else {
@@ -751,7 +751,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 			msg.what = MSG_ADDBLACK;
 			msg.arg1 = 0;
 			try {
-				friendMediator.addBlackList(userMediator.getUserId(),
+				friendMediator.addBlacklist(userMediator.getUserId(),
 						otherUid);
 				chatMediator.deleteSessionMessages(otherUid);
 			} catch (MCException mce) {

@@ -88,6 +88,6 @@ public class OtherProfileImage extends FrameLayout {
 		// value is comma-separated and only its first entry is loaded. Example: "a.jpg,b.jpg"
 		// loads a.jpg. The play icon is always shown here.
 		String resultUrl = ImageUrlUtil.getPhotoUrl150(uid, value.split(",")[0],true);
-		ImageLoader.getInstance().displayWithDefaultBitmap(resultUrl,dynamicImageView,BitmapUtil.loadBitmap(mContext, R.drawable.avatar_default));
+		ImageLoader.getInstance().displayIfCached(resultUrl,dynamicImageView,BitmapUtil.loadBitmap(mContext, R.drawable.avatar_default));
 	}
 }

@@ -1,0 +1,5 @@
+package com.daldania.xunle.model;
+
+public enum CommentType {
+	TIMELINE, DYNAMIC
+}

@@ -1,0 +1,5 @@
+package com.daldania.xunle.model.friendRing;
+
+public interface DynamicChangeListener {
+	void onDynamicAndCommentsChanged();
+}

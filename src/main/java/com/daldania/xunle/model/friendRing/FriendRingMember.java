@@ -1,0 +1,164 @@
+package com.daldania.xunle.model.friendRing;
+
+import com.daldania.xunle.model.AUTH;
+import com.daldania.xunle.model.VIPLevel;
+import java.io.Serializable;
+import java.util.Date;
+
+public class FriendRingMember implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public static final int STATUS_TWO = 2;
+	public static final int STATUS_THREE = 3;
+	private String actId;
+	private AUTH auth;
+	private String avatar;
+	private int color;
+	private String content;
+	private Date createTime;
+	private String deleteStatus;
+	private String did;
+	private int giftStatus;
+	private String id;
+	private VIPLevel level;
+	private String nickname;
+	private String nickName;
+	private int num;
+	private String replaceContent;
+	private String toNickName;
+	private String toNickname;
+	private String toUid;
+	private String uid;
+
+	public void setActId(String actId) {
+		this.actId = actId;
+	}
+
+	public int getAge() {
+		return num;
+	}
+
+	public void setAuth(AUTH auth) {
+		this.auth = auth;
+	}
+
+	public AUTH getAuthInfo() {
+		return auth;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getAvatarUrl() {
+		return content;
+	}
+
+	public String getCity() {
+		return uid;
+	}
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setDeleteStatus(String deleteStatus) {
+		this.deleteStatus = deleteStatus;
+	}
+
+	public void setDid(String did) {
+		this.did = did;
+	}
+
+	public int getGender() {
+		return color;
+	}
+
+	public void setGiftStatus(int giftStatus) {
+		this.giftStatus = giftStatus;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public Date getJoinTime() {
+		return createTime;
+	}
+
+	/** Gift state of a flower row (STATUS_TWO taken, STATUS_THREE expired). */
+	public int getLevel() {
+		return giftStatus;
+	}
+
+	public void setLevel(VIPLevel level) {
+		this.level = level;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickname = nickName;
+	}
+
+	public void setNum(int num) {
+		this.num = num;
+	}
+
+	public String getProvince() {
+		return toNickname;
+	}
+
+	public String getRemark() {
+		return nickname;
+	}
+
+	public void setReplaceContent(String replaceContent) {
+		this.replaceContent = replaceContent;
+	}
+
+	public String getSignature() {
+		return avatar;
+	}
+
+	public void setToNickName(String toNickName) {
+		this.toNickname = toNickName;
+	}
+
+	public void setToNickname(String toNickname) {
+		this.toNickname = toNickname;
+	}
+
+	public void setToUid(String toUid) {
+		this.toUid = toUid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getUserId() {
+		return uid;
+	}
+
+	public VIPLevel getVipLevel() {
+		return level;
+	}
+}

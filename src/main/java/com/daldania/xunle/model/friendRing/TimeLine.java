@@ -1,0 +1,68 @@
+package com.daldania.xunle.model.friendRing;
+
+import com.daldania.xunle.model.group.GroupActivityInfo;
+import com.daldania.xunle.model.group.GroupInfo;
+import java.util.List;
+
+public class TimeLine {
+	public enum ShowType {
+		RINGS, NEARBY, SELF, OTHERS, GROUP
+	}
+
+	private List<TLDynamic> dynamics;
+	private GroupInfo group;
+	private List<GroupActivityInfo> groupDynamics;
+	private GroupInfo groupInfo;
+	private int isNext;
+	private List<GroupActivityInfo> list;
+	private ShowType showType;
+	private TLUserInfo userInfo;
+
+	public List<TLDynamic> getDynamics() {
+		return dynamics;
+	}
+
+	public void setDynamics(List<TLDynamic> dynamics) {
+		this.dynamics = dynamics;
+	}
+
+	public void setGroup(GroupInfo group) {
+		this.group = group;
+	}
+
+	public List<GroupActivityInfo> getGroupDynamics() {
+		return groupDynamics;
+	}
+
+	public GroupInfo getGroupInfo() {
+		return groupInfo;
+	}
+
+	public void setGroupInfo(GroupInfo groupInfo) {
+		this.groupInfo = groupInfo;
+	}
+
+	public void setIsNext(int isNext) {
+		this.isNext = isNext;
+	}
+
+	public void setList(List<GroupActivityInfo> list) {
+		this.list = list;
+	}
+
+	public void setShowType(ShowType showType) {
+		this.showType = showType;
+	}
+
+	public ShowType getTimeLineFlag() {
+		return showType;
+	}
+
+	public TLUserInfo getUserInfo() {
+		return userInfo;
+	}
+
+	public void setUserInfo(TLUserInfo userInfo) {
+		this.userInfo = userInfo;
+	}
+}

@@ -1,0 +1,34 @@
+package com.daldania.xunle.model.group;
+
+import java.io.Serializable;
+
+public class Contact implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String name;
+	private String value;
+
+	public String getId() {
+		return value;
+	}
+
+	public void setId(String id) {
+		this.value = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPhone() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

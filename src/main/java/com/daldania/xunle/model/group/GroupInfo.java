@@ -1,0 +1,236 @@
+package com.daldania.xunle.model.group;
+
+import java.io.Serializable;
+
+public class GroupInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private boolean active;
+	private String address;
+	private boolean attention;
+	private String avatar;
+	private String background;
+	private GroupCreateStatus createStatus;
+	private String createTime;
+	private int focus;
+	private String groupId;
+	private String hxId;
+	private String introduce;
+	private String lat;
+	private int level;
+	private String lng;
+	private String name;
+	private String nickName;
+	private boolean noCheck;
+	private int number;
+	private boolean open;
+	private String owner;
+	private String ownerName;
+	private String replaceIntroduce;
+	private String replaceNickname;
+	private int role;
+	private int score;
+	private GroupCreateStatus status;
+	private boolean verified;
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setAttention(boolean attention) {
+		this.attention = attention;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public void setBackground(String background) {
+		this.background = background;
+	}
+
+	public String getBulletin() {
+		return introduce;
+	}
+
+	/** Longitude of the group. */
+	public double getCategory() {
+		return toDouble(lng);
+	}
+
+	public String getCreateDate() {
+		return createTime;
+	}
+
+	public void setCreateStatus(GroupCreateStatus createStatus) {
+		this.createStatus = createStatus;
+	}
+
+	/** Latitude of the group. */
+	public double getCreateTime() {
+		return toDouble(lat);
+	}
+
+	private static double toDouble(String value) {
+		try {
+			return value == null ? 0 : Double.parseDouble(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+
+	public String getExtra() {
+		return background;
+	}
+
+	public void setFocus(int focus) {
+		this.focus = focus;
+	}
+
+	public String getGroupId() {
+		return groupId;
+	}
+
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
+	}
+
+	public String getGroupName() {
+		return nickName;
+	}
+
+	public String getGroupUid() {
+		return owner;
+	}
+
+	public String getHxGroupId() {
+		return hxId;
+	}
+
+	public void setHxId(String hxId) {
+		this.hxId = hxId;
+	}
+
+	public String getIcon() {
+		return avatar;
+	}
+
+	public void setIntroduce(String introduce) {
+		this.introduce = introduce;
+	}
+
+	public String getIntroduction() {
+		return avatar;
+	}
+
+	public void setLat(String lat) {
+		this.lat = lat;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public void setLng(String lng) {
+		this.lng = lng;
+	}
+
+	public int getMemberCount() {
+		return number;
+	}
+
+	public String getName() {
+		return nickName;
+	}
+
+	public void setName(String name) {
+		this.nickName = name;
+	}
+
+	public boolean isNeedValidate() {
+		return noCheck;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+	public void setNoCheck(boolean noCheck) {
+		this.noCheck = noCheck;
+	}
+
+	public void setNumber(int number) {
+		this.number = number;
+	}
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	public void setOpen(boolean open) {
+		this.open = open;
+	}
+
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
+
+	public String getOwnerName() {
+		return ownerName;
+	}
+
+	public String getOwnerUid() {
+		return replaceIntroduce;
+	}
+
+	public void setReplaceIntroduce(String replaceIntroduce) {
+		this.replaceIntroduce = replaceIntroduce;
+	}
+
+	public void setReplaceNickname(String replaceNickname) {
+		this.replaceNickname = replaceNickname;
+	}
+
+	public int getRole() {
+		return role;
+	}
+
+	public void setRole(int role) {
+		this.role = role;
+	}
+
+	public int getScore() {
+		return score;
+	}
+
+	public void setScore(int score) {
+		this.score = score;
+	}
+
+	public void setStatus(GroupCreateStatus status) {
+		this.status = status;
+	}
+
+	public String getTag() {
+		return address;
+	}
+
+	public boolean isTop() {
+		return attention;
+	}
+
+	public boolean isVerified() {
+		return verified;
+	}
+}

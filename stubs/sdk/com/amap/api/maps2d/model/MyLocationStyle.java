@@ -1,0 +1,29 @@
+// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d.model): the look of the my-location dot.
+package com.amap.api.maps2d.model;
+
+public class MyLocationStyle {
+	private BitmapDescriptor icon;
+	private int strokeColor;
+	private int radiusFillColor;
+	private float strokeWidth;
+
+	public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MyLocationStyle strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public MyLocationStyle radiusFillColor(int color) {
+		radiusFillColor = color;
+		return this;
+	}
+
+	public MyLocationStyle strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+}

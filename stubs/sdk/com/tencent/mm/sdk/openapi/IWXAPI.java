@@ -1,0 +1,14 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi): the WeChat API.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+	boolean sendReq(BaseReq req);
+}

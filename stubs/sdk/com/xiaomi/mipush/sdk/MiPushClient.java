@@ -1,0 +1,221 @@
+// Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk): registration, aliases and delivery
+// through the replacement server's push relay (<xunle.host>_sdk/push/...). registerPush gets a
+// regId from the server; aliases (kept here, and sent to the server once registered) are the
+// addresses the server queues pushes under; a poller thread fetches them for this regId. Command
+// results and messages reach the app's PushMessageReceiver as broadcasts on the main looper.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class MiPushClient {
+	/** Result code of a command the server could not be reached for. */
+	private static final long ERROR_SERVICE_UNAVAILABLE = 70000001L;
+	private static final long POLL_INTERVAL_MS = 500;
+
+	private static final Set<String> ALIASES = new LinkedHashSet<String>();
+	private static volatile String regId;
+	private static Thread poller;
+	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "mipush-worker");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+
+	public static void registerPush(final Context context, String appId, String appKey) {
+		final Context app = appContext(context);
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					regId = call("register", "pkg=" + enc(app.getPackageName())).trim();
+				} catch (IOException e) {
+					command(app, "register", null, ERROR_SERVICE_UNAVAILABLE, e.getMessage());
+					return;
+				}
+				command(app, "register", regId, 0L, null);
+				for (String alias : getAllAlias(app)) {
+					sendAlias(app, alias, "set");
+				}
+				startPolling(app);
+			}
+		});
+	}
+
+	public static void setAlias(final Context context, final String alias, String category) {
+		synchronized (ALIASES) {
+			ALIASES.add(alias);
+		}
+		final Context app = appContext(context);
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (regId != null) {
+					sendAlias(app, alias, "set");
+				}
+			}
+		});
+	}
+
+	public static void unsetAlias(final Context context, final String alias, String category) {
+		synchronized (ALIASES) {
+			ALIASES.remove(alias);
+		}
+		final Context app = appContext(context);
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (regId != null) {
+					sendAlias(app, alias, "unset");
+				}
+			}
+		});
+	}
+
+	public static List<String> getAllAlias(Context context) {
+		synchronized (ALIASES) {
+			return new ArrayList<String>(ALIASES);
+		}
+	}
+
+	private static void sendAlias(Context app, String alias, String op) {
+		String command = op + "-alias";
+		try {
+			call("alias", "regId=" + enc(regId) + "&alias=" + enc(alias) + "&op=" + op);
+			command(app, command, alias, 0L, null);
+		} catch (IOException e) {
+			command(app, command, alias, ERROR_SERVICE_UNAVAILABLE, e.getMessage());
+		}
+	}
+
+	private static synchronized void startPolling(final Context app) {
+		if (poller != null) {
+			return;
+		}
+		poller = new Thread("mipush-poller") {
+			@Override
+			public void run() {
+				while (true) {
+					try {
+						for (String line : call("poll", "regId=" + enc(regId)).split("\n")) {
+							if (line.trim().length() > 0) {
+								message(app, line.trim());
+							}
+						}
+					} catch (IOException e) {
+						Logger.log("push poll failed: " + e.getMessage());
+					}
+					try {
+						Thread.sleep(POLL_INTERVAL_MS);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		poller.setDaemon(true);
+		poller.start();
+	}
+
+	private static void command(Context app, String command, String argument, long resultCode, String reason) {
+		Intent intent = new Intent(PushMessageReceiver.ACTION);
+		intent.putExtra("command", command);
+		intent.putStringArrayListExtra("arguments", argument == null ? new ArrayList<String>()
+				: new ArrayList<String>(Arrays.asList(argument)));
+		intent.putExtra("resultCode", resultCode);
+		intent.putExtra("reason", reason);
+		broadcast(app, intent);
+	}
+
+	/** A relay line: form-encoded messageId, content, passThrough, title, description. */
+	private static void message(Context app, String line) throws UnsupportedEncodingException {
+		Intent intent = new Intent(PushMessageReceiver.ACTION);
+		for (String pair : line.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				String key = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
+				String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+				if (key.equals("passThrough")) {
+					intent.putExtra(key, value.length() == 0 ? 0 : Integer.parseInt(value));
+				} else {
+					intent.putExtra(key.equals("msgId") ? "messageId" : key, value);
+				}
+			}
+		}
+		broadcast(app, intent);
+	}
+
+	private static void broadcast(final Context app, final Intent intent) {
+		intent.setPackage(app.getPackageName());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				app.sendBroadcast(intent);
+			}
+		});
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	private static String enc(String s) throws UnsupportedEncodingException {
+		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+	}
+
+	private static String call(String op, String form) throws IOException {
+		String host = System.getProperty("xunle.host");
+		if (host == null || host.length() == 0) {
+			throw new IOException("no push server: xunle.host is not set");
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(host + (host.endsWith("/") ? "" : "/") + "_sdk/push/" + op)
+				.openConnection();
+		try {
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(15000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() != 200) {
+				throw new IOException("push relay answered " + conn.getResponseCode());
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) > 0) {
+				buf.write(b, 0, n);
+			}
+			in.close();
+			return buf.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+}

@@ -1,0 +1,121 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer.Fail;
+import stubserver.StubServer.Req;
+
+/** Part of the stand-in backend: one area's endpoints, with the user helpers they share. */
+abstract class Area {
+
+	final StubServer srv;
+	final Store db;
+
+	Area(StubServer srv) {
+		this.srv = srv;
+		this.db = srv.db;
+	}
+
+	/** The reply (a map, list or plain text), or null when the path is not this area's. */
+	abstract Object handle(String path, Req r) throws Fail;
+
+	Map<String, Object> user(String uid) {
+		return db.one("user", "uid", uid);
+	}
+
+	/** The user named by a field, or -2 (wrong account). */
+	Map<String, Object> need(Req r, String key) throws Fail {
+		Map<String, Object> u = user(r.s(key));
+		if (u == null) {
+			throw new Fail(-2);
+		}
+		return u;
+	}
+
+	static int age(String birthday) {
+		if (birthday.length() < 4) {
+			return 0;
+		}
+		try {
+			return Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Metres between two points (haversine). */
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	static String distanceText(double m) {
+		return m < 1000 ? Math.round(m) + "m" : Math.round(m / 100) / 10.0 + "km";
+	}
+
+	double metres(Map<String, Object> u, double lat, double lng) {
+		return distance(lat, lng, Store.d(u, "lat"), Store.d(u, "lng"));
+	}
+
+	/** The last text of a user's newest post. */
+	String lastDynamic(String uid) {
+		Map<String, Object> d = db.one("dynamic", "uid", uid);
+		return d == null ? "" : Store.s(d, "content");
+	}
+
+	/** PERSON_MIN plus the fields the richer person rows read. */
+	Map<String, Object> person(Map<String, Object> u) {
+		return Json.o("uid", Store.s(u, "uid"), "avatar", Store.s(u, "avatar"), "birthday", Store.s(u, "birthday"),
+				"nickname", Store.s(u, "nickname"), "sex", Store.l(u, "sex"), "age", age(Store.s(u, "birthday")),
+				"is_auth", Store.l(u, "is_auth"), "level", Store.l(u, "level"), "hx_id", Store.s(u, "hx_id"),
+				"last_dynamic", lastDynamic(Store.s(u, "uid")));
+	}
+
+	boolean follows(String a, String b) {
+		return db.one("follow", "uid", a, "to_uid", b) != null;
+	}
+
+	boolean blocked(String a, String b) {
+		return db.one("black", "uid", a, "to_uid", b) != null;
+	}
+
+	/** 0 none, 1 I follow, 2 mutual, 3 follows me. */
+	int focusStatus(String me, String other) {
+		boolean mine = follows(me, other), theirs = follows(other, me);
+		return mine && theirs ? 2 : mine ? 1 : theirs ? 3 : 0;
+	}
+
+	/** Moves beans; -100 when the payer is short. */
+	void beans(Map<String, Object> u, long delta) throws Fail {
+		long now = Store.l(u, "beans") + delta;
+		if (now < 0) {
+			throw new Fail(-100);
+		}
+		u.put("beans", now);
+	}
+
+	void push(String toUid, int type, Map<String, Object> from, Object... extra) {
+		Map<String, Object> p = Json.o("type", type, "from_uid", Store.s(from, "uid"), "from_nickname", Store.s(from, "nickname"), "uid", toUid);
+		p.putAll(Json.o(extra));
+		srv.push(toUid, p);
+	}
+
+	/** FLASHDATE: a flash date carries its author's newest open activity, if any. */
+	Map<String, Object> flash(Map<String, Object> f) {
+		Map<String, Object> u = user(Store.s(f, "uid"));
+		Map<String, Object> act = db.one("act", "act_id", Store.s(f, "act_id"));
+		return Json.o("id", Store.s(f, "id"), "act_id", Store.s(f, "act_id"), "act_title", Store.s(act, "act_title"), "uid", Store.s(u, "uid"),
+				"avatar", Store.s(u, "avatar"), "nickname", Store.s(u, "nickname"), "sex", Store.l(u, "sex"), "location", Store.s(f, "location"),
+				"beans", Store.l(act, "beans"), "class_one", Store.l(act, "class_one"), "cate_icon", "", "send_time", Store.s(f, "create_time"),
+				"lat", Store.s(f, "lat"), "lng", Store.s(f, "lng"));
+	}
+
+	static <T> List<T> list() {
+		return new ArrayList<T>();
+	}
+}
