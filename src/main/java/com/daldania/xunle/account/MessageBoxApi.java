@@ -18,17 +18,17 @@ import java.util.Date;
 public class MessageBoxApi implements ChatService {
 
     /**
-     * Optional local cache. When it is unset nothing is cached here, and getLocalPath,
-     * getLastActive and getCreateTime return null.
+     * Optional local cache. When it is unset nothing is cached here, and loadHistory,
+     * getLastMsgTime and getLastSendTime return null.
      */
     private ListCacheStore callback;
 
     /**
-     * Returns the raw response without URL-decoding it, unlike sendText, buildMessage and
-     * downloadMessage.
+     * Returns the raw response without URL-decoding it, unlike collectFlowers, queryFlowerStates and
+     * fetchUserInfo.
      */
     @Override
-    public String fetchPage(String uid, String toUid, int num, int color) throws MCException {
+    public String sendFlower(String uid, String toUid, int num, int color) throws MCException {
         String result = HttpUtil.request(ApiEndpoints.messageIndexUrl(),
                 new String[]{"uid", "to_uid", "num", "color"},
                 new String[]{uid, toUid, String.valueOf(num), String.valueOf(color)},
@@ -37,7 +37,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public String sendText(String uid, String toUid) throws MCException {
+    public String collectFlowers(String uid, String toUid) throws MCException {
         String result = HttpUtil.urlDecode(HttpUtil.request(ApiEndpoints.messageReplyUrl(),
                 new String[]{"uid", "to_uid"},
                 new String[]{uid, toUid},
@@ -46,7 +46,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public boolean sendMessage(String uid, String toUid, String filePath, MessageType type) throws MCException {
+    public boolean checkMessage(String uid, String toUid, String filePath, MessageType type) throws MCException {
         return ImageUploadUtil.uploadMessage(ApiEndpoints.uploadFileUrl(),
                 type, filePath, new String[]{}, new String[]{});
     }
@@ -56,7 +56,7 @@ public class MessageBoxApi implements ChatService {
      * "[12, 34]".
      */
     @Override
-    public String buildMessage(String uid, String... to_uid) throws MCException {
+    public String queryFlowerStates(String uid, String... to_uid) throws MCException {
         String result = HttpUtil.urlDecode(HttpUtil.request(ApiEndpoints.messageBeanStatusUrl(),
                 new String[]{"uid", "cids"},
                 new String[]{uid, Arrays.toString(to_uid)},
@@ -65,11 +65,11 @@ public class MessageBoxApi implements ChatService {
     }
 
     /**
-     * Uses the same endpoint as removeMessage. The two differ only in the "type" sent: 0 here and
+     * Uses the same endpoint as inviteVideoAuth. The two differ only in the "type" sent: 0 here and
      * 1 there.
      */
     @Override
-    public void deleteMessages(String uid, String toUid) throws MCException {
+    public void sayHello(String uid, String toUid) throws MCException {
         HttpUtil.request(ApiEndpoints.sayHiAddUrl(),
                 new String[]{"uid", "to_uid", "type"},
                 new String[]{uid, toUid, String.valueOf(0)},
@@ -77,7 +77,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public String fetchChunk(String uid, int pagesize, int page) throws MCException {
+    public String loadReceiveBox(String uid, int pagesize, int page) throws MCException {
         String result = HttpUtil.request(ApiEndpoints.sayHiListUrl(),
                 new String[]{"uid", "start", "number"},
                 new String[]{uid, String.valueOf(pagesize), String.valueOf(page)},
@@ -91,7 +91,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public void openSession(String uid) throws MCException {
+    public void deleteSession(String uid) throws MCException {
         HttpUtil.request(ApiEndpoints.sayHiIgnoreUrl(),
                 new String[]{"uid"},
                 new String[]{uid},
@@ -99,7 +99,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public void closeSession(String uid) throws MCException {
+    public void deleteSessionMsgs(String uid) throws MCException {
         HttpUtil.request(ApiEndpoints.groupMessageIgnoreUrl(),
                 new String[]{"uid"},
                 new String[]{uid},
@@ -115,7 +115,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public void clearCache(String to_uid) throws MCException {
+    public void clearRecords(String to_uid) throws MCException {
         HttpUtil.request(ApiEndpoints.sayHiDelAllUrl(),
                 new String[]{"to_uid"},
                 new String[]{to_uid},
@@ -123,7 +123,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public void setIntValue(String uid, String to_uid, int type) throws MCException {
+    public void reportRead(String uid, String to_uid, int type) throws MCException {
         HttpUtil.request(ApiEndpoints.sayHiDelUrl(),
                 new String[]{"uid", "to_uid", "type"},
                 new String[]{uid, to_uid, String.valueOf(type)},
@@ -131,7 +131,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public void removeMessage(String uid, String toUid) throws MCException {
+    public void inviteVideoAuth(String uid, String toUid) throws MCException {
         HttpUtil.request(ApiEndpoints.sayHiAddUrl(),
                 new String[]{"uid", "to_uid", "type"},
                 new String[]{uid, toUid, String.valueOf(1)},
@@ -144,28 +144,28 @@ public class MessageBoxApi implements ChatService {
     }
 
     /**
-     * Returns the received box cached by fetchChunk, or null when no cache store is set.
+     * Returns the received box cached by loadReceiveBox, or null when no cache store is set.
      */
     @Override
-    public String getLocalPath(String uid) {
+    public String loadHistory(String uid) {
         if (callback != null)
             return callback.getCachedString(uid, "RECEIVEBOX", "");
         return null;
     }
 
     /**
-     * Update time of the same "RECEIVEBOX" entry that getLocalPath reads. Null when no cache store
+     * Update time of the same "RECEIVEBOX" entry that loadHistory reads. Null when no cache store
      * is set.
      */
     @Override
-    public Date getLastActive(String uid) {
+    public Date getLastMsgTime(String uid) {
         if (callback != null)
             return callback.getCacheTime(uid, "RECEIVEBOX", "");
         return null;
     }
 
     @Override
-    public String downloadMessage(String uid, String to_uid) throws MCException {
+    public String fetchUserInfo(String uid, String to_uid) throws MCException {
         String result = HttpUtil.urlDecode(HttpUtil.request(ApiEndpoints.isFocusUrl(),
                 new String[]{"uid", "to_uid"},
                 new String[]{uid, to_uid},
@@ -177,14 +177,14 @@ public class MessageBoxApi implements ChatService {
      * Update time of the cached "GROUP_NOTICE" entry. Null when no cache store is set.
      */
     @Override
-    public Date getCreateTime(String uid) {
+    public Date getLastSendTime(String uid) {
         if (callback != null)
             return callback.getCacheTime(uid, "GROUP_NOTICE", "");
         return null;
     }
 
     @Override
-    public void markRead(String uid, String to_uid) throws MCException {
+    public void reportReceived(String uid, String to_uid) throws MCException {
         HttpUtil.request(ApiEndpoints.isSayHiUrl(),
                 new String[]{"uid", "to_uid", "is_reply"},
                 new String[]{uid, to_uid, String.valueOf(1)},
@@ -192,7 +192,7 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public void updateMessage(String uid, String to_uid, String flag) throws MCException {
+    public void deleteMsg(String uid, String to_uid, String flag) throws MCException {
         HttpUtil.request(ApiEndpoints.messageAddUrl(),
                 new String[]{"uid", "to_uid", "content"},
                 new String[]{uid, to_uid, flag},

@@ -273,10 +273,10 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 
 		StringBuilder builder = new StringBuilder("update ").append(TABLE_NAME).append(" set ");
 		builder.append(FLOWER_EXCHANGE).append("=").append(ChatRecord.TYPE_RECEIVE);
-		if (msg != null && msg.getCount() > 0) {
+		if (msg != null && msg.getFlowerCount() > 0) {
 			builder.append(",").append(CREDITS_UNCLAIMED);
 			builder.append("=").append(CREDITS_UNCLAIMED);
-			builder.append("+").append(msg.getCount());
+			builder.append("+").append(msg.getFlowerCount());
 		}
 		builder.append(" where ").append(buildWhereClause(USER_ID, CHAT_USER_ID));
 		getWriteDb().execSQL(builder.toString(), new String[] { userId, chatUserId });

@@ -228,19 +228,19 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
                 break;
             case IMAGE_MESSAGE:
                 if (msg instanceof ImageMsg)
-                    text = ImageUrlUtil.getHeadImageUrl(((ImageMsg) msg).getImage(), false);
+                    text = ImageUrlUtil.getHeadImageUrl(((ImageMsg) msg).getImageMd5(), false);
                 break;
             case AUDIO_MESSAGE:
                 if (msg instanceof AudioMsg)
-                    text = ImageUrlUtil.getAudioUrl(((AudioMsg) msg).getAudio());
+                    text = ImageUrlUtil.getAudioUrl(((AudioMsg) msg).getAudioMd5());
                 break;
             case VIDEO_MESSAGE:
                 if (msg instanceof VideoMsg)
-                    text = ImageUrlUtil.getVideoUrl(((VideoMsg) msg).getVideo());
+                    text = ImageUrlUtil.getVideoUrl(((VideoMsg) msg).getVideoMd5());
                 break;
             case LOCATION_MESSAGE:
                 if (msg instanceof LocationMsg)
-                    text = ImageUrlUtil.getHeadImageUrl(((LocationMsg) msg).getMapImage(), false);
+                    text = ImageUrlUtil.getHeadImageUrl(((LocationMsg) msg).getSnapshotMd5(), false);
                 break;
             default:
                 text = msg.getContent();
@@ -332,10 +332,10 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
         values.put(COL_IS_GROUP, msg.isGroup() ? 1 : 0);
         values.put(COL_GROUP_ID, msg.getGroupId());
         // A missing chat time is stored as the current time in milliseconds.
-        if (msg.getChatTime() == null) {
+        if (msg.getDate() == null) {
             values.put(COL_CHAT_TIME, new Date().getTime());
         } else {
-            values.put(COL_CHAT_TIME, msg.getChatTime().getTime());
+            values.put(COL_CHAT_TIME, msg.getDate().getTime());
         }
         long msgId = msg.getId();
 
@@ -406,7 +406,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
         msg.setMsgType(MessageType.fromValue(cursor.getInt(cursor.getColumnIndex(COL_MSG_TYPE))));
         msg.setMsgState(ChatMsg.MessageState.fromValue(cursor.getInt(cursor.getColumnIndex(COL_MSG_STATE))));
         msg.setReplyState(ChatMsg.ReplyState.fromValue(cursor.getInt(cursor.getColumnIndex(COL_REPLY_STATE))));
-        msg.setChatTime(new Date(cursor.getLong(cursor.getColumnIndex(COL_CHAT_TIME))));
+        msg.setDate(new Date(cursor.getLong(cursor.getColumnIndex(COL_CHAT_TIME))));
         // getColumnIndex returns -1 for a column missing from the projection. In that case the
         // message keeps its default group flag, group id and location.
         int is_group = cursor.getColumnIndex(COL_IS_GROUP);
@@ -506,9 +506,9 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
             switch (msg.getMsgType()) {
                 case FLOWER_MESSAGE:
                     if (msg.getFromOrTo() == ChatMsg.FromOrTo.TO_MSG)
-                        msg.setContent(String.format("你送给了TA%s枚红豆", ((FlowerMsg) msg).getCount()));
+                        msg.setContent(String.format("你送给了TA%s枚红豆", ((FlowerMsg) msg).getFlowerCount()));
                     else
-                        msg.setContent(String.format("TA送给了你%s枚红豆", ((FlowerMsg) msg).getCount()));
+                        msg.setContent(String.format("TA送给了你%s枚红豆", ((FlowerMsg) msg).getFlowerCount()));
                     break;
                 case IMAGE_MESSAGE:
                     msg.setContent("[图片]");
@@ -539,24 +539,24 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
         values.put(COL_MSG_TYPE, msg.getMsgType().getValue());
         values.put(COL_MSG_STATE, msg.getMsgState().getValue());
         values.put(COL_REPLY_STATE, msg.getReplyState().getValue());
-        values.put(COL_CHAT_USER_AVATAR, msg.getChatUserAvatar());
-        values.put(COL_CHAT_USER_NICKNAME, msg.getChatUserNickname());
-        values.put(COL_CHAT_USER_AUTH_STATE, msg.getChatUserAuthState());
-        values.put(COL_VIP_COLUMN, msg.getVip());
-        values.put(COL_SENDBOX_TYPE, msg.getSendboxType());
+        values.put(COL_CHAT_USER_AVATAR, msg.getAvatar());
+        values.put(COL_CHAT_USER_NICKNAME, msg.getNickname());
+        values.put(COL_CHAT_USER_AUTH_STATE, msg.getAuthStatus());
+        values.put(COL_VIP_COLUMN, msg.getLevel());
+        values.put(COL_SENDBOX_TYPE, msg.getInviteType());
         values.put(COL_IS_GROUP, 0);
 
-        if (msg.getChatTime() == null) {
+        if (msg.getDate() == null) {
             values.put(COL_CHAT_TIME, new Date().getTime());
         } else {
-            values.put(COL_CHAT_TIME, msg.getChatTime().getTime());
+            values.put(COL_CHAT_TIME, msg.getDate().getTime());
         }
 
         Cursor chatMsgCursor = getReadDb().query(
                 TABLE_NAME,
                 COLUMNS,
                 buildWhereClause(COL_MSG_TYPE, COL_CHAT_USER_ID, COL_SENDBOX_TYPE),
-                new String[]{String.valueOf(msg.getMsgType().ordinal()), msg.getChatUserId(), String.valueOf(msg.getSendboxType())},
+                new String[]{String.valueOf(msg.getMsgType().ordinal()), msg.getChatUserId(), String.valueOf(msg.getInviteType())},
                 null,
                 null,
                 null);
@@ -577,7 +577,7 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
                     new String[]{
                             String.valueOf(msg.getMsgType().ordinal()),
                             msg.getChatUserId(),
-                            String.valueOf(msg.getSendboxType())
+                            String.valueOf(msg.getInviteType())
                     });
         } else {
             result = getWriteDb().insert(TABLE_NAME, null, values);
@@ -610,27 +610,27 @@ public class ChatMsgDao extends BaseDao implements com.daldania.xunle.model.chat
 
             int authState = chatMsgCursor.getInt(chatMsgCursor
                     .getColumnIndex(COL_CHAT_USER_AUTH_STATE));
-            conversation.setAuthState(authState);
+            conversation.setAuthStatus(authState);
 
             long chatTime = chatMsgCursor.getLong(chatMsgCursor
                     .getColumnIndex(COL_CHAT_TIME));
-            conversation.setChatTime(new Date(chatTime));
+            conversation.setCreateTime(new Date(chatTime));
 
             String userId = chatMsgCursor.getString(chatMsgCursor
                     .getColumnIndex(COL_USER_ID));
-            conversation.setUserId(userId);
+            conversation.setUid(userId);
 
             String hxId = chatMsgCursor.getString(chatMsgCursor
                     .getColumnIndex(COL_CHAT_USER_ID));
-            conversation.setChatUserId(hxId);
+            conversation.setToUid(hxId);
 
             int vipColumn = chatMsgCursor.getInt(chatMsgCursor
                     .getColumnIndex(COL_VIP_COLUMN));
-            conversation.setVip(vipColumn);
+            conversation.setLevel(vipColumn);
 
             int sendBoxTypeColumn = chatMsgCursor.getInt(chatMsgCursor
                     .getColumnIndex(COL_SENDBOX_TYPE));
-            conversation.setSendboxType(sendBoxTypeColumn);
+            conversation.setType(sendBoxTypeColumn);
 
             int messageId = chatMsgCursor.getInt(chatMsgCursor
                     .getColumnIndex(COL_ID));

@@ -316,15 +316,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			FlowerMsg message = new FlowerMsg();
 			message.setContent(content);
 			
-			message.parseContent();
+			message.afterLoad();
 			// The cost is ten per item; a count of 3 gives 30.
-			message.setCost(message.getCount() * 10);
-			message.setCostId(0);
+			message.setCost(message.getFlowerCount() * 10);
+			message.setCostId("0");
 			
 			JSONObject jsonObj = new JSONObject();
 			try {
-				jsonObj.put("color", message.getColor());
-				jsonObj.put("count", message.getCount());
+				jsonObj.put("color", message.getColorCode());
+				jsonObj.put("count", message.getFlowerCount());
 				jsonObj.put("costid", message.getCostId());
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -203,7 +203,7 @@ public class UserDao extends BaseDao implements UserSession {
         values.put(BACKGROUND_IMG, user.getBackgroundImg());
         values.put(BIRTHDAY, user.getBirthday());
         values.put(BEANS, user.getBeans());
-        values.put(SHARE_COUNT, user.getShareCount());
+        values.put(SHARE_COUNT, user.getShareCount2());
         values.put(PASSWORD, user.getPassword());
         values.put(VIP_ARR, user.getVipArray());
         values.put(MESSAGE, user.getMessage());
@@ -219,7 +219,7 @@ public class UserDao extends BaseDao implements UserSession {
         values.put(VIP_LEVEL, user.getVipLevel().getValue());
         values.put(VIDEO_NAME, user.getVideoName());
         values.put(LABEL, user.getLabel());
-        values.put(GROUP_LEVEL, user.getGroupLevel().toString());
+        values.put(GROUP_LEVEL, user.toJsonArray().toString());
         values.put(HX_ID, user.getHxId());
         values.put(SYSTEM_NOTICE, user.getFollowCount());
         values.put(SHARE_DOWNLOAD_URL, user.getShareDownloadUrl());
@@ -298,7 +298,7 @@ public class UserDao extends BaseDao implements UserSession {
         int groupLevelIn = cursor.getColumnIndex(GROUP_LEVEL);
         if (groupLevelIn > 0) {
             String groupLevelStr = cursor.getString(groupLevelIn);
-            user.setGroupLevel(user.parseGroupLevel(groupLevelStr));
+            user.setGroupLevelMap(user.parseCountMap(groupLevelStr));
         }
         String album = cursor.getString(cursor.getColumnIndex(ALBUM));
         ArrayList<String> arrayList = new ArrayList<String>();

@@ -625,12 +625,12 @@ public class ChatMediator implements ChatStateListener {
         if (chatMsg.getChatUserId().equalsIgnoreCase(SYSTEM_TYPE)) {
             GroupNotice groupNotice = this.parseGroupNotice(chatMsg.getContent(), chatMsg.getSystemType());
             this.saveGroupNotice(groupNotice);
-            if (currentUser.getSystemNotify() == 1) {
+            if (currentUser.getFollowCount() == 1) {
                 isNews = true;
             }
         } else if (chatMsg.getChatUserId().equalsIgnoreCase(INBOX_TYPE)) {
             this.saveReceiveBox(chatMsg.getSystemType(), chatMsg.getContent());
-            if (currentUser.getInboxNotify() == 1) {
+            if (currentUser.getFansCount() == 1) {
                 isNews = true;
             }
         }

@@ -362,4 +362,16 @@ public class ActionInfo implements Serializable {
 	public void setWebsite(String website) {
 		this.website = website;
 	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public int getPrice() {
+		return price;
+	}
 }

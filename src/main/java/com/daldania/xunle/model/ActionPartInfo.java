@@ -1,7 +1,6 @@
 package com.daldania.xunle.model;
 
 public class ActionPartInfo {
-	private int appealStatus;
 	private String content;
 	private int count;
 	private String description;
@@ -35,7 +34,7 @@ public class ActionPartInfo {
 	}
 
 	public int getAppealStatus() {
-		return appealStatus;
+		return level;
 	}
 
 	public String getAvatar() {

@@ -14,62 +14,46 @@ public class Person implements Serializable {
 	private int actPartNum;
 	private int actSignNum;
 	private String address;
-	private String addressText;
 	private int age;
 	private ArrayList<String> album;
-	private int auth;
-	private int authStatus;
 	private String avatar;
 	private String backgroundImg;
 	private int beans;
 	private String birthday;
-	private String birthDay;
 	private boolean black;
 	private String career;
-	private int currentRole;
 	private GroupCreateStatus currentStatus;
 	private long distance;
 	private String dynamicTitle;
-	private int exchangeableMoney;
-	private String[] exchangeMoneyOptions;
 	private int fansNum;
 	private String fansTime;
 	private int favChildStatus;
 	private int favoriteCount;
-	private String fileName;
 	private int flowerNotify;
 	private int focusNum;
 	private int focusStatus;
 	private String focusTime;
 	private int ganggingTime;
 	private int gift;
-	private int giftCount;
-	private HashMap<String,Integer> groupLevel;
 	protected HashMap<String,Integer> groupLevelMap;
 	private int groupRole;
 	private String hobby;
 	private String hxId;
-	private int inboxNotify;
 	private String index;
 	private int integral;
 	private String interest;
 	private int inviteFrom;
-	private int isAuth;
 	private int isNewFans;
 	private String isPerfect;
 	private String label;
 	private String lastDynamic;
 	private int level;
 	private int message;
-	private int messageCount;
-	private int msgCount;
 	private int msgRemind;
-	private String nickName;
 	private String nickname;
 	private String region;
 	private String signature;
 	private String extraInfo;
-	private int onlineTime;
 	private String password;
 	private String phone;
 	private ArrayList<String> photos;
@@ -77,20 +61,15 @@ public class Person implements Serializable {
 	private Date registerTime;
 	private int role;
 	private int sex;
-	private long shareCount;
 	private String shareDownloadIcon;
 	private String shareDownloadUrl;
 	private int shooterNum;
-	private int shootNum;
-	private int systemNotify;
 	private String uid;
 	private int unreadCount;
 	private int uploadCount;
-	private String userId;
 	private String userToken;
 	private int videoAuth;
 	private String videoName;
-	private VIPLevel vip;
 	private VIPLevel vipLevel;
 
 	public int getActFavoriteNum() {
@@ -265,14 +244,6 @@ public class Person implements Serializable {
 		this.dynamicTitle = dynamicTitle;
 	}
 
-	public int getExchangeableMoney() {
-		return exchangeableMoney;
-	}
-
-	public String[] getExchangeMoneyOptions() {
-		return exchangeMoneyOptions;
-	}
-
 	public int getFansNum() {
 		return fansNum;
 	}
@@ -400,10 +371,6 @@ public class Person implements Serializable {
 
 	public String getId() {
 		return uid;
-	}
-
-	public int getInboxNotify() {
-		return inboxNotify;
 	}
 
 	public String getIndex() {
@@ -582,8 +549,9 @@ public class Person implements Serializable {
 		this.role = role;
 	}
 
+	/** The uid, which the calls taking it send first. */
 	public String getSessionId() {
-		return userToken;
+		return uid;
 	}
 
 	public int getSex() {
@@ -592,10 +560,6 @@ public class Person implements Serializable {
 
 	public void setSex(int sex) {
 		this.sex = sex;
-	}
-
-	public long getShareCount() {
-		return shareCount;
 	}
 
 	public String getShareDownloadIcon() {
@@ -642,12 +606,9 @@ public class Person implements Serializable {
 		return actSignNum;
 	}
 
-	public int getSystemNotify() {
-		return systemNotify;
-	}
-
+	/** The uid, which the calls taking it send first. */
 	public String getTag() {
-		return userToken;
+		return uid;
 	}
 
 	public String getUid() {

@@ -8,7 +8,6 @@ public class TaskDetail {
 	private String extension;
 	private String lastDynamic;
 	private int level;
-	private String nickName;
 	private String nickname;
 	private String path;
 	private int sex;
@@ -56,7 +55,7 @@ public class TaskDetail {
 	}
 
 	public void setNickName(String nickName) {
-		this.nickName = nickName;
+		this.nickname = nickName;
 	}
 
 	public void setNickname(String nickname) {

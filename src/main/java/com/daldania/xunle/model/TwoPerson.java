@@ -2,9 +2,7 @@ package com.daldania.xunle.model;
 
 public class TwoPerson {
 	private Person first;
-	private Person firstPerson;
 	private Person second;
-	private Person secondPerson;
 
 	public Person getFirst() {
 		return first;
@@ -15,7 +13,7 @@ public class TwoPerson {
 	}
 
 	public Person getFirstPerson() {
-		return firstPerson;
+		return first;
 	}
 
 	public Person getSecond() {
@@ -27,6 +25,6 @@ public class TwoPerson {
 	}
 
 	public Person getSecondPerson() {
-		return secondPerson;
+		return second;
 	}
 }

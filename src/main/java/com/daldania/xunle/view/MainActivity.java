@@ -1,6 +1,6 @@
 package com.daldania.xunle.view;
 
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +11,12 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belrevex.mobile.android.app.AppUtils;
 import com.daldania.xunle.MainApplication;
+import com.daldania.xunle.R;
 import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.ChatMediator;
@@ -49,10 +50,12 @@ import com.daldania.xunle.view.setting.SettingsActivity;
  * The tab host: nearby, discovery, flash dates, publish (opens the publish menu), messages and me.
  * It keeps the tab badges, polls the friend-ring notices and routes push extras.
  */
-public class MainActivity extends TabActivity implements UnreadCountListener, ChatFlowerListener,
+public class MainActivity extends ActivityGroup implements UnreadCountListener, ChatFlowerListener,
         CommentsFlowerListener {
     private static final String[] TAB_TAGS = {"location", "discovery", "flashdate", "publish", "message", "settings"};
     private static final String[] TAB_LABELS = {"附近", "发现", "闪约", "发布", "消息", "我"};
+    private static final Class<?>[] TAB_PAGES = {NearbyMainActivity.class, VideoFindActivity.class,
+            GangGingMainActivity.class, null, MessageActivity.class, SettingsActivity.class};
     private static final int TAB_PUBLISH = 3;
     private static final int TAB_MESSAGE = 4;
     private static final int TAB_SETTINGS = 5;
@@ -61,7 +64,9 @@ public class MainActivity extends TabActivity implements UnreadCountListener, Ch
 
     private final TextView[] badges = new TextView[TAB_TAGS.length];
     private final Handler handler = new Handler();
-    private TabHost tabHost;
+    private FrameLayout content;
+    private LinearLayout tabBar;
+    private int currentTab;
     private UserMediator userMediator;
     private ChatMediator chatMediator;
     private FriendRingMediator friendRingMediator;
@@ -93,7 +98,7 @@ public class MainActivity extends TabActivity implements UnreadCountListener, Ch
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.daldania.xunle.R.layout.main_activity);
+        setContentView(R.layout.main_activity);
         MainApplication.getInstance().mainActivity = this;
         MediatorManager<?> mediatorManager = MediatorManager.getInstance();
         userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
@@ -114,13 +119,13 @@ public class MainActivity extends TabActivity implements UnreadCountListener, Ch
     }
 
     private void initTabs() {
-        tabHost = getTabHost();
-        Class<?>[] contents = {NearbyMainActivity.class, VideoFindActivity.class, GangGingMainActivity.class,
-                null, MessageActivity.class, SettingsActivity.class};
+        content = (FrameLayout) findViewById(R.id.main_tab_content);
+        tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_TAGS.length; i++) {
             LinearLayout indicator = new LinearLayout(this);
             indicator.setOrientation(LinearLayout.VERTICAL);
             indicator.setGravity(Gravity.CENTER);
+            indicator.setPadding(0, 12, 0, 12);
             TextView label = new TextView(this);
             label.setText(TAB_LABELS[i]);
             label.setGravity(Gravity.CENTER);
@@ -128,30 +133,41 @@ public class MainActivity extends TabActivity implements UnreadCountListener, Ch
             badges[i].setVisibility(View.GONE);
             indicator.addView(badges[i]);
             indicator.addView(label);
-            TabHost.TabSpec spec = tabHost.newTabSpec(TAB_TAGS[i]).setIndicator(indicator);
-            if (i == TAB_PUBLISH) {
-                spec.setContent(new TabHost.TabContentFactory() {
-                    @Override
-                    public View createTabContent(String tag) {
-                        return new View(MainActivity.this);
-                    }
-                });
-            } else {
-                spec.setContent(new Intent(this, contents[i]));
-            }
-            tabHost.addTab(spec);
-        }
-        // The publish tab is not a page: it opens the publish menu over the current tab.
-        tabHost.getTabWidget().getChildTabViewAt(TAB_PUBLISH).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (userMediator.isOffline()) {
-                    MyTipsDialog.showLoginTipsDialog(MainActivity.this);
-                } else {
-                    startActivity(new Intent(MainActivity.this, ActionMenuActivity.class));
+            final int tab = i;
+            indicator.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setCurrentTab(tab);
                 }
+            });
+            tabBar.addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
+        setCurrentTab(0);
+    }
+
+    /** Shows a tab's page; the publish tab is not a page but opens the publish menu over the current one. */
+    public void setCurrentTab(int tab) {
+        if (tab == TAB_PUBLISH) {
+            if (userMediator.isOffline()) {
+                MyTipsDialog.showLoginTipsDialog(this);
+            } else {
+                startActivity(new Intent(this, ActionMenuActivity.class));
             }
-        });
+            return;
+        }
+        View page = getLocalActivityManager().startActivity(TAB_TAGS[tab], new Intent(this, TAB_PAGES[tab]))
+                .getDecorView();
+        content.removeAllViews();
+        content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        for (int i = 0; i < TAB_TAGS.length; i++) {
+            tabBar.getChildAt(i).setSelected(i == tab);
+        }
+        currentTab = tab;
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
     }
 
     @Override
@@ -163,13 +179,13 @@ public class MainActivity extends TabActivity implements UnreadCountListener, Ch
 
     /** Hides or shows the bottom tab bar (MessageActivity hides it while it edits its list). */
     public void hideTabHost(boolean hide) {
-        getTabWidget().setVisibility(hide ? View.GONE : View.VISIBLE);
+        tabBar.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     /** Opens the screen a push or notification points at; a group that is gone leads to messages. */
     private void handlePush(Intent intent) {
         if ("groupover".equals(intent.getStringExtra("group"))) {
-            tabHost.setCurrentTab(TAB_MESSAGE);
+            setCurrentTab(TAB_MESSAGE);
             return;
         }
         if (!intent.hasExtra("FROM")) {
@@ -185,7 +201,7 @@ public class MainActivity extends TabActivity implements UnreadCountListener, Ch
                 target.putExtra("KEY_CHATUSER", chatUser);
                 break;
             case MESSAGE_BOX:
-                tabHost.setCurrentTab(TAB_MESSAGE);
+                setCurrentTab(TAB_MESSAGE);
                 break;
             case VISITOR:
                 target = new Intent(this, VisitorActivity.class);

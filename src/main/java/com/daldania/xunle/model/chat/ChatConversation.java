@@ -47,19 +47,19 @@ public class ChatConversation {
 		this.unreadCount = unreadCount;
 	}
 
-	public String getChatUserId() {
+	public String getToUid() {
 		return chatUserId;
 	}
 
-	public void setChatUserId(String chatUserId) {
+	public void setToUid(String chatUserId) {
 		this.chatUserId = chatUserId;
 	}
 
-	public String getChatUserName() {
+	public String getNickname() {
 		return chatUserName;
 	}
 
-	public void setChatUserName(String chatUserName) {
+	public void setNickname(String chatUserName) {
 		this.chatUserName = chatUserName;
 	}
 
@@ -79,14 +79,14 @@ public class ChatConversation {
 		this.groupFlag = groupFlag;
 	}
 
-	public Date getLastTime() {
+	public Date getCreateTime() {
 		return lastTime;
 	}
 
 	/**
 	 * Stores the given Date itself, not a copy.
 	 */
-	public void setLastTime(Date lastTime) {
+	public void setCreateTime(Date lastTime) {
 		this.lastTime = lastTime;
 	}
 
@@ -98,11 +98,11 @@ public class ChatConversation {
 		this.lastContent = lastContent;
 	}
 
-	public String getAvatarUrl() {
+	public String getAvatar() {
 		return avatarUrl;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
+	public void setAvatar(String avatarUrl) {
 		this.avatarUrl = avatarUrl;
 	}
 
@@ -122,11 +122,11 @@ public class ChatConversation {
 		return (this.topFlag == 1);
 	}
 
-	public int getSortOrder() {
+	public int getVipLevel() {
 		return sortOrder;
 	}
 
-	public void setSortOrder(int sortOrder) {
+	public void setLevel(int sortOrder) {
 		this.sortOrder = sortOrder;
 	}
 
@@ -134,7 +134,7 @@ public class ChatConversation {
 		return conversationId;
 	}
 
-	public void setConversationId(int conversationId) {
+	public void setId(int conversationId) {
 		this.conversationId = conversationId;
 	}
 
@@ -146,4 +146,65 @@ public class ChatConversation {
 		this.lastMsgDigest = lastMsgDigest;
 	}
 
+	// 发送方ID
+	private String fromUid;
+
+	// 0:打招呼 1:视频认证邀请
+	private int type;
+
+	private int read;
+
+	private int authStatus;
+
+	private String hxId;
+
+	public String getFromUid() {
+		return fromUid;
+	}
+
+	public void setUid(String uid) {
+		this.fromUid = uid;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public void setRead(int read) {
+		this.read = read;
+	}
+
+	public void setAuthStatus(int authStatus) {
+		this.authStatus = authStatus;
+	}
+
+	/** The auth state (passed where a chat user's age slot carries it). */
+	public int getPhotoUrl() {
+		return authStatus;
+	}
+
+	public boolean isVideoAuth() {
+		return authStatus == 1;
+	}
+
+	public void setHxId(String hxId) {
+		this.hxId = hxId;
+	}
+
+	public String getId() {
+		return hxId;
+	}
+
+	public Date getTime() {
+		return getCreateTime();
+	}
+
+	/** Row id of this sent-box message. */
+	public int getSessionId() {
+		return getConversationId();
+	}
 }

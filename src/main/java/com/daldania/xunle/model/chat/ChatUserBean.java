@@ -140,4 +140,54 @@ public class ChatUserBean implements Serializable {
 	public void setFlowerMsg(FlowerMsg flowerMsg) {
 		this.flowerMsg = flowerMsg;
 	}
+
+	/*
+	 * The chat code reads this bean by slot: userId holds the HX id, nickName the peer (or group)
+	 * id, avatarUrl the nickname, signature the avatar, age the auth state, online the group flag.
+	 */
+	private int isFav;
+
+	public String getId() {
+		return nickName;
+	}
+
+	public String getHxId() {
+		return userId;
+	}
+
+	public void setHxId(String hxId) {
+		this.userId = hxId;
+	}
+
+	public boolean isGroup() {
+		return online;
+	}
+
+	public String getNickname() {
+		return avatarUrl;
+	}
+
+	public void setNickname(String nickname) {
+		this.avatarUrl = nickname;
+	}
+
+	public String getAvatar() {
+		return signature;
+	}
+
+	public void setAvatar(String avatar) {
+		this.signature = avatar;
+	}
+
+	public int getAuthStatus() {
+		return age;
+	}
+
+	public void setAuthStatus(int authStatus) {
+		this.age = authStatus;
+	}
+
+	public void setIsFav(int isFav) {
+		this.isFav = isFav;
+	}
 }

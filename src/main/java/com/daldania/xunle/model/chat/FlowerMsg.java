@@ -25,6 +25,9 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 	// 花的id
 	private String costId;
 
+	// 花费
+	private int cost;
+
 	/**
 	 * Both constructors fix the type to FLOWER_MESSAGE.
 	 */
@@ -42,7 +45,7 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 		try {
 			JSONObject json = new JSONObject(chatMsgJson);
 			this.setColorCode(NumberUtils.parseIntSafe(json.optString("color")));
-			this.setCount(NumberUtils.parseIntSafe(json.optString("count")));
+			this.setFlowerCount(NumberUtils.parseIntSafe(json.optString("count")));
 			this.setCostId(json.optString("costid"));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -57,11 +60,11 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 		this.color = color;
 	}
 
-	public int getCount() {
+	public int getFlowerCount() {
 		return count;
 	}
 
-	public void setCount(int count) {
+	public void setFlowerCount(int count) {
 		this.count = count;
 	}
 
@@ -80,7 +83,7 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("color", this.getColorCode());
-			json.put("count", this.getCount());
+			json.put("count", this.getFlowerCount());
 			json.put("costid", this.getCostId());
 
 			this.setContent(json.toString());
@@ -105,7 +108,7 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 			try {
 				JSONObject json = new JSONObject(this.getContent());
 				this.setColorCode(NumberUtils.parseIntSafe(json.optString("color")));
-				this.setCount(NumberUtils.parseIntSafe(json.optString("count")));
+				this.setFlowerCount(NumberUtils.parseIntSafe(json.optString("count")));
 				this.setCostId(json.optString("costid"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -126,4 +129,16 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 				+ "]";
 	}
 
+	public void setCost(int cost) {
+		this.cost = cost;
+	}
+
+	/** Points for replying to this flower message: one per flower. */
+	public int getPoints() {
+		return count;
+	}
+
+	public int getFlowerType() {
+		return color;
+	}
 }

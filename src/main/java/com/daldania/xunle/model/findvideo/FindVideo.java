@@ -6,7 +6,6 @@ public class FindVideo {
 	private int count;
 	private String did;
 	private int focus;
-	private String picture;
 	private String time;
 	private String uid;
 	private String videoInfo;
@@ -41,7 +40,7 @@ public class FindVideo {
 	}
 
 	public String getPicture() {
-		return picture;
+		return videoInfo;
 	}
 
 	public int getPlayCount() {

@@ -4,7 +4,6 @@ import java.util.Date;
 
 public class FriendRingItem {
 	private String avatar;
-	private String commentText;
 	private String content;
 	private Date createTime;
 	private String did;
@@ -25,8 +24,9 @@ public class FriendRingItem {
 		this.avatar = avatar;
 	}
 
+	/** The comment as "nickname: text", empty when there is no text. */
 	public String getCommentText() {
-		return commentText;
+		return content == null || content.length() == 0 ? "" : nickname + ": " + content;
 	}
 
 	public String getContent() {

@@ -21,10 +21,8 @@ public class FriendRingMember implements Serializable {
 	private String id;
 	private VIPLevel level;
 	private String nickname;
-	private String nickName;
 	private int num;
 	private String replaceContent;
-	private String toNickName;
 	private String toNickname;
 	private String toUid;
 	private String uid;

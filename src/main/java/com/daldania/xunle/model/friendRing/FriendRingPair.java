@@ -5,8 +5,6 @@ import java.io.Serializable;
 public class FriendRingPair implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String avatar;
-	private String avatarUrl;
-	private String nickName;
 	private String nickname;
 	private String uid;
 

@@ -25,11 +25,9 @@ public class TLDynamic implements Serializable {
 	private String[] images;
 	private String[] imgSizes;
 	private Date inputTime;
-	private int isAuth;
 	private int level;
 	private boolean local;
 	private String location;
-	private String nickName;
 	private String nickname;
 	private int praiseNum;
 	private List<FriendRingPair> praises;
@@ -45,8 +43,6 @@ public class TLDynamic implements Serializable {
 	private int type;
 	private String uid;
 	private boolean uploading;
-	private String userId;
-	private int videoAuth;
 	private int videoFrameIndex;
 	private int videoOrientation;
 
@@ -159,15 +155,15 @@ public class TLDynamic implements Serializable {
 	}
 
 	public String[] getImagePaths() {
-		return images;
+		return fileNames;
 	}
 
 	public String[] getImages() {
-		return images;
+		return fileNames;
 	}
 
 	public void setImages(String[] images) {
-		this.images = images;
+		this.fileNames = images;
 	}
 
 	public int getImageSource() {
@@ -203,7 +199,7 @@ public class TLDynamic implements Serializable {
 	}
 
 	public String[] getLocalImages() {
-		return images;
+		return fileNames;
 	}
 
 	public String getLocation() {
@@ -215,11 +211,11 @@ public class TLDynamic implements Serializable {
 	}
 
 	public String getNickName() {
-		return nickName;
+		return nickname;
 	}
 
 	public void setNickName(String nickName) {
-		this.nickName = nickName;
+		this.nickname = nickName;
 	}
 
 	public String getNickname() {

@@ -1,9 +1,10 @@
 package com.daldania.xunle.model.friendRing;
 
+import com.daldania.xunle.util.DateUtil;
+
 import com.daldania.xunle.model.VIPLevel;
 
 public class TLUserInfo {
-	private int age;
 	private String avatar;
 	private String backgroundImg;
 	private String birthday;
@@ -22,10 +23,9 @@ public class TLUserInfo {
 	private String signature;
 	private String uid;
 	private FriendRingStat unreadInfo;
-	private int userType;
 
 	public int getAge() {
-		return age;
+		return DateUtil.getAge(birthday);
 	}
 
 	public String getAvatar() {
@@ -148,8 +148,9 @@ public class TLUserInfo {
 		this.unreadInfo = unreadInfo;
 	}
 
-	public int getUserType() {
-		return userType;
+	/** The owner's HX id, which the chat code takes first. */
+	public String getUserType() {
+		return hxId;
 	}
 
 	public int getVideoAuth() {

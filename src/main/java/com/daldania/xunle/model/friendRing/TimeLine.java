@@ -11,7 +11,6 @@ public class TimeLine {
 
 	private List<TLDynamic> dynamics;
 	private GroupInfo group;
-	private List<GroupActivityInfo> groupDynamics;
 	private GroupInfo groupInfo;
 	private int isNext;
 	private List<GroupActivityInfo> list;
@@ -31,7 +30,7 @@ public class TimeLine {
 	}
 
 	public List<GroupActivityInfo> getGroupDynamics() {
-		return groupDynamics;
+		return list;
 	}
 
 	public GroupInfo getGroupInfo() {

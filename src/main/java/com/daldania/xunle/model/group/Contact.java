@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class Contact implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String id;
 	private String name;
 	private String value;
 

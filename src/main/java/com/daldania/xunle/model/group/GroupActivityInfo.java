@@ -9,7 +9,6 @@ import java.util.List;
 
 public class GroupActivityInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String actId;
 	private String activityId;
 	private String actName;
 	private int actStatus;

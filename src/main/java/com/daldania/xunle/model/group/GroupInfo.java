@@ -18,7 +18,6 @@ public class GroupInfo implements Serializable {
 	private String lat;
 	private int level;
 	private String lng;
-	private String name;
 	private String nickName;
 	private boolean noCheck;
 	private int number;
@@ -30,7 +29,6 @@ public class GroupInfo implements Serializable {
 	private int role;
 	private int score;
 	private GroupCreateStatus status;
-	private boolean verified;
 
 	public void setActive(boolean active) {
 		this.active = active;
@@ -230,7 +228,8 @@ public class GroupInfo implements Serializable {
 		return attention;
 	}
 
+	/** Joining needs approval ("check" != 0). */
 	public boolean isVerified() {
-		return verified;
+		return !noCheck;
 	}
 }

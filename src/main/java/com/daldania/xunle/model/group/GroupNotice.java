@@ -10,7 +10,6 @@ public class GroupNotice {
 	private Date createTime;
 	private GroupInfo group;
 	private String id;
-	private boolean invalid;
 	private int isRead;
 	private boolean read;
 	private int status;
@@ -55,8 +54,9 @@ public class GroupNotice {
 		this.id = id;
 	}
 
+	/** A notice without its group, sender or a known type cannot be shown. */
 	public boolean isInvalid() {
-		return invalid;
+		return group == null || user == null || type == null;
 	}
 
 	public int getIsRead() {

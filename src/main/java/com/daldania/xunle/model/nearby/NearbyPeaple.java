@@ -11,10 +11,8 @@ public class NearbyPeaple {
 	private int actSignNum;
 	private String address;
 	private int age;
-	private int authStatus;
 	private String avatar;
 	private String birthday;
-	private String birthDay;
 	private boolean black;
 	private String career;
 	private String city;
@@ -36,9 +34,7 @@ public class NearbyPeaple {
 	private int levelPoints;
 	private int likeCount;
 	private String lng;
-	private String location;
 	private int msgCount;
-	private String nickName;
 	private String nickname;
 	private ArrayList<String> photos;
 	private String province;
@@ -57,7 +53,6 @@ public class NearbyPeaple {
 	private int uploadCount;
 	private String userStatus;
 	private String userToken;
-	private String userType;
 	private String video;
 	private int videoAuth;
 	private VIPLevel vipLevel;
@@ -116,7 +111,7 @@ public class NearbyPeaple {
 	}
 
 	public void setBirthDay(String birthDay) {
-		this.birthDay = birthDay;
+		this.birthday = birthDay;
 	}
 
 	public void setBlack(boolean black) {
@@ -232,7 +227,7 @@ public class NearbyPeaple {
 	}
 
 	public String getLocation() {
-		return location;
+		return distanceText;
 	}
 
 	public VIPLevel getMemberInfo() {
@@ -244,11 +239,11 @@ public class NearbyPeaple {
 	}
 
 	public String getNickName() {
-		return nickName;
+		return nickname;
 	}
 
 	public void setNickName(String nickName) {
-		this.nickName = nickName;
+		this.nickname = nickName;
 	}
 
 	public String getNickname() {
@@ -348,7 +343,7 @@ public class NearbyPeaple {
 	}
 
 	public String getUserType() {
-		return userType;
+		return hxId;
 	}
 
 	public String getVideo() {

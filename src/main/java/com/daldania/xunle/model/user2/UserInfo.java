@@ -1,7 +1,6 @@
 package com.daldania.xunle.model.user2;
 
 public class UserInfo {
-	private String refreshToken;
 	private String startImage1;
 	private String startImage2;
 	private long systemTime;
@@ -40,7 +39,7 @@ public class UserInfo {
 	}
 
 	public String getRefreshToken() {
-		return refreshToken;
+		return startImage1;
 	}
 
 	public void setStartImage1(String startImage1) {

@@ -625,13 +625,13 @@ public class ActionInfoActivity extends AbstractActivity implements
 
             // 发布者头像
             String img_url = ImageUrlUtil.getAvatarUrl150(userMediator
-                    .getCurrentUser().getUid(), action_obj.getAvatar());
+                    .getCurrentUser().getUid(), action_obj.getOrganizer());
 
             asyncImageLoader.displayWithPlaceholder(img_url, avator_imageview,
                     R.drawable.avatar_default);
 
             // 姓名
-            name_textview.setText(action_obj.getNickname());
+            name_textview.setText(action_obj.getContact());
 
             // 豆类型：1获得，2赠送，其他不显示
             int beans_type = action_obj.getBeansType();
@@ -668,13 +668,13 @@ public class ActionInfoActivity extends AbstractActivity implements
         try {
             age_textview.setText(action_obj.getAge() + "岁");
             // 活动地址
-            item_postion_textview.setText(action_obj.getAddress());
+            item_postion_textview.setText(action_obj.getNickname());
 
             // 时间
-            Long start_time = Long.valueOf(action_obj.getStartTime()) * 1000L;
+            Long start_time = Long.valueOf(action_obj.getCity()) * 1000L;
             // Start and end times arrive in seconds and are scaled to milliseconds for DateUtil,
             // so 1400000000 becomes 1400000000000.
-            Long end_time = Long.valueOf(action_obj.getEndTime()) * 1000L;
+            Long end_time = Long.valueOf(action_obj.getCountry()) * 1000L;
 
             item_time_textview1.setText("开始: "
                     + DateUtil.formatChineseDate(start_time) + "("
@@ -821,7 +821,7 @@ public class ActionInfoActivity extends AbstractActivity implements
                         .setBackgroundResource(R.drawable.action_info_option_bar_sign_bg);
                 action_info_bar_sign_text.setText("管理");
             } else {
-                switch (action_obj.getStatus()) {
+                switch (action_obj.getPrice()) {
                 // 活动状态
                 case 1:
                     // 报名状态
@@ -1133,7 +1133,7 @@ public class ActionInfoActivity extends AbstractActivity implements
                 optionManage();
             } else {
                 // 活动状态
-                switch (action_obj.getStatus()) {
+                switch (action_obj.getPrice()) {
                 case 1:
                     if (action_obj.getSignStatus() == 1) {
                         optionPart();

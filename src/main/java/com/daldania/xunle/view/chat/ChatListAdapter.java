@@ -285,7 +285,7 @@ public class ChatListAdapter extends BaseAdapter {
 
             User self = userMediator.getCurrentUser();
             //是自己发的消息
-            if (chatMsg.isGroupMsg()) {
+            if (chatMsg.isGroup()) {
                 chatHolder.groupNicknameTextView.setVisibility(View.GONE);
                 chatHolder.groupAvatarLayout.setVisibility(View.VISIBLE);
                 chatHolder.avatarLayout.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ChatListAdapter extends BaseAdapter {
                 String selfAvatarUrl150 = selfAvatarUrl;
                 ImageLoader.getInstance().displayWithResource(selfAvatarUrl150, chatHolder.groupAvatarImageView, R.drawable.avatar_default);
 
-                int groupType = chatMsg.getGroupId();
+                String groupType = chatMsg.getGroupId();
                 // The badge uses the current user's level in this message's group: 1 and 2 pick
                 // their own drawables, and any other value shows the member badge.
                 chatHolder.groupJobImageView.setImageResource(getImageByGroupLevel(self.getGroupLevel(groupType)));
@@ -324,7 +324,7 @@ public class ChatListAdapter extends BaseAdapter {
             ChatUser chatUser = chatMediator.getChatUser(chatMsg.getFromUid());
             DebugLog.logDebug(TAG, "getview chatUser: " + chatUser.toString());
             //表示是群消息
-            if (chatMsg.isGroupMsg()) {
+            if (chatMsg.isGroup()) {
                 chatHolder.groupNicknameTextView.setVisibility(View.VISIBLE);
 
                 chatHolder.groupNicknameTextView.setText(ExpressionUtil.getExpressionString(context, chatUser.getNickname(), false));
@@ -340,7 +340,7 @@ public class ChatListAdapter extends BaseAdapter {
                 String avatarUrl150 = ImageUrlUtil.getAvatarUrl150(avatarUserID, avarUrl);
                 ImageLoader.getInstance().displayWithResource(avatarUrl150, chatHolder.groupAvatarImageView, R.drawable.avatar_default);
 
-                int level = chatMsg.getGroupId();
+                String level = chatMsg.getGroupId();
                 // The sender's badge level comes from the ChatUser entry keyed by this message's
                 // group id, and is mapped by getImageByGroupLevel.
                 int levelNum = chatUser.getCountByKey(level);

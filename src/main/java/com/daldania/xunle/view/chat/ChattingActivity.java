@@ -1286,7 +1286,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                     if (chatmsg.getContent() != null) {
                         chatmsg.setMsgState(ChatMsg.MessageState.SENDING);
                         chatMediator.retrySend(chatmsg.getMsgId(),
-                                chatmsg.getBody().toString());
+                                chatmsg.toJson().toString());
                     }
                     break;
                 case FLOWER_MESSAGE:
@@ -1294,7 +1294,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                     if (chatmsg.getContent() != null) {
                         chatmsg.setMsgState(ChatMsg.MessageState.SENDING);
                         chatMediator.retrySend(chatmsg.getMsgId(),
-                                chatmsg.getBody().toString());
+                                chatmsg.toJson().toString());
                     }
                     break;
                 case IMAGE_MESSAGE:

@@ -292,7 +292,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
             public void run() {
                 String chatRoomid = "";
                 // Group messages are keyed by group id, and other messages by chat user id.
-                chatRoomid = (!msg.isInGroup()) ? msg.getChatUserId() : msg.getGroupId();
+                chatRoomid = (!msg.isGroup()) ? msg.getChatUserId() : msg.getGroupId();
                 ChatRecord chatHistory = chatMediator.getSession(msg.getUserId(), chatRoomid);
                 if (historyList != null && chatHistory != null) {
                     // Any existing entry with the same content and user name is removed before the

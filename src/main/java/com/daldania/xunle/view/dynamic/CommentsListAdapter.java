@@ -83,7 +83,7 @@ public class CommentsListAdapter extends MCBaseAdapter<FriendRingItem> {
 			holder.timeTextView.setText(DateUtil.formatRelativeDay(item
 					.getCreateTime(), false));
 
-			holder.avatarView.showView(item.getContent(), item
+			holder.avatarView.showView(item.getUserId(), item
 					.getAvatar(), false);
 
 			SpannableString spannableStr = null;
@@ -124,7 +124,7 @@ public class CommentsListAdapter extends MCBaseAdapter<FriendRingItem> {
 						.split(",")[0] : url;
 			}
 			String commentImageUrl = ImageUrlUtil.getPhotoUrl150(item
-					.getContent(), url, true);
+					.getUserId(), url, true);
 			DebugLog.logInfo("MC", "dynamicImageUrl : " + item.getCommentText());
 			DebugLog.logInfo("MC", "dynamicImageUrl : " + commentImageUrl);
 

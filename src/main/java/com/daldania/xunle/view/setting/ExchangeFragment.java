@@ -128,10 +128,10 @@ public class ExchangeFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 11) {
                         final NumberPicker mNumberPicker = new NumberPicker(getActivity());
                         // 设置最大值,以100元为单位,所以整数/100
-                        mNumberPicker.setMaxValue((int) userMediator.getCurrentUser().getExchangeableMoney() / 100);
+                        mNumberPicker.setMaxValue((int) userMediator.getCurrentUser().getRedeemableValue() / 100);
                         mNumberPicker.setMinValue(1);
 
-                        mNumberPicker.setDisplayedValues(userMediator.getCurrentUser().getExchangeMoneyOptions());
+                        mNumberPicker.setDisplayedValues(userMediator.getCurrentUser().getExchangeOptions());
 
                         mNumberPicker.setValue(1);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
