@@ -199,7 +199,7 @@ final class Json {
 			}
 			sb.append(']');
 		} else if (v instanceof Double || v instanceof Float) {
-			sb.append(new BigDecimal(((Number) v).doubleValue()).setScale(6, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString());
+			sb.append(new BigDecimal(((Number) v).doubleValue()).setScale(6, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
 		} else if (v instanceof Number || v instanceof Boolean) {
 			sb.append(v);
 		} else {

@@ -1,0 +1,58 @@
+package com.daldania.xunle.mediator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.daldania.xunle.account.AccountServiceImpl;
+import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.util.Md5Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Follow and block (jobs D8, D14) from FriendMediator down to the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendMediatorServerTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("xunle.host", "http://127.0.0.1:" + server.port() + "/");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("xunle.host");
+	}
+
+	private static User register(String phone) throws Exception {
+		ApiEndpoints.apiBaseUrl = null;
+		AccountServiceImpl accounts = new AccountServiceImpl();
+		accounts.logoutUser(phone);
+		return accounts.register("", phone, Md5Utils.md5String("secret"), 1, "dev" + phone, 0,
+				server.smsCode(phone, "1"), "", "", "", "", "", "", "");
+	}
+
+	@Test
+	public void followThenBlockEndsTheFollow() throws Exception {
+		User me = register("13700000001"), other = register("13700000002");
+		FriendMediator friends = (FriendMediator) MediatorManager.getInstance()
+				.getMediator(MediatorManager.FRIEND_MEDIATOR_KEY);
+		assertEquals(1, friends.addFollow(me.getUid(), other.getUid()).getFocusStatus());
+		assertEquals(0, friends.cancelFollow(me.getUid(), other.getUid()).getFocusStatus());
+		friends.addFollow(me.getUid(), other.getUid());
+		friends.addBlacklist(me.getUid(), other.getUid());
+		assertEquals(1, friends.getFriends(me.getUid()).size());
+		assertTrue(friends.cancelFollow(me.getUid(), other.getUid()).getIsBlack());
+		friends.removeBlacklist(me.getUid(), other.getUid());
+		assertEquals(0, friends.getFriends(me.getUid()).size());
+	}
+}
