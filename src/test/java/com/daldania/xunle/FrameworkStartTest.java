@@ -14,10 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+/** Runs the manifest's application, MainApplication, which starts XunleFramework in XunleApplication.onCreate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XunleApplication.class)
 public class FrameworkStartTest {
 
 	@Test

@@ -82,8 +82,8 @@ public class MessageBoxApi implements ChatService {
                 new String[]{"uid", "start", "number"},
                 new String[]{uid, String.valueOf(pagesize), String.valueOf(page)},
                 true);
-        // The raw response is stored under "RECEIVEBOX" with an empty sub-key. getLocalPath and
-        // getLastActive read it back by that same key.
+        // The raw response is stored under "RECEIVEBOX" with an empty sub-key. loadHistory and
+        // getLastMsgTime read it back by that same key.
         if (callback != null) {
             callback.setCacheTime(uid, "RECEIVEBOX", "", result);
         }

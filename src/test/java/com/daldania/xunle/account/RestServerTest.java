@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,12 +26,14 @@ import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.core.api.HttpUtil;
 import com.daldania.xunle.model.friendRing.TimeLine.ShowType;
 import com.daldania.xunle.model.ActionPartInfo;
+import com.daldania.xunle.model.chat.MessageType;
 import com.daldania.xunle.model.FlashDateInfo;
 import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.group.GroupNotice;
 import com.daldania.xunle.model.group.GroupNoticeType;
 import com.daldania.xunle.model.nearby.NearbyPeaple;
 import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.util.ImageUrlUtil;
 import com.daldania.xunle.util.Md5Utils;
 
 import stubserver.StubServer;
@@ -200,5 +204,45 @@ public class RestServerTest {
 		SystemInfoApi system = new SystemInfoApi();
 		assertEquals(1, system.fetchUser("", "1.0.2", 102).getGender());
 		assertEquals(0, system.fetchUser("", "1.0.3", 103).getGender());
+	}
+
+	@Test
+	public void chatImageIsServedAtTheUrlTheAppBuilds() throws Exception {
+		User a = register(), b = register();
+		Map<String, String> domains = new SystemInfoApi().loadConfig(a.getUid());
+		ApiEndpoints.setMainBaseUrl(domains.get("down_domain_name"));
+		ApiEndpoints.setCachePath(domains.get("chat_img_path"));
+		File img = File.createTempFile("chat", ".jpg");
+		FileOutputStream out = new FileOutputStream(img);
+		out.write("chat image".getBytes("UTF-8"));
+		out.close();
+		assertTrue(new MessageBoxApi().checkMessage(a.getUid(), b.getUid(), img.getPath(), MessageType.IMAGE_MESSAGE));
+		String name = Md5Utils.fileMd5(img);
+		assertTrue(Arrays.equals("chat image".getBytes("UTF-8"), HttpUtil.downloadBytes(ImageUrlUtil.getHeadImageUrl(name, false))));
+		assertTrue(Arrays.equals("chat image".getBytes("UTF-8"), HttpUtil.downloadBytes(ImageUrlUtil.getHeadImageUrl(name, true))));
+	}
+
+	@Test
+	public void sessionReplacedByANewerLoginIsLoggedInElsewhere() throws Exception {
+		User user = register();
+		String first = PreferenceHelper.getString3("sessionId", "");
+		accounts.loginByAccount("", "1380000" + String.format("%04d", phones), Md5Utils.md5String("secret"), "", "dev2");
+		PreferenceHelper.saveString("sessionId", first);
+		try {
+			accounts.queryLocationName(user.getUid(), 0, 0);
+			fail();
+		} catch (MCException e) {
+			assertEquals(-19, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void followingBackMakesFriendsAndFans() throws Exception {
+		User a = register(), b = register();
+		SocialRepository social = new SocialRepository();
+		assertEquals(1, social.queryFavouriteStatus(a.getUid(), b.getUid()).getFocusStatus());
+		assertEquals(2, social.queryFavouriteStatus(b.getUid(), a.getUid()).getFocusStatus());
+		assertEquals(a.getUid(), social.getFans(b.getUid(), 20, "").get(0).getUid());
+		assertEquals(3, social.queryFocusStatus(b.getUid(), a.getUid()).getFocusStatus());
 	}
 }

@@ -53,7 +53,7 @@ public class AudioMsg extends ChatMsg {
     }
 
     /**
-     * fromJson does not set msgState, so onMediaLoaded chooses its branch from whatever state was
+     * setRawMsg does not set msgState, so afterLoad chooses its branch from whatever state was
      * set before this call.
      */
     public void setRawMsg(String json) {

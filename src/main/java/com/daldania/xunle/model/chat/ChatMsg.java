@@ -118,7 +118,7 @@ public class ChatMsg implements Serializable {
     protected String keyEncode;
 
     /**
-     * Holds the user id copied in by applyChatUser.
+     * Holds the user id copied in by setChatUser (the HX id).
      */
     private String extra;
 
@@ -129,14 +129,14 @@ public class ChatMsg implements Serializable {
     private boolean isNotice;
 
     /**
-     * Holds the "num" count read for system and inbox messages in fromJson.
+     * Holds the "num" count read for system and inbox messages in setRawMsg.
      */
     private int extraFlags;
 
     private int sendFlag;
 
     /**
-     * Starts as NONE; fromJson then sets it per message type.
+     * Starts as NONE; setRawMsg then sets it per message type.
      */
     protected ReplyState replyState = ReplyState.NONE;
 

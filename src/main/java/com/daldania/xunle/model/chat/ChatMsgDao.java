@@ -33,7 +33,7 @@ public interface ChatMsgDao {
 	public long addBoxMsg(ChatMsg chatMsg);
 
 	/**
-	 * The type is the enum here, while countByType takes the raw int from MessageType.getCode.
+	 * The type is the enum here, while findByType takes the raw int from MessageType.getValue.
 	 */
 	public List<ChatMsg> findMessages(String userId, MessageType type,
 			ReplyState replyState);

@@ -95,7 +95,7 @@ public class FlowerMsg extends ChatMsg implements Serializable {
 
 	@Override
 	public void setRawMsg(String chatMsgJson) {
-		// Base fields, including content, must be read before onMediaLoaded unpacks them.
+		// Base fields, including content, must be read before afterLoad unpacks them.
 		super.setRawMsg(chatMsgJson);
 		afterLoad();
 	}

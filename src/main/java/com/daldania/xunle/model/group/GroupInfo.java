@@ -23,7 +23,6 @@ public class GroupInfo implements Serializable {
 	private int number;
 	private boolean open;
 	private String owner;
-	private String ownerName;
 	private String replaceIntroduce;
 	private String replaceNickname;
 	private int role;
@@ -185,7 +184,7 @@ public class GroupInfo implements Serializable {
 	}
 
 	public String getOwnerName() {
-		return ownerName;
+		return createTime;
 	}
 
 	public String getOwnerUid() {

@@ -14,7 +14,7 @@ import com.daldania.xunle.util.BitmapUtil;
 /**
  * 单张图片页面
  */
-class ImagesFragment extends Fragment {
+public class ImagesFragment extends Fragment {
 	private static final String IMAGE_DATA_EXTRA = "image";
 	private String image;
 	private Bitmap bm;

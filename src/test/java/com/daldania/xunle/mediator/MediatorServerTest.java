@@ -1,12 +1,14 @@
 package com.daldania.xunle.mediator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.Md5Utils;
+import com.easemob.chat.EMChat;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Follow and block (jobs D8, D14) from FriendMediator down to the replacement server. */
+/** Jobs through the mediators down to the replacement server and the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendMediatorServerTest {
+public class MediatorServerTest {
 	private static StubServer server;
 
 	@BeforeClass
@@ -39,6 +41,23 @@ public class FriendMediatorServerTest {
 		accounts.logoutUser(phone);
 		return accounts.register("", phone, Md5Utils.md5String("secret"), 1, "dev" + phone, 0,
 				server.smsCode(phone, "1"), "", "", "", "", "", "", "");
+	}
+
+	@Test
+	public void logInConnectsChatAndLogOutMakesAGuest() throws Exception {
+		User me = register("13700000003");
+		UserMediator users = (UserMediator) MediatorManager.getInstance()
+				.getMediator(MediatorManager.USER_MEDIATOR_KEY);
+		users.login("13700000003", "secret");
+		assertFalse(users.isOffline());
+		assertEquals(me.getUid(), users.getUserId());
+		for (int i = 0; i < 50 && !EMChat.getInstance().isLoggedIn(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(EMChat.getInstance().isLoggedIn());
+		users.logout();
+		assertTrue(users.isOffline());
+		assertEquals(UserMediator.GUEST_ID, users.getUserId());
 	}
 
 	@Test

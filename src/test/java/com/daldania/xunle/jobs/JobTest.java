@@ -1,0 +1,54 @@
+package com.daldania.xunle.jobs;
+
+import com.daldania.xunle.account.AccountServiceImpl;
+import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.mediator.UserMediator;
+import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.util.Md5Utils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Base of the job tests: the app as MainApplication joins it, against the replacement server on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	protected static StubServer server;
+	private static int phones = 0;
+
+	@Before
+	public void pointAtServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		System.setProperty("xunle.host", "http://127.0.0.1:" + server.port() + "/");
+		ApiEndpoints.apiBaseUrl = null;
+	}
+
+	/** A new phone number, registered with the SMS code the server issued. */
+	protected static String newPhone() {
+		return "1590000" + String.format("%04d", ++phones);
+	}
+
+	protected static User register(String phone) throws Exception {
+		AccountServiceImpl accounts = new AccountServiceImpl();
+		accounts.logoutUser(phone);
+		return accounts.register("", phone, Md5Utils.md5String("secret"), 1, "dev" + phone, 0,
+				server.smsCode(phone, "1"), "", "", "", "", "", "", "");
+	}
+
+	/** Registers a new user and logs in as the app does (UserMediator.login). */
+	protected static User logIn() throws Exception {
+		String phone = newPhone();
+		register(phone);
+		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(phone, "secret");
+		return mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).getCurrentUser();
+	}
+
+	protected static <T> T mediator(String key, Class<T> type) {
+		return type.cast(MediatorManager.getInstance().getMediator(key));
+	}
+}
