@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the hosts of core.api.ApiEndpoints); see StubServer and the README.
 package stubserver;
 
 import java.security.SecureRandom;
@@ -501,7 +502,11 @@ final class Accounts extends Area {
 		for (Map<String, Object> f : r.has("number") ? Store.after(mutual, "create_time", r.s("lastone_time"), r.i("number")) : mutual) {
 			out.add(relationRow(f, "to_uid", me));
 		}
-		return Json.o("list", out);
+		Map<String, Object> j = Json.o("list", out, "count", mutual.size());
+		if (r.s("lastone_time").isEmpty()) {
+			j.putAll(((Groups) srv.areas[2]).myGroups(me));
+		}
+		return j;
 	}
 
 	private Object isFocus(Req r) throws Fail {

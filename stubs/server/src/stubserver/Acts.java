@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the hosts of core.api.ApiEndpoints); see StubServer and the README.
 package stubserver;
 
 import java.util.Arrays;
@@ -548,15 +549,16 @@ final class Acts extends Area {
 	/** The accused accepts a complaint: the complainer's stake paid to them is refunded. */
 	private Object agree(Req r) throws Fail {
 		Map<String, Object> c = db.one("act_complaint", "id", r.s("cid"));
-		if (c == null || !Store.s(c, "to_uid").equals(r.s("uid")) || Store.l(c, "flag") == 1) {
+		// the app sends the complainer's uid with the complaint id
+		if (c == null || !Store.s(c, "uid").equals(r.s("uid")) || Store.l(c, "flag") == 1) {
 			throw new Fail(-4);
 		}
 		c.put("flag", 1);
 		Map<String, Object> p = db.one("act_part", "act_id", Store.s(c, "act_id"), "uid", Store.s(c, "uid"), "is_pass", 1);
 		long back = p == null ? 0 : Store.l(p, "stake");
 		if (back > 0) {
-			beans(user(r.s("uid")), -back);
-			beans(user(Store.s(c, "uid")), back);
+			beans(user(Store.s(c, "to_uid")), -back);
+			beans(user(r.s("uid")), back);
 			p.put("stake", 0);
 		}
 		return Json.o("refund", back);

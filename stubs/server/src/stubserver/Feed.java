@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the hosts of core.api.ApiEndpoints); see StubServer and the README.
 package stubserver;
 
 import java.io.ByteArrayInputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the hosts of core.api.ApiEndpoints); see StubServer and the README.
 package stubserver;
 
 import java.util.List;
@@ -45,8 +46,8 @@ final class Groups extends Area {
 		case "group/focus/add": case "group/focus/del": return follow(r, path.endsWith("add"));
 		case "group/Focus/List": return followed(r);
 		case "group/Focus/UpGroupRole": return upRole(r);
-		case "group/Activity/StatJoinAct": return actList(r, false);
-		case "group/Activity/GetAllAct": return actList(r, true);
+		case "group/Activity/StatJoinAct": return actList(r, true);
+		case "group/Activity/GetAllAct": return actList(r, false);
 		case "group/Activity/ActAppl": return actApply(r);
 		case "group/Activity/GetActInfo": return actInfo(r);
 		case "group/Activity/CreateAct": return createAct(r);
@@ -286,6 +287,29 @@ final class Groups extends Area {
 					"act_user", mini(Store.s(n, "admin"))));
 		}
 		return Json.o("count", db.all("gnotice", "to", uid, "is_read", 0).size(), "message_list", out);
+	}
+
+	/** The friends list's group sections: groups I created (with their status), joined, and applied to. */
+	Map<String, Object> myGroups(String uid) {
+		List<Object> created = list(), joined = list(), applied = list();
+		for (Map<String, Object> m : db.all("gmember", "uid", uid)) {
+			Map<String, Object> g = db.one("group", "group_id", Store.s(m, "group_id"));
+			Map<String, Object> j = Json.o("group_id", Store.s(g, "group_id"), "avatar", Store.s(g, "avatar"), "nickname", Store.s(g, "nickname"),
+					"create_time", Store.s(g, "create_time"));
+			if (Store.l(m, "role") == 2) {
+				j.put("status", "OPEN".equals(Store.s(g, "status")) ? 1 : 0);
+			}
+			(Store.l(m, "role") == 2 ? created : joined).add(j);
+		}
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (Map<String, Object> n : db.all("gnotice", "type", APPLY, "subject", uid, "state", "AUDIT")) {
+			Map<String, Object> g = db.one("group", "group_id", Store.s(n, "group_id"));
+			if (seen.add(Store.s(g, "group_id"))) {
+				applied.add(Json.o("group_id", Store.s(g, "group_id"), "avatar", Store.s(g, "avatar"), "nickname", Store.s(g, "nickname"),
+						"create_time", Store.s(g, "create_time")));
+			}
+		}
+		return Json.o("create_group", created, "join_group", joined, "apply_group", applied);
 	}
 
 	private Object follow(Req r, boolean add) throws Fail {

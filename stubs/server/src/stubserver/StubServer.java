@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the hosts of core.api.ApiEndpoints); see StubServer and the README.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,8 @@ public class StubServer implements HttpHandler {
 	StubServer() {
 		areas = new Area[] { new Accounts(this), new Feed(this), new Groups(this), new Acts(this) };
 		relay = new SdkRelay(this);
+		// the newest version's package, offered by xlb/System/Info and the update relay (no real build here)
+		media.put("h5/download/xunle.apk", ("xunle " + Accounts.LATEST_VERSION + " package").getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static StubServer start(int port) throws IOException {

@@ -1106,7 +1106,7 @@ public class ActionServiceImpl implements ActionService {
     		if(responseStr != null) {
     			
     			// An empty lastone_time marks the first page. Only that page is cached, keyed by
-    			// the business id passed as map, which getActionInfoListByOwner reads back.
+    			// the business id passed as map, which getActionInfoListByName reads back.
     			if(responseStr.length() > 0 && TextUtils.isEmpty(business)){
     				cache.setCacheTime(uid, "MERCHANTACTIONLISTGOING", map, responseStr);
     			}

@@ -840,14 +840,11 @@ public class GroupRemoteRepository implements GroupService {
 		return bean;
 	}
 
-	/**
-	 * act_id goes out as uid, and uid as inv_from.
-	 */
 	@Override
 	public void setActivityStatus(String act_id, String uid)
 			throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
-				ApiEndpoints.actApplyUrl(), new String[] { "uid","inv_from"},
+				ApiEndpoints.actApplyUrl(), new String[] { "act_id","uid"},
 				new String[] { act_id, uid}, true));
 	}
 

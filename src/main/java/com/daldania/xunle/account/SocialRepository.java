@@ -341,11 +341,11 @@ public class SocialRepository implements FriendsService {
                 info.setDataType(0);
                 // The index is the uppercased first character of the PinyinUtils result, e.g.
                 // "zhang" gives "Z". A blank source or an empty result falls back to "#".
-                if (InputValidator.isBlank(person.getAvatar())) {
+                if (InputValidator.isBlank(person.getNickName())) {
                     person.setIndex("#");
                 } else {
 
-                    String pinyin = PinyinUtils.toPinyinString(person.getAvatar());
+                    String pinyin = PinyinUtils.toPinyinString(person.getNickName());
                     if (pinyin.length() > 0) {
                         String c = String.valueOf(pinyin.charAt(0)).toUpperCase();
                         person.setIndex(c);
@@ -520,7 +520,8 @@ public class SocialRepository implements FriendsService {
 
             JSONObject json = new JSONObject(params);
             JSONArray friends = json.optJSONArray("list");//好友列表
-
+            bean.setFriendsCount(json.optInt("count"));
+            parseAllGroups(json.optString("create_group"), json.optString("apply_group"), json.optString("join_group"), friendsGroupInfos);
             parseGroupInfos(friends.toString(), friendsGroupInfos);
             bean.setDataList(friendsGroupInfos);
         } catch (JSONException e) {

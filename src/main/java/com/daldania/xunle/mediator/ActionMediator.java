@@ -196,7 +196,7 @@ public class ActionMediator {
     }
 
     public List<ActionInfo> listHotActions(String getActionInfoListByLabelPath, String pageSize) throws MCException {
-        return actionService.getActionInfoListByLabel(getActionInfoListByLabelPath, pageSize);
+        return actionService.getActionInfoListByName(getActionInfoListByLabelPath, pageSize);
     }
 
     public List<ActionInfo> listFinishedActions(String getActionInfoListByQuadPath, String emoji, String vc, String eventCode) throws MCException {
@@ -204,7 +204,7 @@ public class ActionMediator {
     }
 
     public List<ActionInfo> listPendingActions(String path, String productCode) throws MCException {
-        return actionService.getActionInfoListByName(path, productCode);
+        return actionService.getActionInfoListByLabel(path, productCode);
     }
 
     public List<ActionDiscuss> listActionComments(String getActionDiscussListPath, String path, String latitude, String facMac) throws MCException {
@@ -264,7 +264,7 @@ public class ActionMediator {
     }
 
     public List<ActionInfo> listActionsByUser(String id) throws MCException {
-        return actionService.getActionInfoList(id);
+        return actionService.getActionInfoListByCode(id);
     }
 
     public List<ActionInfo> listActionsByArea(String getActionInfoListFilterPath, String id, String bz) throws MCException {
@@ -272,7 +272,7 @@ public class ActionMediator {
     }
 
     public List<ActionInfo> listRecentActions(String activityCode) throws MCException {
-        return actionService.getActionInfoListByCode(activityCode);
+        return actionService.getActionInfoList(activityCode);
     }
 
     public List<ActionInfo> listActionsByTag(String address, String activityTypeCode, String lantitude) throws MCException {

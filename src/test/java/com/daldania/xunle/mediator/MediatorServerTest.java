@@ -3,9 +3,14 @@ package com.daldania.xunle.mediator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.model.chat.ChatMsg;
+import com.daldania.xunle.model.chat.ChatUserBean;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.Md5Utils;
 import com.easemob.chat.EMChat;
@@ -58,6 +63,49 @@ public class MediatorServerTest {
 		users.logout();
 		assertTrue(users.isOffline());
 		assertEquals(UserMediator.GUEST_ID, users.getUserId());
+	}
+
+	private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void textMessageReachesThePeer() throws Exception {
+		final User a = register("13700000004"), b = register("13700000005");
+		UserMediator users = (UserMediator) MediatorManager.getInstance()
+				.getMediator(MediatorManager.USER_MEDIATOR_KEY);
+		final ChatMediator chat = (ChatMediator) MediatorManager.getInstance()
+				.getMediator(MediatorManager.CHAT_MEDIATOR_KEY);
+		users.login("13700000004", "secret");
+		await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return EMChat.getInstance().isLoggedIn();
+			}
+		});
+		ChatUserBean peer = new ChatUserBean();
+		peer.setNickName(b.getUid());
+		peer.setHxId(b.getHxId());
+		chat.setChatUser(peer);
+		chat.buildAndSend("hello", null);
+		await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return chat.loadMessages(a.getUid(), b.getUid(), 10, 10, false).get(0)
+						.getMsgState() == ChatMsg.MessageState.SUCESSED;
+			}
+		});
+		users.logout();
+		users.login("13700000005", "secret");
+		await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return chat.countMessages(b.getUid(), a.getUid(), false) == 1;
+			}
+		});
+		assertEquals("hello", chat.loadMessages(b.getUid(), a.getUid(), 10, 10, false).get(0).getContent());
+		users.logout();
 	}
 
 	@Test

@@ -698,8 +698,9 @@ public class ChatMsg implements Serializable {
         return chatTime;
     }
 
-    public void setMsgId(String msgKey) {
-        this.msgKey = msgKey;
+    /** The peer's HX id (the IM sender of a received message); read back by getHxId. */
+    public void setMsgId(String hxId) {
+        this.extra = hxId;
     }
 
     public void setExtInfo(String extInfo) {

@@ -194,11 +194,6 @@ public class ActionDiscussListActivity extends AbstractActivity implements Locat
 												try{
 													ActionDiscuss actionDiscuss = discussList.get(commentPosition);
 													actionMediator.cancelAction(userMediator.getCurrentUser().getUserId(), actionDiscuss.getDiscussId(), action_id);
-													// The cover is fetched after the delete and before
-													// success is reported. A failure in either call is
-													// reported as a delete error.
-													actionMediator.getActionCover(userMediator.getCurrentUser().getUserId(), action_id);
-
 													mHandler.sendEmptyMessage(MSG_DEL_DISCUSS_SUCCESS);
 												} catch (MCException e) {
 													e.printStackTrace();

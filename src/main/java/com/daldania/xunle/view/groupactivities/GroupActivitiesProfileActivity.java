@@ -193,6 +193,8 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
         setGroupBackgroundView();
         // The initial follow state comes from the group's isTop flag.
         isFocused = mGroupInfo.isTop();
+        isGroupMember = mGroupInfo.getRole() != 3;
+        isJoined = mGroupActivityInfo.getSeatCount() == 1;
         setGroupInfoView();
         setFocusView();
     }
@@ -265,7 +267,7 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
             if (isLimitGroup && !isGroupMember) {
                 MyTipsDialog.showJoinGroupDialog(context, groupId);
             } else {
-                startActivity(new Intent(context, JoinGroupActivitiesActivity.class));
+                startActivity(new Intent(context, JoinGroupActivitiesActivity.class).putExtra("act_id", actID));
             }
         } else {
             ToastUtils.showToast("您已经报名", context);

@@ -128,7 +128,7 @@ public class JoinGroupActivitiesActivity extends AbstractActivity {
                 // branch ran.
                 Message msg = mHandler.obtainMessage();
                 try {
-                    groupMediator.joinGroupActivity(userMediator.getUserId(), "0");
+                    groupMediator.joinGroupActivity(getIntent().getStringExtra("act_id"), userMediator.getUserId());
                     msg.what = GROUP_JOIN_SUCCESS;
                 } catch (MCException e) {
                     e.printStackTrace();

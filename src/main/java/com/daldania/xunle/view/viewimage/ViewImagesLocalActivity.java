@@ -30,8 +30,9 @@ public class ViewImagesLocalActivity extends AbstractFragmentActivity implements
 		images = new ArrayList<String>(Arrays.asList(paths == null ? new String[0] : paths));
 		pager = (ViewPager) findViewById(R.id.view_image_local_pager);
 		showImages(getIntent().getIntExtra("showIndex", 0));
+		View delete = findViewById(R.id.view_image_local_delete);
+		delete.setVisibility(View.GONE);
 		if (getIntent().getIntExtra("from", 0) == FROM_ISSUE) {
-			View delete = findViewById(R.id.view_image_local_delete);
 			delete.setVisibility(View.VISIBLE);
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -63,6 +64,10 @@ public class ViewImagesLocalActivity extends AbstractFragmentActivity implements
 
 	@Override
 	public void onViewTap(View view, float x, float y) {
+		finish();
+	}
+
+	public void onClickBack(View view) {
 		finish();
 	}
 
