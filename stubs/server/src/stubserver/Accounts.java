@@ -19,7 +19,7 @@ final class Accounts extends Area {
 	static final int MIN_CODE = 100;
 	static final String UPDATE_DESC = "修复问题，提升稳定性";
 	/** Points per yuan of phone credit or cash, points per red bean, beans of the daily login task. */
-	static final int POINTS_PER_YUAN = 100, POINTS_PER_BEAN = 10, LOGIN_TASK_BEANS = 5, SHARE_BEANS = 10, DEVICE_LIMIT = 5;
+	static final int POINTS_PER_YUAN = 10, POINTS_PER_BEAN = 2, LOGIN_TASK_BEANS = 5, SHARE_BEANS = 10, DEVICE_LIMIT = 5;
 
 	private final SecureRandom rnd = new SecureRandom();
 	private final String[] paySecrets = { hex(16), hex(16), hex(16) };
@@ -215,7 +215,7 @@ final class Accounts extends Area {
 				"signature", Store.s(u, "signature"), "hobby", Store.s(u, "hobby"), "label", Store.s(u, "label"),
 				"file_name", Store.s(u, "auth_file"), "gift", db.all("gift", "to_uid", uid).size(), "integral", Store.l(u, "integral"),
 				"msg", db.all("sayhi", "to_uid", uid, "is_read", 0).size(), "shareCnt", db.all("award_share", "uid", uid).size(), "vipArr", "",
-				"ganging_time", db.all("flash", "uid", uid).size(), "system", 0, "beans", Store.l(u, "beans"), "rmb", Store.l(u, "beans"),
+				"ganging_time", db.all("flash", "uid", uid).size(), "system", Store.l(u, "opt_msg"), "beans", Store.l(u, "beans"), "rmb", Store.l(u, "beans"),
 				"hx_password", Store.s(u, "hx_password"), "usertoken", Store.s(u, "usertoken"), "sessid", Store.s(u, "sessid"),
 				"checkcode", Store.s(u, "checkcode"), "album", u.get("album"), "black_list", blacks, "close_notice_group", muted));
 		return j;
@@ -369,7 +369,8 @@ final class Accounts extends Area {
 		String uid = Store.s(u, "uid");
 		Map<String, Object> j = Json.o("is_modisessid", Store.s(u, "sessid").isEmpty() ? 1 : 0,
 				"video", Json.o("is_auth", Store.l(u, "is_auth"), "file_name", Store.s(u, "auth_file")), "level", Store.l(u, "level"),
-				"ganging_time", db.all("flash", "uid", uid, "day", today()).size(), "ganging_limit", Feed.FLASH_PER_DAY, "ganging_type", 0);
+				"ganging_time", db.all("flash", "uid", uid, "day", today()).size(), "ganging_limit", Feed.FLASH_PER_DAY,
+				"ganging_type", Store.l(u, "level") > 0 || Store.l(u, "is_auth") == 1 ? 0 : 1); // 0: may see local flash dates
 		if (r.i("online") == 1 && db.one("task_claim", "uid", uid, "task_id", "2", "day", today()) == null) {
 			j.put("task", Json.o("flower_num", LOGIN_TASK_BEANS, "status", loginDays(uid) + 1, "type", 2, "news_ids", newsIds(uid)));
 		}

@@ -19,7 +19,7 @@ final class Feed extends Area {
 
 	static final int FLASH_PER_DAY = 3;
 	/** Flowers not collected within three days expire. */
-	static final long GIFT_LIFE = 3 * 86400000L;
+	static final long GIFT_LIFE = 2 * 86400000L;
 	/** Minutes of the nearby activity filter: 1 just now, 2 an hour, 3 a day, 4 three days. */
 	static final long[] ACTIVE_MINUTES = { 0, 30, 60, 1440, 4320 };
 
@@ -496,9 +496,9 @@ final class Feed extends Area {
 		return j;
 	}
 
-	/** Area filter 1: within 50 km of the asker; anything else: everywhere. */
+	/** Area filter 2 (GangGingFilterView's "local"): within 50 km of the asker; anything else: everywhere. */
 	private boolean inArea(Req r, Map<String, Object> row) {
-		return r.i("area_type") != 1 || distance(Store.d(row, "lat"), Store.d(row, "lng"), r.d("lat"), r.d("lng")) < 50000;
+		return r.i("area_type") != 2 || distance(Store.d(row, "lat"), Store.d(row, "lng"), r.d("lat"), r.d("lng")) < 50000;
 	}
 
 	private boolean sexOk(Req r, Map<String, Object> u) {

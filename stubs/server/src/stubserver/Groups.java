@@ -9,6 +9,7 @@ import stubserver.StubServer.Req;
 
 /**
  * Part of the stand-in backend: groups, members and roles (0 member, 1 manager, 2 owner, 3 none),
+ * join setting "check" (1 anyone may join, 0 by approval, as GroupValidateDialogActivity sends it),
  * group follows, notices (types 1..10 as GroupNoticeType, states by GroupCreateStatus name) and
  * group activities with applicants, comments and praises.
  */
@@ -219,7 +220,7 @@ final class Groups extends Area {
 		if (role(r.s("uid"), g) != 3) {
 			return Accounts.ok();
 		}
-		if (Store.l(g, "check") == 0) {
+		if (Store.l(g, "check") == 1) {
 			join(g, r.s("uid"), 0);
 		} else {
 			noteAdmins(APPLY, g, r.s("uid"), r.s("uid"), "AUDIT", r.s("content"));

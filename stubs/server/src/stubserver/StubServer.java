@@ -83,6 +83,13 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
+	/** Test hook standing in for the payment provider's record: the newest order number of a user. */
+	public String lastOrder(String uid) {
+		synchronized (db) {
+			return Store.s(db.one("order", "uid", uid), "out_trade_no");
+		}
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");

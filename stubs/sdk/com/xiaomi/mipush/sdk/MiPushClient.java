@@ -35,6 +35,8 @@ public class MiPushClient {
 
 	private static final Set<String> ALIASES = new LinkedHashSet<String>();
 	private static volatile String regId;
+	/** The running application: a new one replaces the old (Robolectric makes one per test). */
+	private static volatile Context current;
 	private static Thread poller;
 	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
@@ -47,6 +49,7 @@ public class MiPushClient {
 
 	public static void registerPush(final Context context, String appId, String appKey) {
 		final Context app = appContext(context);
+		current = app;
 		WORKER.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -122,7 +125,7 @@ public class MiPushClient {
 					try {
 						for (String line : call("poll", "regId=" + enc(regId)).split("\n")) {
 							if (line.trim().length() > 0) {
-								message(app, line.trim());
+								message(current, line.trim());
 							}
 						}
 					} catch (IOException e) {

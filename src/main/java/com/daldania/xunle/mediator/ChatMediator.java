@@ -776,14 +776,14 @@ public class ChatMediator implements ChatStateListener {
             }
 
             if (!offlineMsg) {
-                boolean alert = currentUser.getMsgRemind() == 0;
+                boolean alert = currentUser.getFollowCount() == 0;
                 if (chatMsg.getMessageType() == MessageType.FLOWER_MESSAGE) {
                     if (currentUser.getFlowerNotify() == 1) {
                         alert = false;
                     }
                 }
                 if (chatMsg.isGroup()) {//close group msg alarm
-                    if (currentUser.getMsgRemind() == 0) {
+                    if (currentUser.getFollowCount() == 0) {
                         alert = true;
                     } else {
                         String[] blocks = BlockNoticeGroupCache.getBlocks(

@@ -99,7 +99,7 @@ public class FriendMediator {
      */
     public List<Person> getCachedFriends(final String visitId,
                                          final int pageSize, final String fid) throws MCException {
-        // Argument order is visitId, pageSize, fid, passed through unchanged; getFansPage uses the
+        // Argument order is visitId, pageSize, fid, passed through unchanged; getFriendsFromService uses the
         // same order.
         return friendRest.getCachedFans(visitId, pageSize, fid);
     }

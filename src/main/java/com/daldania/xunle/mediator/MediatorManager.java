@@ -67,7 +67,7 @@ public class MediatorManager<T> {
     public String MEDIATOR_MANAGER_TAG = "MediatorManager";
 
     /**
-     * Stays null until initialize, so getMediator before initialize throws NullPointerException.
+     * Stays null until attachContext, so getMediator before attachContext throws NullPointerException.
      */
     private Map<String, Object> mediators = null;
 
@@ -75,8 +75,8 @@ public class MediatorManager<T> {
     }
 
     public MediatorRegistry getMediatorRegistry(){
-       // Before initialize this builds a registry from MainApplication.configureLogging();
-       // initialize later replaces it with one built from its own context.
+       // Before attachContext this builds a registry from MainApplication.configureLogging();
+       // attachContext later replaces it with one built from its own context.
        if(mediatorRegistry == null){
            mediatorRegistry = new MediatorRegistry(MainApplication.configureLogging());
        }
@@ -110,7 +110,7 @@ public class MediatorManager<T> {
         this.daoManager = new DaoManager(context);
         this.restManager = new RestManager(context);
         this.mediatorRegistry = new MediatorRegistry(context);
-        // The push manager is created and started during initialize rather than on first lookup.
+        // The push manager is created and started during attachContext rather than on first lookup.
         // The cast requires that key to yield a MiPushManager.
         final MiPushManager pushManager = (MiPushManager) mediatorRegistry
                 .getMediator(MediatorRegistry.PUSH_MANAGER_KEY);
@@ -118,7 +118,7 @@ public class MediatorManager<T> {
     }
 
     public void releaseDaos() {
-        // Does nothing before initialize, because daoManager is still null.
+        // Does nothing before attachContext, because daoManager is still null.
         if (daoManager != null) {
             daoManager.closeAll();
         }

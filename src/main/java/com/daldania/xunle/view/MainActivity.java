@@ -66,7 +66,6 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     private final Handler handler = new Handler();
     private FrameLayout content;
     private LinearLayout tabBar;
-    private int currentTab;
     private UserMediator userMediator;
     private ChatMediator chatMediator;
     private FriendRingMediator friendRingMediator;
@@ -146,7 +145,7 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     }
 
     /** Shows a tab's page; the publish tab is not a page but opens the publish menu over the current one. */
-    public void setCurrentTab(int tab) {
+    private void setCurrentTab(int tab) {
         if (tab == TAB_PUBLISH) {
             if (userMediator.isOffline()) {
                 MyTipsDialog.showLoginTipsDialog(this);
@@ -163,11 +162,6 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         for (int i = 0; i < TAB_TAGS.length; i++) {
             tabBar.getChildAt(i).setSelected(i == tab);
         }
-        currentTab = tab;
-    }
-
-    public int getCurrentTab() {
-        return currentTab;
     }
 
     @Override
@@ -197,6 +191,8 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
                 ChatUserBean chatUser = new ChatUserBean();
                 chatUser.setUserId(intent.getStringExtra("from_uid"));
                 chatUser.setNickName(intent.getStringExtra("from_nickname"));
+                // the chat screen takes the bean's online flag as "this is a group chat"
+                chatUser.setOnline(intent.getBooleanExtra("is_group", false));
                 target = new Intent(this, ChattingActivity.class);
                 target.putExtra("KEY_CHATUSER", chatUser);
                 break;

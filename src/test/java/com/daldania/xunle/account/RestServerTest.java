@@ -138,6 +138,7 @@ public class RestServerTest {
 		User owner = register(), fan = register();
 		GroupRemoteRepository groups = new GroupRemoteRepository();
 		String gid = new JSONObject(groups.createActivity(owner.getUid(), "徒步群", "周末徒步", "北京", 39.9, 116.4, 1, "")).getString("groupid");
+		groups.setGroupName(owner.getUid(), gid, "0");
 		groups.addGroupMember(fan.getUid(), gid, "想加入");
 		GroupNotice notice = groups.getGroupNoticesPage(owner.getUid(), 0, 20).getNotices().get(0);
 		assertEquals(GroupNoticeType.APPLY, notice.getType());

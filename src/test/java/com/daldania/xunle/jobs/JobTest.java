@@ -1,5 +1,7 @@
 package com.daldania.xunle.jobs;
 
+import android.os.Looper;
+
 import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.mediator.MediatorManager;
@@ -7,9 +9,11 @@ import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.Md5Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import stubserver.StubServer;
 
@@ -26,6 +30,13 @@ public abstract class JobTest {
 		}
 		System.setProperty("xunle.host", "http://127.0.0.1:" + server.port() + "/");
 		ApiEndpoints.apiBaseUrl = null;
+	}
+
+	/** Lets the push stand-in's late command broadcasts (posted from its worker) reach this test's app, not the next one's. */
+	@After
+	public void drainMainLooper() throws Exception {
+		Thread.sleep(300);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A new phone number, registered with the SMS code the server issued. */

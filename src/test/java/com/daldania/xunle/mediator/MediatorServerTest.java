@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.daldania.xunle.account.AccountServiceImpl;
+import com.daldania.xunle.account.PublishApi;
 import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.model.chat.ChatMsg;
 import com.daldania.xunle.model.chat.ChatUserBean;
+import com.daldania.xunle.model.friendRing.TLDynamic;
+import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.Md5Utils;
 import com.easemob.chat.EMChat;
@@ -20,6 +23,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -106,6 +113,30 @@ public class MediatorServerTest {
 		});
 		assertEquals("hello", chat.loadMessages(b.getUid(), a.getUid(), 10, 10, false).get(0).getContent());
 		users.logout();
+	}
+
+	@Test
+	public void likeCommentAndDeleteTheCommentOnAPost() throws Exception {
+		User a = register("13700000006"), b = register("13700000007");
+		File img = File.createTempFile("post", ".jpg");
+		FileOutputStream out = new FileOutputStream(img);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		assertTrue(new PublishApi().sendDynamicWithTags(0, a.getUid(), "post", Collections.singletonList(img.getPath()), null));
+		FriendRingMediator ring = (FriendRingMediator) MediatorManager.getInstance()
+				.getMediator(MediatorManager.FRIEND_RING_MEDIATOR_KEY);
+		String did = ring.requestTimeLine(TimeLine.ShowType.SELF, a.getUid(), a.getUid(), "", "up", "0", "0")
+				.getDynamics().get(0).getDid();
+		ring.praiseDynamic(b.getUid(), did, a.getUid());
+		assertEquals("nice", ring.sendComment(b.getUid(), did, a.getUid(), "", "nice", "b").getItems().get(0).getContent());
+		TLDynamic post = ring.getDynamicDetail(b.getUid(), a.getUid(), did);
+		assertEquals(1, post.getPraises().size());
+		assertEquals(b.getUid(), post.getComments().get(0).getNickname());
+		ring.deleteComment(b.getUid(), post.getComments().get(0).getUserId(), did);
+		ring.cancelPraise(b.getUid(), did, a.getUid());
+		post = ring.getDynamicDetail(b.getUid(), a.getUid(), did);
+		assertEquals(0, post.getComments().size());
+		assertEquals(0, post.getPraises().size());
 	}
 
 	@Test

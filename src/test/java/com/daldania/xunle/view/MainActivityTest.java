@@ -92,7 +92,7 @@ public class MainActivityTest {
 		// a guest gets the log-in prompt from the publish tab, not the publish menu
 		tabBar.getChildAt(3).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertEquals(4, main.getCurrentTab());
+		assertTrue(tabBar.getChildAt(4).isSelected());
 		main.hideTabHost(true);
 		assertEquals(View.GONE, tabBar.getVisibility());
 	}
@@ -106,6 +106,6 @@ public class MainActivityTest {
 		assertEquals("http://127.0.0.1/a.html", next.getStringExtra("url"));
 
 		main.onNewIntent(new Intent().putExtra("group", "groupover"));
-		assertEquals(4, main.getCurrentTab());
+		assertTrue(((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).isSelected());
 	}
 }

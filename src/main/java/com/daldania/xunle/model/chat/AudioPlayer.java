@@ -1,12 +1,12 @@
 package com.daldania.xunle.model.chat;
 
 /**
- * 语音处理
+ * 即时通讯(环信)会话
  */
 public interface AudioPlayer {
 
 	/**
-	 * Takes the same arguments as downloadFile, but returns a boolean.
+	 * Takes the same arguments as resend, but returns a boolean.
 	 */
 	public boolean send(long msgId, String key, int progress, int state);
 
@@ -23,7 +23,7 @@ public interface AudioPlayer {
 	public void release();
 	
 	/**
-	 * sentId is a String, while the download methods take a long msgId.
+	 * sentId is a String, while send and resend take a long msgId.
 	 */
 	public void setChatTarget(String sentId, String localPath, boolean success);
 	

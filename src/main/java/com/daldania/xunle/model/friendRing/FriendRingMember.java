@@ -104,8 +104,9 @@ public class FriendRingMember implements Serializable {
 		this.level = level;
 	}
 
+	/** Screens read the commenter's uid here (reply target, profile link); the name is getRemark. */
 	public String getNickname() {
-		return nickname;
+		return uid;
 	}
 
 	public void setNickname(String nickname) {
@@ -152,8 +153,9 @@ public class FriendRingMember implements Serializable {
 		this.uid = uid;
 	}
 
+	/** The comment's id (cid of a reply or a delete). */
 	public String getUserId() {
-		return uid;
+		return id;
 	}
 
 	public VIPLevel getVipLevel() {

@@ -24,7 +24,6 @@ public class TLDynamic implements Serializable {
 	private int imageExtras;
 	private String[] images;
 	private String[] imgSizes;
-	private Date inputTime;
 	private int level;
 	private boolean local;
 	private String location;
@@ -175,11 +174,11 @@ public class TLDynamic implements Serializable {
 	}
 
 	public Date getInputTime() {
-		return inputTime;
+		return createTime;
 	}
 
 	public void setInputTime(Date inputTime) {
-		this.inputTime = inputTime;
+		this.createTime = inputTime;
 	}
 
 	public void setIsAuth(int isAuth) {

@@ -34,7 +34,6 @@ public class GroupActivityInfo implements Serializable {
 	private Date operateTime;
 	private ArrayList<String> pictures;
 	private List<FriendRingPair> praises;
-	private String replaceName;
 	private String title;
 	private String userAvatar;
 
@@ -215,11 +214,11 @@ public class GroupActivityInfo implements Serializable {
 	}
 
 	public String getReplaceName() {
-		return replaceName;
+		return actName;
 	}
 
 	public void setReplaceName(String replaceName) {
-		this.replaceName = replaceName;
+		this.actName = replaceName;
 	}
 
 	public int getSeatCount() {

@@ -21,7 +21,6 @@ public class GroupInfo implements Serializable {
 	private String nickName;
 	private boolean noCheck;
 	private int number;
-	private boolean open;
 	private String owner;
 	private String replaceIntroduce;
 	private String replaceNickname;
@@ -50,7 +49,7 @@ public class GroupInfo implements Serializable {
 	}
 
 	public String getBulletin() {
-		return introduce;
+		return nickName;
 	}
 
 	/** Longitude of the group. */
@@ -115,8 +114,9 @@ public class GroupInfo implements Serializable {
 		this.hxId = hxId;
 	}
 
+	/** The group's name (GroupCreateActivity's "群名称"). */
 	public String getIcon() {
-		return avatar;
+		return nickName;
 	}
 
 	public void setIntroduce(String introduce) {
@@ -171,12 +171,13 @@ public class GroupInfo implements Serializable {
 		this.number = number;
 	}
 
+	/** Joining goes through validation ("check" 0). */
 	public boolean isOpen() {
-		return open;
+		return noCheck;
 	}
 
 	public void setOpen(boolean open) {
-		this.open = open;
+		this.noCheck = open;
 	}
 
 	public void setOwner(String owner) {
@@ -227,8 +228,8 @@ public class GroupInfo implements Serializable {
 		return attention;
 	}
 
-	/** Joining needs approval ("check" != 0). */
+	/** The group passed review (status 1). */
 	public boolean isVerified() {
-		return !noCheck;
+		return active;
 	}
 }

@@ -19,7 +19,6 @@ public class GroupProfileInfo implements Serializable {
 	private int onlineCount;
 	private Person owner;
 	private int role;
-	private int visitCount;
 
 	public GroupActivityInfo getActivity() {
 		return activity;
@@ -109,8 +108,9 @@ public class GroupProfileInfo implements Serializable {
 		this.owner = owner;
 	}
 
+	/** The most groups one may join (the join limit). */
 	public int getPostCount() {
-		return count;
+		return maxGroupCount;
 	}
 
 	public int getRole() {
@@ -125,7 +125,8 @@ public class GroupProfileInfo implements Serializable {
 		return groupAct;
 	}
 
+	/** The groups the viewer has joined. */
 	public int getVisitCount() {
-		return visitCount;
+		return joinGroupCount;
 	}
 }

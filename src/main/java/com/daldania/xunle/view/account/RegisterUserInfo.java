@@ -29,10 +29,6 @@ public class RegisterUserInfo {
         this.user = user;
     }
 
-    public ArrayList<AccountInfo> getAccountInfoList() {
-        return accountInfoList;
-    }
-
     public void setAccountInfoList(ArrayList<AccountInfo> accountInfoList) {
         this.accountInfoList = accountInfoList;
     }

@@ -30,7 +30,7 @@ public class GridImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return paths.size();
+		return paths == null ? 0 : paths.size();
 	}
 
 	@Override

@@ -161,6 +161,7 @@ public class GroupProfileActivity extends AbstractActivity {
 		mGroupProfileInfo.setOnlineCount(mGroupProfileInfo.getOnlineCount() + 1);
 		if (groupMembers.size() < 4) {
 			Person person = new Person();
+			person.setUid(mUser.getUid());
 			person.setAvatar(mUser.getAvatar());
 			person.setVideoAuth(mUser.getVideoAuth());
 			person.setFavoriteCount(0);

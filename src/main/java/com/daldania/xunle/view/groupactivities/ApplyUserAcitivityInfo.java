@@ -28,10 +28,6 @@ public class ApplyUserAcitivityInfo {
         this.count = count;
     }
 
-    public int getRole() {
-        return role;
-    }
-
     public void setRole(int role) {
         this.role = role;
     }

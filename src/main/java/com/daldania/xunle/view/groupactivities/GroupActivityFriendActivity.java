@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.daldania.xunle.MainApplication;
 import com.daldania.xunle.R;
 import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.core.PreferenceHelper;
 import com.daldania.xunle.core.ProgressDialogHelper;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.FriendMediator;
@@ -291,7 +292,7 @@ public class GroupActivityFriendActivity extends AbstractActivity implements
 							.getUserId(), groupID,
 							inviteStr);
 				}else if (fromType == TYPE_ACTIVITY) {
-					String acId = "100077";
+					String acId = PreferenceHelper.getString3("act_id", "");
 					groupMediator.inviteToActivity(acId, userMediator
 							.getUserId(), inviteStr, groupID);
 				}

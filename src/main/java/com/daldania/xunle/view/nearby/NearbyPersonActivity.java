@@ -28,7 +28,7 @@ import com.daldania.xunle.model.prefs.PrefKeys;
 import com.daldania.xunle.util.DateUtil;
 import com.daldania.xunle.util.DistanceUtils;
 import com.daldania.xunle.view.AbstractActivity;
-import com.daldania.xunle.view.location.GaodeMapCommActivity;
+import com.daldania.xunle.view.location.GaodeMapActivity;
 import com.daldania.xunle.view.xlistview.ExtendedListView;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class NearbyPersonActivity extends AbstractActivity implements LocationSe
 	 */
 	public void onMapClick(View view){
 		if(DistanceUtils.isNetworkAvailable(context)){
-			Intent intent=new Intent(this,GaodeMapCommActivity.class);
+			Intent intent=new Intent(this,GaodeMapActivity.class);
 			startActivity(intent);
 		}
 	}

@@ -20,8 +20,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onLoadMore();
 	}
 
-	public static final int MODE_PULL_DOWN_TO_REFRESH = 1;
-	public static final int MODE_PULL_UP_TO_REFRESH = 2;
+	private static final int MODE_PULL_DOWN_TO_REFRESH = 1;
+	private static final int MODE_PULL_UP_TO_REFRESH = 2;
 
 	private final T refreshableView;
 	private final TextView header;

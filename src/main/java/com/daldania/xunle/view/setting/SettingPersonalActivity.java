@@ -83,7 +83,7 @@ public class SettingPersonalActivity extends AbstractActivity implements Compoun
 		User currentUser = userMediator.getCurrentUser();
 		if (null != currentUser) {
 			// Only a focus state of 1 counts as on; any other value leaves the toggle off.
-			atteStateOld = currentUser.getFocusState() == 1 ? true : false;
+			atteStateOld = currentUser.getPostCount() == 1 ? true : false;
 			atteToggle.setChecked(atteStateOld);
 		}
 	}

@@ -233,8 +233,8 @@ public class SettingsActivity extends AbstractActivity {
 			setting_age_textview.setText(user.getAge()+"  ");
 			dynamicNumTextView.setText(user.getDynamicCount()+"");
 			atterNumTextView.setText(user.getAttentionCount()+"");
-			fansCount = String.valueOf(user.getFansCount());
-			fansNumTextView.setText(user.getFansCount() + "");
+			fansCount = String.valueOf(user.getFansNum());
+			fansNumTextView.setText(user.getFansNum() + "");
 			
 			//显示新访客数
 			if(PreferenceHelper.getInt(user.getUid(), "new_visitor_notice", 0) > 0){

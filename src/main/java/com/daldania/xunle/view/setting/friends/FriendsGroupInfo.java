@@ -41,14 +41,8 @@ public class FriendsGroupInfo {
 	public void setGroup_id(String group_id) {
 		this.group_id = group_id;
 	}
-	public String getGroup_name() {
-		return group_name;
-	}
 	public void setGroup_name(String group_name) {
 		this.group_name = group_name;
-	}
-	public String getGroup_avatar() {
-		return group_avatar;
 	}
 	public void setGroup_avatar(String group_avatar) {
 		this.group_avatar = group_avatar;
@@ -64,9 +58,6 @@ public class FriendsGroupInfo {
 	}
 	public void setGroup_status(int group_status) {
 		this.group_status = group_status;
-	}
-	public int getGroupType() {
-		return groupType;
 	}
 	public void setGroupType(int groupType) {
 		this.groupType = groupType;

@@ -139,11 +139,11 @@ public class ProfileActivity extends AbstractFragmentActivity {
 
 	private void updateAlbumView(String filePath) {
 		User user = userMediator.getCurrentUser();
-		ArrayList<String> photos = user.getPhotos();
+		ArrayList<String> photos = user.getAlbum();
 		if (photos != null) {
 			// The path is removed from the stored photo list and the user is saved again.
 			photos.remove(filePath);
-			user.setPhotos(photos);
+			user.setAlbum(photos);
 			userMediator.saveUser(user);
 		}
 	}
@@ -158,12 +158,12 @@ public class ProfileActivity extends AbstractFragmentActivity {
 			@Override
 			public void imageLoaded(Bitmap bitmap, String imageFile) {
 				User user = userMediator.getCurrentUser();
-				ArrayList<String> photos = user.getPhotos();
+				ArrayList<String> photos = user.getAlbum();
 				// A user with no photo list gets a new one holding only the uploaded file.
 				if (photos == null)
 					photos = new ArrayList<String>();
 				photos.add(imageFile);
-				user.setPhotos(photos);
+				user.setAlbum(photos);
 				userMediator.saveUser(user);
 			}
 
