@@ -18,8 +18,9 @@ final class Acts extends Area {
 
 	Acts(StubServer srv) {
 		super(srv);
-		String[][] cats = { { "1", "0", "约会", "两个人的约会" }, { "2", "0", "聚会", "多人聚会" }, { "11", "1", "美食", "一起吃饭" },
-				{ "12", "1", "电影", "一起看电影" }, { "21", "2", "运动", "一起运动" }, { "22", "2", "K歌", "一起唱歌" } };
+		// second-level categories exist for sport (4) and travel (7), as ActionMenuActivity asks
+		String[][] cats = { { "41", "4", "跑步", "一起跑步" }, { "42", "4", "羽毛球", "一起打羽毛球" }, { "43", "4", "游泳", "一起游泳" },
+				{ "71", "7", "自驾", "一起自驾游" }, { "72", "7", "徒步", "一起徒步" } };
 		for (String[] c : cats) {
 			db.add("act_cate", "cate_id", c[0], "parent_id", c[1], "cate_name", c[2], "cate_desc", c[3]);
 		}

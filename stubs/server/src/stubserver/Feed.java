@@ -377,7 +377,8 @@ final class Feed extends Area {
 		if (!to.equals(Store.s(d, "uid"))) {
 			notice("comment", me, to, d, r.s("content"), Store.s(c, "id"));
 		}
-		return Json.o("comment", comments(r.s("did")), "integral_single", num, "integral", Store.l(me, "integral"), "num", num);
+		// The screens store integral_single as the sender's bean balance (UserMediator.setUserCounts).
+		return Json.o("comment", comments(r.s("did")), "integral_single", Store.l(me, "beans"), "integral", Store.l(me, "integral"), "num", num);
 	}
 
 	private Object deleteComment(Req r) throws Fail {

@@ -125,7 +125,7 @@ public class MiPushClient {
 					try {
 						for (String line : call("poll", "regId=" + enc(regId)).split("\n")) {
 							if (line.trim().length() > 0) {
-								message(current, line.trim());
+								message(app, line.trim());
 							}
 						}
 					} catch (IOException e) {
@@ -176,7 +176,7 @@ public class MiPushClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				app.sendBroadcast(intent);
+				(current != null ? current : app).sendBroadcast(intent);
 			}
 		});
 	}

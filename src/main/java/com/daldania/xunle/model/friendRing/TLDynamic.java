@@ -35,13 +35,11 @@ public class TLDynamic implements Serializable {
 	private String sendTime;
 	private Date sendTimestamp;
 	private int sendTo;
-	private boolean sent;
 	private int sex;
 	private long targetId;
 	private long thumbTime;
 	private int type;
 	private String uid;
-	private boolean uploading;
 	private int videoFrameIndex;
 	private int videoOrientation;
 
@@ -278,7 +276,7 @@ public class TLDynamic implements Serializable {
 	}
 
 	public void setSent(boolean sent) {
-		this.sent = sent;
+		this.local = sent;
 	}
 
 	public int getSex() {
@@ -326,7 +324,7 @@ public class TLDynamic implements Serializable {
 	}
 
 	public void setUploading(boolean uploading) {
-		this.uploading = uploading;
+		this.sending = uploading;
 	}
 
 	public String getUserId() {

@@ -508,6 +508,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// the list. The grid adapter is then rebuilt, and the praise row is hidden once
 				// the list is empty.
 				case 1:
+				case 2:
 					//加/取消点赞
 					if(dynamic.isPraisedBy(userMediator.getCurrentUser().getUid())){
 						dynamic.removePraise(userMediator.getCurrentUser().getUid());
@@ -954,7 +955,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				}else if(type==TimeLineListAdapter.TimeLineClickType.DELETE_LOCAL){
 					//点击删除
 					if(dynamicLocal!=null){
-						dynamicMediator.deleteDynamic(dynamicLocal.getDynamicId());
+						dynamicMediator.deleteDynamic(dynamicLocal.getId());
 						Intent intent=new Intent(DynamicMediator.SELF_DYNAMIC_ADDED_ACTION);
 						sendBroadcast(intent);
 						finish();

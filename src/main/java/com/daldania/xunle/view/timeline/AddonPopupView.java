@@ -101,6 +101,7 @@ public class AddonPopupView {
     	
     	this.addOnsOnClick = addOnsOnClick;
         this.position = position;
+        this.cacelPraise = cacelPraise;
         if (isDeleteButtonView) {
             addonLayout.setVisibility(View.GONE);
             deleteImageButton.setVisibility(View.VISIBLE);

@@ -451,7 +451,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				}
 			}else if(type == TimeLineClickType.DELETE_LOCAL){
 				// Local deletion is synchronous: the item leaves the store, then the list.
-				dynamicMediator.deleteDynamic(dynamic.getDynamicId());
+				dynamicMediator.deleteDynamic(dynamic.getId());
 				items.remove(dynamic);
 				notifyDataSetChanged();
 			}else if(type == TimeLineClickType.DELETE){

@@ -452,7 +452,7 @@ public class TimeLineSelfListAdapter extends BaseAdapter
 				}
 			}else if(type == TimeLineListAdapter.TimeLineClickType.DELETE_LOCAL){
 				// 删除本地
-				dynamicMediator.deleteDynamic(dynamic.getDynamicId());//删除本地数据
+				dynamicMediator.deleteDynamic(dynamic.getId());//删除本地数据
 				items.remove(dynamic);
 				notifyDataSetChanged();
 			}
