@@ -175,8 +175,9 @@ public class TLDynamic implements Serializable {
 		return createTime;
 	}
 
+	/** One time for both: local copies store it as the input time, replies may lack "inputtime". */
 	public void setInputTime(Date inputTime) {
-		this.createTime = inputTime;
+		this.createTime = inputTime != null ? inputTime : createTime;
 	}
 
 	public void setIsAuth(int isAuth) {

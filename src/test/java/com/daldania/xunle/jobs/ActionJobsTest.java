@@ -1,0 +1,310 @@
+package com.daldania.xunle.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.mediator.ActionMediator;
+import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.model.ActionDiscuss;
+import com.daldania.xunle.model.ActionInfo;
+import com.daldania.xunle.model.ActionPartInfo;
+import com.daldania.xunle.model.MerchantInfo;
+import com.daldania.xunle.model.TaggedLink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldania.xunle.R;
+import com.daldania.xunle.account.AccountServiceImpl;
+import com.daldania.xunle.cache.BlacklistCache;
+import com.daldania.xunle.mediator.UserMediator;
+import com.daldania.xunle.view.action.ActionInfoActivity;
+import com.daldania.xunle.view.action.ActionPublishActivity;
+import com.daldania.xunle.view.action.ActionPublishSettingBeanActivity;
+import com.daldania.xunle.view.action.ActionSecondMenuActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+/** Area G: activities and merchants, called as the screens call ActionMediator. */
+public class ActionJobsTest extends JobTest {
+	private ActionMediator acts;
+	private String me, other, otherPhone, actId;
+
+	@Before
+	public void setUp() throws Exception {
+		acts = mediator(MediatorManager.ACTION_MEDIATOR_KEY, ActionMediator.class);
+		otherPhone = newPhone();
+		other = register(otherPhone).getUid();
+		me = logIn().getUid();
+		new AccountServiceImpl().uploadFile(me, "小明", "1995-05-01", "", 1);
+		actId = publish(me, "周末看电影", "0");
+	}
+
+	/** As ActionPublishActivity sends it: a preset theme of the category, times in Unix seconds. */
+	private String publish(String uid, String title, String merchant) throws MCException {
+		List<TaggedLink> themes = acts.loadEntries(uid, "1", "12");
+		long now = System.currentTimeMillis() / 1000;
+		return acts.publishAction(uid, title, "1", themes.get(0).getTitle(), "39.93", "116.40", "北京东城", "一起去", now + 3600 + "",
+				now + 7200 + "", "1", "2", "1", "1", "12", "2", merchant, "胡同咖啡");
+	}
+
+	private ActionInfo info(String uid) throws MCException {
+		return acts.getActionInfo(uid, "39.93", "116.40", actId);
+	}
+
+	/** G1: sport's sub-categories on ActionSecondMenuActivity; a tap opens the publish form with it. */
+	@Test
+	public void g1_chooseCategory() throws Exception {
+		Intent in = new Intent().putExtra(ActionSecondMenuActivity.ACTION_MENU_TYPE, 4);
+		final ActionSecondMenuActivity screen = Robolectric.buildActivity(ActionSecondMenuActivity.class, in).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.action_second_menu_listview);
+		ChatJobsTest.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.action_sercond_menu_item1).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(4, next.getIntExtra("cat_one_id", 0));
+		assertTrue(next.getIntExtra("cat_two_id", 0) > 40);
+	}
+
+	/** G2 + G3: the publish form, then the bean deal screen it opens (default: want 100 beans). */
+	@Test
+	public void g2_g3_publishThenSetBeans() throws Exception {
+		Intent in = new Intent().putExtra("cat_one_id", 1).putExtra("cat_two_id", 0).putExtra("default_title", "吃饭");
+		ActionPublishActivity form = Robolectric.buildActivity(ActionPublishActivity.class, in).setup().get();
+		((EditText) form.findViewById(R.id.act_publish_title_edit)).setText("吃火锅");
+		((EditText) form.findViewById(R.id.act_pub_remark_edit)).setText("老北京涮肉");
+		((Button) form.findViewById(R.id.act_pub_set_start_time_btn)).setText("2030年01月01日 18:00");
+		((Button) form.findViewById(R.id.act_pub_set_end_time_btn)).setText("2030年01月01日 20:00");
+		((EditText) form.findViewById(R.id.act_pub_restaurant_edit)).setText("东直门");
+		form.onActClickNextBtn(null);
+		final Intent[] next = new Intent[1];
+		ChatJobsTest.await(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		actId = next[0].getStringExtra("ACTION_ID");
+		assertEquals("吃火锅", info(me).getTitle());
+		assertEquals(me, info(me).getPublishUid());
+		Robolectric.buildActivity(ActionPublishSettingBeanActivity.class, next[0]).setup().get().onClickSaveBtn(null);
+		ChatJobsTest.await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return info(me).getBeansType() == 1 && info(me).getBeans() == 100;
+			}
+		});
+	}
+
+	@Test
+	public void givingBeansStaysBehindTheBalance() throws Exception {
+		// giving beans the publisher lacks is refused (the screen sees ""); no deal is set
+		assertEquals("", acts.fetchActionResult(me, actId, "2", "50"));
+		assertEquals(0, info(me).getBeansType());
+	}
+
+	/** G4 details, G10 share and G11 report, on ActionInfoActivity as another user. */
+	@Test
+	public void g4_g10_g11_detailsShareReport() throws Exception {
+		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(otherPhone, "secret");
+		Intent in = new Intent().putExtra(ActionInfoActivity.ACTION_INFO_ID, actId);
+		final ActionInfoActivity screen = Robolectric.buildActivity(ActionInfoActivity.class, in).setup().get();
+		ChatJobsTest.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "周末看电影".equals(((TextView) screen.findViewById(R.id.action_info_item_title_textview)).getText().toString());
+			}
+		});
+		assertEquals(2, info(other).getMaxCount());
+		screen.onClickShare(null);
+		screen.onClickReport(null);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 0xf0, null);
+		ChatJobsTest.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Arrays.asList(BlacklistCache.getBlacks(other, true)).contains(me);
+			}
+		});
+	}
+
+	@Test
+	public void g5_signUpAndWithdraw() throws Exception {
+		acts.getActionCover(other, actId);
+		assertEquals(1, info(other).getSignStatus());
+		assertEquals(other, acts.listActionMembers(me, actId, "", "20").get(0).getUid());
+		acts.getActionSummary(other, actId);
+		assertEquals(0, info(other).getSignStatus());
+	}
+
+	@Test
+	public void g6_favourite() throws Exception {
+		acts.getActionShareUrl(other, actId);
+		assertEquals(actId, acts.listActionsByDate(other, "", "10").get(0).getActionId());
+	}
+
+	@Test
+	public void g7_commentAndList() throws Exception {
+		acts.updateActionStatus(other, actId, "几点见?", "", "");
+		List<ActionDiscuss> list = acts.listActionComments(me, actId, "", "10");
+		assertEquals("几点见?", list.get(0).getImageUrl());
+		assertEquals(1, info(me).getTotalCommentNumber());
+	}
+
+	@Test
+	public void g8_deleteComment() throws Exception {
+		acts.updateActionStatus(other, actId, "删掉我", "", "");
+		ActionDiscuss d = acts.listActionComments(me, actId, "", "10").get(0);
+		acts.cancelAction(other, d.getDiscussId(), actId);
+		assertEquals(0, acts.listActionComments(me, actId, "", "10").size());
+		assertEquals(0, info(other).getSignStatus());
+	}
+
+	@Test
+	public void g9_liveWall() throws Exception {
+		acts.saveAction(me, "1", "39.93", "116.40", actId, "2026-01-01 10:00:00", photo());
+		assertEquals(1, acts.listActionLives(me, actId, "", "1000").size());
+		assertEquals(1, info(other).getTotalLiveNumber());
+	}
+
+	@Test
+	public void g12_reviewSignUps() throws Exception {
+		acts.getActionCover(other, actId);
+		ActionPartInfo p = acts.listActionParts(me, actId, "", "10").get(0);
+		assertEquals(other, p.getPartName());
+		acts.getActionSign(me, actId, p.getPartName(), p.getPartId());
+		assertEquals(1, acts.listActionParts(me, actId, "", "10").get(0).getPassStatus());
+	}
+
+	@Test
+	public void g13_membersAndAppeal() throws Exception {
+		acts.getActionCover(other, actId);
+		ActionPartInfo p = acts.listActionParts(me, actId, "", "10").get(0);
+		acts.getActionSign(me, actId, p.getPartName(), p.getPartId());
+		assertEquals(1, acts.getActionNumbers(me, actId).getPartList().size());
+		acts.createActionPart(other, me, actId, "未到场", "没来");
+		assertEquals("没来", acts.listPartsByStatus(me, "", "10").get(0).getReason());
+	}
+
+	@Test
+	public void g14_notices() throws Exception {
+		acts.getActionCover(other, actId);
+		acts.updateActionStatus(other, actId, "我来了", "", "");
+		assertEquals(1, acts.listDiscussReplies(me, "", "10").size());
+		ActionPartInfo p = acts.listPartsByType(me, "", "10").get(0);
+		acts.getFlashDateStatus(me, p.getActionId(), p.getPartName(), p.getPartId());
+		assertEquals(1, acts.listPartsByType(me, "", "10").get(0).getPassStatus());
+		acts.createActionPart(other, me, actId, "未到场", "");
+		ActionPartInfo appeal = acts.listPartsByStatus(me, "", "10").get(0);
+		acts.getFlashDateExtra(appeal.getPartName(), appeal.getPartId());
+		assertEquals(1, acts.listPartsByStatus(me, "", "10").get(0).getAppealStatus());
+	}
+
+	@Test
+	public void g15_myLists() throws Exception {
+		acts.getActionCover(other, actId);
+		assertEquals(actId, acts.listActionsByCategory(me, "", "10").get(0).getActionId());
+		assertEquals(actId, acts.listActionsByArea(other, "", "10").get(0).getActionId());
+		assertEquals(0, acts.listActionsByTag(other, "", "10").size());
+		assertEquals(1, acts.listActionsByUser(me).size());
+	}
+
+	@Test
+	public void g16_merchantActivities() throws Exception {
+		String shop = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0).getName();
+		String id = publish(me, "咖啡", shop);
+		assertEquals(id, acts.listJoinedActions(me, shop, "", "10").get(0).getActionId());
+		assertEquals(1, acts.listHotActions(me, shop).size());
+		assertEquals(0, acts.listFinishedActions(me, shop, "", "10").size());
+	}
+
+	@Test
+	public void g17_merchantHome() throws Exception {
+		JSONObject home = new JSONObject(acts.getActionExtra(me, "0", "39.93", "116.40", "北京市"));
+		assertEquals(4, home.getJSONArray("hot_neighborhoods").length());
+	}
+
+	@Test
+	public void g18_nearbyAndFollowedMerchants() throws Exception {
+		List<MerchantInfo> near = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市");
+		assertEquals(4, near.size());
+		acts.getMerchantExtra(me, near.get(0).getName());
+		assertEquals(1, acts.listMerchantsPaged(me, "39.93", "116.40", 1, 20, 0, "北京市").size());
+		assertEquals(1, acts.listFavoriteMerchants(me, "0").size());
+	}
+
+	@Test
+	public void g19_searchMerchants() throws Exception {
+		List<MerchantInfo> found = acts.searchMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市", "", "", "KTV", "7");
+		assertEquals(1, found.size());
+		assertEquals("欢唱KTV", found.get(0).getLogo());
+	}
+
+	@Test
+	public void g20_merchantFollowAndFans() throws Exception {
+		String id = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0).getName();
+		acts.getMerchantExtra(me, id);
+		assertEquals("1", acts.getMerchant(me, "39.93", "116.40", id).getOpenTime());
+		assertEquals(me, acts.listNearbyPeople(id, "", "10", "39.93", "116.40").get(0).getUid());
+		acts.getMerchantStatus(me, id);
+		assertEquals("0", acts.getMerchant(me, "39.93", "116.40", id).getOpenTime());
+	}
+
+	// ---- rules and error paths
+
+	@Test
+	public void signUpToOwnActivityIsRefused() throws Exception {
+		try {
+			acts.getActionCover(me, actId);
+			fail();
+		} catch (MCException e) {
+			assertEquals(0, info(me).getPartList().size());
+		}
+	}
+
+	@Test
+	public void onlyThePublisherApprovesSignUps() throws Exception {
+		acts.getActionCover(other, actId);
+		ActionPartInfo p = acts.listActionParts(me, actId, "", "10").get(0);
+		try {
+			acts.getActionSign(other, actId, p.getPartName(), p.getPartId());
+			fail();
+		} catch (MCException e) {
+			assertEquals(0, acts.listActionParts(me, actId, "", "10").get(0).getPassStatus());
+		}
+	}
+
+	@Test
+	public void askedBeansAreHeldFromParticipantsWhoLackThem() throws Exception {
+		acts.fetchActionResult(me, actId, "1", "5");
+		try {
+			acts.getActionCover(other, actId);
+			fail();
+		} catch (MCException e) {
+			assertEquals(0, info(other).getSignStatus());
+		}
+	}
+
+	private String photo() throws Exception {
+		java.io.File f = java.io.File.createTempFile("live", ".jpg");
+		java.nio.file.Files.write(f.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
+		return f.getPath();
+	}
+}

@@ -1,0 +1,248 @@
+package com.daldania.xunle.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldania.xunle.R;
+import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.core.api.HttpUtil;
+import com.daldania.xunle.mediator.FlowerTaskMediator;
+import com.daldania.xunle.model.FreeFlowerTask;
+import com.daldania.xunle.model.payment.Allowance;
+import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.view.chat.ChattingActivity;
+import com.daldania.xunle.view.notice.FlowerNoticeActivity;
+import com.daldania.xunle.view.setting.BuyFlowersActivity;
+import com.daldania.xunle.view.setting.ExchangeActivity;
+import com.daldania.xunle.wxapi.WXEntryActivity;
+import com.daldania.xunle.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area L: red beans, integral, payment and rewards. Beans are only ever credited by the server's payment notification, called here as the payment provider would. */
+public class BeanJobsTest extends JobTest {
+
+	/** Ends the login (and so the IM poller) so that nothing of this test runs into the next one. */
+	@After
+	public void logOut() throws Exception {
+		if (ChatJobsTest.users().getCurrentUser() != null && !ChatJobsTest.users().isOffline()) {
+			ChatJobsTest.users().logout();
+		}
+	}
+
+	static FlowerTaskMediator flowers() {
+		return mediator("TransactionMediator", FlowerTaskMediator.class);
+	}
+
+	/** The payment provider confirms an order to the server (xlb/pay/notify). */
+	static void notifyPaid(String outTradeNo) throws MCException {
+		HttpUtil.postWithArrays(ApiEndpoints.payNotifyUrl(), new String[] { "out_trade_no" }, new String[] { outTradeNo }, false);
+	}
+
+	/** An order recorded as PaymentManager records it, then paid. */
+	static void buy(String uid, int beans) throws MCException {
+		String no = uid + "_" + System.nanoTime();
+		flowers().reportFlowerAction(no, uid, 1, 1, uid, beans, 30, beans * 20f, no);
+		notifyPaid(no);
+	}
+
+	/** Logs in a user who got the given integral by collecting as many beans given in chat. */
+	static User withIntegral(int points) throws Exception {
+		User giver = logIn();
+		buy(giver.getUid(), points);
+		String phone = newPhone();
+		User me = register(phone);
+		ChatJobsTest.chat().setChatUser(ChatJobsTest.peer(me));
+		ChatJobsTest.chat().sendFlower(ChatJobsTest.chat().newFlowerMsg(points));
+		ChatJobsTest.users().logout();
+		ChatJobsTest.users().login(phone, "secret");
+		ChatJobsTest.chat().setChatUser(ChatJobsTest.peer(giver));
+		assertEquals(points, ChatJobsTest.chat().collectFlowerReward());
+		return ChatJobsTest.users().getCurrentUser();
+	}
+
+	static Intent nextStarted() throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+
+	/** L1/L2: tapping a package pays through WeChat; "paid" alone grants nothing, the server's notification credits the beans the screen then shows. */
+	@Test
+	public void buyingBeansIsCreditedOnlyByThePaymentNotice() throws Exception {
+		final User me = logIn();
+		ActivityController<BuyFlowersActivity> c = Robolectric.buildActivity(BuyFlowersActivity.class).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.listview);
+		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.layout_parent).performClick();
+		Intent answer = nextStarted();
+		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		ChatJobsTest.users().refreshProfile(0, 0);
+		assertEquals(0, ChatJobsTest.users().getCurrentUser().getBeans());
+		notifyPaid(server.lastOrder(me.getUid()));
+		notifyPaid(server.lastOrder(me.getUid()));
+		c.pause().resume();
+		final TextView left = (TextView) c.get().findViewById(R.id.text_flower_number);
+		ChatJobsTest.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "红豆剩余:30枚".equals(left.getText().toString());
+			}
+		});
+	}
+
+	/** Rule: a notification for an order the server never recorded is refused. */
+	@Test
+	public void noticeForAnUnknownOrderIsRefused() throws Exception {
+		logIn();
+		try {
+			notifyPaid("no-such-order");
+			fail();
+		} catch (MCException e) {
+			assertEquals(-4, e.getErrorCode());
+		}
+	}
+
+	/** L3: integral is exchanged for beans, two points a bean, up to half the integral. */
+	@Test
+	public void integralIsExchangedForBeans() throws Exception {
+		User me = withIntegral(10);
+		Allowance after = flowers().fetchTask(me.getUid(), 5);
+		ChatJobsTest.users().setUserCounts(after.getTotalAmount(), after.getUsedAmount());
+		assertEquals(0, ChatJobsTest.users().getCurrentUser().getIntegral());
+		assertEquals(15, ChatJobsTest.users().getCurrentUser().getBeans());
+		try {
+			flowers().fetchTask(me.getUid(), 1);
+			fail();
+		} catch (MCException e) {
+			assertEquals(-15, e.getErrorCode());
+		}
+	}
+
+	/** L4: 1000 points cash out as 100 yuan; L5: a phone top-up needs video verification (-17). */
+	@Test
+	public void integralCashesOutAndTopUpNeedsVerification() throws Exception {
+		User me = withIntegral(1000);
+		try {
+			flowers().fetchFlowerValue(me.getUid(), 10, "13900000000");
+			fail();
+		} catch (MCException e) {
+			assertEquals(-17, e.getErrorCode());
+		}
+		assertEquals(0, flowers().submitFlowerTask(me.getUid(), 100, "me@alipay", "张三"));
+		try {
+			flowers().submitFlowerTask(me.getUid(), 100, "me@alipay", "张三");
+			fail();
+		} catch (MCException e) {
+			assertEquals(-15, e.getErrorCode());
+		}
+	}
+
+	/** L6: the free-beans list offers the daily login task; it can be claimed once a day. */
+	@Test
+	public void dailyLoginRewardIsClaimedOnce() throws Exception {
+		User me = logIn();
+		FreeFlowerTask tasks = flowers().getFreeFlowerTask(me.getUid());
+		assertNotNull(tasks.getLoginTask());
+		assertTrue(tasks.getShareTasks().size() > 0);
+		flowers().recordFlowerEvent(me.getUid(), 2, "");
+		try {
+			flowers().recordFlowerEvent(me.getUid(), 2, "");
+			fail();
+		} catch (MCException e) {
+			assertEquals(-1, e.getErrorCode());
+		}
+		ChatJobsTest.users().refreshProfile(0, 0);
+		assertEquals(5, ChatJobsTest.users().getCurrentUser().getBeans());
+	}
+
+	/** L7/L9: a WeChat share reported back to WXEntryActivity claims the news reward, or records the lucky-draw share. */
+	@Test
+	public void sharedNewsIsRewardedAndLuckDrawIsRecorded() throws Exception {
+		logIn();
+		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_FLOWER;
+		WXEntryActivity.NEWS_ID = "1";
+		share();
+		awaitBroadcast("com.daldania.xunle.TASK_SUCCESS");
+		ChatJobsTest.users().refreshProfile(0, 0);
+		assertEquals(10, ChatJobsTest.users().getCurrentUser().getBeans());
+		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_LUCK_DRAW;
+		share();
+		awaitBroadcast("SendLuckDraw");
+	}
+
+	/** Rule: a share WeChat reports as cancelled claims nothing. */
+	@Test
+	public void cancelledShareClaimsNothing() throws Exception {
+		logIn();
+		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_FLOWER;
+		WXEntryActivity.NEWS_ID = "1";
+		WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "x").sendReq(new SendMessageToWX.Req());
+		Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
+		Thread.sleep(300);
+		ChatJobsTest.users().refreshProfile(0, 0);
+		assertEquals(0, ChatJobsTest.users().getCurrentUser().getBeans());
+	}
+
+	/** L10: the received-beans notice names the giver; "reply" opens the chat with them, "cash out" the exchange screen. */
+	@Test
+	public void beanNoticeLeadsToTheChatOrTheExchange() throws Exception {
+		logIn();
+		User giver = register(newPhone());
+		Intent notice = new Intent().putExtra("INFO", "送给你3枚红豆").putExtra("REQUEST_TYPE", FlowerNoticeActivity.CHAT_REQUEST)
+				.putExtra("KEY_CHATUSER", ChatJobsTest.peer(giver));
+		notice.setClassName(RuntimeEnvironment.getApplication(), FlowerNoticeActivity.class.getName());
+		FlowerNoticeActivity screen = Robolectric.buildActivity(FlowerNoticeActivity.class, notice).setup().get();
+		assertEquals(giver.getNickname(), ((TextView) screen.findViewById(R.id.nameTextView)).getText().toString());
+		screen.onCashButtonClick(null);
+		assertEquals(ExchangeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.onReplyButtonClick(null);
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	private static void share() throws Exception {
+		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
+		WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "x").sendReq(new SendMessageToWX.Req());
+		Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
+	}
+
+	private static void awaitBroadcast(final String action) throws Exception {
+		ChatJobsTest.await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if (action.equals(i.getAction())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+}

@@ -1,0 +1,186 @@
+package com.daldania.xunle.jobs;
+
+import static com.daldania.xunle.jobs.GroupJobsTest.createGroup;
+import static com.daldania.xunle.jobs.GroupJobsTest.groups;
+import static com.daldania.xunle.jobs.GroupJobsTest.openGroupWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldania.xunle.R;
+import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.core.PreferenceHelper;
+import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.mediator.FriendMediator;
+import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.model.group.GroupActivityProfileInfo;
+import com.daldania.xunle.model.group.GroupNotice;
+import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.util.ImageUploadUtil;
+import com.daldania.xunle.view.groupactivities.ApplyActivitiesListActivity;
+import com.daldania.xunle.view.groupactivities.GroupActivitiesProfileActivity;
+import com.daldania.xunle.view.groupactivities.GroupActivityFriendActivity;
+import com.daldania.xunle.view.groupactivities.JoinGroupActivitiesActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Area J: group activities, as GroupPublishActivity, the activity screens and GroupMediator run them. */
+public class GroupActivityJobsTest extends JobTest {
+
+	/** J1 as GroupPublishActivity's PublishActivityInfoRunnable sends it; the act_id of the reply. */
+	static String publish(User owner, String gid, String begin) throws Exception {
+		File pic = File.createTempFile("act", ".jpg");
+		Files.write(pic.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+		String reply = ImageUploadUtil.uploadImagePair(ApiEndpoints.createActUrl(), pic.getPath(), pic.getPath(),
+				new String[] { "group_id", "uid", "begin_time", "name", "desc", "lng", "lat", "location", "cost_female", "cost_male",
+						"contact_way", "limit_type", "city_name", "city_code" },
+				new String[] { gid, owner.getUid(), begin, "登山", "一起爬香山", "116.2", "39.99", "香山公园", "100", "50", "老王-13800000000", "1",
+						"北京", "010" });
+		String id = new JSONObject(new JSONObject(reply).optString("data")).optString("act_id");
+		PreferenceHelper.saveString("act_id", id);
+		return id;
+	}
+
+	/** GroupActivityFriendActivity (group or activity mode): tick all friends, then invite. */
+	static void inviteAllFriends(int type, String gid) throws Exception {
+		GroupActivityFriendActivity screen = Robolectric.buildActivity(GroupActivityFriendActivity.class, new Intent()
+				.putExtra(GroupActivityFriendActivity.KEY_TYPE, type).putExtra("group_id", gid)).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.group_member_listview);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		screen.findViewById(R.id.all_checkbox).performClick();
+		screen.findViewById(R.id.ask_imagebutton).performClick();
+	}
+
+	static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 60 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void j1PublishGroupActivity() throws Exception {
+		User me = logIn();
+		String gid = createGroup(me, "活动群");
+		String act = publish(me, gid, "2099-05-01 09:00:00");
+		GroupActivityProfileInfo p = groups().getGroupActivityProfile(me.getUid(), act);
+		assertEquals("登山", p.getActivity().getReplaceName());
+		assertEquals("老王", p.getActivity().getContacts().get(0).getName());
+		assertEquals(1, p.getActivity().getApplyNum());
+	}
+
+	@Test
+	public void j2ViewGroupActivityOnItsScreen() throws Exception {
+		User me = logIn();
+		String act = publish(me, createGroup(me, "看活动群"), "2099-05-01 09:00:00");
+		GroupActivitiesProfileActivity screen = openActivity(act);
+		assertEquals("香山公园", ((TextView) screen.findViewById(R.id.group_activities_address_txt)).getText().toString());
+	}
+
+	@Test
+	public void j3SignUpFromTheActivityScreen() throws Exception {
+		User owner = register(newPhone()), me = logIn();
+		String gid = openGroupWith(owner, me);
+		final String act = publish(owner, gid, "2099-05-01 09:00:00");
+		GroupActivitiesProfileActivity profile = openActivity(act);
+		profile.onJoinGroupActivitties(null);
+		Intent next = shadowOf(profile).getNextStartedActivity();
+		assertEquals(JoinGroupActivitiesActivity.class.getName(), next.getComponent().getClassName());
+		final JoinGroupActivitiesActivity join = Robolectric.buildActivity(JoinGroupActivitiesActivity.class, next).setup().get();
+		join.onJoinGroupAcitivities(null);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return join.isFinishing();
+			}
+		});
+		assertEquals(1, groups().getGroupActivityProfile(me.getUid(), act).getActivity().getSeatCount());
+	}
+
+	@Test
+	public void j4ApplicantsListScreen() throws Exception {
+		User owner = register(newPhone()), me = logIn();
+		String gid = openGroupWith(owner, me);
+		String act = publish(owner, gid, "2099-05-01 09:00:00");
+		groups().joinGroupActivity(act, me.getUid());
+		ApplyActivitiesListActivity screen = Robolectric.buildActivity(ApplyActivitiesListActivity.class, new Intent()
+				.putExtra("group_id", gid).putExtra("act_id", act).putExtra("lat", "39.9").putExtra("lng", "116.4")).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.group_activities_apply_listview);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+	}
+
+	@Test
+	public void j5ActivityListsAndInviteFriends() throws Exception {
+		final User owner = register(newPhone()), friend = register(newPhone());
+		String gid = createGroup(owner, "邀请活动群");
+		String act = publish(owner, gid, "2099-05-01 09:00:00");
+		User me = logIn();
+		groups().applyJoinGroup(me.getUid(), gid, "");
+		assertEquals(act, groups().getGroupActivities(me.getUid(), "").getItems().get(0).getActivityId());
+		assertTrue(groups().getMyActivities(me.getUid(), "").getItems().isEmpty());
+		groups().joinGroupActivity(act, me.getUid());
+		assertEquals(act, groups().getMyActivities(me.getUid(), "").getItems().get(0).getActivityId());
+		FriendMediator friends = mediator(MediatorManager.FRIEND_MEDIATOR_KEY, FriendMediator.class);
+		friends.addFollow(me.getUid(), friend.getUid());
+		friends.addFollow(friend.getUid(), me.getUid());
+		inviteAllFriends(GroupActivityFriendActivity.TYPE_ACTIVITY, gid);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws MCException {
+				List<GroupNotice> got = groups().fetchNoticeInfo(friend.getUid(), 0, 20).getNotices();
+				return got != null && "登山".equals(got.get(0).getContent());
+			}
+		});
+	}
+
+	// ---- rules
+
+	/** The activity screen after its first load. */
+	private static GroupActivitiesProfileActivity openActivity(String act) throws Exception {
+		GroupActivitiesProfileActivity screen = Robolectric.buildActivity(GroupActivitiesProfileActivity.class,
+				new Intent().putExtra(GroupActivitiesProfileActivity.KEY_ACTID, act)).setup().get();
+		final TextView name = (TextView) screen.findViewById(R.id.nickname_textview);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "登山".equals(name.getText().toString());
+			}
+		});
+		return screen;
+	}
+
+	@Test
+	public void signUpIsClosedOnceTheActivityBeganAndForNonMembers() throws Exception {
+		User owner = register(newPhone()), member = register(newPhone());
+		String gid = openGroupWith(owner, member);
+		String past = publish(owner, gid, "2000-01-01 09:00:00"), future = publish(owner, gid, "2099-05-01 09:00:00");
+		logIn();
+		for (String act : new String[] { past, future }) {
+			GroupActivitiesProfileActivity screen = openActivity(act);
+			screen.onJoinGroupActivitties(null);
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		}
+		assertEquals(View.VISIBLE, openActivity(past).findViewById(R.id.time_out_textview).getVisibility());
+	}
+}

@@ -1,0 +1,342 @@
+package com.daldania.xunle.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belrevex.mobile.android.app.AppUtils;
+import com.daldania.xunle.R;
+import com.daldania.xunle.account.AccountServiceImpl;
+import com.daldania.xunle.account.NearbyApi;
+import com.daldania.xunle.account.SocialRepository;
+import com.daldania.xunle.cache.BlacklistCache;
+import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.core.api.HttpUtil;
+import com.daldania.xunle.mediator.AuthMediator;
+import com.daldania.xunle.mediator.ChatMediator;
+import com.daldania.xunle.mediator.FriendMediator;
+import com.daldania.xunle.mediator.FriendRingMediator;
+import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.mediator.UserMediator;
+import com.daldania.xunle.model.auth.XunleAuthInfo;
+import com.daldania.xunle.model.friendRing.TimeLine;
+import com.daldania.xunle.model.nearby.NearbyPeaple;
+import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.service.profile.IProfileManagementService;
+import com.daldania.xunle.util.PicUploader;
+import com.daldania.xunle.view.chat.ChattingActivity;
+import com.daldania.xunle.view.common.MyTipsDialog;
+import com.daldania.xunle.view.nearby.VideoPlayActivity;
+import com.daldania.xunle.view.setting.VideoIdentificationView;
+import com.daldania.xunle.view.setting.friends.FriendRingActivity;
+import com.daldania.xunle.view.setting.profile.OtherProfileActivity;
+import com.daldania.xunle.view.setting.profile.OtherProfileDialog;
+import com.daldania.xunle.view.setting.profile.ProfileActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Area D: profiles, relations to a person, video verification. */
+public class ProfileJobsTest extends JobTest {
+
+	static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Ends the login (and so the IM poller) so that nothing of this test runs into the next one. */
+	@After
+	public void logOut() throws Exception {
+		drainMainLooper();
+		if (users().getCurrentUser() != null && !users().isOffline()) {
+			users().logout();
+		}
+	}
+
+	static UserMediator users() {
+		return mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class);
+	}
+
+	static FriendMediator friends() {
+		return mediator(MediatorManager.FRIEND_MEDIATOR_KEY, FriendMediator.class);
+	}
+
+	static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	/** Registers another user named nick, then logs in a new user who opens that profile. */
+	static OtherProfileActivity openProfileOfNew(final String nick) throws Exception {
+		User other = register(newPhone());
+		new AccountServiceImpl().uploadFile(other.getUid(), nick, "1995-05-01", "3", 0);
+		logIn();
+		Intent i = new Intent().putExtra(OtherProfileActivity.O_UID, other.getUid());
+		final OtherProfileActivity screen = Robolectric.buildActivity(OtherProfileActivity.class, i).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return nick.equals(text(screen, R.id.title_bar_centerTextview));
+			}
+		});
+		return screen;
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String otherOf(OtherProfileActivity screen) {
+		return text(screen, R.id.other_profile_uid);
+	}
+
+	static NearbyPeaple seenBy(String uid, String viewer) throws MCException {
+		return new NearbyApi().fetchPersonDetail(uid, viewer, "", "");
+	}
+
+	/** Hands the screen a cropped picture as CropActivity does; its PicUploader uploads it. */
+	static void cropped(Activity screen) throws Exception {
+		File f = File.createTempFile("crop", ".jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
+				ClassParameter.from(int.class, PicUploader.REQUEST_CROP), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().putExtra("path", f.getPath())));
+	}
+
+	/** D1: edit my nickname and career in ProfileActivity and save; the server holds them. */
+	@Test
+	public void editMyProfile() throws Exception {
+		User me = logIn();
+		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.profile_nickname)).setText("阿明");
+		((TextView) screen.findViewById(R.id.profile_profession)).setText(screen.getResources().getStringArray(R.array.other_profile_career)[1]);
+		screen.onClickSave(null);
+		until(toast("资料更新成功"));
+		assertEquals("阿明", users().getCurrentUser().getNickname());
+		NearbyPeaple seen = seenBy(me.getUid(), register(newPhone()).getUid());
+		assertEquals("阿明", seen.getNickname());
+		assertEquals("2", seen.getProfession());
+	}
+
+	/** D2: a new avatar goes up and becomes mine on the server. */
+	@Test
+	public void changeMyAvatar() throws Exception {
+		User me = logIn();
+		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		screen.onAvatarUploadClick(null);
+		cropped(screen);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !users().getCurrentUser().getAvatar().isEmpty();
+			}
+		});
+		assertEquals(users().getCurrentUser().getAvatar(), seenBy(me.getUid(), me.getUid()).getAvatar());
+	}
+
+	/** D3 + D4: add a photo to my album, then delete it. */
+	@Test
+	public void addThenDeleteAlbumPhoto() throws Exception {
+		final User me = logIn();
+		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		screen.onClickAddImage();
+		cropped(screen);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return users().getCurrentUser().getAlbum() != null && users().getCurrentUser().getAlbum().size() == 1;
+			}
+		});
+		String photo = users().getCurrentUser().getAlbum().get(0);
+		IProfileManagementService albums = AppUtils.getService(IProfileManagementService.class);
+		assertTrue(albums.deleteAlbum(me.getUid(), photo));
+		assertFalse(albums.deleteAlbum(me.getUid(), photo));
+	}
+
+	/** D5: a new timeline cover from my ring goes up; my timeline then carries it. */
+	@Test
+	public void changeMyTimelineCover() throws Exception {
+		final User me = logIn();
+		FriendRingActivity screen = Robolectric.buildActivity(FriendRingActivity.class).setup().get();
+		cropped(screen);
+		final FriendRingMediator ring = mediator(MediatorManager.FRIEND_RING_MEDIATOR_KEY, FriendRingMediator.class);
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !ring.requestTimeLine(TimeLine.ShowType.SELF, me.getUid(), me.getUid(), "", "up", "", "").getUserInfo()
+						.getBackgroundImg().isEmpty();
+			}
+		});
+	}
+
+	/** D6: interest tags come in groups for my sex. */
+	@Test
+	public void pickInterestTags() throws Exception {
+		User me = logIn();
+		assertFalse(users().loadSectionsByType(me.getUid(), me.getSex()).get(0).getItems().isEmpty());
+	}
+
+	/** D7: another user's profile shows their nickname; the server logs my visit. */
+	@Test
+	public void viewAnotherUsersProfile() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		String other = otherOf(screen);
+		assertEquals(users().getUserId(), new SocialRepository().getVisitors(other, other).getVisitors().get(0).getUid());
+	}
+
+	/** D8: follow from the profile, the button says followed and the server holds the follow. */
+	@Test
+	public void followFromProfile() throws Exception {
+		final OtherProfileActivity screen = openProfileOfNew("小白");
+		screen.onClickFollow(null);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(screen, R.id.favTextView).startsWith("已");
+			}
+		});
+		assertEquals(1, seenBy(otherOf(screen), users().getUserId()).getFocusStatus());
+	}
+
+	/** D9: say hi from the profile; it lands in the other's say-hi box. */
+	@Test
+	public void sayHiFromProfile() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		String me = users().getUserId();
+		screen.onSayHiButtonClick(33);
+		until(toast("发送成功"));
+		ChatMediator chat = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class);
+		assertEquals(me, chat.loadRemoteMsgs(otherOf(screen), 0, 20).get(0).getFromUid());
+	}
+
+	/** D10: with beans, the bean say-hi pays one bean on the server and opens the chat carrying it. */
+	@Test
+	public void sayHiWithABean() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		BeanJobsTest.buy(users().getUserId(), 5);
+		users().refreshProfile(0, 0);
+		screen.onSayHiButtonClick(32);
+		final OtherProfileActivity shown = screen;
+		final Intent[] next = new Intent[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(shown).peekNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(ChattingActivity.class.getName(), next[0].getComponent().getClassName());
+		users().refreshProfile(0, 0);
+		assertEquals(4, users().getCurrentUser().getBeans());
+	}
+
+	/** D11: invite a user without a verification video to get verified (the task the screen runs). */
+	@Test
+	public void inviteToVideoVerification() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		NearbyPeaple other = seenBy(otherOf(screen), users().getUserId());
+		screen.new SendSayHiTask(other, 1).run();
+		until(toast("发送成功"));
+		ChatMediator chat = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class);
+		assertEquals(1, chat.loadRemoteMsgs(otherOf(screen), 0, 20).get(0).getType());
+	}
+
+	/** D13: report from the profile; the page closes and the user is blocked locally. */
+	@Test
+	public void reportFromProfile() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		screen.onClickReport(null);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 241, new Intent());
+		until(toast("举报成功"));
+		assertTrue(screen.isFinishing());
+		assertTrue(java.util.Arrays.asList(BlacklistCache.getBlacks(users().getUserId(), true)).contains(otherOf(screen)));
+	}
+
+	/** D14: block from the profile; the server lists the user in my blacklist. */
+	@Test
+	public void blockFromProfile() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		screen.onClickReport(null);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 244, new Intent());
+		until(toast("拉黑成功"));
+		assertEquals(otherOf(screen), friends().getFriends(users().getUserId()).get(0).getUid());
+	}
+
+	/** D15 + D16: upload a verification video (under review), then withdraw it. */
+	@Test
+	public void getVideoVerifiedThenCancel() throws Exception {
+		User me = logIn();
+		AuthMediator auth = mediator(MediatorManager.AUTH_MEDIATOR_KEY, AuthMediator.class);
+		assertTrue(auth.verifyAuth(me.getUid(), NearbyJobsTest.file(".mp4").getPath(), "00:05"));
+		assertEquals(XunleAuthInfo.AuthState.AUTHING, auth.loadAuthInfo(me.getUid()).getAuthState());
+		assertTrue(auth.isAuthValid(me.getUid()));
+		assertEquals(XunleAuthInfo.AuthState.UNAUTH, auth.loadAuthInfo(me.getUid()).getAuthState());
+	}
+
+	/** D17: a new user has no VIP expiry and is not VIP. */
+	@Test
+	public void vipStatusOfANewUser() throws Exception {
+		logIn();
+		assertEquals("", users().getVipExpireTime());
+		assertFalse(users().getCurrentUser().isVip());
+	}
+
+	/** The bean say-hi needs at least one bean: a new user gets the buy-beans tip and nothing is sent. */
+	@Test
+	public void beanSayHiWithoutBeansAsksToBuy() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		screen.onSayHiButtonClick(32);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyTipsDialog);
+		ChatMediator chat = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class);
+		assertTrue(chat.loadRemoteMsgs(otherOf(screen), 0, 20).isEmpty());
+	}
+
+	/** A say-hi to someone who blocked me is refused; the screen shows the error and no hi arrives. */
+	@Test
+	public void sayHiToSomeoneWhoBlockedMeIsRefused() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		friends().addBlacklist(otherOf(screen), users().getUserId());
+		screen.onSayHiButtonClick(33);
+		until(toast("数据操作失败"));
+		ChatMediator chat = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class);
+		assertTrue(chat.loadRemoteMsgs(otherOf(screen), 0, 20).isEmpty());
+	}
+
+	/** D12: only a VIP or video-verified viewer may watch someone's verification video; others get the upsell. */
+	@Test
+	public void verificationVideoIsForVerifiedViewersOnly() throws Exception {
+		OtherProfileActivity screen = openProfileOfNew("小白");
+		VideoIdentificationView video = new VideoIdentificationView(screen);
+		video.showVideoIdentify(otherOf(screen), 1, "v1,00:05", "", users());
+		video.performClick();
+		assertEquals(OtherProfileDialog.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		String phone = newPhone();
+		User me = register(phone);
+		mediator(MediatorManager.AUTH_MEDIATOR_KEY, AuthMediator.class).verifyAuth(me.getUid(), NearbyJobsTest.file(".mp4").getPath(), "00:05");
+		HttpUtil.postWithArrays(ApiEndpoints.getApiBaseUrl() + "xlb/Auth/Review", new String[] { "uid", "pass" }, new String[] { me.getUid(), "1" }, true);
+		users().login(phone, "secret");
+		Thread.sleep(900);
+		video.performClick();
+		assertEquals(VideoPlayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}

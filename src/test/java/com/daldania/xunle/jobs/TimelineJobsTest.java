@@ -1,0 +1,459 @@
+package com.daldania.xunle.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.daldania.xunle.R;
+import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.mediator.DynamicMediator;
+import com.daldania.xunle.mediator.FriendMediator;
+import com.daldania.xunle.mediator.FriendRingMediator;
+import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.model.friendRing.FriendRingItem;
+import com.daldania.xunle.model.friendRing.TLDynamic;
+import com.daldania.xunle.model.friendRing.TimeLine;
+import com.daldania.xunle.model.friendRing.TimeLine.ShowType;
+import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.view.dynamic.CommentsActivity;
+import com.daldania.xunle.view.dynamic.DynamicDetailActivity;
+import com.daldania.xunle.view.dynamic.DynamicIssueActivity;
+import com.daldania.xunle.view.dynamic.DynamicIssueService;
+import com.daldania.xunle.view.dynamic.DynamicTimelineActivity;
+import com.daldania.xunle.view.dynamic.PublishDialogActivity;
+import com.daldania.xunle.view.setting.friends.FriendRingActivity;
+import com.daldania.xunle.view.timeline.TimeLineListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.util.DataSource;
+
+/** Area F: the timeline ("friend ring"), as its screens call DynamicMediator, FriendRingMediator and DynamicIssueService. */
+public class TimelineJobsTest extends JobTest {
+
+	@After
+	public void logOut() throws Exception {
+		if (ChatJobsTest.users().getCurrentUser() != null && !ChatJobsTest.users().isOffline()) {
+			ChatJobsTest.users().logout();
+		}
+	}
+
+	static FriendRingMediator ring() {
+		return mediator(MediatorManager.FRIEND_RING_MEDIATOR_KEY, FriendRingMediator.class);
+	}
+
+	static DynamicMediator dynamics() {
+		return mediator(MediatorManager.DYNAMIC_MEDIATOR_KEY, DynamicMediator.class);
+	}
+
+	static String jpeg(int w, int h) throws Exception {
+		File f = File.createTempFile("pic", ".jpg");
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f.getPath();
+	}
+
+	static List<TLDynamic> line(ShowType type, String me, String uid) throws Exception {
+		return ring().requestTimeLine(type, me, uid, "", "up", "0", "0").getDynamics();
+	}
+
+	/** A post with one photo, as DynamicIssueService sends it; its did. */
+	static String post(User author, String text) throws Exception {
+		assertTrue(dynamics().sendDynamicWithImages(0, author.getUid(), text, Collections.singletonList(jpeg(4, 3)), null));
+		return line(ShowType.SELF, author.getUid(), author.getUid()).get(0).getDid();
+	}
+
+	static TimeLine shown(final TimeLineListView list) throws Exception {
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getTimeLine() != null && list.getAdapter() != null
+						&& !(Boolean) ReflectionHelpers.getField(list, "refreshing");
+			}
+		});
+		return list.getTimeLine();
+	}
+
+	static List<String> contents(TimeLine t) {
+		List<String> out = new ArrayList<String>();
+		for (TLDynamic d : t.getDynamics()) {
+			out.add(d.getContent());
+		}
+		return out;
+	}
+
+	/** Runs the service the screen started, as the system would. */
+	static void runStartedService() throws Exception {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DynamicIssueService.class.getName(), i.getComponent().getClassName());
+		Robolectric.buildService(DynamicIssueService.class, i).create().startCommand(0, 1);
+	}
+
+	static DynamicDetailActivity detail(User owner, String did) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class);
+		i.putExtra(DynamicDetailActivity.USER_ID, owner.getUid());
+		i.putExtra(DynamicDetailActivity.DYNAMIC_ID, did);
+		final DynamicDetailActivity screen = Robolectric.buildActivity(DynamicDetailActivity.class, i).setup().get();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) screen.findViewById(R.id.commentsListView)).getAdapter() != null;
+			}
+		});
+		return screen;
+	}
+
+	@Test
+	public void f1FriendRingShowsPostsOfWhomIFollow() throws Exception {
+		User b = logIn();
+		post(b, "b的新鲜事");
+		User a = logIn();
+		mediator(MediatorManager.FRIEND_MEDIATOR_KEY, FriendMediator.class).addFollow(a.getUid(), b.getUid());
+		FriendRingActivity screen = Robolectric.buildActivity(FriendRingActivity.class).setup().get();
+		TimeLine t = shown((TimeLineListView) screen.findViewById(R.id.ringListView));
+		assertTrue(contents(t).contains("b的新鲜事"));
+		assertEquals(a.getUid(), t.getUserInfo().getUid());
+	}
+
+	@Test
+	public void f2MyTimelineShowsMyPosts() throws Exception {
+		User me = logIn();
+		post(me, "我的第一条");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicTimelineActivity.class).putExtra("UID", me.getUid());
+		DynamicTimelineActivity screen = Robolectric.buildActivity(DynamicTimelineActivity.class, i).setup().get();
+		assertTrue(contents(shown((TimeLineListView) screen.findViewById(R.id.timelineListView))).contains("我的第一条"));
+	}
+
+	@Test
+	public void f3AnotherUsersTimelineShowsTheirPostsAndName() throws Exception {
+		User b = logIn();
+		post(b, "别人的动态");
+		logIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicTimelineActivity.class).putExtra("UID", b.getUid());
+		DynamicTimelineActivity screen = Robolectric.buildActivity(DynamicTimelineActivity.class, i).setup().get();
+		TimeLine t = shown((TimeLineListView) screen.findViewById(R.id.timelineListView));
+		assertEquals(Collections.singletonList("别人的动态"), contents(t));
+		assertEquals(b.getUid(), t.getUserInfo().getUid());
+	}
+
+	@Test
+	public void f4PublishPhotosThroughTheIssueScreen() throws Exception {
+		final User me = logIn();
+		ArrayList<String> pics = new ArrayList<String>();
+		pics.add(jpeg(40, 30));
+		pics.add(jpeg(20, 10));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class)
+				.putExtra("type", DynamicIssueActivity.TYPE_IMAGE).putStringArrayListExtra("dataList", pics);
+		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
+		((EditText) screen.findViewById(R.id.edittext_content)).setText("两张图");
+		screen.onClickSave(null);
+		runStartedService();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !line(ShowType.SELF, me.getUid(), me.getUid()).isEmpty();
+			}
+		});
+		TLDynamic d = line(ShowType.SELF, me.getUid(), me.getUid()).get(0);
+		assertEquals("两张图", d.getContent());
+		assertEquals(2, d.getFileNames().length);
+		assertTrue(dynamics().getDynamics(me.getUid()).isEmpty());
+	}
+
+	@Test
+	public void f7DetailShowsThePostWithItsComments() throws Exception {
+		User a = logIn();
+		String did = post(a, "详情");
+		User b = logIn();
+		ring().sendComment(b.getUid(), did, a.getUid(), "", "b: 赞", b.getNickname());
+		DynamicDetailActivity screen = detail(a, did);
+		assertEquals(1, ((android.widget.ListView) screen.findViewById(R.id.commentsListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void f5PublishAVideoWithItsLength() throws Exception {
+		final User me = logIn();
+		File mp4 = File.createTempFile("clip", ".mp4");
+		java.nio.file.Files.write(mp4.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(mp4.getPath())),
+				new ShadowMediaPlayer.MediaInfo(125000, 0));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class)
+				.putExtra("type", DynamicIssueActivity.TYPE_VIDEO).putExtra("path", mp4.getPath());
+		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
+		((EditText) screen.findViewById(R.id.edittext_content)).setText("小视频");
+		screen.onClickSave(null);
+		runStartedService();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !line(ShowType.SELF, me.getUid(), me.getUid()).isEmpty();
+			}
+		});
+		TLDynamic d = line(ShowType.SELF, me.getUid(), me.getUid()).get(0);
+		assertEquals(2, d.getType());
+		assertEquals("小视频", d.getContent());
+	}
+
+	/** F6: a post whose photo cannot be read stays on my timeline as failed; "重新发送" then publishes it. */
+	@Test
+	public void f6AFailedPostIsListedAndResent() throws Exception {
+		final User me = logIn();
+		File pic = new File(jpeg(8, 8));
+		File gone = new File(pic.getPath() + ".later.jpg");
+		ArrayList<String> pics = new ArrayList<String>(Collections.singletonList(gone.getPath()));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics);
+		DynamicIssueActivity issue = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
+		((EditText) issue.findViewById(R.id.edittext_content)).setText("重发");
+		issue.onClickSave(null);
+		runStartedService();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				List<TLDynamic> local = dynamics().getDynamics(me.getUid());
+				return local.size() == 1 && !local.get(0).isSending();
+			}
+		});
+		Intent t = new Intent(RuntimeEnvironment.getApplication(), DynamicTimelineActivity.class).putExtra("UID", me.getUid());
+		DynamicTimelineActivity screen = Robolectric.buildActivity(DynamicTimelineActivity.class, t).setup().get();
+		TimeLineListView list = (TimeLineListView) screen.findViewById(R.id.timelineListView);
+		shown(list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals("重发", ((TLDynamic) rows.getItem(1)).getContent());
+		Button resend = (Button) rows.getView(1, null, list).findViewById(R.id.button_resend);
+		assertEquals("重新发送", resend.getText().toString());
+		assertTrue(pic.renameTo(gone));
+		resend.performClick();
+		runStartedService();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return dynamics().getDynamics(me.getUid()).isEmpty();
+			}
+		});
+		assertEquals("重发", line(ShowType.SELF, me.getUid(), me.getUid()).get(0).getContent());
+	}
+
+	@Test
+	public void f8LikeAndUnlikeOnTheDetailScreen() throws Exception {
+		User a = logIn();
+		String did = post(a, "点赞");
+		User b = logIn();
+		DynamicDetailActivity screen = detail(a, did);
+		tapPraise(screen);
+		assertEquals(1, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getPraises().size());
+		tapPraise(screen);
+		assertEquals(0, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getPraises().size());
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.praiseLayout).getVisibility());
+	}
+
+	static void tapPraise(final DynamicDetailActivity screen) throws Exception {
+		final GridView grid = (GridView) screen.findViewById(R.id.praiseGridView);
+		final int before = grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+		screen.findViewById(R.id.commentButton).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.praiseImageButton).performClick();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() != before;
+			}
+		});
+	}
+
+	@Test
+	public void f9CommentOnTheDetailScreen() throws Exception {
+		User a = logIn();
+		String did = post(a, "评论我");
+		User b = logIn();
+		final DynamicDetailActivity screen = detail(a, did);
+		screen.sendMsg("你好");
+		untilComments(screen, 1);
+		assertEquals(b.getNickname() + ": 你好", ring().getDynamicDetail(a.getUid(), a.getUid(), did).getComments().get(0).getContent());
+	}
+
+	static void untilComments(DynamicDetailActivity screen, final int n) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.commentsListView);
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == n;
+			}
+		});
+	}
+
+	/** F10: beans to a post move to its owner; the giver's balance and the points popup follow the reply. */
+	@Test
+	public void f10FlowersToAPost() throws Exception {
+		User a = logIn();
+		String did = post(a, "送红豆");
+		String phone = newPhone();
+		User b = register(phone);
+		BeanJobsTest.buy(b.getUid(), 5);
+		ChatJobsTest.users().login(phone, "secret");
+		DynamicDetailActivity screen = detail(a, did);
+		screen.sendFlowers(2);
+		untilComments(screen, 1);
+		assertEquals(3, ChatJobsTest.users().getCurrentUser().getBeans());
+		Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(2, popup.getIntExtra("integral", 0));
+		assertEquals(2, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().get(0).getAge());
+	}
+
+	@Test
+	public void f11DeleteMyComment() throws Exception {
+		User a = logIn();
+		String did = post(a, "删评论");
+		User b = logIn();
+		DynamicDetailActivity screen = detail(a, did);
+		screen.sendMsg("说错了");
+		untilComments(screen, 1);
+		screen.onCommentDeleteButtonClick(17, 0);
+		untilComments(screen, 0);
+		assertTrue(ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().isEmpty());
+	}
+
+	@Test
+	public void f12DeleteMyPostFromItsDetail() throws Exception {
+		User a = logIn();
+		String did = post(a, "删掉我");
+		final DynamicDetailActivity screen = detail(a, did);
+		screen.findViewById(R.id.deleteButton).performClick();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(line(ShowType.SELF, a.getUid(), a.getUid()).isEmpty());
+	}
+
+	/** F13: reporting the author from a post (ChattingReportActivity answers 240 = type 1) blocks them. */
+	@Test
+	public void f13ReportAndBlockAPostsAuthor() throws Exception {
+		User a = logIn();
+		String did = post(a, "举报");
+		User b = logIn();
+		final DynamicDetailActivity screen = detail(a, did);
+		screen.findViewById(R.id.report_textview).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 240, null);
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(java.util.Arrays.asList(com.daldania.xunle.cache.BlacklistCache.getBlacks(b.getUid(), false)).contains(a.getUid()));
+	}
+
+	@Test
+	public void f14UnreadCommentsOnMyPostsThenNoneLeft() throws Exception {
+		String phone = newPhone();
+		User a = register(phone);
+		String did = post(a, "看评论");
+		User b = logIn();
+		ring().sendComment(b.getUid(), did, a.getUid(), "", "b: 来了", b.getNickname());
+		ChatJobsTest.users().login(phone, "secret");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+				.putExtra(CommentsActivity.COMMENT_TYPE, CommentsActivity.CommentsType.NOREAD_COMMENT.name());
+		CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class, i).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.commentsListView);
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		FriendRingItem item = (FriendRingItem) list.getAdapter().getItem(1);
+		assertEquals("b: 来了", item.getContent());
+		assertEquals(did, item.getDynamicId());
+		assertTrue(ring().getUnreadComments(a.getUid()).isEmpty());
+		assertEquals(1, ring().getCommentsPage(a.getUid(), 0, 20).size());
+	}
+
+	@Test
+	public void f15PublishFromMyTimelineHeaderOpensThePublishChoice() throws Exception {
+		User me = logIn();
+		Intent t = new Intent(RuntimeEnvironment.getApplication(), DynamicTimelineActivity.class).putExtra("UID", me.getUid());
+		DynamicTimelineActivity screen = Robolectric.buildActivity(DynamicTimelineActivity.class, t).setup().get();
+		TimeLineListView list = (TimeLineListView) screen.findViewById(R.id.timelineListView);
+		shown(list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		rows.getView(0, null, list).findViewById(R.id.imageLayout1).performClick();
+		assertEquals(PublishDialogActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void discardingAFailedPostRemovesItsLocalCopy() throws Exception {
+		final User me = logIn();
+		ArrayList<String> pics = new ArrayList<String>(Collections.singletonList("/no/such/picture.jpg"));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics);
+		Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get().onClickSave(null);
+		runStartedService();
+		ProfileJobsTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				List<TLDynamic> local = dynamics().getDynamics(me.getUid());
+				return local.size() == 1 && !local.get(0).isSending();
+			}
+		});
+		Intent t = new Intent(RuntimeEnvironment.getApplication(), DynamicTimelineActivity.class).putExtra("UID", me.getUid());
+		TimeLineListView list = (TimeLineListView) Robolectric.buildActivity(DynamicTimelineActivity.class, t).setup().get().findViewById(R.id.timelineListView);
+		shown(list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		rows.getView(1, null, list).findViewById(R.id.button_del).performClick();
+		assertTrue(dynamics().getDynamics(me.getUid()).isEmpty());
+		assertEquals(1, rows.getCount());
+	}
+
+	@Test
+	public void aPhotoPostNeedsAPhoto() throws Exception {
+		logIn();
+		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class).setup().get();
+		screen.onClickSave(null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertEquals("请至少选择一张图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadingMoreGivesOnlyOlderPosts() throws Exception {
+		User me = logIn();
+		post(me, "第一条");
+		post(me, "第二条");
+		List<TLDynamic> all = line(ShowType.SELF, me.getUid(), me.getUid());
+		assertEquals(2, all.size());
+		List<TLDynamic> older = ring().requestTimeLine(ShowType.SELF, me.getUid(), me.getUid(), all.get(0).getDid(), "down", "0", "0").getDynamics();
+		assertEquals(Collections.singletonList(all.get(1).getDid()), Collections.singletonList(older.get(0).getDid()));
+		assertEquals(1, older.size());
+	}
+
+	@Test
+	public void flowersBeyondMyBeansAreRefusedAndOnlyTheOwnerDeletesAPost() throws Exception {
+		User a = logIn();
+		String did = post(a, "没红豆");
+		User b = logIn();
+		try {
+			ring().sendFlowers(b.getUid(), did, a.getUid(), "", 1, b.getNickname());
+			fail();
+		} catch (MCException e) {
+			assertEquals(-100, e.getErrorCode());
+		}
+		try {
+			dynamics().sendDynamic(b.getUid(), did);
+			fail();
+		} catch (MCException e) {
+			assertEquals(-1, e.getErrorCode());
+		}
+		assertTrue(ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().isEmpty());
+	}
+}
