@@ -176,7 +176,12 @@ public class MiPushClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				(current != null ? current : app).sendBroadcast(intent);
+				try {
+					(current != null ? current : app).sendBroadcast(intent);
+				} catch (RuntimeException e) {
+					// the application that registered is gone (a host that runs several in one process)
+					Logger.log("push dropped: " + e.getMessage());
+				}
 			}
 		});
 	}
