@@ -5,6 +5,7 @@
 // ends the session with onDisconnected(-1014).
 package com.easemob.chat;
 
+import sdkrelay.Relay;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -13,12 +14,8 @@ import android.os.Looper;
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -259,35 +256,6 @@ public class EMChatManager {
 
 	/** POSTs a form to the relay; returns {status, body}. */
 	private static String[] call(String op, String form) throws IOException {
-		String host = System.getProperty("xunle.host");
-		if (host == null || host.length() == 0) {
-			throw new IOException("no IM server: xunle.host is not set");
-		}
-		URL url = new URL(host + (host.endsWith("/") ? "" : "/") + "_sdk/im/" + op);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		try {
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(15000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			int status = conn.getResponseCode();
-			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) > 0) {
-					buf.write(b, 0, n);
-				}
-				in.close();
-			}
-			return new String[] { String.valueOf(status), buf.toString("UTF-8") };
-		} finally {
-			conn.disconnect();
-		}
+		return Relay.call("im/" + op, form);
 	}
 }

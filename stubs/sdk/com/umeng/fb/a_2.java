@@ -4,6 +4,7 @@
 // (feedback push) has nothing to switch on.
 package com.umeng.fb;
 
+import sdkrelay.Relay;
 import android.content.Context;
 import android.content.Intent;
 
@@ -51,11 +52,11 @@ public class a_2 {
 		if (info == null) {
 			return false;
 		}
-		StringBuilder form = new StringBuilder("uid=").append(RelayClient.enc(userId()));
+		StringBuilder form = new StringBuilder("uid=").append(Relay.enc(userId()));
 		appendAll(form, "c.", info.e());
 		appendAll(form, "r.", info.f());
 		try {
-			RelayClient.post("user", form.toString());
+			Relay.post("fb/user", form.toString());
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -65,7 +66,7 @@ public class a_2 {
 	private static void appendAll(StringBuilder form, String prefix, Map<String, String> map) {
 		if (map != null) {
 			for (Map.Entry<String, String> e : map.entrySet()) {
-				form.append('&').append(RelayClient.enc(prefix + e.getKey())).append('=').append(RelayClient.enc(e.getValue()));
+				form.append('&').append(Relay.enc(prefix + e.getKey())).append('=').append(Relay.enc(e.getValue()));
 			}
 		}
 	}

@@ -6,6 +6,7 @@
 // does c(Context) with the pop-up on (d(true)). a(Context) (the check-skipped case) does nothing.
 package com.umeng.update;
 
+import sdkrelay.Relay;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,11 +14,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class UmengUpdateAgent {
 	private static final int STATUS_YES = 0;
@@ -97,29 +94,6 @@ public class UmengUpdateAgent {
 	}
 
 	private static String fetchLatest() throws IOException, JSONException {
-		String host = System.getProperty("xunle.host");
-		if (host == null || host.length() == 0) {
-			throw new IOException("no update server: xunle.host is not set");
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(host + (host.endsWith("/") ? "" : "/") + "_sdk/update")
-				.openConnection();
-		try {
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != 200) {
-				throw new IOException("update relay answered " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
+		return Relay.post("update", "");
 	}
 }

@@ -7,7 +7,7 @@ package com.umeng.fb.d;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.fb.RelayClient;
+import sdkrelay.Relay;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ public class a_2 {
 				final List<b_2> sent = new ArrayList<b_2>();
 				for (b_2 reply : toSend) {
 					try {
-						reply.serverId = RelayClient.post("reply", "conv=" + RelayClient.enc(id) + "&uid="
-								+ RelayClient.enc(reply.uid) + "&content=" + RelayClient.enc(reply.k) + "&time=" + reply.q).trim();
+						reply.serverId = Relay.post("fb/reply", "conv=" + Relay.enc(id) + "&uid="
+								+ Relay.enc(reply.uid) + "&content=" + Relay.enc(reply.k) + "&time=" + reply.q).trim();
 						sent.add(reply);
 					} catch (IOException e) {
 						break;
@@ -82,7 +82,7 @@ public class a_2 {
 				}
 				String all = null;
 				try {
-					all = RelayClient.post("sync", "conv=" + RelayClient.enc(id));
+					all = Relay.post("fb/sync", "conv=" + Relay.enc(id));
 				} catch (IOException e) {
 					// the developer replies come with a later sync
 				}
@@ -96,7 +96,7 @@ public class a_2 {
 						List<b_2> fresh = new ArrayList<b_2>();
 						if (serverReplies != null) {
 							for (String line : serverReplies.split("\n")) {
-								Map<String, String> m = RelayClient.parse(line.trim());
+								Map<String, String> m = Relay.parse(line.trim());
 								if (m.containsKey("id") && !known(m.get("id"))) {
 									b_2 reply = new b_2(m.get("content"), m.get("uid"), m.get("type"), Long.parseLong(m.get("time")));
 									reply.serverId = m.get("id");

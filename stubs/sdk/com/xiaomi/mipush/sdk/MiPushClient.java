@@ -5,18 +5,14 @@
 // results and messages reach the app's PushMessageReceiver as broadcasts on the main looper.
 package com.xiaomi.mipush.sdk;
 
+import sdkrelay.Relay;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -195,35 +191,6 @@ public class MiPushClient {
 	}
 
 	private static String call(String op, String form) throws IOException {
-		String host = System.getProperty("xunle.host");
-		if (host == null || host.length() == 0) {
-			throw new IOException("no push server: xunle.host is not set");
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(host + (host.endsWith("/") ? "" : "/") + "_sdk/push/" + op)
-				.openConnection();
-		try {
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(15000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != 200) {
-				throw new IOException("push relay answered " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
+		return Relay.post("push/" + op, form);
 	}
 }

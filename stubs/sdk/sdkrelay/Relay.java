@@ -1,6 +1,7 @@
-// Stand-in for Umeng feedback: the link to the replacement server's feedback relay
-// (<xunle.host>_sdk/fb/...; see stubs/server/src/stubserver/SdkRelay.java).
-package com.umeng.fb;
+// Part of the SDK stand-ins: their one link to the replacement server's relays
+// (<xunle.host>_sdk/<path>; see stubs/server/src/stubserver/SdkRelay.java), used by the Easemob, MiPush and
+// Umeng feedback and update stand-ins.
+package sdkrelay;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,17 +15,26 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class RelayClient {
-	private RelayClient() {
+public final class Relay {
+	private Relay() {
 	}
 
-	/** POSTs a form to _sdk/fb/op; returns the reply body, or throws when there is no server or it refuses. */
-	public static String post(String op, String form) throws IOException {
+	/** POSTs a form to _sdk/path; returns the reply body, or throws when there is no server or it refuses. */
+	public static String post(String path, String form) throws IOException {
+		String[] reply = call(path, form);
+		if (!reply[0].equals("200")) {
+			throw new IOException("relay " + path + " answered " + reply[0]);
+		}
+		return reply[1];
+	}
+
+	/** POSTs a form to _sdk/path; returns {status, body}. */
+	public static String[] call(String path, String form) throws IOException {
 		String host = System.getProperty("xunle.host");
 		if (host == null || host.length() == 0) {
-			throw new IOException("no feedback server: xunle.host is not set");
+			throw new IOException("no relay server: xunle.host is not set");
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(host + (host.endsWith("/") ? "" : "/") + "_sdk/fb/" + op)
+		HttpURLConnection conn = (HttpURLConnection) new URL(host + (host.endsWith("/") ? "" : "/") + "_sdk/" + path)
 				.openConnection();
 		try {
 			conn.setConnectTimeout(5000);
@@ -35,18 +45,18 @@ public final class RelayClient {
 			OutputStream out = conn.getOutputStream();
 			out.write(form.getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != 200) {
-				throw new IOException("feedback relay answered " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
+			int status = conn.getResponseCode();
+			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
+			if (in != null) {
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) > 0) {
+					buf.write(b, 0, n);
+				}
+				in.close();
 			}
-			in.close();
-			return buf.toString("UTF-8");
+			return new String[] { String.valueOf(status), buf.toString("UTF-8") };
 		} finally {
 			conn.disconnect();
 		}
