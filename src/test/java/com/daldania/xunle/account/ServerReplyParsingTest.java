@@ -65,7 +65,6 @@ public class ServerReplyParsingTest {
 	@After
 	public void stop() {
 		server.stop(0);
-		System.clearProperty("xunle.host");
 	}
 
 	@Test

@@ -44,7 +44,6 @@ public class MediatorServerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		System.clearProperty("xunle.host");
 	}
 
 	private static User register(String phone) throws Exception {

@@ -45,7 +45,6 @@ public class PaymentManagerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		System.clearProperty("xunle.host");
 	}
 
 	private static String post(String path, String form) throws Exception {
