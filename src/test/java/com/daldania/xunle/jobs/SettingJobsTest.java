@@ -1,0 +1,211 @@
+package com.daldania.xunle.jobs;
+
+import static com.daldania.xunle.jobs.LaunchJobsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.daldania.xunle.R;
+import com.daldania.xunle.core.PreferenceHelper;
+import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.core.api.HttpUtil;
+import com.daldania.xunle.mediator.FriendMediator;
+import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.mediator.UserMediator;
+import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.util.PathUtil;
+import com.daldania.xunle.util.ShareUtil;
+import com.daldania.xunle.view.common.MyTipsDialog;
+import com.daldania.xunle.view.common.WebviewActivity;
+import com.daldania.xunle.view.setting.BlackListActivity;
+import com.daldania.xunle.view.setting.CheckVersionActivity;
+import com.daldania.xunle.view.setting.FeedbackContentActivity;
+import com.daldania.xunle.view.setting.PasswordModifyActivity;
+import com.daldania.xunle.view.setting.PrivacyActivity;
+import com.daldania.xunle.view.setting.PushToggleActivity;
+import com.daldania.xunle.view.setting.SettingPersonalActivity;
+import com.daldania.xunle.view.setting.SettingsActivity;
+import com.daldania.xunle.view.umeng.ConversationActivity;
+import com.umeng.fb.d.b_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Area M: the "me" page, settings, support and sharing, down to the replacement server. */
+public class SettingJobsTest extends JobTest {
+
+	private static UserMediator users() {
+		return mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class);
+	}
+
+	private static boolean toastSays(final String text) throws Exception {
+		return idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static String started(android.app.Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void mePageShowsWhatTheServerHolds() throws Exception {
+		User me = logIn();
+		users().updateUserProfile(me.getUid(), "阿乐", "1990-01-01", "", 1);
+		FriendMediator friends = mediator(MediatorManager.FRIEND_MEDIATOR_KEY, FriendMediator.class);
+		friends.addFollow(register(newPhone()).getUid(), me.getUid());
+		friends.addFollow(register(newPhone()).getUid(), me.getUid());
+		final SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "2".equals(((TextView) page.findViewById(R.id.setting_fans_num)).getText().toString());
+			}
+		}));
+		assertEquals("阿乐", ((TextView) page.findViewById(R.id.title_bar_centerTextview)).getText().toString());
+	}
+
+	@Test
+	public void pushSwitchesAreKeptOnTheServer() throws Exception {
+		logIn();
+		users().refreshProfile(0, 0); // as the "me" page does on each visit
+		PushToggleActivity screen = Robolectric.buildActivity(PushToggleActivity.class).setup().get();
+		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_notice)).isChecked());
+		((ToggleButton) screen.findViewById(R.id.toggle_notice)).setChecked(false);
+		Thread.sleep(1000);
+		users().refreshProfile(0, 0);
+		screen = Robolectric.buildActivity(PushToggleActivity.class).setup().get();
+		assertFalse(((ToggleButton) screen.findViewById(R.id.toggle_notice)).isChecked());
+		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_msg)).isChecked());
+	}
+
+	@Test
+	public void autoFollowBackSwitchComesBack() throws Exception {
+		logIn();
+		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
+		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.toggle_atte);
+		toggle.setChecked(!toggle.isChecked());
+		final boolean wanted = toggle.isChecked();
+		Thread.sleep(1000);
+		users().refreshProfile(0, 0);
+		screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
+		assertEquals(wanted, ((ToggleButton) screen.findViewById(R.id.toggle_atte)).isChecked());
+	}
+
+	@Test
+	public void privacyMenuLeadsToPasswordAndBlacklist() throws Exception {
+		logIn();
+		PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+		screen.onClickPasswordModify(null);
+		assertEquals(PasswordModifyActivity.class.getName(), started(screen));
+		screen.onClickBlackList(null);
+		assertEquals(BlackListActivity.class.getName(), started(screen));
+	}
+
+	@Test
+	public void cleanCacheEmptiesItThenSaysItIsClean() throws Exception {
+		logIn();
+		File junk = new File(PathUtil.getCacheDirPath(), "junk.bin");
+		new FileOutputStream(junk).write(new byte[4096]);
+		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
+		screen.onClickCleanCache(null);
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof MyTipsDialog;
+			}
+		}));
+		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !junk.exists();
+			}
+		}));
+		screen.onClickCleanCache(null);
+		assertTrue(toastSays("已经很干净了哟~,稍后再试吧"));
+	}
+
+	@Test
+	public void wifiAutoDownloadSwitchIsKeptPerUser() throws Exception {
+		User me = logIn();
+		CheckVersionActivity screen = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
+		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.toggle_version);
+		assertTrue(toggle.isChecked());
+		toggle.setChecked(false);
+		assertFalse(PreferenceHelper.getBoolean(me.getUid(), "wifi_auto_download", true));
+		screen.onClickVersion(null);
+		screen = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
+		assertFalse(((ToggleButton) screen.findViewById(R.id.toggle_version)).isChecked());
+	}
+
+	@Test
+	public void supportChatKeepsTheConversation() throws Exception {
+		logIn();
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+		((EditText) chat.findViewById(R.id.fb_send_content)).setText("充值没到账");
+		chat.findViewById(R.id.fb_send_btn).performClick();
+		Thread.sleep(1000);
+		final ConversationActivity again = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView list = (ListView) again.findViewById(R.id.fb_reply_list);
+				return list.getAdapter().getCount() == 2 && "充值没到账".equals(((b_2) list.getAdapter().getItem(1)).k);
+			}
+		}));
+	}
+
+	@Test
+	public void faqOpensTheServersPage() throws Exception {
+		logIn();
+		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
+		screen.onClickQuestion(null);
+		Intent web = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(ApiEndpoints.faqUrl(), web.getStringExtra("url"));
+		assertTrue(new String(HttpUtil.downloadBytes(web.getStringExtra("url")), "UTF-8").contains("常见问题"));
+	}
+
+	@Test
+	public void writtenFeedbackIsSent() throws Exception {
+		logIn();
+		FeedbackContentActivity screen = Robolectric.buildActivity(FeedbackContentActivity.class).setup().get();
+		EditText text = (EditText) screen.findViewById(R.id.edittext_feedback);
+		text.setText(new String(new char[151]).replace("\0", "长")); // counted 302 (2 a Chinese character): over 300
+		screen.onClickConfirm(null);
+		assertTrue(toastSays(screen.getString(R.string.feedback_max_tip)));
+		text.setText("希望增加夜间模式");
+		screen.onClickConfirm(null);
+		assertTrue(toastSays("感谢您的反馈"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void sharingCarriesTheServersDownloadLink() throws Exception {
+		logIn();
+		users().refreshProfile(0, 0);
+		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
+		screen.onClickShare(null);
+		ShareUtil share = ReflectionHelpers.getField(screen, "shareUtil");
+		String content = ReflectionHelpers.getField(share.getUmService(), "content");
+		assertTrue(content, content.endsWith(System.getProperty("xunle.host") + "h5/download/index.html"));
+	}
+}
