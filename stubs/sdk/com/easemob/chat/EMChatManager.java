@@ -38,6 +38,8 @@ public class EMChatManager {
 	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	private volatile String currentUser;
 	private volatile String token;
+	/** The session this client is replacing by logging in again: its end is no conflict. */
+	private volatile String replacedToken;
 	private Thread poller;
 
 	public static EMChatManager getInstance() {
@@ -61,8 +63,10 @@ public class EMChatManager {
 			@Override
 			public void run() {
 				try {
+					replacedToken = token;
 					String[] reply = call("login", "user=" + enc(user) + "&pwd=" + enc(pwd));
 					if (!"200".equals(reply[0])) {
+						replacedToken = null;
 						callback.onError(ERROR_BAD_LOGIN, reply[1]);
 						return;
 					}
@@ -185,7 +189,7 @@ public class EMChatManager {
 					String[] reply = call("poll", "token=" + enc(pollToken));
 					if ("409".equals(reply[0]) || "401".equals(reply[0])) {
 						synchronized (EMChatManager.this) {
-							if (!pollToken.equals(token)) {
+							if (!pollToken.equals(token) || pollToken.equals(replacedToken)) {
 								return;
 							}
 							token = null;

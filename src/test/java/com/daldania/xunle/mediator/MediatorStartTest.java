@@ -18,7 +18,6 @@ import com.daldania.xunle.model.chat.ChatMsg;
 import com.daldania.xunle.model.chat.MessageType;
 import com.daldania.xunle.model.user.User;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,15 +72,22 @@ public class MediatorStartTest {
 		HXChat chat = (HXChat) MediatorManager.getInstance().getMediatorRegistry()
 				.getMediator(MediatorRegistry.IM_CHATING_KEY);
 		shadowOf(Looper.getMainLooper()).idle();
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		int before = sent.size();
 		chat.new HXConnectionListener().onDisconnected(-1023);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(before, sent.size());
+		assertEquals(0, logoutsSent());
 		chat.new HXConnectionListener().onDisconnected(-1014);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(before + 1, sent.size());
-		assertEquals(UserMediator.RECEIVE_LOGOUT_ACTION, sent.get(before).getAction());
+		assertEquals(1, logoutsSent());
+	}
+
+	private static int logoutsSent() {
+		int n = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (UserMediator.RECEIVE_LOGOUT_ACTION.equals(sent.getAction())) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Test
