@@ -1,6 +1,5 @@
 package com.daldania.xunle.jobs;
 
-import static com.daldania.xunle.jobs.LaunchJobsTest.idleUntil;
 import static com.daldania.xunle.jobs.LaunchJobsTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

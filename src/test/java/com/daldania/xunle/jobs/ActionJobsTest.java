@@ -75,7 +75,7 @@ public class ActionJobsTest extends JobTest {
 		Intent in = new Intent().putExtra(ActionSecondMenuActivity.ACTION_MENU_TYPE, 4);
 		final ActionSecondMenuActivity screen = Robolectric.buildActivity(ActionSecondMenuActivity.class, in).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.action_second_menu_listview);
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
 			}
@@ -99,7 +99,7 @@ public class ActionJobsTest extends JobTest {
 		((EditText) form.findViewById(R.id.act_pub_restaurant_edit)).setText("东直门");
 		form.onActClickNextBtn(null);
 		final Intent[] next = new Intent[1];
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 				return next[0] != null;
@@ -109,7 +109,7 @@ public class ActionJobsTest extends JobTest {
 		assertEquals("吃火锅", info(me).getTitle());
 		assertEquals(me, info(me).getPublishUid());
 		Robolectric.buildActivity(ActionPublishSettingBeanActivity.class, next[0]).setup().get().onClickSaveBtn(null);
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return info(me).getBeansType() == 1 && info(me).getBeans() == 100;
 			}
@@ -129,7 +129,7 @@ public class ActionJobsTest extends JobTest {
 		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(otherPhone, "secret");
 		Intent in = new Intent().putExtra(ActionInfoActivity.ACTION_INFO_ID, actId);
 		final ActionInfoActivity screen = Robolectric.buildActivity(ActionInfoActivity.class, in).setup().get();
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "周末看电影".equals(((TextView) screen.findViewById(R.id.action_info_item_title_textview)).getText().toString());
 			}
@@ -138,7 +138,7 @@ public class ActionJobsTest extends JobTest {
 		screen.onClickShare(null);
 		screen.onClickReport(null);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 0xf0, null);
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Arrays.asList(BlacklistCache.getBlacks(other, true)).contains(me);
 			}

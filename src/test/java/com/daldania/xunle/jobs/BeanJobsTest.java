@@ -109,7 +109,7 @@ public class BeanJobsTest extends JobTest {
 		notifyPaid(server.lastOrder(me.getUid()));
 		c.pause().resume();
 		final TextView left = (TextView) c.get().findViewById(R.id.text_flower_number);
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "红豆剩余:30枚".equals(left.getText().toString());
 			}
@@ -234,7 +234,7 @@ public class BeanJobsTest extends JobTest {
 	}
 
 	private static void awaitBroadcast(final String action) throws Exception {
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 					if (action.equals(i.getAction())) {

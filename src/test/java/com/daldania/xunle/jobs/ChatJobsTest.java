@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import com.daldania.xunle.R;
@@ -54,14 +53,6 @@ public class ChatJobsTest extends JobTest {
 		}
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	static UserMediator users() {
 		return mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class);
 	}
@@ -76,7 +67,7 @@ public class ChatJobsTest extends JobTest {
 			users().logout();
 		}
 		users().login(phone, "secret");
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return EMChat.getInstance().isLoggedIn();
 			}
@@ -96,7 +87,7 @@ public class ChatJobsTest extends JobTest {
 	}
 
 	static void awaitSent(final String me, final String other, final int count) throws Exception {
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				List<ChatMsg> l = chat().loadMessages(me, other, 10, 10, false);
 				return l.size() == count && l.get(0).getMsgState() == ChatMsg.MessageState.SUCESSED;
@@ -105,7 +96,7 @@ public class ChatJobsTest extends JobTest {
 	}
 
 	static void awaitReceived(final String me, final String other, final int count) throws Exception {
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return chat().countMessages(me, other, false) == count;
 			}
@@ -339,7 +330,7 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(1, chat().loadRemoteMsgs(b.getUid(), 0, 20).size());
 		chat().ensureDefaultBoxes();
 		chat().clearSessionBox(b.getUid(), ChatMediator.RECEIVE_BOX, true);
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return chat().loadRemoteMsgs(users().getUserId(), 0, 20).isEmpty();
 			}
@@ -359,7 +350,7 @@ public class ChatJobsTest extends JobTest {
 				g.getIntroduction(), 0, com.daldania.xunle.model.VIPLevel.NOTVIP, true));
 		i.setClassName(RuntimeEnvironment.getApplication(), ChattingActivity.class.getName());
 		ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class, i).setup();
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				List<ChatMsg> l = chat().loadMessages(a.getUid(), gid, 10, 10, true);
 				return l.size() == 1 && l.get(0).getMsgState() == ChatMsg.MessageState.SUCESSED
@@ -369,7 +360,7 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(Integer.valueOf(2), users().getCurrentUser().getGroupLevelMap().get(gid));
 		screen.pause().stop().destroy();
 		logInChat(pb);
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return chat().countMessages(b.getUid(), gid, true) == 1;
 			}
@@ -387,13 +378,13 @@ public class ChatJobsTest extends JobTest {
 		users().login(pa, "secret");
 		final com.daldania.xunle.view.chat.NoticeMessageActivity screen = Robolectric.buildActivity(com.daldania.xunle.view.chat.NoticeMessageActivity.class).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.message_listview);
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
 			}
 		});
 		screen.onClick(screen.findViewById(R.id.title_bar_rightTextview));
-		await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return GroupJobsTest.groups().fetchNoticeInfo(a.getUid(), 0, 20).getNotices() == null;
 			}

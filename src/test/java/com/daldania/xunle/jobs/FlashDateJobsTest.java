@@ -67,7 +67,7 @@ public class FlashDateJobsTest extends JobTest {
 		new MainActivityTest().sandboxFlagsOff();
 		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
 		screen.OnPublishClick(null);
-		ChatJobsTest.await(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return has(list("46", "116", 1, 2), me);
 			}

@@ -1,5 +1,7 @@
 package com.daldania.xunle.jobs;
 
+import static org.junit.Assert.assertTrue;
+
 import android.os.Looper;
 
 import com.daldania.xunle.account.AccountServiceImpl;
@@ -8,6 +10,9 @@ import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.Md5Utils;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +62,22 @@ public abstract class JobTest {
 		register(phone);
 		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(phone, "secret");
 		return mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).getCurrentUser();
+	}
+
+	/** Idles the main looper while the app's background threads work, until done holds (about 20 s at most). */
+	static boolean idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	static void until(Callable<Boolean> done) throws Exception {
+		assertTrue(idleUntil(done));
 	}
 
 	protected static <T> T mediator(String key, Class<T> type) {

@@ -2,14 +2,12 @@ package com.daldania.xunle.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +34,6 @@ import com.daldania.xunle.view.setting.VersionUpdateactivity;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
@@ -73,18 +70,6 @@ public class LaunchJobsTest extends JobTest {
 						return false;
 					}
 				}));
-	}
-
-	/** Runs the main looper until done is true (background work posts back), at most 10 s. */
-	static boolean idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (done.call()) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
 	}
 
 	static Intent nextStarted(final Activity activity) throws Exception {

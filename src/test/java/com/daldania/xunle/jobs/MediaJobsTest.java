@@ -59,10 +59,6 @@ public class MediaJobsTest extends JobTest {
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
 	}
 
-	static void until(Callable<Boolean> done) throws Exception {
-		ProfileJobsTest.until(done);
-	}
-
 	/** The "more" menu's answer handed back to the screen that opened it. */
 	static Intent more(Activity screen, int answer) {
 		Intent menu = shadowOf(screen).getNextStartedActivity();

@@ -77,7 +77,7 @@ public class NearbyJobsTest extends JobTest {
 	/** The nearby list of the screen, once its first search has filled it. */
 	static ExtendedListView shownList(NearbyPersonActivity screen) throws Exception {
 		final ExtendedListView list = (ExtendedListView) screen.findViewById(R.id.personListView);
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
 			}
@@ -128,7 +128,7 @@ public class NearbyJobsTest extends JobTest {
 		final GaodeMapActivity map = Robolectric.buildActivity(GaodeMapActivity.class, next).setup().visible().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		map.onRefreshButtonClick(null);
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				List<NearbyPeaple> shown = ReflectionHelpers.getField(map, "peapleList");
 				return shown != null && shown.size() > 0 && inside.getUid().equals(shown.get(0).getUid());
@@ -173,7 +173,7 @@ public class NearbyJobsTest extends JobTest {
 		Intent play = new Intent().putExtra(VideoPlayActivity.USERID, video.getUid()).putExtra(VideoPlayActivity.VIDEO, video.getVideoUrl());
 		Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
 		final String did = video.getDynamicId();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				for (FindVideo v : videos().searchVideos(0, "", 0, 0, 20, "")) {
 					if (v.getDynamicId().equals(did)) {
@@ -195,7 +195,7 @@ public class NearbyJobsTest extends JobTest {
 		mediator(MediatorManager.USER_MEDIATOR_KEY, com.daldania.xunle.mediator.UserMediator.class).login(myPhone, "secret");
 		VisitorActivity screen = Robolectric.buildActivity(VisitorActivity.class).setup().get();
 		final ExtendedListView list = (ExtendedListView) screen.findViewById(R.id.listview);
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}

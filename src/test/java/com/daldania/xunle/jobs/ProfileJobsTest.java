@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.belrevex.mobile.android.app.AppUtils;
@@ -43,7 +42,6 @@ import com.daldania.xunle.view.setting.profile.ProfileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -56,14 +54,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Area D: profiles, relations to a person, video verification. */
 public class ProfileJobsTest extends JobTest {
-
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
 
 	/** Ends the login (and so the IM poller) so that nothing of this test runs into the next one. */
 	@After

@@ -87,7 +87,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	static TimeLine shown(final TimeLineListView list) throws Exception {
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getTimeLine() != null && list.getAdapter() != null
 						&& !(Boolean) ReflectionHelpers.getField(list, "refreshing");
@@ -116,7 +116,7 @@ public class TimelineJobsTest extends JobTest {
 		i.putExtra(DynamicDetailActivity.USER_ID, owner.getUid());
 		i.putExtra(DynamicDetailActivity.DYNAMIC_ID, did);
 		final DynamicDetailActivity screen = Robolectric.buildActivity(DynamicDetailActivity.class, i).setup().get();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) screen.findViewById(R.id.commentsListView)).getAdapter() != null;
 			}
@@ -169,7 +169,7 @@ public class TimelineJobsTest extends JobTest {
 		((EditText) screen.findViewById(R.id.edittext_content)).setText("两张图");
 		screen.onClickSave(null);
 		runStartedService();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !line(ShowType.SELF, me.getUid(), me.getUid()).isEmpty();
 			}
@@ -203,7 +203,7 @@ public class TimelineJobsTest extends JobTest {
 		((EditText) screen.findViewById(R.id.edittext_content)).setText("小视频");
 		screen.onClickSave(null);
 		runStartedService();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !line(ShowType.SELF, me.getUid(), me.getUid()).isEmpty();
 			}
@@ -225,7 +225,7 @@ public class TimelineJobsTest extends JobTest {
 		((EditText) issue.findViewById(R.id.edittext_content)).setText("重发");
 		issue.onClickSave(null);
 		runStartedService();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				List<TLDynamic> local = dynamics().getDynamics(me.getUid());
 				return local.size() == 1 && !local.get(0).isSending();
@@ -242,7 +242,7 @@ public class TimelineJobsTest extends JobTest {
 		assertTrue(pic.renameTo(gone));
 		resend.performClick();
 		runStartedService();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return dynamics().getDynamics(me.getUid()).isEmpty();
 			}
@@ -268,7 +268,7 @@ public class TimelineJobsTest extends JobTest {
 		final int before = grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
 		screen.findViewById(R.id.commentButton).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.praiseImageButton).performClick();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() != before;
 			}
@@ -288,7 +288,7 @@ public class TimelineJobsTest extends JobTest {
 
 	static void untilComments(DynamicDetailActivity screen, final int n) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.commentsListView);
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == n;
 			}
@@ -332,7 +332,7 @@ public class TimelineJobsTest extends JobTest {
 		String did = post(a, "删掉我");
 		final DynamicDetailActivity screen = detail(a, did);
 		screen.findViewById(R.id.deleteButton).performClick();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
 			}
@@ -349,7 +349,7 @@ public class TimelineJobsTest extends JobTest {
 		final DynamicDetailActivity screen = detail(a, did);
 		screen.findViewById(R.id.report_textview).performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 240, null);
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
 			}
@@ -369,7 +369,7 @@ public class TimelineJobsTest extends JobTest {
 				.putExtra(CommentsActivity.COMMENT_TYPE, CommentsActivity.CommentsType.NOREAD_COMMENT.name());
 		CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class, i).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.commentsListView);
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
 			}
@@ -401,7 +401,7 @@ public class TimelineJobsTest extends JobTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics);
 		Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get().onClickSave(null);
 		runStartedService();
-		ProfileJobsTest.until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				List<TLDynamic> local = dynamics().getDynamics(me.getUid());
 				return local.size() == 1 && !local.get(0).isSending();
