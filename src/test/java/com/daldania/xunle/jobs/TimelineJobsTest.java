@@ -157,6 +157,20 @@ public class TimelineJobsTest extends JobTest {
 		assertEquals(b.getUid(), t.getUserInfo().getUid());
 	}
 
+	/** Publishes through the issue screen and its upload service; returns my newest post on the server. */
+	private static TLDynamic publish(final User me, Intent i, String text) throws Exception {
+		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
+		((EditText) screen.findViewById(R.id.edittext_content)).setText(text);
+		screen.onClickSave(null);
+		runStartedService();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !line(ShowType.SELF, me.getUid(), me.getUid()).isEmpty();
+			}
+		});
+		return line(ShowType.SELF, me.getUid(), me.getUid()).get(0);
+	}
+
 	@Test
 	public void f4PublishPhotosThroughTheIssueScreen() throws Exception {
 		final User me = logIn();
@@ -165,16 +179,7 @@ public class TimelineJobsTest extends JobTest {
 		pics.add(jpeg(20, 10));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class)
 				.putExtra("type", DynamicIssueActivity.TYPE_IMAGE).putStringArrayListExtra("dataList", pics);
-		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
-		((EditText) screen.findViewById(R.id.edittext_content)).setText("两张图");
-		screen.onClickSave(null);
-		runStartedService();
-		until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !line(ShowType.SELF, me.getUid(), me.getUid()).isEmpty();
-			}
-		});
-		TLDynamic d = line(ShowType.SELF, me.getUid(), me.getUid()).get(0);
+		TLDynamic d = publish(me, i, "两张图");
 		assertEquals("两张图", d.getContent());
 		assertEquals(2, d.getFileNames().length);
 		assertTrue(dynamics().getDynamics(me.getUid()).isEmpty());
@@ -199,16 +204,7 @@ public class TimelineJobsTest extends JobTest {
 				new ShadowMediaPlayer.MediaInfo(125000, 0));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class)
 				.putExtra("type", DynamicIssueActivity.TYPE_VIDEO).putExtra("path", mp4.getPath());
-		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
-		((EditText) screen.findViewById(R.id.edittext_content)).setText("小视频");
-		screen.onClickSave(null);
-		runStartedService();
-		until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !line(ShowType.SELF, me.getUid(), me.getUid()).isEmpty();
-			}
-		});
-		TLDynamic d = line(ShowType.SELF, me.getUid(), me.getUid()).get(0);
+		TLDynamic d = publish(me, i, "小视频");
 		assertEquals(2, d.getType());
 		assertEquals("小视频", d.getContent());
 	}
