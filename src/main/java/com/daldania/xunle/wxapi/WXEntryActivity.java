@@ -92,6 +92,7 @@ public class WXEntryActivity extends AbstractActivity implements IWXAPIEventHand
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading_dialog);
+		findViewById(R.id.confirmButton).setVisibility(View.VISIBLE);
 		initMediater();
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		api.registerApp("YOUR_WECHAT_APP_ID");

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.core.MCException;
@@ -153,9 +154,13 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
                     mDataList = new ArrayList<FlashDateInfo>();
                 }
 
-                // Every refresh result is queued here; myHandler drains the queue one item per
-                // tick.
-                mDataList.addAll(users);
+                // Rows neither shown nor queued yet are queued here (send_time, the paging cursor,
+                // tells rows apart); myHandler drains the queue one item per tick.
+                for (FlashDateInfo info : users) {
+                    if (!hasRow(mActionList, info) && !hasRow(mDataList, info)) {
+                        mDataList.add(info);
+                    }
+                }
 
 
                 mActionListView.stopRefresh();
@@ -170,6 +175,15 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
                 break;
 
         }
+    }
+
+    private static boolean hasRow(List<FlashDateInfo> rows, FlashDateInfo info) {
+        for (FlashDateInfo row : rows) {
+            if (TextUtils.equals(row.getExtra(), info.getExtra())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -412,6 +426,12 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(FLASHDATE_STATUS_CHANGE)){
+                // Rows shown or queued under the old filter go; the refresh shows the new ones.
+                mDataList = null;
+                if (mActionListAdapter != null) {
+                    mActionList.clear();
+                    mActionListAdapter.notifyDataSetChanged();
+                }
                 refresh() ;
             }else if(intent.getAction().equals(FLASHDATE_PUBLISH_SUCC)){
                 Bundle bundle = intent.getExtras();

@@ -20,7 +20,6 @@ import com.daldania.xunle.mediator.MapLocMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.SettingMediator;
 import com.daldania.xunle.mediator.UserMediator;
-import com.daldania.xunle.model.ActionInfo;
 import com.daldania.xunle.model.FlashDateInfo;
 import com.daldania.xunle.model.location.LocationInfo;
 import com.daldania.xunle.model.prefs.PrefKeys;
@@ -127,7 +126,7 @@ public class RankActionListActivity extends AbstractActivity implements Extended
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ActionInfo actionInfo = (ActionInfo)parent
+				FlashDateInfo actionInfo = (FlashDateInfo)parent
 						.getItemAtPosition(position);
                 if (actionInfo != null) {
                 	intentToOtherProfileActivity(actionInfo); 
@@ -341,14 +340,12 @@ public class RankActionListActivity extends AbstractActivity implements Extended
 	}
 
 	/**
-	 * Passes the whole object and also its name under "ACTION_INFO_ID".
+	 * Opens the row's activity: its title, the act_id, goes under "ACTION_INFO_ID".
 	 */
-	private void intentToOtherProfileActivity(ActionInfo actionInfo) {
+	private void intentToOtherProfileActivity(FlashDateInfo actionInfo) {
 		Intent intent = new Intent(context, ActionInfoActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("ACTION_INFO_OBJ",
-				actionInfo);
-		bundle.putString("ACTION_INFO_ID", actionInfo.getName());
+		bundle.putString("ACTION_INFO_ID", actionInfo.getTitle());
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}

@@ -150,6 +150,8 @@ public class GaodeMapCommActivity extends AbstractActivity implements AMap.OnCam
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gaodemap_activity);
+		// the shared layout's gender filter belongs to GaodeMapActivity
+		findViewById(R.id.filtermapTextView).setVisibility(View.GONE);
 		
 		// A missing extras Bundle or a wrong type lands here, leaving peapleList null, and then no
 		// refresh ever draws markers.
