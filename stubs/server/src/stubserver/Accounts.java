@@ -65,7 +65,7 @@ final class Accounts extends Area {
 		case "xlb/User/UpCoordinate": return upCoordinate(r);
 		case "xlb/User/UpOnline": return upOnline(r);
 		case "xlb/Label/List": return labels(r);
-		case "xlb/UserVip/get": { Map<String, Object> u = need(r, "uid"); return Json.o("level", Store.l(u, "level"), "expire_time", Store.s(u, "vip_expire")); }
+		case "xlb/UserVip/get": { Map<String, Object> u = need(r, "uid"); return Json.o("level", level(u), "expire_time", Store.s(u, "vip_expire")); }
 		case "xlb/Banner/Info": return banners(r);
 		case "xlb/User/UpAvatar": return upImage(r, Media.AVATAR, "avatar");
 		case "xlb/User/BackgroundImg": return upImage(r, Media.BACKGROUND, "background_img");
@@ -156,7 +156,7 @@ final class Accounts extends Area {
 		Map<String, Object> u = db.add("user", "uid", uid, "phone", phone, "password", r.s("password"), "platform_id", r.s("platform_id"),
 				"reg_from", r.s("reg_from"), "lat", r.s("lat"), "lng", r.s("lng"), "device_token", r.s("device_token"), "nickname", "",
 				"sex", abroad ? r.i("sex") : 1, "birthday", r.s("birthday"), "region", r.s("region"), "avatar", r.s("head_url"),
-				"beans", 0L, "integral", 0L, "is_auth", 0, "level", 0, "album", Area.<String>list(), "active_time", System.currentTimeMillis(),
+				"beans", 0L, "integral", 0L, "is_auth", 0, "album", Area.<String>list(), "active_time", System.currentTimeMillis(),
 				"hx_id", "xl" + uid, "hx_password", hex(8), "opt_msg", 1, "opt_sayhi", 1, "opt_act", 1, "opt_focus", 0, "opt_gift", 1);
 		if (abroad) {
 			u.put("nickname", r.s("nickname"));
@@ -213,7 +213,7 @@ final class Accounts extends Area {
 		Map<String, Object> j = person(u);
 		j.putAll(Json.o("background_img", Store.s(u, "background_img"), "career", Store.s(u, "career"), "region", Store.s(u, "region"),
 				"signature", Store.s(u, "signature"), "hobby", Store.s(u, "hobby"), "label", Store.s(u, "label"),
-				"file_name", Store.s(u, "auth_file"), "gift", db.all("gift", "to_uid", uid).size(), "integral", Store.l(u, "integral"),
+				"file_name", Store.s(u, "auth_file"), "gift", Store.l(u, "opt_gift"), "integral", Store.l(u, "integral"),
 				"msg", db.all("sayhi", "to_uid", uid, "is_read", 0).size(), "shareCnt", db.all("award_share", "uid", uid).size(), "vipArr", "",
 				"ganging_time", db.all("flash", "uid", uid).size(), "system", Store.l(u, "opt_msg"), "beans", Store.l(u, "beans"), "rmb", Store.l(u, "beans"),
 				"hx_password", Store.s(u, "hx_password"), "usertoken", Store.s(u, "usertoken"), "sessid", Store.s(u, "sessid"),
@@ -296,10 +296,10 @@ final class Accounts extends Area {
 		String uid = Store.s(u, "uid");
 		return Json.o("shoot_num", db.all("dynamic", "uid", uid).size(), "fans_num", db.all("follow", "to_uid", uid).size(),
 				"focus_num", db.all("follow", "uid", uid).size(), "act_launch_num", db.all("act", "uid", uid).size(),
-				"act_part_num", db.all("act_part", "uid", uid).size(), "act_sign_num", db.all("act_part", "uid", uid, "is_pass", 1).size(),
+				"act_part_num", db.all("act_part", "uid", uid, "is_pass", 1).size(), "act_sign_num", db.all("act_part", "uid", uid).size(),
 				"act_favorite_num", db.all("act_fav", "uid", uid).size(), "address", Store.s(u, "address"), "career", Store.s(u, "career"),
 				"integral", Store.l(u, "integral"), "beans", Store.l(u, "beans"), "msg", db.all("sayhi", "to_uid", uid, "is_read", 0).size(),
-				"gift", db.all("gift", "to_uid", uid).size(), "usertoken", Store.s(u, "usertoken"));
+				"gift", Store.l(u, "opt_gift"), "usertoken", Store.s(u, "usertoken"));
 	}
 
 	private Object myInfo(Req r) throws Fail {
@@ -368,9 +368,9 @@ final class Accounts extends Area {
 		u.put("active_time", System.currentTimeMillis());
 		String uid = Store.s(u, "uid");
 		Map<String, Object> j = Json.o("is_modisessid", Store.s(u, "sessid").isEmpty() ? 1 : 0,
-				"video", Json.o("is_auth", Store.l(u, "is_auth"), "file_name", Store.s(u, "auth_file")), "level", Store.l(u, "level"),
+				"video", Json.o("is_auth", Store.l(u, "is_auth"), "file_name", Store.s(u, "auth_file")), "level", level(u),
 				"ganging_time", db.all("flash", "uid", uid, "day", today()).size(), "ganging_limit", Feed.FLASH_PER_DAY,
-				"ganging_type", Store.l(u, "level") > 0 || Store.l(u, "is_auth") == 1 ? 0 : 1); // 0: may see local flash dates
+				"ganging_type", level(u) > 0 || Store.l(u, "is_auth") == 1 ? 0 : 1); // 0: may see local flash dates
 		if (r.i("online") == 1 && db.one("task_claim", "uid", uid, "task_id", "2", "day", today()) == null) {
 			j.put("task", Json.o("flower_num", LOGIN_TASK_BEANS, "status", loginDays(uid) + 1, "type", 2, "news_ids", newsIds(uid)));
 		}
@@ -513,7 +513,7 @@ final class Accounts extends Area {
 	private Object isFocus(Req r) throws Fail {
 		Map<String, Object> u = need(r, "to_uid");
 		return Json.o("nickname", Store.s(u, "nickname"), "avatar", Store.s(u, "avatar"), "is_auth", Store.l(u, "is_auth"),
-				"level", Store.l(u, "level"), "isFav", follows(r.s("uid"), r.s("to_uid")) ? 1 : 0, "hx_id", Store.s(u, "hx_id"));
+				"level", level(u), "isFav", follows(r.s("uid"), r.s("to_uid")) ? 1 : 0, "hx_id", Store.s(u, "hx_id"));
 	}
 
 	private Object blackList(Req r) {
@@ -665,7 +665,16 @@ final class Accounts extends Area {
 		}
 		if (Store.l(o, "paid") == 0) {
 			o.put("paid", 1);
-			beans(user(Store.s(o, "uid")), Store.l(o, "flower_num"));
+			Map<String, Object> u = user(Store.s(o, "uid"));
+			beans(u, Store.l(o, "flower_num"));
+			// BuyFlowersActivity: every 10 yuan recharged (total_fee in fen) gives a month of VIP, from now or the running VIP's end
+			int months = (int) (Store.d(o, "total_fee") / 1000);
+			if (months > 0) {
+				java.util.Calendar end = java.util.Calendar.getInstance();
+				end.setTimeInMillis(Math.max(System.currentTimeMillis(), Store.parse(Store.s(u, "vip_expire"))));
+				end.add(java.util.Calendar.MONTH, months);
+				u.put("vip_expire", Store.fmt(end.getTimeInMillis()));
+			}
 		}
 		return "success";
 	}

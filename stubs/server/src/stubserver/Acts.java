@@ -157,7 +157,7 @@ final class Acts extends Area {
 
 	private int partStatus(Map<String, Object> a, String uid) {
 		Map<String, Object> p = db.one("act_part", "act_id", Store.s(a, "act_id"), "uid", uid);
-		return p == null ? 0 : Store.l(p, "is_pass") == 1 ? 2 : 1;
+		return p == null ? 1 : Store.l(p, "is_pass") == 1 ? 3 : 2;
 	}
 
 	/** ACTION; with detail, its comments, sign-ups and live photos. */
@@ -173,7 +173,7 @@ final class Acts extends Area {
 				"age", age(Store.s(u, "birthday")), "location", Store.s(a, "location"), "lat", Store.s(a, "lat"), "lng", Store.s(a, "lng"),
 				"distance", lat == 0 && lng == 0 || Store.d(a, "lat") == 0 ? "" : distanceText(distance(lat, lng, Store.d(a, "lat"), Store.d(a, "lng"))),
 				"begin_time", Store.s(a, "begin_time"), "end_time", Store.s(a, "end_time"), "create_time", Store.s(a, "create_time"),
-				"act_status", Store.l(a, "end_time") < now ? 2 : Store.l(a, "begin_time") <= now ? 1 : 0, "part_status", partStatus(a, me),
+				"act_status", Store.l(a, "end_time") < now ? 3 : Store.l(a, "begin_time") <= now ? 2 : 1, "part_status", partStatus(a, me),
 				"obj_gender", Store.l(a, "obj_gender"), "class_one", Store.s(a, "class_one"), "class_two", Store.s(a, "class_two"),
 				"business_id", Store.s(a, "business_id"), "business_name", Store.s(a, "business_name"), "browse_num", Store.l(a, "browse_num"),
 				"comment_num", db.all("act_comment", "act_id", id).size(), "part_num", db.all("act_part", "act_id", id).size(),
@@ -187,7 +187,7 @@ final class Acts extends Area {
 			for (Map<String, Object> l : db.all("act_live", "act_id", id)) {
 				lives.add(live(l));
 			}
-			for (Map<String, Object> c : db.all("act_comment", "act_id", id)) {
+			for (Map<String, Object> c : Store.slice(db.all("act_comment", "act_id", id), 0, COMMENTS_SHOWN)) {
 				comments.add(discuss(c));
 			}
 			j.putAll(Json.o("comment", comments, "part", parts, "live", lives));
@@ -428,7 +428,7 @@ final class Acts extends Area {
 		Map<String, Object> a = db.one("act", "act_id", Store.s(c, "act_id"));
 		return Json.o("id", Store.s(c, "id"), "uid", Store.s(u, "uid"), "nickname", Store.s(u, "nickname"), "avatar", Store.s(u, "avatar"),
 				"to_uid", Store.s(c, "to_uid"), "to_nickname", Store.s(user(Store.s(c, "to_uid")), "nickname"), "content", Store.s(c, "content"),
-				"act_id", Store.s(c, "act_id"), "create_time", Store.s(c, "create_time"), "is_auth", Store.l(u, "is_auth"), "level", Store.l(u, "level"),
+				"act_id", Store.s(c, "act_id"), "create_time", Store.s(c, "create_time"), "is_auth", Store.l(u, "is_auth"), "level", level(u),
 				"act_title", Store.s(a, "act_title"));
 	}
 
@@ -506,11 +506,23 @@ final class Acts extends Area {
 		return Json.o("list", out);
 	}
 
+	/**
+	 * The publisher, then the approved participants. A row's flag is the appeal state of the stake that the
+	 * participant of the pair (viewer, row) paid the publisher: 2 appealed, 3 refunded, else 1 for the payer
+	 * himself (may appeal), 0 for others.
+	 */
 	private Object members(Req r) throws Fail {
 		Map<String, Object> a = act(r);
+		String id = Store.s(a, "act_id"), owner = Store.s(a, "uid");
+		List<Map<String, Object>> rows = db.all("act_part", "act_id", id, "is_pass", 1);
+		rows.add(0, Json.o("uid", owner, "act_id", id, "create_time", Store.s(a, "create_time")));
 		List<Object> out = list();
-		for (Map<String, Object> p : db.all("act_part", "act_id", Store.s(a, "act_id"), "is_pass", 1)) {
-			out.add(part(p, r));
+		for (Map<String, Object> p : rows) {
+			String payer = Store.s(p, "uid").equals(owner) ? r.s("uid") : Store.s(p, "uid");
+			Map<String, Object> c = db.one("act_complaint", "uid", payer, "to_uid", owner, "act_id", id), j = part(p, r);
+			j.put("flag", c != null ? 2 + Store.l(c, "flag") : payer.equals(r.s("uid"))
+					&& Store.l(db.one("act_part", "act_id", id, "uid", payer, "is_pass", 1), "stake") > 0 ? 1 : 0);
+			out.add(j);
 		}
 		Map<String, Object> j = action(a, r, false);
 		j.put("list", out);
@@ -572,7 +584,7 @@ final class Acts extends Area {
 			rows = db.all("act", "uid", uid);
 		} else {
 			List<Map<String, Object>> links = "favorite".equals(kind) ? db.all("act_fav", "uid", uid)
-					: "sign".equals(kind) ? db.all("act_part", "uid", uid, "is_pass", 1) : db.all("act_part", "uid", uid);
+					: "part".equals(kind) ? db.all("act_part", "uid", uid, "is_pass", 1) : db.all("act_part", "uid", uid);
 			for (Map<String, Object> l : links) {
 				Map<String, Object> a = db.one("act", "act_id", Store.s(l, "act_id"));
 				if (a != null) {
@@ -585,7 +597,13 @@ final class Acts extends Area {
 
 	private Object rank(Req r) {
 		final double lat = r.d("lat"), lng = r.d("lng");
-		List<Map<String, Object>> rows = db.all("flash");
+		List<Map<String, Object>> rows = list();
+		for (Map<String, Object> f : db.all("flash")) {
+			Map<String, Object> u = user(Store.s(f, "uid")), a = db.one("act", "act_id", Store.s(f, "act_id"));
+			if ((r.i("sex") == 2 || !r.has("sex") || Store.l(u, "sex") == r.i("sex")) && (r.i("act_type") == 0 || Store.l(a, "act_type") == r.i("act_type"))) {
+				rows.add(f);
+			}
+		}
 		rows.sort(new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> x, Map<String, Object> y) {
 				return Double.compare(distance(lat, lng, Store.d(x, "lat"), Store.d(x, "lng")), distance(lat, lng, Store.d(y, "lat"), Store.d(y, "lng")));
@@ -593,10 +611,7 @@ final class Acts extends Area {
 		});
 		List<Object> out = list();
 		for (Map<String, Object> f : Store.slice(rows, r.i("start"), r.i("number"))) {
-			Map<String, Object> u = user(Store.s(f, "uid"));
-			if (r.i("sex") == 2 || !r.has("sex") || Store.l(u, "sex") == r.i("sex")) {
-				out.add(flash(f));
-			}
+			out.add(flash(f));
 		}
 		return Json.o("list", out);
 	}

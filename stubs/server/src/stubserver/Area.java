@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the hosts of core.api.ApiEndpoints); see StubServer and the README.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -11,6 +12,9 @@ import stubserver.StubServer.Req;
 
 /** Part of the stand-in backend: one area's endpoints, with the user helpers they share. */
 abstract class Area {
+
+	/** Comments a timeline row or an activity's detail carries; the screens show "more" while fewer than the count came. */
+	static final int COMMENTS_SHOWN = 5;
 
 	final StubServer srv;
 	final Store db;
@@ -69,11 +73,16 @@ abstract class Area {
 		return d == null ? "" : Store.s(d, "content");
 	}
 
+	/** The VIP level: 1 while the months a paid order gave run (vip_expire), else 0. */
+	static long level(Map<String, Object> u) {
+		return Store.parse(Store.s(u, "vip_expire")) > System.currentTimeMillis() ? 1 : 0;
+	}
+
 	/** PERSON_MIN plus the fields the richer person rows read. */
 	Map<String, Object> person(Map<String, Object> u) {
 		return Json.o("uid", Store.s(u, "uid"), "avatar", Store.s(u, "avatar"), "birthday", Store.s(u, "birthday"),
 				"nickname", Store.s(u, "nickname"), "sex", Store.l(u, "sex"), "age", age(Store.s(u, "birthday")),
-				"is_auth", Store.l(u, "is_auth"), "level", Store.l(u, "level"), "hx_id", Store.s(u, "hx_id"),
+				"is_auth", Store.l(u, "is_auth"), "level", level(u), "hx_id", Store.s(u, "hx_id"),
 				"last_dynamic", lastDynamic(Store.s(u, "uid")));
 	}
 
@@ -104,6 +113,17 @@ abstract class Area {
 		Map<String, Object> p = Json.o("type", type, "from_uid", Store.s(from, "uid"), "from_nickname", Store.s(from, "nickname"), "uid", toUid);
 		p.putAll(Json.o(extra));
 		srv.push(toUid, p);
+	}
+
+	/**
+	 * A box message through the IM relay, as ChatMsg.setRawMsg and ChatMediator.onRecordUpdated read it: uid "inbox"
+	 * (a received say-hi) or "system" (a group notice), the row under that same key, num the unread count, and the key
+	 * that ChatMediator.verifyMsgKey checks (MD5 of kind_receiver_0_date and the app's salt).
+	 */
+	void box(String toUid, String kind, Map<String, Object> row, long num) {
+		String date = String.valueOf(System.currentTimeMillis());
+		String key = Media.md5((kind + "_" + toUid + "_0_" + date + "_SIGN_SALT_PLACEHOLDER").getBytes(StandardCharsets.UTF_8), true);
+		srv.im(Store.s(user(toUid), "hx_id"), kind, Json.o("uid", kind, kind, row, "num", num, "date", date, "key", key));
 	}
 
 	/** FLASHDATE: a flash date carries its author's newest open activity, if any. */

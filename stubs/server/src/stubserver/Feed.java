@@ -46,7 +46,7 @@ final class Feed extends Area {
 		case "xlb/sayhi/delall": db.remove("sayhi", "to_uid", r.s("to_uid")); return Accounts.ok();
 		case "xlb/sayhi/ignore": for (Map<String, Object> s : db.all("sayhi", "to_uid", r.s("uid"))) s.put("is_read", 1); return Accounts.ok();
 		case "xlb/shoot/circle": case "xlb/shoot/my": case "xlb/shoot/other": case "xlb/shoot/nearby": return timeline(path.substring(10), r);
-		case "xlb/shoot/detail": { Map<String, Object> d = db.one("dynamic", "id", r.s("did")); if (d == null) throw new Fail(-1); return Json.o("dynamic", dynamic(d)); }
+		case "xlb/shoot/detail": { Map<String, Object> d = db.one("dynamic", "id", r.s("did")); if (d == null) throw new Fail(-1); return Json.o("dynamic", dynamic(d, false)); }
 		case "xlb/shoot/Del": return deleteDynamic(r);
 		case "xlb/praise/add": case "xlb/praise/cancel": return praise(r, path.endsWith("add"));
 		case "xlb/comment/add": return comment(r);
@@ -213,7 +213,8 @@ final class Feed extends Area {
 		if (blocked(Store.s(to, "uid"), Store.s(from, "uid"))) {
 			throw new Fail(-1);
 		}
-		db.add("sayhi", "uid", Store.s(from, "uid"), "to_uid", Store.s(to, "uid"), "type", r.i("type"), "is_read", 0, "replied", 0);
+		Map<String, Object> s = db.add("sayhi", "uid", Store.s(from, "uid"), "to_uid", Store.s(to, "uid"), "type", r.i("type"), "is_read", 0, "replied", 0);
+		box(Store.s(to, "uid"), "inbox", sayHiRow(s), db.all("sayhi", "to_uid", Store.s(to, "uid"), "is_read", 0).size());
 		if (Store.l(to, "opt_sayhi") == 1) {
 			push(Store.s(to, "uid"), 2, from);
 		}
@@ -223,35 +224,40 @@ final class Feed extends Area {
 	private Object sayHiList(Req r) {
 		List<Object> out = list();
 		for (Map<String, Object> s : Store.slice(db.all("sayhi", "to_uid", r.s("uid")), r.i("start"), r.i("number"))) {
-			Map<String, Object> u = user(Store.s(s, "uid"));
-			out.add(Json.o("uid", Store.s(s, "uid"), "to_uid", Store.s(s, "to_uid"), "nickname", Store.s(u, "nickname"), "avatar", Store.s(u, "avatar"),
-					"hx_id", Store.s(u, "hx_id"), "is_auth", Store.l(u, "is_auth"), "level", Store.l(u, "level"), "is_read", Store.l(s, "is_read"),
-					"type", Store.l(s, "type"), "create_time", Store.s(s, "create_time")));
+			out.add(sayHiRow(s));
 		}
 		return out;
+	}
+
+	private Map<String, Object> sayHiRow(Map<String, Object> s) {
+		Map<String, Object> u = user(Store.s(s, "uid"));
+		return Json.o("uid", Store.s(s, "uid"), "to_uid", Store.s(s, "to_uid"), "nickname", Store.s(u, "nickname"), "avatar", Store.s(u, "avatar"),
+				"hx_id", Store.s(u, "hx_id"), "is_auth", Store.l(u, "is_auth"), "level", level(u), "is_read", Store.l(s, "is_read"),
+				"type", Store.l(s, "type"), "create_time", Store.s(s, "create_time"));
 	}
 
 	// ---- dynamics
 
 	private Map<String, Object> comment(Map<String, Object> c) {
 		Map<String, Object> u = user(Store.s(c, "uid")), to = user(Store.s(c, "to_uid"));
-		return Json.o("id", Store.s(c, "id"), "uid", Store.s(c, "uid"), "content", Store.s(c, "content"), "level", Store.l(u, "level"),
+		return Json.o("id", Store.s(c, "id"), "uid", Store.s(c, "uid"), "content", Store.s(c, "content"), "level", level(u),
 				"to_uid", Store.s(c, "to_uid"), "is_auth", Store.l(u, "is_auth"), "nickname", Store.s(u, "nickname"), "create_time", Store.s(c, "create_time"),
 				"to_nickname", Store.s(to, "nickname"), "avatar", Store.s(u, "avatar"), "did", Store.s(c, "did"), "num", Store.l(c, "num"),
 				"color", Store.l(c, "color"), "giftstatus", Store.l(c, "num") > 0 ? 1 : 0);
 	}
 
-	private List<Object> comments(String did) {
+	/** The post's comments, oldest first; with shown > 0, only the newest that many. */
+	private List<Object> comments(String did, int shown) {
 		List<Object> out = list();
 		List<Map<String, Object>> all = db.all("comment", "did", did);
-		for (int i = all.size() - 1; i >= 0; i--) {
+		for (int i = shown > 0 ? Math.min(shown, all.size()) - 1 : all.size() - 1; i >= 0; i--) {
 			out.add(comment(all.get(i)));
 		}
 		return out;
 	}
 
-	/** TL_DYNAMIC. */
-	Map<String, Object> dynamic(Map<String, Object> d) {
+	/** TL_DYNAMIC; a timeline row carries its newest COMMENTS_SHOWN comments beside comment_num, the detail all. */
+	Map<String, Object> dynamic(Map<String, Object> d, boolean row) {
 		String did = Store.s(d, "id");
 		Map<String, Object> u = user(Store.s(d, "uid"));
 		List<Object> praise = list();
@@ -267,9 +273,9 @@ final class Feed extends Area {
 				"file_name", Store.s(d, "file_name"), "img_size", Store.s(d, "img_size"), "send_time", Store.s(d, "create_time"),
 				"inputtime", Store.s(d, "create_time"), "create_time", Store.s(d, "create_time"), "location", Store.s(d, "location"),
 				"send_from", Store.l(d, "send_from"), "video_time", Store.s(d, "video_time"), "sex", Store.l(u, "sex"), "is_auth", Store.l(u, "is_auth"),
-				"nickname", Store.s(u, "nickname"), "avatar", Store.s(u, "avatar"), "level", Store.l(u, "level"), "birthday", Store.s(u, "birthday"),
+				"nickname", Store.s(u, "nickname"), "avatar", Store.s(u, "avatar"), "level", level(u), "birthday", Store.s(u, "birthday"),
 				"gift_num", flowers, "comment_num", db.all("comment", "did", did).size(), "praise_num", praise.size(), "praise", praise,
-				"comment", comments(did));
+				"comment", comments(did, row ? COMMENTS_SHOWN : 0));
 	}
 
 	/** TL_USERINFO of a user as the viewer sees it; the viewer's own carries the unread comment notices. */
@@ -311,7 +317,7 @@ final class Feed extends Area {
 		String cursor = "down".equals(r.s("direction")) ? r.s("lastone_time") : "";
 		List<Object> out = list();
 		for (Map<String, Object> d : Store.after(rows, "id", cursor, 20)) {
-			out.add(dynamic(d));
+			out.add(dynamic(d, true));
 		}
 		return Json.o("user_info", tlUser(owner, me), "dynamic", out);
 	}
@@ -378,7 +384,7 @@ final class Feed extends Area {
 			notice("comment", me, to, d, r.s("content"), Store.s(c, "id"));
 		}
 		// The screens store integral_single as the sender's bean balance (UserMediator.setUserCounts).
-		return Json.o("comment", comments(r.s("did")), "integral_single", Store.l(me, "beans"), "integral", Store.l(me, "integral"), "num", num);
+		return Json.o("comment", comments(r.s("did"), 0), "integral_single", Store.l(me, "beans"), "integral", Store.l(me, "integral"), "num", num);
 	}
 
 	private Object deleteComment(Req r) throws Fail {
@@ -401,7 +407,7 @@ final class Feed extends Area {
 			}
 			Map<String, Object> u = user(Store.s(n, "uid"));
 			Map<String, Object> d = db.one("dynamic", "id", Store.s(n, "did"));
-			out.add(Json.o("id", Store.s(n, "id"), "uid", Store.s(n, "uid"), "content", Store.s(n, "content"), "level", Store.l(u, "level"),
+			out.add(Json.o("id", Store.s(n, "id"), "uid", Store.s(n, "uid"), "content", Store.s(n, "content"), "level", level(u),
 					"to_uid", uid, "is_auth", Store.l(u, "is_auth"), "nickname", Store.s(u, "nickname"), "create_time", Store.s(n, "create_time"),
 					"did", Store.s(n, "did"), "to_nickname", Store.s(user(uid), "nickname"), "avatar", Store.s(u, "avatar"),
 					"file_name", Store.s(d, "file_name").split(",")[0]));

@@ -16,7 +16,7 @@ import stubserver.StubServer.Req;
 final class Groups extends Area {
 
 	static final int APPLY = 1, QUIT = 2, KICKEDOUT = 3, INVITE_APPLY = 4, SET_MANAGER = 5, REMOVE_MANAGER = 6, INVITE = 7, ENTER = 8,
-			GROUP_STATUS = 10, MAX_GROUPS = 10;
+			GROUP_STATUS = 10, MAX_GROUPS = 6;
 
 	Groups(StubServer srv) {
 		super(srv);
@@ -123,9 +123,12 @@ final class Groups extends Area {
 		return Accounts.ok();
 	}
 
+	/** Stores a notice and sends it to its receiver's system box through the IM relay. */
 	private Map<String, Object> note(int type, String to, Map<String, Object> g, String actor, String subject, String admin, String state, String content) {
-		return db.add("gnotice", "type", type, "to", to, "group_id", Store.s(g, "group_id"), "actor", actor, "subject", subject, "admin", admin,
+		Map<String, Object> n = db.add("gnotice", "type", type, "to", to, "group_id", Store.s(g, "group_id"), "actor", actor, "subject", subject, "admin", admin,
 				"state", state, "content", content, "is_read", 0, "status", 0);
+		box(to, "system", notice(n, to), db.all("gnotice", "to", to, "is_read", 0).size());
+		return n;
 	}
 
 	private void noteAdmins(int type, Map<String, Object> g, String actor, String subject, String state, String content) {
@@ -171,7 +174,14 @@ final class Groups extends Area {
 	private Object memberList(Req r) throws Fail {
 		Map<String, Object> g = group(r.s("group_id"));
 		List<Object> out = list();
-		for (Map<String, Object> m : db.all("gmember", "group_id", Store.s(g, "group_id"))) {
+		List<Map<String, Object>> rows = db.all("gmember", "group_id", Store.s(g, "group_id"));
+		// GroupMemberAdapter heads its sections by role: the owner, then the managers, then the members
+		rows.sort(new java.util.Comparator<Map<String, Object>>() {
+			public int compare(Map<String, Object> x, Map<String, Object> y) {
+				return Long.compare(Store.l(y, "role"), Store.l(x, "role"));
+			}
+		});
+		for (Map<String, Object> m : rows) {
 			Map<String, Object> u = user(Store.s(m, "uid"));
 			Map<String, Object> j = member(m, r.d("lat"), r.d("lng"));
 			j.putAll(Json.o("member_uid", Store.s(m, "uid"), "distance", String.valueOf(j.get("distance")),
@@ -269,7 +279,7 @@ final class Groups extends Area {
 	private Map<String, Object> mini(String uid) {
 		Map<String, Object> u = user(uid);
 		return Json.o("uid", Store.s(u, "uid"), "avatar", Store.s(u, "avatar"), "nickname", Store.s(u, "nickname"), "is_auth", Store.l(u, "is_auth"),
-				"level", Store.l(u, "level"), "sex", Store.l(u, "sex"), "birthday", Store.s(u, "birthday"));
+				"level", level(u), "sex", Store.l(u, "sex"), "birthday", Store.s(u, "birthday"));
 	}
 
 	private Object notices(Req r) {
@@ -277,17 +287,21 @@ final class Groups extends Area {
 		List<Object> out = list();
 		List<Map<String, Object>> all = db.all("gnotice", "to", uid);
 		for (Map<String, Object> n : Store.slice(all, r.i("start"), r.i("number"))) {
-			Map<String, Object> g = db.one("group", "group_id", Store.s(n, "group_id"));
-			Map<String, Object> to = mini(Store.s(n, "subject"));
-			Map<String, Object> gm = db.one("gmember", "group_id", Store.s(g, "group_id"), "uid", Store.s(n, "subject"));
-			to.putAll(Json.o("current_status", Store.s(n, "state"), "current_role", gm == null ? 3 : Store.l(gm, "role")));
-			out.add(Json.o("id", Store.s(n, "id"), "is_read", Store.l(n, "is_read"), "type", Store.l(n, "type"), "content", Store.s(n, "content"),
-					"status", "AUDIT".equals(Store.s(n, "state")) ? 0 : 1, "create_time", Store.s(n, "create_time"), "user", mini(Store.s(n, "actor")),
-					"to_user", to, "group", Json.o("role", role(uid, g), "avatar", Store.s(g, "avatar"), "nickname", Store.s(g, "nickname"),
-							"group_id", Store.s(g, "group_id"), "status", Store.s(g, "status")),
-					"act_user", mini(Store.s(n, "admin"))));
+			out.add(notice(n, uid));
 		}
 		return Json.o("count", db.all("gnotice", "to", uid, "is_read", 0).size(), "message_list", out);
+	}
+
+	private Map<String, Object> notice(Map<String, Object> n, String uid) {
+		Map<String, Object> g = db.one("group", "group_id", Store.s(n, "group_id"));
+		Map<String, Object> to = mini(Store.s(n, "subject"));
+		Map<String, Object> gm = db.one("gmember", "group_id", Store.s(g, "group_id"), "uid", Store.s(n, "subject"));
+		to.putAll(Json.o("current_status", Store.s(n, "state"), "current_role", gm == null ? 3 : Store.l(gm, "role")));
+		return Json.o("id", Store.s(n, "id"), "is_read", Store.l(n, "is_read"), "type", Store.l(n, "type"), "content", Store.s(n, "content"),
+				"status", "AUDIT".equals(Store.s(n, "state")) ? 0 : 1, "create_time", Store.s(n, "create_time"), "user", mini(Store.s(n, "actor")),
+				"to_user", to, "group", Json.o("role", role(uid, g), "avatar", Store.s(g, "avatar"), "nickname", Store.s(g, "nickname"),
+						"group_id", Store.s(g, "group_id"), "status", Store.s(g, "status")),
+				"act_user", mini(Store.s(n, "admin")));
 	}
 
 	/** The friends list's group sections: groups I created (with their status), joined, and applied to. */
@@ -457,7 +471,9 @@ final class Groups extends Area {
 	private Object createAct(Req r) throws Fail {
 		Map<String, Object> g = group(r.s("group_id"));
 		admin(r.s("uid"), g, 0);
-		if (Store.parse(r.s("begin_time")) == 0 || r.s("name").trim().isEmpty()) {
+		// GroupPublishActivity sends begin_time in milliseconds; the replies carry it as a date
+		long begin = (long) r.d("begin_time");
+		if (begin <= 0 || r.s("name").trim().isEmpty()) {
 			throw new Fail(-4);
 		}
 		String id = db.next();
@@ -467,7 +483,7 @@ final class Groups extends Area {
 			srv.media.put(path, r.files.get(i));
 			urls[i] = r.base + path;
 		}
-		db.add("gact", "act_id", id, "group_id", Store.s(g, "group_id"), "create_uid", r.s("uid"), "begin_time", r.s("begin_time"),
+		db.add("gact", "act_id", id, "group_id", Store.s(g, "group_id"), "create_uid", r.s("uid"), "begin_time", Store.fmt(begin),
 				"replace_name", r.s("name"), "replace_desc", r.s("desc"), "lat", r.s("lat"), "lng", r.s("lng"), "location", r.s("location"),
 				"cost_female", r.s("cost_female"), "cost_male", r.s("cost_male"), "contact_way", r.s("contact_way"), "limit_type", r.i("limit_type"),
 				"city_name", r.s("city_name"), "city_code", r.s("city_code"), "avatar", urls[0], "map", urls[1]);

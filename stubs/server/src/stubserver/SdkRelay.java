@@ -10,6 +10,7 @@
 //   fb/reply conv,uid,content,time -> reply id; fb/dev conv,content (a developer's answer) -> reply id;
 //   fb/sync conv -> every reply (id,type,content,time,uid); fb/user uid + c.* (contact), r.* (remark)
 //   update -> StubServer.latestVersionJson()
+// The server itself sends IM messages too (imFromServer): received say-hi and group notices.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +50,12 @@ public class SdkRelay implements HttpHandler {
 
 	public synchronized void registerImUser(String user, String pwd) {
 		imPasswords.put(user, pwd);
+	}
+
+	/** Queues an IM text message from the server to an IM user; its "body" attribute carries the app's JSON. */
+	public synchronized void imFromServer(String to, String from, String body) {
+		queue(imQueues, to, "from=" + enc(from) + "&msgid=" + UUID.randomUUID() + "&to=" + enc(to) + "&chat=Chat&type=TXT&time="
+				+ System.currentTimeMillis() + "&s.body=" + enc(body));
 	}
 
 	/** Queues a push for the devices that set this alias (kept until one of them polls). */

@@ -71,6 +71,10 @@ public class StubServer implements HttpHandler {
 		relay.registerImUser(user, pwd);
 	}
 
+	void im(String hxId, String from, Map<String, Object> body) {
+		relay.imFromServer(hxId, from, Json.write(body));
+	}
+
 	void push(String alias, Map<String, Object> payload) {
 		relay.pushToAlias(alias, Json.write(payload));
 	}

@@ -245,7 +245,9 @@ public class EMChatManager {
 				intent.setPackage(context.getPackageName());
 				intent.putExtra("from", message.getFrom());
 				intent.putExtra("msgid", message.getMsgId());
-				context.sendOrderedBroadcast(intent, null);
+				// not ordered: the app aborts none, and under Robolectric two ordered broadcasts in a row
+				// to one receiver share its pending result ("Broadcast already finished")
+				context.sendBroadcast(intent);
 			}
 		});
 	}

@@ -238,6 +238,8 @@ public class SplashActivity extends AbstractActivity  {
 		//判断用户是否登录
 		if (userMediator.loadSavedUser() == null) {
 	     	userMediator.setOffline();
+		} else {
+			chatMediator.ensureDefaultBoxes();
 		}
 		UserInfo curState = systemMediator.getCurrentState();
 		if (curState != null) {

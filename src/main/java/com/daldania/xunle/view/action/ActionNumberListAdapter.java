@@ -111,7 +111,7 @@ public class ActionNumberListAdapter extends BaseAdapter {
 		
 		final ActionPartInfo info = items.get(position);
 		if(info != null){
-		    final String imageURL = ImageUrlUtil.getAvatarUrl150(info.getPartName(), info.getIconUrl());
+		    final String imageURL = ImageUrlUtil.getAvatarUrl150(info.getPartName(), info.getAvatar());
 			holder.avatarView.setTag(imageURL);
 			asyncImageLoader.displayWithPlaceholder(imageURL, holder.avatarView, R.drawable.avatar_default);
 			holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class ActionNumberListAdapter extends BaseAdapter {
 					context.startActivity(i);
 				}
 			});
-			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, info.getDescription(), false));	
+			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, info.getNickname(), false));	
 			holder.distanceTextView.setText(info.getSubtitle());	
 			if(TextUtils.equals(publish_uid, info.getPartName())){
 				holder.promoterTextView.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class ActionNumberListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, ChattingActivity.class);
-					intent.putExtra("KEY_CHATUSER",new ChatUserBean(info.getLinkUrl(), info.getPartName(), info.getDescription(), info.getIconUrl(), 0, null,  true));
+					intent.putExtra("KEY_CHATUSER",new ChatUserBean(info.getLinkUrl(), info.getPartName(), info.getNickname(), info.getAvatar(), 0, null,  true));
 					context.startActivity(intent);					
 				}
 			});
