@@ -1039,7 +1039,7 @@ public class GroupRemoteRepository implements GroupService {
 			// isAtt is read as a boolean and stored as focus 1 or 0.
 			int isAtt = jsonObject2.optBoolean("isAtt") ? 1 : 0;
 			groupInfo.setFocus(isAtt);
-			time.setGroup(groupInfo);
+			time.setGroupInfo(groupInfo);
 			JSONArray list_array = jsonObject.optJSONArray("list");
 
 			List<GroupActivityInfo> user_activity = new ArrayList<GroupActivityInfo>();

@@ -169,6 +169,7 @@ public class NearbyApi implements NearbyService {
         other.setUid(json.optString("uid"));
         other.setHxId(json.optString("hx_id"));
         other.setAvatar(json.optString("avatar"));
+        other.setAge(NumberUtils.parseIntSafe(json.optString("age")));
         other.setBirthday(json.optString("birthday"));
         other.setCareer(json.optString("career"));
         other.setAddress(json.optString("address"));

@@ -321,6 +321,7 @@ public class ChatMediator implements ChatStateListener {
             boolean succeed = this.chatSession.send(
                     id, newJson.toString(), 0, 0);
             if (!succeed) {
+                chatMsg.setMessageState(MessageState.FAILED);
                 this.updateSendState(id, MessageState.FAILED);
             }
         }
@@ -481,6 +482,7 @@ public class ChatMediator implements ChatStateListener {
             succeed = this.chatSession.send(id, newJson.toString(), 0, 0);
         }
         if (!succeed) {
+            chatMsg.setMessageState(MessageState.FAILED);
             this.updateSendState(id, MessageState.FAILED);
         }
         return chatMsg;
@@ -1041,7 +1043,7 @@ public class ChatMediator implements ChatStateListener {
                 break;
             case LOCATION_MESSAGE:
                 chatMsg = new LocationMsg();
-                chatMsg.setExtInfo(extInfo);
+                chatMsg.setLocation(extInfo);
                 fillLocationMsg((LocationMsg) chatMsg, mediaPath);
                 break;
             default:
@@ -1082,9 +1084,9 @@ public class ChatMediator implements ChatStateListener {
         File file = new File(mediaPath);
         String thumbMd5 = Md5Utils.fileMd5(file);
         chatMsg.setSnapshotMd5(thumbMd5);
-        if (chatMsg.getExtInfo() != null) {
+        if (chatMsg.getLocation() != null) {
             try {
-                JSONObject locationJson = new JSONObject(chatMsg.getExtInfo());
+                JSONObject locationJson = new JSONObject(chatMsg.getLocation());
                 chatMsg.setLatitude(locationJson.optDouble(("lat")));
                 chatMsg.setLongitude(locationJson.optDouble(("lng")));
                 chatMsg.setLocationName(locationJson.optString(("name")));

@@ -46,9 +46,9 @@ public class ShareUtil {
 		umService.openShare(activity, false);
 	}
 
-	/** A web page from the H5 screens; WXEntryActivity tells the page on success. */
+	/** The lucky-draw page from the H5 screens; WXEntryActivity reports the share and tells the page ("SendLuckDraw"). */
 	public void shareWebpage(String url, String text) {
-		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_HTML5;
+		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_LUCK_DRAW;
 		sendWebpage(url, text, null);
 	}
 

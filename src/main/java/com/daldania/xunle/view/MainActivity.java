@@ -20,7 +20,9 @@ import com.daldania.xunle.R;
 import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.ChatMediator;
+import com.daldania.xunle.location.LocationService;
 import com.daldania.xunle.mediator.FriendRingMediator;
+import com.daldania.xunle.mediator.MapLocMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.chat.ChatMsg;
@@ -30,6 +32,7 @@ import com.daldania.xunle.model.flower.ChatFlowerListener;
 import com.daldania.xunle.model.flower.CommentsFlowerListener;
 import com.daldania.xunle.model.friendRing.FriendRingItem;
 import com.daldania.xunle.model.friendRing.NewNotice;
+import com.daldania.xunle.model.location.LocationInfo;
 import com.daldania.xunle.push.PushType;
 import com.daldania.xunle.view.action.ActionLiveActivity;
 import com.daldania.xunle.view.action.ActionMenuActivity;
@@ -51,7 +54,7 @@ import com.daldania.xunle.view.setting.SettingsActivity;
  * It keeps the tab badges, polls the friend-ring notices and routes push extras.
  */
 public class MainActivity extends ActivityGroup implements UnreadCountListener, ChatFlowerListener,
-        CommentsFlowerListener {
+        CommentsFlowerListener, LocationService.LocationCallback {
     private static final String[] TAB_TAGS = {"location", "discovery", "flashdate", "publish", "message", "settings"};
     private static final String[] TAB_LABELS = {"附近", "发现", "闪约", "发布", "消息", "我"};
     private static final Class<?>[] TAB_PAGES = {NearbyMainActivity.class, VideoFindActivity.class,
@@ -69,6 +72,7 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     private UserMediator userMediator;
     private ChatMediator chatMediator;
     private FriendRingMediator friendRingMediator;
+    private MapLocMediator mapLocMediator;
     private long lastBackTime;
     private int feedbackCount;
 
@@ -103,6 +107,7 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
         chatMediator = (ChatMediator) mediatorManager.getMediator("ChatMediator");
         friendRingMediator = (FriendRingMediator) mediatorManager.getMediator("FriendRingMediator");
+        mapLocMediator = (MapLocMediator) mediatorManager.getMediator("MapLocMediator");
         initTabs();
         chatMediator.setUnreadListener(this);
         chatMediator.setFlowerListener(this);
@@ -154,6 +159,11 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
             }
             return;
         }
+        // The nearby pages read the location once, when they start: without a fix the tab opens at the first one.
+        if (tab == 0 && mapLocMediator.getLocation() == null) {
+            mapLocMediator.addLocationListener(this);
+            return;
+        }
         View page = getLocalActivityManager().startActivity(TAB_TAGS[tab], new Intent(this, TAB_PAGES[tab]))
                 .getDecorView();
         content.removeAllViews();
@@ -189,8 +199,10 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         switch (PushType.fromCode(intent.getIntExtra("FROM", 0))) {
             case MESSAGE:
                 ChatUserBean chatUser = new ChatUserBean();
-                chatUser.setUserId(intent.getStringExtra("from_uid"));
-                chatUser.setNickName(intent.getStringExtra("from_nickname"));
+                // slots as ChatUserBean names them: setNickName holds the peer's id, setNickname the name
+                chatUser.setHxId(intent.getStringExtra("hx_id"));
+                chatUser.setNickName(intent.getStringExtra("from_uid"));
+                chatUser.setNickname(intent.getStringExtra("from_nickname"));
                 // the chat screen takes the bean's online flag as "this is a group chat"
                 chatUser.setOnline(intent.getBooleanExtra("is_group", false));
                 target = new Intent(this, ChattingActivity.class);
@@ -266,6 +278,21 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     }
 
     @Override
+    public void onLocationGetCallBack(boolean success, LocationInfo location) {
+        if (success) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mapLocMediator.removeLocationListener(MainActivity.this);
+                    if (content.getChildCount() == 0) {
+                        setCurrentTab(0);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
     public void onNoreadMsgCountChanged(final int noreadMsgCount) {
         handler.post(new Runnable() {
             @Override
@@ -278,7 +305,9 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     @Override
     public void onChatFlowerReceived(ChatMsg msg) {
         ChatUserBean chatUser = new ChatUserBean();
-        chatUser.setUserId(msg.getChatUserId());
+        chatUser.setHxId(msg.getHxId());
+        chatUser.setNickName(msg.getChatUserId());
+        chatUser.setNickname(msg.getNickname());
         Intent intent = new Intent(this, FlowerNoticeActivity.class);
         intent.putExtra("INFO", msg.getContent());
         intent.putExtra("REQUEST_TYPE", FlowerNoticeActivity.CHAT_REQUEST);
@@ -322,6 +351,7 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         handler.removeCallbacks(noticePoll);
         unregisterReceiver(receiver);
         chatMediator.setUnreadListener(null);
+        mapLocMediator.removeLocationListener(this);
         if (MainApplication.getInstance().mainActivity == this) {
             MainApplication.getInstance().mainActivity = null;
         }

@@ -645,8 +645,6 @@ public class ChatMsg implements Serializable {
         }
     }
 
-    private String extInfo;
-
     private int inviteType;
 
     private int forceGift;
@@ -701,14 +699,6 @@ public class ChatMsg implements Serializable {
     /** The peer's HX id (the IM sender of a received message); read back by getHxId. */
     public void setMsgId(String hxId) {
         this.extra = hxId;
-    }
-
-    public void setExtInfo(String extInfo) {
-        this.extInfo = extInfo;
-    }
-
-    public String getExtInfo() {
-        return extInfo;
     }
 
     /** Sent-box kind: 0 greeting, 1 video verification invite. */

@@ -10,7 +10,6 @@ public class TimeLine {
 	}
 
 	private List<TLDynamic> dynamics;
-	private GroupInfo group;
 	private GroupInfo groupInfo;
 	private int isNext;
 	private List<GroupActivityInfo> list;
@@ -23,10 +22,6 @@ public class TimeLine {
 
 	public void setDynamics(List<TLDynamic> dynamics) {
 		this.dynamics = dynamics;
-	}
-
-	public void setGroup(GroupInfo group) {
-		this.group = group;
 	}
 
 	public List<GroupActivityInfo> getGroupDynamics() {

@@ -6,13 +6,14 @@ public class Contact implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String name;
 	private String value;
+	private String id;
 
 	public String getId() {
-		return value;
+		return id;
 	}
 
 	public void setId(String id) {
-		this.value = id;
+		this.id = id;
 	}
 
 	public String getName() {

@@ -133,7 +133,7 @@ public class ActionDiscussListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Rows of the current user go to the delete callback and all other rows to the
 				// reword callback; an unset callback makes the tap do nothing.
-				if (discuss.getUserName() == userMediator.getCurrentUser().getUserId()) {
+				if (discuss.getUserName().equals(userMediator.getCurrentUser().getUserId())) {
 					if (delCallback != null) {
 						// position is the one captured when this row was last bound.
 						delCallback.delItem(v, position);

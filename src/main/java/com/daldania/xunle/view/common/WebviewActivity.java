@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldania.xunle.R;
+import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.util.ShareUtil;
 import com.daldania.xunle.view.AbstractActivity;
 import com.daldania.xunle.view.umeng.ConversationActivity;
@@ -76,7 +77,7 @@ public class WebviewActivity extends AbstractActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i(TAG, "----------------------------shouldOverrideUrlLoading::"+url);
 				boolean flag = false;
-				if (url.equals("http://www.appsite.example/download/index.html")) {
+				if (url.equals(ApiEndpoints.downloadUrl())) {
 					share.shareWebpage(shareUrl, shareText);
 					flag = true;
 				}else {

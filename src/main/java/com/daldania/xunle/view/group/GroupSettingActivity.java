@@ -87,8 +87,8 @@ public class GroupSettingActivity extends AbstractActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The toggle is re-synced on every resume, so changes to the block list or the unread flag
-		// show when the user returns.
+		// The toggle is re-synced on every resume, so changes to the block list or the
+		// message-notice flag show when the user returns.
 		initToggle();
 	}
 
@@ -110,10 +110,10 @@ public class GroupSettingActivity extends AbstractActivity implements
 					user.getUid(), false);
 			if (blocksList == null)
 				blocksList = new ArrayList<String>();
-			// Group messages count as received only when getUnreadCount() is 1 and this group is
+			// Group messages count as received only when getFollowCount() is 1 and this group is
 			// not in the block list. In every other case the toggle shows off. A null block list
 			// is treated as empty.
-			if (user.getUnreadCount() == 1) {
+			if (user.getFollowCount() == 1) {
 				if (blocksList.contains(groupID))
 					isReceiveState = false;
 				else
@@ -198,13 +198,13 @@ public class GroupSettingActivity extends AbstractActivity implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (user != null) {
-				if (user.getUnreadCount() == 1) {
+				if (user.getFollowCount() == 1) {
 					// 1 means receive group messages and 0 means muted. The value is sent to the
 					// server as a string.
 					msgState = toggleButton.isChecked() ? 1 : 0;
 					noticeGroup(msgState);
 				} else {
-					// When getUnreadCount() is not 1, the user's change is undone and a tip dialog
+					// When getFollowCount() is not 1, the user's change is undone and a tip dialog
 					// is shown. No request is sent.
 					toggleButton.setChecked(toggleButton.isChecked() ? false
 							: true);

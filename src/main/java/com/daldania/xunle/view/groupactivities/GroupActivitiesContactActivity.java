@@ -32,6 +32,7 @@ public class GroupActivitiesContactActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.group_activities_contact_activity);
         listView = (ListView) findViewById(R.id.group_activities_contact_listview);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice);
         listView.setAdapter(adapter);
         loadAddressBook();

@@ -155,9 +155,9 @@ public class VideoSplashActivity extends AbstractActivity implements ImageUpload
 					break;
 				case SEND_TXET_VIEW:
 					if (videoFile != null) {
-						// Progress is computed from KB values of bytes sent and the file length.
+						// Progress is the percentage of the file's bytes sent.
 						// videoFile is set in uploadVideo before the upload starts.
-						tipTextView.setText(((uploadLen/1024)/(videoFile.length()/1024)*100)+"%");
+						tipTextView.setText((uploadLen*100L/videoFile.length())+"%");
 					}
 					break;
 				case MSG_UPLOAD_SUCCESS:

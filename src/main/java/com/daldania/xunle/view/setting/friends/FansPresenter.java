@@ -64,7 +64,6 @@ public class FansPresenter extends AbstractPresenter implements FavOpration{
 			switch (msg.what) {
 			case 1:
 				dataList = (List<Person>) msg.obj;
-				bindData();
 				fansView.setListViewStopFresh();
 				fansView.setListViewPullRefresh(true);
 				// falls through to the load-more handling
@@ -86,7 +85,9 @@ public class FansPresenter extends AbstractPresenter implements FavOpration{
 					dataList.clear();
 					dataList.addAll(resultList);
 				}
-				adapter.notifyDataSetChanged();
+				// The adapter pairs the people when it is built, so it is built again from the list
+				// without doubles.
+				bindData();
 				// A page holds 20 people, so a shorter reply (say 13) means the end and
 				// pull-to-load is switched off.
 				if (loadList.size() < 20) {

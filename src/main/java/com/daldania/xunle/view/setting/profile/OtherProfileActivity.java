@@ -1056,8 +1056,8 @@ public class OtherProfileActivity extends AbstractActivity implements
 				}
 				// Empty longitude and latitude strings are sent when no location is known.
 				nearByPeople = nearByMediator.fetchPeople(otherUid,
-						userMediator.getUserId(), longitude,
-						latitude);
+						userMediator.getUserId(), latitude,
+						longitude);
 				// Computed here only to prefetch thumbnails; bindData rebuilds imageUrls on the UI
 				// thread.
 				imageUrls = addAllDefaultImage(nearByPeople.getUid(),
