@@ -2,6 +2,7 @@
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.media.UMImage;
@@ -43,6 +44,10 @@ public class UMServiceFactory {
 
 		@Override
 		public void openShare(Activity activity, boolean forceShowBoard) {
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("text/plain");
+			send.putExtra(Intent.EXTRA_TEXT, content);
+			activity.startActivity(Intent.createChooser(send, "分享到"));
 		}
 	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for Umeng social (com.umeng.socialize.controller): the share service. The share board
-// (other apps' share screens) is not here: openShare keeps the content and shares nothing.
+// Stand-in for Umeng social (com.umeng.socialize.controller): the share service. Umeng's share board
+// is not here: openShare hands the share content (text and link) to Android's own share sheet,
+// ACTION_SEND as text/plain in a chooser; the picture set with setShareMedia is not passed on.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;

@@ -153,6 +153,10 @@ public class CheckVersionActivity extends AbstractActivity implements CompoundBu
     }
 
     public void checkNewVersion(){
+        // the listeners SplashActivity set would answer here and start MainActivity again
+        c.setUpdateListener(null);
+        c.setDownloadListener(null);
+        c.setDialogListener(null);
         c.d(true);
         c.c(context);
     }
