@@ -62,7 +62,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	private static void logInOnScreen(LoginMainActivity screen, String phone, String password) {
-		screen.onLoginClick(null);
+		withText(screen, "Login").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		type(screen, R.id.edittext_telephone, phone);
 		type(screen, R.id.edittext_password, password);
@@ -93,7 +93,7 @@ public class AccountJobsTest extends JobTest {
 
 	private static LoginMainActivity registerScreen(String phone) throws Exception {
 		LoginMainActivity screen = loginScreen();
-		screen.onRegisterClick(null);
+		withText(screen, "Register").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		type(screen, R.id.register_tel, phone);
 		screen.findViewById(R.id.register_tel_refresh).performClick();
@@ -150,7 +150,7 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void agreementOpensTheServersPage() throws Exception {
 		LoginMainActivity screen = loginScreen();
-		screen.onRegisterClick(null);
+		withText(screen, "Register").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.protol_textview).performClick();
 		Intent web = shadowOf(screen).getNextStartedActivity();
@@ -190,11 +190,11 @@ public class AccountJobsTest extends JobTest {
 		((EditText) screen.findViewById(R.id.edittext_old)).setText("wrong1");
 		((EditText) screen.findViewById(R.id.edittext_new)).setText("secret2");
 		((EditText) screen.findViewById(R.id.edittext_confirm)).setText("secret2");
-		screen.onClickConfirm(null);
+		withText(screen, "Confirm").performClick();
 		assertTrue(toastSays("密码不正确"));
 		((EditText) screen.findViewById(R.id.edittext_old)).setText("secret");
 		String token = PreferenceHelper.getString3("userToken", "");
-		screen.onClickConfirm(null);
+		withText(screen, "Confirm").performClick();
 		assertTrue(toastSays(screen.getString(R.string.setting_password_modify_success)));
 		assertTrue(screen.isFinishing());
 		assertFalse(token.equals(PreferenceHelper.getString3("userToken", "")));
@@ -205,7 +205,7 @@ public class AccountJobsTest extends JobTest {
 	public void logOutEndsTheSessionAndOpensLogin() throws Exception {
 		logIn();
 		SettingPersonalActivity settings = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
-		settings.onClickLogout(null);
+		withText(settings, "Logout").performClick();
 		assertEquals(LoginMainActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 		assertTrue(users().isOffline());
 		assertEquals(UserMediator.GUEST_ID, users().getUserId());
@@ -215,7 +215,7 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void feedbackFromTheLoginScreen() throws Exception {
 		LoginMainActivity screen = loginScreen();
-		screen.onFeedbackClick(null);
+		withText(screen, "Feedback").performClick();
 		assertEquals(ConversationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

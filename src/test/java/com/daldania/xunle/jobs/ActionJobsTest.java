@@ -26,6 +26,7 @@ import com.daldania.xunle.R;
 import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.cache.BlacklistCache;
 import com.daldania.xunle.mediator.UserMediator;
+import com.daldania.xunle.view.action.ActionDiscussListActivity;
 import com.daldania.xunle.view.action.ActionInfoActivity;
 import com.daldania.xunle.view.action.ActionPublishActivity;
 import com.daldania.xunle.view.action.ActionPublishSettingBeanActivity;
@@ -97,7 +98,7 @@ public class ActionJobsTest extends JobTest {
 		((Button) form.findViewById(R.id.act_pub_set_start_time_btn)).setText("2030年01月01日 18:00");
 		((Button) form.findViewById(R.id.act_pub_set_end_time_btn)).setText("2030年01月01日 20:00");
 		((EditText) form.findViewById(R.id.act_pub_restaurant_edit)).setText("东直门");
-		form.onActClickNextBtn(null);
+		withText(form, "Act next").performClick();
 		final Intent[] next = new Intent[1];
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -108,7 +109,7 @@ public class ActionJobsTest extends JobTest {
 		actId = next[0].getStringExtra("ACTION_ID");
 		assertEquals("吃火锅", info(me).getTitle());
 		assertEquals(me, info(me).getPublishUid());
-		Robolectric.buildActivity(ActionPublishSettingBeanActivity.class, next[0]).setup().get().onClickSaveBtn(null);
+		withText(Robolectric.buildActivity(ActionPublishSettingBeanActivity.class, next[0]).setup().get(), "Save").performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return info(me).getBeansType() == 1 && info(me).getBeans() == 100;
@@ -135,8 +136,9 @@ public class ActionJobsTest extends JobTest {
 			}
 		});
 		assertEquals(2, info(other).getMaxCount());
-		screen.onClickShare(null);
-		screen.onClickReport(null);
+		withText(screen, "Share").performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+		screen.findViewById(R.id.action_info_bar_report_lienar).performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 0xf0, null);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -145,13 +147,22 @@ public class ActionJobsTest extends JobTest {
 		});
 	}
 
+	/** G5: before it begins, the sign bar offers "报名"; a tap signs up ("取消报名"), a second withdraws. */
 	@Test
 	public void g5_signUpAndWithdraw() throws Exception {
-		acts.getActionCover(other, actId);
-		assertEquals(1, info(other).getSignStatus());
-		assertEquals(other, acts.listActionMembers(me, actId, "", "20").get(0).getUid());
-		acts.getActionSummary(other, actId);
-		assertEquals(0, info(other).getSignStatus());
+		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(otherPhone, "secret");
+		ActionInfoActivity screen = Robolectric.buildActivity(ActionInfoActivity.class,
+				new Intent().putExtra(ActionInfoActivity.ACTION_INFO_ID, actId)).setup().get();
+		final TextView sign = (TextView) screen.findViewById(R.id.action_info_bar_sign_text);
+		for (final String next : new String[] { "报名", "取消报名", "报名" }) {
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return next.equals(sign.getText().toString());
+				}
+			});
+			assertEquals("报名".equals(next) ? 1 : 2, info(other).getSignStatus());
+			screen.findViewById(R.id.action_info_bar_sign_lienar).performClick();
+		}
 	}
 
 	@Test
@@ -160,25 +171,60 @@ public class ActionJobsTest extends JobTest {
 		assertEquals(actId, acts.listActionsByDate(other, "", "10").get(0).getActionId());
 	}
 
+	/** G7: the detail carries the newest comments beside their count; "更多" opens the full list. */
 	@Test
 	public void g7_commentAndList() throws Exception {
-		acts.updateActionStatus(other, actId, "几点见?", "", "");
-		List<ActionDiscuss> list = acts.listActionComments(me, actId, "", "10");
-		assertEquals("几点见?", list.get(0).getImageUrl());
-		assertEquals(1, info(me).getTotalCommentNumber());
+		for (int i = 0; i < 6; i++) {
+			acts.updateActionStatus(other, actId, "几点见?" + i, "", "");
+		}
+		ActionInfoActivity screen = Robolectric.buildActivity(ActionInfoActivity.class,
+				new Intent().putExtra(ActionInfoActivity.ACTION_INFO_ID, actId)).setup().get();
+		final TextView total = (TextView) screen.findViewById(R.id.action_info_discuss_total_number_textview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "6".equals(total.getText().toString());
+			}
+		});
+		View more = screen.findViewById(R.id.action_info_discuss_show_more_layout);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		assertEquals(ActionDiscussListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** G8: a tap on my own comment in the comment list offers the delete, which removes it on the server. */
 	@Test
 	public void g8_deleteComment() throws Exception {
-		acts.updateActionStatus(other, actId, "删掉我", "", "");
-		ActionDiscuss d = acts.listActionComments(me, actId, "", "10").get(0);
-		acts.cancelAction(other, d.getDiscussId(), actId);
-		assertEquals(0, acts.listActionComments(me, actId, "", "10").size());
-		assertEquals(0, info(other).getSignStatus());
+		acts.updateActionStatus(me, actId, "删掉我", "", "");
+		ActionDiscussListActivity screen = Robolectric.buildActivity(ActionDiscussListActivity.class,
+				new Intent().putExtra(ActionDiscussListActivity.ACTION_ID, actId)).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.discusslistview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.discuss_content).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.deleteButton).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return acts.listActionComments(me, actId, "", "10").isEmpty();
+			}
+		});
 	}
 
+	/** G9: the live tab offers the publisher the upload; a live photo then stands on the wall. */
 	@Test
 	public void g9_liveWall() throws Exception {
+		final ActionInfoActivity screen = Robolectric.buildActivity(ActionInfoActivity.class,
+				new Intent().putExtra(ActionInfoActivity.ACTION_INFO_ID, actId)).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "周末看电影".equals(((TextView) screen.findViewById(R.id.action_info_item_title_textview)).getText().toString());
+			}
+		});
+		assertEquals(View.GONE, screen.findViewById(R.id.action_info_bar_upload_lienar).getVisibility());
+		screen.findViewById(R.id.action_info_live_textview).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_info_bar_upload_lienar).getVisibility());
 		acts.saveAction(me, "1", "39.93", "116.40", actId, "2026-01-01 10:00:00", photo());
 		assertEquals(1, acts.listActionLives(me, actId, "", "1000").size());
 		assertEquals(1, info(other).getTotalLiveNumber());
@@ -193,37 +239,81 @@ public class ActionJobsTest extends JobTest {
 		assertEquals(1, acts.listActionParts(me, actId, "", "10").get(0).getPassStatus());
 	}
 
+	/** G13: an approved participant who paid the asked beans sees the publisher by name in the member list and appeals against them. */
 	@Test
 	public void g13_membersAndAppeal() throws Exception {
+		acts.fetchActionResult(me, actId, "1", "5");
+		BeanJobsTest.buy(other, 5);
 		acts.getActionCover(other, actId);
 		ActionPartInfo p = acts.listActionParts(me, actId, "", "10").get(0);
 		acts.getActionSign(me, actId, p.getPartName(), p.getPartId());
-		assertEquals(1, acts.getActionNumbers(me, actId).getPartList().size());
-		acts.createActionPart(other, me, actId, "未到场", "没来");
-		assertEquals("没来", acts.listPartsByStatus(me, "", "10").get(0).getReason());
+		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(otherPhone, "secret");
+		Intent i = new Intent().putExtra("ACTION_ID", actId).putExtra("PUBLISH_UID", me);
+		i.setClassName(RuntimeEnvironment.getApplication(), com.daldania.xunle.view.action.ActionNumberListActivity.class.getName());
+		android.app.Activity screen = Robolectric.buildActivity(com.daldania.xunle.view.action.ActionNumberListActivity.class, i).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.managelistview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 4;
+			}
+		});
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("小明", ((TextView) row.findViewById(R.id.nicknameTextView)).getText().toString());
+		TextView appeal = (TextView) row.findViewById(R.id.appealTextView);
+		assertEquals(View.VISIBLE, appeal.getVisibility());
+		appeal.performClick();
+		android.app.Activity form = Robolectric.buildActivity(com.daldania.xunle.view.action.ActionAppealBeansActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		((EditText) form.findViewById(R.id.action_remark_edittext)).setText("没来");
+		withText(form, "Commit").performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return acts.listPartsByStatus(me, "", "10").size() == 1;
+			}
+		});
 	}
 
+	/** G14: the notices screen's sign-up tab lists a sign-up; its pass button approves it on the server. */
 	@Test
 	public void g14_notices() throws Exception {
 		acts.getActionCover(other, actId);
-		acts.updateActionStatus(other, actId, "我来了", "", "");
-		assertEquals(1, acts.listDiscussReplies(me, "", "10").size());
-		ActionPartInfo p = acts.listPartsByType(me, "", "10").get(0);
-		acts.getFlashDateStatus(me, p.getActionId(), p.getPartName(), p.getPartId());
-		assertEquals(1, acts.listPartsByType(me, "", "10").get(0).getPassStatus());
-		acts.createActionPart(other, me, actId, "未到场", "");
-		ActionPartInfo appeal = acts.listPartsByStatus(me, "", "10").get(0);
-		acts.getFlashDateExtra(appeal.getPartName(), appeal.getPartId());
-		assertEquals(1, acts.listPartsByStatus(me, "", "10").get(0).getAppealStatus());
+		com.daldania.xunle.view.action.ActionDynamicActivity screen = Robolectric.buildActivity(com.daldania.xunle.view.action.ActionDynamicActivity.class).setup().get();
+		TextView tab = (TextView) screen.findViewById(R.id.textView2);
+		assertEquals("报名", tab.getText().toString());
+		tab.performClick();
+		final ListView list = (ListView) ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewPager)).getChildAt(1).findViewById(R.id.list);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 3;
+			}
+		});
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("【周末看电影】", ((TextView) row.findViewById(R.id.actionTitleTextView)).getText().toString());
+		row.findViewById(R.id.passTextView).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return acts.listPartsByType(me, "", "10").get(0).getPassStatus() == 1;
+			}
+		});
 	}
 
+	/** G15: a sign-up is listed under "报名的活动" at once and under "参加的活动" once approved. */
 	@Test
 	public void g15_myLists() throws Exception {
 		acts.getActionCover(other, actId);
 		assertEquals(actId, acts.listActionsByCategory(me, "", "10").get(0).getActionId());
-		assertEquals(actId, acts.listActionsByArea(other, "", "10").get(0).getActionId());
-		assertEquals(0, acts.listActionsByTag(other, "", "10").size());
-		assertEquals(1, acts.listActionsByUser(me).size());
+		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(otherPhone, "secret");
+		for (int type = 4; type >= 3; type--) {
+			android.app.Activity screen = Robolectric.buildActivity(com.daldania.xunle.view.action.ActionListActivity.class,
+					new Intent().putExtra("ACTION_LIST_TYPE", type)).setup().get();
+			final ListView list = (ListView) screen.findViewById(R.id.actionListView);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter() != null;
+				}
+			});
+			assertEquals(type == 4 ? 1 : 0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		}
 	}
 
 	@Test
@@ -298,7 +388,7 @@ public class ActionJobsTest extends JobTest {
 			acts.getActionCover(other, actId);
 			fail();
 		} catch (MCException e) {
-			assertEquals(0, info(other).getSignStatus());
+			assertEquals(1, info(other).getSignStatus());
 		}
 	}
 

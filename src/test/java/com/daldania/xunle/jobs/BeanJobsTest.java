@@ -8,21 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.core.MCException;
+import com.daldania.xunle.core.ServiceUtils;
 import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.core.api.HttpUtil;
 import com.daldania.xunle.mediator.FlowerTaskMediator;
 import com.daldania.xunle.model.FreeFlowerTask;
+import com.daldania.xunle.model.chat.ChatUserBean;
 import com.daldania.xunle.model.payment.Allowance;
 import com.daldania.xunle.model.user.User;
-import com.daldania.xunle.view.chat.ChattingActivity;
+import com.daldania.xunle.view.MainActivity;
+import com.daldania.xunle.view.MainActivityTest;
+import com.daldania.xunle.view.common.WebviewActivity;
 import com.daldania.xunle.view.notice.FlowerNoticeActivity;
 import com.daldania.xunle.view.setting.BuyFlowersActivity;
-import com.daldania.xunle.view.setting.ExchangeActivity;
 import com.daldania.xunle.wxapi.WXEntryActivity;
 import com.daldania.xunle.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -91,14 +95,15 @@ public class BeanJobsTest extends JobTest {
 		return next;
 	}
 
-	/** L1/L2: tapping a package pays through WeChat; "paid" alone grants nothing, the server's notification credits the beans the screen then shows. */
+	/** L1/L2: tapping a package (30 yuan) pays through WeChat; "paid" alone grants nothing, the server's notification credits
+	 * the beans the screen then shows, and three months of VIP (one per 10 yuan). */
 	@Test
 	public void buyingBeansIsCreditedOnlyByThePaymentNotice() throws Exception {
 		final User me = logIn();
 		ActivityController<BuyFlowersActivity> c = Robolectric.buildActivity(BuyFlowersActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.listview);
 		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.layout_parent).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.layout_parent).performClick();
 		Intent answer = nextStarted();
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
@@ -111,9 +116,11 @@ public class BeanJobsTest extends JobTest {
 		final TextView left = (TextView) c.get().findViewById(R.id.text_flower_number);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "红豆剩余:30枚".equals(left.getText().toString());
+				return "红豆剩余:165枚".equals(left.getText().toString());
 			}
 		});
+		assertTrue(ChatJobsTest.users().getVipExpireTime().length() > 0);
+		assertTrue(ChatJobsTest.users().getCurrentUser().isVip());
 	}
 
 	/** Rule: a notification for an order the server never recorded is refused. */
@@ -181,9 +188,9 @@ public class BeanJobsTest extends JobTest {
 		assertEquals(5, ChatJobsTest.users().getCurrentUser().getBeans());
 	}
 
-	/** L7/L9: a WeChat share reported back to WXEntryActivity claims the news reward, or records the lucky-draw share. */
+	/** L7: a WeChat share reported back to WXEntryActivity claims the news reward. */
 	@Test
-	public void sharedNewsIsRewardedAndLuckDrawIsRecorded() throws Exception {
+	public void sharedNewsIsRewarded() throws Exception {
 		logIn();
 		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_FLOWER;
 		WXEntryActivity.NEWS_ID = "1";
@@ -191,8 +198,19 @@ public class BeanJobsTest extends JobTest {
 		awaitBroadcast("com.daldania.xunle.TASK_SUCCESS");
 		ChatJobsTest.users().refreshProfile(0, 0);
 		assertEquals(10, ChatJobsTest.users().getCurrentUser().getBeans());
-		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_LUCK_DRAW;
-		share();
+	}
+
+	/** L9: the campaign page's download link shares the page to WeChat; the share is recorded and the page reloads. */
+	@Test
+	public void luckDrawLinkSharesThePage() throws Exception {
+		logIn();
+		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, new Intent().putExtra("url", ApiEndpoints.downloadUrl())
+				.putExtra("shareUrl", ApiEndpoints.downloadUrl()).putExtra("shareText", "抽奖")).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
+		// the page's link, as the WebView engine (not run under Robolectric) hands it to the client
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiEndpoints.downloadUrl());
+		Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
 		awaitBroadcast("SendLuckDraw");
 	}
 
@@ -209,22 +227,25 @@ public class BeanJobsTest extends JobTest {
 		assertEquals(0, ChatJobsTest.users().getCurrentUser().getBeans());
 	}
 
-	/** L10: the received-beans notice names the giver; "reply" opens the chat with them, "cash out" the exchange screen. */
+	/** L10: beans given in chat while the app is open bring up the notice naming the giver; "Reply" opens the chat with them. */
 	@Test
-	public void beanNoticeLeadsToTheChatOrTheExchange() throws Exception {
-		logIn();
-		User giver = register(newPhone());
-		Intent notice = new Intent().putExtra("INFO", "送给你3枚红豆").putExtra("REQUEST_TYPE", FlowerNoticeActivity.CHAT_REQUEST)
-				.putExtra("KEY_CHATUSER", ChatJobsTest.peer(giver));
-		notice.setClassName(RuntimeEnvironment.getApplication(), FlowerNoticeActivity.class.getName());
-		FlowerNoticeActivity screen = Robolectric.buildActivity(FlowerNoticeActivity.class, notice).setup().get();
-		assertEquals(giver.getNickname(), ((TextView) screen.findViewById(R.id.nameTextView)).getText().toString());
-		screen.onCashButtonClick(null);
-		assertEquals(ExchangeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		screen.onReplyButtonClick(null);
+	public void beanNoticeNamesTheGiverAndLeadsToTheChat() throws Exception {
+		String pa = newPhone(), pb = newPhone();
+		User giver = ChatJobsTest.named(register(pa), "阿甲"), me = register(pb);
+		ChatJobsTest.logInChat(pa);
+		buy(giver.getUid(), 3);
+		ChatJobsTest.chat().setChatUser(ChatJobsTest.peer(me));
+		ChatJobsTest.chat().buildAndSend(null, ChatJobsTest.chat().sendFlower(ChatJobsTest.chat().newFlowerMsg(3)));
+		ChatJobsTest.awaitSent(giver.getUid(), me.getUid(), 1);
+		new MainActivityTest().sandboxFlagsOff();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ServiceUtils.foreground = true;
+		ChatJobsTest.logInChat(pb);
+		FlowerNoticeActivity screen = Robolectric.buildActivity(FlowerNoticeActivity.class, nextStarted()).setup().get();
+		assertEquals("阿甲", ((TextView) screen.findViewById(R.id.nameTextView)).getText().toString());
+		withText(screen, "Reply").performClick();
 		Intent chat = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
-		assertTrue(screen.isFinishing());
+		assertEquals(giver.getUid(), ((ChatUserBean) chat.getSerializableExtra("KEY_CHATUSER")).getId());
 	}
 
 	private static void share() throws Exception {

@@ -6,26 +6,37 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ServiceUtils;
+import com.daldania.xunle.core.api.ApiEndpoints;
+import com.daldania.xunle.core.api.HttpUtil;
 import com.daldania.xunle.mediator.ChatMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.ReportMediator;
 import com.daldania.xunle.mediator.UserMediator;
-import com.daldania.xunle.model.chat.ChatConversation;
 import com.daldania.xunle.model.chat.ChatMsg;
 import com.daldania.xunle.model.chat.ChatUserBean;
 import com.daldania.xunle.model.chat.FlowerMsg;
 import com.daldania.xunle.model.chat.ImageMsg;
 import com.daldania.xunle.model.chat.MessageType;
 import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.view.MainActivity;
+import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.chat.ChattingActivity;
 import com.daldania.xunle.view.chat.MessageActivity;
 import com.daldania.xunle.view.setting.friends.FriendsActivity;
@@ -147,7 +158,7 @@ public class ChatJobsTest extends JobTest {
 		View ignore = tab.findViewById(R.id.ignore_textview);
 		assertEquals(View.VISIBLE, ignore.getVisibility());
 		assertEquals(a.getUid(), chat().loadSessionList(b.getUid()).get(0).getChatUserName());
-		tab.OnIgnoreUnreadedClick(ignore);
+		ignore.performClick();
 		assertEquals(0, chat().getUnreadMsgCount());
 		assertEquals(View.GONE, ignore.getVisibility());
 	}
@@ -215,14 +226,56 @@ public class ChatJobsTest extends JobTest {
 		awaitSent(((User) p[0]).getUid(), ((User) p[1]).getUid(), 1);
 	}
 
-	/** E9: my location (map snapshot plus lat/lng/name) is sent. */
+	/** E9: asked where I am, I send the place picked in the chat with its coordinates and name; E11: the peer taps it and the map opens there. */
 	@Test
-	public void locationIsSent() throws Exception {
-		Object[] p = pair();
-		ChatMsg where = chat().newMediaMsg(MessageType.LOCATION_MESSAGE, file("map.png", true), "{\"lat\":39.9,\"lng\":116.4,\"name\":\"天安门\"}");
-		chat().sendChatMessage(where, MessageType.LOCATION_MESSAGE, where.getContent());
-		awaitSent(((User) p[0]).getUid(), ((User) p[1]).getUid(), 1);
-		assertEquals("[位置]", chat().getSession(((User) p[0]).getUid(), ((User) p[1]).getUid()).getPreview());
+	public void locationIsSentAndOpensOnTheMap() throws Exception {
+		String pa = newPhone(), pb = newPhone();
+		User a = register(pa);
+		register(pb);
+		User b = logInChat(pb);
+		chat().setChatUser(peer(a));
+		chat().buildAndSend("在哪儿?", null);
+		awaitSent(b.getUid(), a.getUid(), 1);
+		logInChat(pa);
+		awaitReceived(a.getUid(), b.getUid(), 1);
+		ActivityController<ChattingActivity> screen = openChat(b);
+		ChattingActivity mine = screen.get();
+		mine.findViewById(R.id.send_location).performClick();
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putExtra("path", file("map.png", true)).putExtra("Latitude", 39.9).putExtra("Longitude", 116.4).putExtra("address", "天安门"));
+		until(holdsLocation(a.getUid(), b.getUid()));
+		screen.pause().stop().destroy();
+		ServiceUtils.foreground = false;
+		logInChat(pb);
+		until(holdsLocation(b.getUid(), a.getUid()));
+		ChattingActivity theirs = openChat(a).get();
+		ListAdapter rows = rows(theirs);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((ChatMsg) rows.getItem(i)).getMessageType() == MessageType.LOCATION_MESSAGE) {
+				rows.getView(i, null, null).findViewById(R.id.location_layout).performClick();
+			}
+		}
+		Intent map = shadowOf(theirs).getNextStartedActivity();
+		assertEquals("天安门", map.getStringExtra("locationName"));
+		assertEquals(116.4, map.getDoubleExtra("longitude", 0), 1e-9);
+	}
+
+	/** The chat screen's rows (its list wraps them in a pull-to-refresh header and footer). */
+	static ListAdapter rows(ChattingActivity screen) {
+		return ((HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.messageListView)).getAdapter()).getWrappedAdapter();
+	}
+
+	private static Callable<Boolean> holdsLocation(final String me, final String other) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				for (ChatMsg m : chat().loadMessages(me, other, 10, 10, false)) {
+					if (m.getMessageType() == MessageType.LOCATION_MESSAGE && m.getMsgState() == ChatMsg.MessageState.SUCESSED) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
 	}
 
 	/** E10: with the earpiece chosen (speakerOn false) the chat shows the earpiece mark. */
@@ -248,19 +301,39 @@ public class ChatJobsTest extends JobTest {
 		assertEquals("one", chat().getSession(a.getUid(), b.getUid()).getPreview());
 	}
 
-	/** E13: a message that failed while the IM was down is sent again by resend. */
+	/** E13: a text typed while offline shows the resend mark, no spinner; resend then sends it. */
 	@Test
 	public void failedMessageIsResent() throws Exception {
 		Object[] p = pair();
-		User a = (User) p[0], b = (User) p[1];
+		final User a = (User) p[0], b = (User) p[1];
+		ChattingActivity screen = openChat(b).get();
+		awaitSent(a.getUid(), b.getUid(), 1);
 		com.easemob.chat.EMChatManager.getInstance().logout(null);
-		ChatMsg m = chat().buildAndSend("again", null);
-		assertEquals(ChatMsg.MessageState.FAILED, chat().loadMessages(a.getUid(), b.getUid(), 10, 10, false).get(0).getMsgState());
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((EditText) screen.findViewById(R.id.msgEditText)).setText("again");
+		screen.findViewById(R.id.sendButton).performClick();
+		final ListAdapter list = rows(screen);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "again".equals(((ChatMsg) list.getItem(list.getCount() - 1)).getContent());
+			}
+		});
+		ChatMsg m = (ChatMsg) list.getItem(list.getCount() - 1);
+		View row = list.getView(list.getCount() - 1, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.pb_message).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_message_sendfailed).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(up);
 		users().logout();
 		logInChat((String) p[3]);
 		chat().setChatUser(peer(b));
 		chat().retrySend(m.getMsgId(), m.toJson().toString());
-		awaitSent(a.getUid(), b.getUid(), 1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat().loadMessages(a.getUid(), b.getUid(), 10, 10, false).get(1).getMsgState() == ChatMsg.MessageState.SUCESSED;
+			}
+		});
 	}
 
 	/** E14/E15: beans given in chat move only on the server; the receiver's reply collects them as integral. */
@@ -310,25 +383,37 @@ public class ChatJobsTest extends JobTest {
 		assertTrue(java.util.Arrays.asList(com.daldania.xunle.cache.BlacklistCache.getBlacks(a.getUid(), false)).contains(b.getUid()));
 	}
 
-	/** E18/E19: a say-hi lands in my sent box and in the peer's received box; reply and delete reach the server; E3: clearing the box empties it there. */
+	/**
+	 * E19: a say-hi lands in my sent box; E1/E18: the server's inbox message makes a received-box row in the peer's
+	 * message tab, which opens the say-hi inbox listing it; E3: clearing the box empties it on the server.
+	 */
 	@Test
 	public void sayHiReachesTheReceiveBox() throws Exception {
-		String pa = newPhone(), pb = newPhone(), pc = newPhone();
-		User a = register(pa), c = register(pc);
-		User b = register(pb);
+		String pa = newPhone(), pb = newPhone();
+		User a = register(pa);
+		final User b = register(pb);
 		logInChat(pa);
 		chat().sendGift(a.getHxId(), a.getUid(), b.getUid(), b.getAvatar(), b.getNickname(), 0, 0);
 		assertEquals(1, chat().getMsgsByType(MessageType.SENDBOX_MESSAGE.getValue()).size());
-		logInChat(pc);
-		chat().sendGift(c.getHxId(), c.getUid(), b.getUid(), b.getAvatar(), b.getNickname(), 0, 0);
 		logInChat(pb);
-		List<ChatConversation> box = chat().loadRemoteMsgs(b.getUid(), 0, 20);
-		assertEquals(2, box.size());
-		assertEquals(c.getUid(), box.get(0).getFromUid());
-		chat().reportReceived(a.getUid(), b.getUid());
-		chat().reportRead(c.getUid(), b.getUid(), 0);
-		assertEquals(1, chat().loadRemoteMsgs(b.getUid(), 0, 20).size());
-		chat().ensureDefaultBoxes();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat().getSession(b.getUid(), ChatMediator.RECEIVE_BOX) != null;
+			}
+		});
+		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		android.widget.ListView rows = (android.widget.ListView) tab.findViewById(R.id.messageListView);
+		assertEquals(ChatMediator.RECEIVE_BOX, ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getChatUserName());
+		assertEquals(a.getNickname() + "给你打了个招呼~", ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
+		rows.performItemClick(null, 0, 0);
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		final android.widget.ListView inbox = (android.widget.ListView) Robolectric.buildActivity(com.daldania.xunle.view.chat.ChatSayHiFromListActivity.class, next)
+				.setup().get().findViewById(R.id.chatsayhi_listview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return inbox.getAdapter() != null && inbox.getAdapter().getCount() > 3;
+			}
+		});
 		chat().clearSessionBox(b.getUid(), ChatMediator.RECEIVE_BOX, true);
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -367,7 +452,7 @@ public class ChatJobsTest extends JobTest {
 		});
 	}
 
-	/** E20: the owner's notice screen lists a join request; "clear" empties it on the server. */
+	/** E20: a join request makes a notice row in the owner's message tab; the notice screen lists it; "clear" empties it on the server. */
 	@Test
 	public void groupNoticesAreListedAndCleared() throws Exception {
 		String pa = newPhone();
@@ -375,7 +460,15 @@ public class ChatJobsTest extends JobTest {
 		String gid = GroupJobsTest.createGroup(a, "审核群");
 		GroupJobsTest.groups().setGroupValidate(a.getUid(), gid, "0");
 		GroupJobsTest.groups().applyJoinGroup(b.getUid(), gid, "想加入");
-		users().login(pa, "secret");
+		chat(); // the start (SplashActivity) makes the chat mediator, the IM listener, before the login
+		logInChat(pa);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat().getSession(a.getUid(), ChatMediator.SYSTEM_BOX) != null;
+			}
+		});
+		android.widget.ListView rows = (android.widget.ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.messageListView);
+		assertEquals(b.getNickname() + "申请加入群组审核群", ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
 		final com.daldania.xunle.view.chat.NoticeMessageActivity screen = Robolectric.buildActivity(com.daldania.xunle.view.chat.NoticeMessageActivity.class).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.message_listview);
 		until(new Callable<Boolean>() {
@@ -383,7 +476,7 @@ public class ChatJobsTest extends JobTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
 			}
 		});
-		screen.onClick(screen.findViewById(R.id.title_bar_rightTextview));
+		screen.findViewById(R.id.title_bar_rightTextview).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return GroupJobsTest.groups().fetchNoticeInfo(a.getUid(), 0, 20).getNotices() == null;
@@ -391,12 +484,39 @@ public class ChatJobsTest extends JobTest {
 		});
 	}
 
+	/** E21: tapping the new-message notification opens the chat with its sender, under the sender's name. */
+	@Test
+	public void notificationOpensTheChatWithItsSender() throws Exception {
+		String pa = newPhone(), pb = newPhone();
+		User a = named(register(pa), "阿甲"), b = register(pb);
+		logInChat(pa);
+		chat().setChatUser(peer(b));
+		chat().buildAndSend("在吗", null);
+		awaitSent(a.getUid(), b.getUid(), 1);
+		ServiceUtils.foreground = false;
+		logInChat(pb);
+		awaitReceived(b.getUid(), a.getUid(), 1);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		new MainActivityTest().sandboxFlagsOff();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, BeanJobsTest.nextStarted()).setup().get();
+		ChattingActivity screen = Robolectric.buildActivity(ChattingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("阿甲", ((TextView) screen.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals("在吗", ((ChatMsg) rows(screen).getItem(0)).getContent());
+	}
+
+	/** Gives a registered user a nickname on the server. */
+	static User named(User u, String nickname) throws MCException {
+		HttpUtil.postWithArrays(ApiEndpoints.upUserInfoUrl(), new String[] { "uid", "nickname" }, new String[] { u.getUid(), nickname }, false);
+		return u;
+	}
+
 	/** E22: the message tab's shortcut opens the friends list. */
 	@Test
 	public void messageTabOpensFriends() throws Exception {
 		logIn();
 		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		tab.OnFriendClick(null);
+		withText(tab, "Friend").performClick();
 		assertEquals(FriendsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 }

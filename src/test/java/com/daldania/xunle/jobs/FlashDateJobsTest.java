@@ -5,26 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.daldania.xunle.R;
+import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.mediator.ActionMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.ChangeTracker;
 import com.daldania.xunle.model.FlashDateInfo;
+import com.daldania.xunle.model.TaggedLink;
+import com.daldania.xunle.view.action.ActionInfoActivity;
 import com.daldania.xunle.view.filter.GangGingFilterView;
 import com.daldania.xunle.view.gangging.GangGingMainActivity;
 import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.setting.profile.OtherProfileDialog;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Area H: flash dates and the activity leaderboard, as GangGingMainActivity and its pages call ActionMediator. */
 public class FlashDateJobsTest extends JobTest {
@@ -42,15 +52,49 @@ public class FlashDateJobsTest extends JobTest {
 		return acts.listFlashDates(me, lat, lng, area + "", gender + "", "");
 	}
 
+	/** The rows a list page of GangGingMainActivity shows, once they include uid's (the timer may add more). */
+	static List<FlashDateInfo> shown(GangGingMainActivity screen, String page, final String uid) throws Exception {
+		final ListView list = (ListView) screen.getLocalActivityManager().getActivity(page).findViewById(R.id.actionListView);
+		final List<FlashDateInfo> rows = new ArrayList<FlashDateInfo>();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				rows.clear();
+				for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+					rows.add((FlashDateInfo) list.getAdapter().getItem(i));
+				}
+				return has(rows, uid);
+			}
+		});
+		return rows;
+	}
+
+	/** H1: the filter of the flash-date page; its list then holds the new filter's rows, each once, and no old one. */
 	@Test
 	public void h1_browseWithFilters() throws Exception {
-		String far = register(newPhone()).getUid();
-		acts.getFlashDate(far, "31.23", "121.47");
+		String woman = register(newPhone()).getUid();
+		new AccountServiceImpl().uploadFile(woman, "小红", "1996-01-01", "", 0);
+		acts.getFlashDate(woman, "31.23", "121.47");
 		acts.getFlashDate(me, "39.93", "116.40");
-		assertTrue(has(list("39.93", "116.40", 2, 2), me));
-		assertTrue(!has(list("39.93", "116.40", 2, 2), far));
-		assertTrue(has(list("39.93", "116.40", 1, 2), far));
-		assertEquals(0, list("39.93", "116.40", 1, 0).size());
+		new MainActivityTest().sandboxFlagsOff();
+		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		shown(screen, "one", me);
+		screen.findViewById(R.id.gangging_main_filter_text).performClick();
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		filter.findViewById(R.id.femaleRadio).performClick();
+		filter.findViewById(R.id.confirm_text).performClick();
+		shown(screen, "one", woman);
+		final long ticks = System.currentTimeMillis() + 4500;
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > ticks;
+			}
+		});
+		List<FlashDateInfo> rows = shown(screen, "one", woman);
+		Set<String> once = new HashSet<String>();
+		for (FlashDateInfo f : rows) {
+			assertTrue(once.add(f.getExtra()));
+		}
+		assertTrue(!has(rows, me));
 	}
 
 	private static boolean has(List<FlashDateInfo> rows, String uid) {
@@ -66,7 +110,7 @@ public class FlashDateJobsTest extends JobTest {
 	public void h2_publishFromScreen() throws Exception {
 		new MainActivityTest().sandboxFlagsOff();
 		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
-		screen.OnPublishClick(null);
+		screen.findViewById(R.id.gangging_main_publish_text).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return has(list("46", "116", 1, 2), me);
@@ -87,11 +131,27 @@ public class FlashDateJobsTest extends JobTest {
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** H4: the leaderboard tab; a tap on my row opens the activity my flash date carries. */
 	@Test
 	public void h4_rank() throws Exception {
+		List<TaggedLink> themes = acts.loadEntries(me, "1", "12");
+		long now = System.currentTimeMillis() / 1000;
+		String act = acts.publishAction(me, "榜上的活动", "1", themes.get(0).getTitle(), "39.93", "116.40", "北京东城", "一起去", now + 3600 + "",
+				now + 7200 + "", "1", "2", "1", "1", "12", "2", "0", "");
 		acts.getFlashDate(me, "39.93", "116.40");
-		List<FlashDateInfo> rank = acts.listActions(me, "39.93", "116.40", "2", "0", 0, 20);
-		assertEquals(me, rank.get(0).getImageUrl());
+		new MainActivityTest().sandboxFlagsOff();
+		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		screen.findViewById(R.id.gangging_main_rank_text).performClick();
+		List<FlashDateInfo> rows = shown(screen, "two", me);
+		ListView list = (ListView) screen.getLocalActivityManager().getActivity("two").findViewById(R.id.actionListView);
+		int row = list.getHeaderViewsCount();
+		while (!me.equals(rows.get(row - list.getHeaderViewsCount()).getImageUrl())) {
+			row++;
+		}
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActionInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(act, next.getStringExtra(ActionInfoActivity.ACTION_INFO_ID));
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class FriendJobsTest extends JobTest {
 	public void k2FansListThenFollowBackMakesFriends() throws Exception {
 		User fan = register(newPhone()), me = logIn();
 		friends().addFollow(fan.getUid(), me.getUid());
-		assertEquals(fan.getUid(), shown(Robolectric.buildActivity(FansActivity.class).setup().get(), R.id.fanslistview, 1).get(0));
+		assertEquals(Arrays.asList(fan.getUid()), shown(Robolectric.buildActivity(FansActivity.class).setup().get(), R.id.fanslistview, 1));
 		assertEquals(2, friends().addFollow(me.getUid(), fan.getUid()).getFocusStatus());
 		assertEquals(1, friends().getFriendsPaged(me.getUid(), "", 20).getFriendsCount());
 	}

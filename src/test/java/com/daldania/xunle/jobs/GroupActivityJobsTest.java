@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +26,10 @@ import com.daldania.xunle.model.group.GroupNotice;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.ImageUploadUtil;
 import com.daldania.xunle.view.groupactivities.ApplyActivitiesListActivity;
+import com.daldania.xunle.view.groupactivities.GroupActivitiesContactActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivitiesProfileActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivityFriendActivity;
+import com.daldania.xunle.view.groupactivities.GroupPublishActivity;
 import com.daldania.xunle.view.groupactivities.JoinGroupActivitiesActivity;
 
 import java.io.File;
@@ -42,14 +45,14 @@ import org.robolectric.Robolectric;
 /** Area J: group activities, as GroupPublishActivity, the activity screens and GroupMediator run them. */
 public class GroupActivityJobsTest extends JobTest {
 
-	/** J1 as GroupPublishActivity's PublishActivityInfoRunnable sends it; the act_id of the reply. */
+	/** J1 as GroupPublishActivity's PublishActivityInfoRunnable sends it (begin_time in milliseconds); the act_id of the reply. */
 	static String publish(User owner, String gid, String begin) throws Exception {
 		File pic = File.createTempFile("act", ".jpg");
 		Files.write(pic.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
 		String reply = ImageUploadUtil.uploadImagePair(ApiEndpoints.createActUrl(), pic.getPath(), pic.getPath(),
 				new String[] { "group_id", "uid", "begin_time", "name", "desc", "lng", "lat", "location", "cost_female", "cost_male",
 						"contact_way", "limit_type", "city_name", "city_code" },
-				new String[] { gid, owner.getUid(), begin, "登山", "一起爬香山", "116.2", "39.99", "香山公园", "100", "50", "老王-13800000000", "1",
+				new String[] { gid, owner.getUid(), new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(begin).getTime() + "", "登山", "一起爬香山", "116.2", "39.99", "香山公园", "100", "50", "老王-13800000000", "1",
 						"北京", "010" });
 		String id = new JSONObject(new JSONObject(reply).optString("data")).optString("act_id");
 		PreferenceHelper.saveString("act_id", id);
@@ -78,10 +81,21 @@ public class GroupActivityJobsTest extends JobTest {
 		assertTrue(done.call());
 	}
 
+	/** J1: the publish form's contacts come from the contact picker; the activity then stands on the server. */
 	@Test
 	public void j1PublishGroupActivity() throws Exception {
 		User me = logIn();
 		String gid = createGroup(me, "活动群");
+		GroupPublishActivity form = Robolectric.buildActivity(GroupPublishActivity.class, new Intent().putExtra("group_profile_info_id", gid)).setup().get();
+		form.findViewById(R.id.group_activities_contact_txt).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		GroupActivitiesContactActivity picker = Robolectric.buildActivity(GroupActivitiesContactActivity.class, pick).setup().get();
+		((EditText) picker.findViewById(R.id.group_activities_contact_name)).setText("老王");
+		((EditText) picker.findViewById(R.id.group_activities_contact_phone)).setText("13800000000");
+		picker.findViewById(R.id.group_activities_contact_add).performClick();
+		picker.findViewById(R.id.group_activities_contact_ok).performClick();
+		shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("老王  13800000000", ((TextView) form.findViewById(R.id.group_activities_contact_txt)).getText().toString());
 		String act = publish(me, gid, "2099-05-01 09:00:00");
 		GroupActivityProfileInfo p = groups().getGroupActivityProfile(me.getUid(), act);
 		assertEquals("登山", p.getActivity().getReplaceName());
@@ -95,6 +109,7 @@ public class GroupActivityJobsTest extends JobTest {
 		String act = publish(me, createGroup(me, "看活动群"), "2099-05-01 09:00:00");
 		GroupActivitiesProfileActivity screen = openActivity(act);
 		assertEquals("香山公园", ((TextView) screen.findViewById(R.id.group_activities_address_txt)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.time_out_textview).getVisibility());
 	}
 
 	@Test
@@ -103,11 +118,11 @@ public class GroupActivityJobsTest extends JobTest {
 		String gid = openGroupWith(owner, me);
 		final String act = publish(owner, gid, "2099-05-01 09:00:00");
 		GroupActivitiesProfileActivity profile = openActivity(act);
-		profile.onJoinGroupActivitties(null);
+		profile.findViewById(R.id.join_textview).performClick();
 		Intent next = shadowOf(profile).getNextStartedActivity();
 		assertEquals(JoinGroupActivitiesActivity.class.getName(), next.getComponent().getClassName());
 		final JoinGroupActivitiesActivity join = Robolectric.buildActivity(JoinGroupActivitiesActivity.class, next).setup().get();
-		join.onJoinGroupAcitivities(null);
+		withText(join, "Join group acitivities").performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return join.isFinishing();
@@ -178,7 +193,7 @@ public class GroupActivityJobsTest extends JobTest {
 		logIn();
 		for (String act : new String[] { past, future }) {
 			GroupActivitiesProfileActivity screen = openActivity(act);
-			screen.onJoinGroupActivitties(null);
+			screen.findViewById(R.id.join_textview).performClick();
 			assertNull(shadowOf(screen).getNextStartedActivity());
 		}
 		assertEquals(View.VISIBLE, openActivity(past).findViewById(R.id.time_out_textview).getVisibility());

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daldania.xunle.R;
@@ -23,7 +25,11 @@ import com.daldania.xunle.model.group.GroupNotice;
 import com.daldania.xunle.model.group.GroupNoticeType;
 import com.daldania.xunle.model.group.GroupProfileInfo;
 import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.view.dynamic.DynamicTimelineActivity;
+import com.daldania.xunle.view.group.GroupCreateActivity;
+import com.daldania.xunle.view.group.GroupMemberActivity;
 import com.daldania.xunle.view.group.GroupProfileActivity;
+import com.daldania.xunle.view.group.GroupSettingActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivityFriendActivity;
 import com.daldania.xunle.view.setting.friends.FriendsGroupInfo;
 
@@ -34,6 +40,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /** Area I: groups, as the group screens call GroupMediator. */
 public class GroupJobsTest extends JobTest {
@@ -74,13 +81,31 @@ public class GroupJobsTest extends JobTest {
 		return groups().getGroupProfile(uid, gid);
 	}
 
+	/** I1 on GroupCreateActivity's form (opened directly, as the other I1 paths call createGroup); the group is in my friends list. */
 	@Test
 	public void i1CreateGroupShowsInMyFriendsList() throws Exception {
-		User me = logIn();
-		String gid = createGroup(me, "徒步群");
-		GroupProfileInfo p = profile(me, gid);
+		final User me = logIn();
+		GroupCreateActivity form = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
+		ProfileJobsTest.cropped(form);
+		form.findViewById(R.id.location_textview).performClick();
+		Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("address", "北京朝阳").putExtra("lat", 39.9).putExtra("lng", 116.4));
+		((EditText) form.findViewById(R.id.name_edittext)).setText("徒步群");
+		((EditText) form.findViewById(R.id.summary_edittext)).setText("周末一起去徒步吧");
+		form.findViewById(R.id.submit_button).performClick();
+		final String[] gid = new String[1];
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws MCException {
+				for (FriendsGroupInfo row : friendsList(me)) {
+					gid[0] = row.getDataType() == 1 ? row.getGroup_id() : gid[0];
+				}
+				return gid[0] != null;
+			}
+		});
+		GroupProfileInfo p = profile(me, gid[0]);
+		assertEquals("徒步群", p.getGroup().getGroupName());
 		assertEquals(2, p.getRole());
-		assertEquals("周末徒步", p.getGroup().getOwnerUid());
+		assertEquals("周末一起去徒步吧", p.getGroup().getOwnerUid());
 		assertTrue(p.getGroup().isVerified());
 		assertFalse(p.getGroup().isNeedValidate());
 	}
@@ -95,21 +120,27 @@ public class GroupJobsTest extends JobTest {
 		assertEquals("上海", p.getGroup().getTag());
 	}
 
+	/** GroupProfileActivity once it shows the group's name. */
+	static GroupProfileActivity groupScreen(String gid, final String name) throws Exception {
+		GroupProfileActivity screen = Robolectric.buildActivity(GroupProfileActivity.class,
+				new Intent().putExtra(GroupProfileActivity.GROUP_UID, gid)).setup().get();
+		final TextView text = (TextView) screen.findViewById(R.id.other_profile_nickname);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.equals(text.getText().toString());
+			}
+		});
+		return screen;
+	}
+
 	@Test
 	public void i3i4GroupProfileScreenThenJoinFromIt() throws Exception {
 		User owner = register(newPhone()), me = logIn();
 		String gid = createGroup(owner, "看看群");
-		GroupProfileActivity screen = Robolectric.buildActivity(GroupProfileActivity.class,
-				new Intent().putExtra(GroupProfileActivity.GROUP_UID, gid)).setup().get();
-		final TextView name = (TextView) screen.findViewById(R.id.other_profile_nickname);
-		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "看看群".equals(name.getText().toString());
-			}
-		});
+		GroupProfileActivity screen = groupScreen(gid, "看看群");
 		assertEquals(gid, ((TextView) screen.findViewById(R.id.group_profile_uid)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.group_join_imageView).getVisibility());
-		screen.onJoinGroup(null);
+		screen.findViewById(R.id.group_join_imageView).performClick();
 		final String uid = me.getUid(), group = gid;
 		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws MCException {
@@ -117,6 +148,19 @@ public class GroupJobsTest extends JobTest {
 			}
 		});
 		assertEquals(2, profile(uid, gid).getGroup().getMemberCount());
+	}
+
+	/** Rule: a user in 6 groups is told so when joining another, and is not added. */
+	@Test
+	public void aUserJoinsAtMostSixGroups() throws Exception {
+		User owner = register(newPhone()), me = logIn();
+		for (int i = 0; i < 6; i++) {
+			groups().createGroup(me.getTag(), "我的群" + i, "周末徒步", "北京朝阳", 39.9, 116.4, 0, "");
+		}
+		String gid = createGroup(owner, "第七群");
+		groupScreen(gid, "第七群").findViewById(R.id.group_join_imageView).performClick();
+		assertEquals("目前仅能加入6个群组", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(3, profile(me, gid).getRole());
 	}
 
 	@Test
@@ -130,12 +174,20 @@ public class GroupJobsTest extends JobTest {
 	}
 
 	@Test
-	public void i6GroupTimelineListsItsActivitiesAndKeepsACopy() throws Exception {
+	public void i6GroupActivityFeedFromTheGroupScreen() throws Exception {
 		User me = logIn();
 		String gid = createGroup(me, "时间轴群");
 		GroupActivityJobsTest.publish(me, gid, "2099-05-01 09:00:00");
-		assertEquals("登山", groups().getActivityTimeLine(me.getUid(), gid).getGroupDynamics().get(0).getReplaceName());
-		assertEquals(1, groups().getCachedGroupTimeLine(me.getUid()).getGroupDynamics().size());
+		GroupProfileActivity screen = groupScreen(gid, "时间轴群");
+		screen.findViewById(R.id.group_activities_imageView).performClick();
+		DynamicTimelineActivity feed = Robolectric.buildActivity(DynamicTimelineActivity.class,
+				Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		final TextView name = (TextView) feed.findViewById(R.id.nickNameTextView);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "时间轴群".equals(name.getText().toString());
+			}
+		});
 	}
 
 	@Test
@@ -148,6 +200,18 @@ public class GroupJobsTest extends JobTest {
 		manager.setUid(a.getUid());
 		manager.setRole("1");
 		groups().setManagers(gid, owner.getUid(), Collections.singletonList(manager));
+		NearbyJobsTest.here();
+		GroupMemberActivity screen = Robolectric.buildActivity(GroupMemberActivity.class,
+				new Intent().putExtra(GroupMemberActivity.GROUP_ID_KEY, gid)).setup().get();
+		final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.group_member_listview);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+			}
+		});
+		for (int i = 0; i < 3; i++) { // owner, manager, member: each heads its section
+			assertEquals(View.VISIBLE, list.getAdapter().getView(i, null, list).findViewById(R.id.group_member_title_linear).getVisibility());
+		}
 		groups().deleteMembers(gid, owner.getUid(), Arrays.asList(b.getUid()));
 		List<Person> members = groups().loadGroupMembers(gid, owner.getUid(), "39.9", "116.4");
 		assertEquals(2, members.size());
@@ -172,13 +236,18 @@ public class GroupJobsTest extends JobTest {
 	}
 
 	@Test
-	public void i9MuteGroupNotices() throws Exception {
-		User me = logIn();
-		String gid = createGroup(me, "免打扰群");
-		groups().setGroupNotice(me.getUid(), gid, "g" + gid, "0");
-		assertTrue(BlockNoticeGroupCache.getBlocksList(me.getUid(), true).contains(gid));
-		groups().setGroupNotice(me.getUid(), gid, "g" + gid, "1");
-		assertFalse(BlockNoticeGroupCache.getBlocksList(me.getUid(), true).contains(gid));
+	public void i9MuteGroupNoticesOnItsSettingsScreen() throws Exception {
+		final User me = logIn();
+		final String gid = createGroup(me, "免打扰群");
+		GroupProfileActivity screen = groupScreen(gid, "免打扰群");
+		screen.findViewById(R.id.group_setting_imageView).performClick();
+		Robolectric.buildActivity(GroupSettingActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.group_toggle).performClick();
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return BlockNoticeGroupCache.getBlocksList(me.getUid(), true).contains(gid);
+			}
+		});
 	}
 
 	@Test

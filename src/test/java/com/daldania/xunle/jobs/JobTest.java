@@ -2,7 +2,9 @@ package com.daldania.xunle.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.core.api.ApiEndpoints;
@@ -12,6 +14,7 @@ import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.Md5Utils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -78,6 +81,13 @@ public abstract class JobTest {
 
 	static void until(Callable<Boolean> done) throws Exception {
 		assertTrue(idleUntil(done));
+	}
+
+	/** The screen's first view showing text (for the layouts' buttons that have no id). */
+	static View withText(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	protected static <T> T mediator(String key, Class<T> type) {

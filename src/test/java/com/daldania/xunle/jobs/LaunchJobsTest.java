@@ -2,10 +2,12 @@ package com.daldania.xunle.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +34,8 @@ import com.daldania.xunle.view.setting.VersionDialogActivity;
 import com.daldania.xunle.view.setting.VersionUpdateactivity;
 
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -42,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,8 +89,21 @@ public class LaunchJobsTest extends JobTest {
 		return next[0];
 	}
 
+	/** The update dialog of the Umeng stand-in, once it shows. */
+	private static AlertDialog updateDialog() throws Exception {
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	private static MainActivity launch() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// the server's version is newer than this build: the splash offers it, and the user answers "not now"
+		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Intent next = nextStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -120,6 +138,8 @@ public class LaunchJobsTest extends JobTest {
 		launch();
 		assertFalse(users.isOffline());
 		assertEquals(uid, users.getUserId());
+		// the message list's sent, received and system boxes
+		assertEquals(3, mediator(MediatorManager.CHAT_MEDIATOR_KEY, com.daldania.xunle.mediator.ChatMediator.class).loadSessionList(uid).size());
 		// the device was activated and the media paths came from the server's domain info
 		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
@@ -158,12 +178,29 @@ public class LaunchJobsTest extends JobTest {
 		// version 1 is below the oldest one the server still accepts: a forced update, no cancel
 		VersionDialogActivity dialog = Robolectric.buildActivity(VersionDialogActivity.class).setup().get();
 		assertEquals(View.GONE, dialog.findViewById(R.id.button_cancel).getVisibility());
-		dialog.onClickDownload(null);
+		dialog.findViewById(R.id.button_download).performClick();
 		Intent download = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(VersionUpdateactivity.class.getName(), download.getComponent().getClassName());
 		Intent install = nextStarted(Robolectric.buildActivity(VersionUpdateactivity.class, download).setup().get());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(PreferenceHelper.getBoolean2("apk_download", false));
+	}
+
+	/** A3/M6: Settings' update check shows the new version; "update now" hands the fetched APK to the installer. */
+	@Test
+	public void updateFromSettingsHandsTheApkToTheInstaller() throws Exception {
+		logIn();
+		launch();
+		CheckVersionActivity check = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
+		withText(check, "Version").performClick();
+		AlertDialog dialog = updateDialog();
+		assertEquals("最新版本：1.0.3\n修复问题，提升稳定性", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = nextStarted(check);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("xunle 1.0.3 package", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+		// the closed splash's listeners do not enter MainActivity again
+		assertNull(shadowOf(check).getNextStartedActivity());
 	}
 
 	@Test

@@ -96,14 +96,14 @@ public class MediaJobsTest extends JobTest {
 				.putExtra(ViewImagesChatActivity.DID, did).putExtra(ViewImagesChatActivity.IMAGES, new String[] { name })
 				.putExtra(ViewImagesChatActivity.FROM_FLAG, ViewImagesChatActivity.FROM_DYNAMIC);
 		ViewImagesChatActivity screen = Robolectric.buildActivity(ViewImagesChatActivity.class, i).setup().get();
-		screen.onMoreButtonClick(null);
+		screen.findViewById(R.id.moreButton).performClick();
 		more(screen, ViewImageMoreActivity.SAVE_RESULT);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return pictures(name + ".jpg").length() > 0;
 			}
 		});
-		screen.onMoreButtonClick(null);
+		screen.findViewById(R.id.moreButton).performClick();
 		Intent report = more(screen, ViewImageMoreActivity.REPORT_RESULT);
 		shadowOf(screen).receiveResult(report, 241, null);
 		until(blocked(b, a));
@@ -123,7 +123,7 @@ public class MediaJobsTest extends JobTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_DYNAMIC)
 				.putExtra(VideoPlayActivity.USERID, a.getUid()).putExtra(VideoPlayActivity.VIDEO, name).putExtra(VideoPlayActivity.DID, d.getDid());
 		VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
-		screen.onMoreButtonClick(null);
+		screen.findViewById(R.id.moreButton).performClick();
 		more(screen, ViewImageMoreActivity.SAVE_RESULT);
 		until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.account.AccountServiceImpl;
@@ -15,16 +16,16 @@ import com.daldania.xunle.mediator.FindVideoMediator;
 import com.daldania.xunle.mediator.FriendRingMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.NearbyMediator;
-import com.daldania.xunle.mediator.SettingMediator;
 import com.daldania.xunle.model.TaggedLink;
 import com.daldania.xunle.model.findvideo.FindVideo;
 import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.nearby.NearbyPeaple;
 import com.daldania.xunle.model.nearby.TwoNearbyPeaple;
-import com.daldania.xunle.model.prefs.PrefKeys;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.view.account.LoginMainActivity;
+import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.location.GaodeMapActivity;
+import com.daldania.xunle.view.nearby.NearbyMainActivity;
 import com.daldania.xunle.view.nearby.NearbyPersonActivity;
 import com.daldania.xunle.view.nearby.VideoPlayActivity;
 import com.daldania.xunle.view.nearby.VisitorActivity;
@@ -40,6 +41,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Area C: nearby and discovery. */
@@ -122,12 +124,12 @@ public class NearbyJobsTest extends JobTest {
 		new AccountServiceImpl().uploadFile(inside.getUid(), "小红", "1996-01-01", "", 0);
 		logIn();
 		NearbyPersonActivity list = Robolectric.buildActivity(NearbyPersonActivity.class).setup().get();
-		list.onMapClick(null);
+		withText(list, "Map").performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(GaodeMapActivity.class.getName(), next.getComponent().getClassName());
 		final GaodeMapActivity map = Robolectric.buildActivity(GaodeMapActivity.class, next).setup().visible().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		map.onRefreshButtonClick(null);
+		withText(map, "Refresh").performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				List<NearbyPeaple> shown = ReflectionHelpers.getField(map, "peapleList");
@@ -154,6 +156,10 @@ public class NearbyJobsTest extends JobTest {
 	public void browseNearbyRing() throws Exception {
 		double[] at = here();
 		User me = logIn();
+		new MainActivityTest().sandboxFlagsOff();
+		NearbyMainActivity main = Robolectric.buildActivity(NearbyMainActivity.class).setup().get();
+		main.findViewById(R.id.find_main_ring_text).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.find_main_filter_text).getVisibility());
 		com.daldania.xunle.model.location.LocationInfo loc = new com.daldania.xunle.model.location.LocationInfo();
 		loc.setLatitude(at[0]);
 		loc.setLongitude(at[1]);
@@ -216,20 +222,26 @@ public class NearbyJobsTest extends JobTest {
 		assertEquals(LoginMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The gender filter (stored as the filter popup stores it) keeps a nearer man off a women-only list. */
+	/** C1's filter, opened on the nearby people tab: "female" keeps a nearer man off the list. */
 	@Test
 	public void genderFilterKeepsOthersOff() throws Exception {
 		double[] at = here();
 		standing(at[0], at[1], 0.001);
-		User woman = standing(at[0], at[1], 0.01);
+		final User woman = standing(at[0], at[1], 0.01);
 		new AccountServiceImpl().uploadFile(woman.getUid(), "小红", "1996-01-01", "", 0);
 		logIn();
-		SettingMediator settings = mediator(MediatorManager.SETTING_MEDIATOR_KEY, SettingMediator.class);
-		settings.getIntSetting(PrefKeys.personFilterGenderKey, 2);
-		settings.getStringSettingAsInt(PrefKeys.personFilterGenderKey, "0");
-		NearbyPersonActivity screen = Robolectric.buildActivity(NearbyPersonActivity.class).setup().get();
-		ExtendedListView list = shownList(screen);
-		TwoNearbyPeaple first = (TwoNearbyPeaple) list.getAdapter().getItem(list.getHeaderViewsCount());
-		assertEquals(woman.getUid(), first.getFirst().getUid());
+		new MainActivityTest().sandboxFlagsOff();
+		NearbyMainActivity main = Robolectric.buildActivity(NearbyMainActivity.class).setup().get();
+		main.findViewById(R.id.find_main_person_text).performClick();
+		final ExtendedListView list = shownList((NearbyPersonActivity) main.getLocalActivityManager().getActivity("two"));
+		main.findViewById(R.id.find_main_filter_text).performClick();
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		filter.findViewById(R.id.femaleRadio).performClick();
+		filter.findViewById(R.id.confirm_text).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return woman.getUid().equals(((TwoNearbyPeaple) list.getAdapter().getItem(list.getHeaderViewsCount())).getFirst().getUid());
+			}
+		});
 	}
 }

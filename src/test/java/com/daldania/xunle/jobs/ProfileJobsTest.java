@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.belrevex.mobile.android.app.AppUtils;
@@ -35,7 +36,9 @@ import com.daldania.xunle.view.chat.ChattingActivity;
 import com.daldania.xunle.view.common.MyTipsDialog;
 import com.daldania.xunle.view.nearby.VideoPlayActivity;
 import com.daldania.xunle.view.setting.VideoIdentificationView;
+import com.daldania.xunle.view.setting.VideoSplashActivity;
 import com.daldania.xunle.view.setting.friends.FriendRingActivity;
+import com.daldania.xunle.view.setting.profile.EditInputActivity;
 import com.daldania.xunle.view.setting.profile.OtherProfileActivity;
 import com.daldania.xunle.view.setting.profile.OtherProfileDialog;
 import com.daldania.xunle.view.setting.profile.ProfileActivity;
@@ -47,7 +50,10 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -118,14 +124,19 @@ public class ProfileJobsTest extends JobTest {
 				ClassParameter.from(Intent.class, new Intent().putExtra("path", f.getPath())));
 	}
 
-	/** D1: edit my nickname and career in ProfileActivity and save; the server holds them. */
+	/** D1: edit my nickname (on its input screen) and career in ProfileActivity and save; the server holds them. */
 	@Test
 	public void editMyProfile() throws Exception {
 		User me = logIn();
 		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		((TextView) screen.findViewById(R.id.profile_nickname)).setText("阿明");
+		screen.findViewById(R.id.profile_nickname).performClick();
+		Intent ask = shadowOf(screen).getNextStartedActivity();
+		EditInputActivity input = Robolectric.buildActivity(EditInputActivity.class, ask).setup().get();
+		((TextView) input.findViewById(R.id.et_signature)).setText("阿明");
+		withText(input, "Save").performClick();
+		shadowOf(screen).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 		((TextView) screen.findViewById(R.id.profile_profession)).setText(screen.getResources().getStringArray(R.array.other_profile_career)[1]);
-		screen.onClickSave(null);
+		withText(screen, "Save").performClick();
 		until(toast("资料更新成功"));
 		assertEquals("阿明", users().getCurrentUser().getNickname());
 		NearbyPeaple seen = seenBy(me.getUid(), register(newPhone()).getUid());
@@ -138,7 +149,7 @@ public class ProfileJobsTest extends JobTest {
 	public void changeMyAvatar() throws Exception {
 		User me = logIn();
 		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		screen.onAvatarUploadClick(null);
+		screen.findViewById(R.id.avatorImageView).performClick();
 		cropped(screen);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -188,10 +199,11 @@ public class ProfileJobsTest extends JobTest {
 		assertFalse(users().loadSectionsByType(me.getUid(), me.getSex()).get(0).getItems().isEmpty());
 	}
 
-	/** D7: another user's profile shows their nickname; the server logs my visit. */
+	/** D7: another user's profile shows their nickname and age; the server logs my visit. */
 	@Test
 	public void viewAnotherUsersProfile() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
+		assertEquals((java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1995) + "  ", text(screen, R.id.other_profile_sex));
 		String other = otherOf(screen);
 		assertEquals(users().getUserId(), new SocialRepository().getVisitors(other, other).getVisitors().get(0).getUid());
 	}
@@ -200,7 +212,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void followFromProfile() throws Exception {
 		final OtherProfileActivity screen = openProfileOfNew("小白");
-		screen.onClickFollow(null);
+		withText(screen, "Follow").performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(screen, R.id.favTextView).startsWith("已");
@@ -255,7 +267,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void reportFromProfile() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
-		screen.onClickReport(null);
+		withText(screen, "Report").performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 241, new Intent());
 		until(toast("举报成功"));
 		assertTrue(screen.isFinishing());
@@ -266,18 +278,29 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void blockFromProfile() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
-		screen.onClickReport(null);
+		withText(screen, "Report").performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 244, new Intent());
 		until(toast("拉黑成功"));
 		assertEquals(otherOf(screen), friends().getFriends(users().getUserId()).get(0).getUid());
 	}
 
-	/** D15 + D16: upload a verification video (under review), then withdraw it. */
+	/** D15 + D16: record a clip on the verification screen and upload it (the progress shows its percentage; under review), then withdraw it. */
 	@Test
 	public void getVideoVerifiedThenCancel() throws Exception {
 		User me = logIn();
+		String clip = NearbyJobsTest.file(".mp4").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		VideoSplashActivity screen = Robolectric.buildActivity(VideoSplashActivity.class).setup().get();
+		screen.findViewById(R.id.unauth_button).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", clip));
+		screen.findViewById(R.id.up_video_2_server).performClick();
+		until(toast("上传成功"));
+		String progress = "";
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			progress += d.findViewById(R.id.tipTextView) == null ? "" : ((TextView) d.findViewById(R.id.tipTextView)).getText();
+		}
+		assertEquals("100%", progress);
 		AuthMediator auth = mediator(MediatorManager.AUTH_MEDIATOR_KEY, AuthMediator.class);
-		assertTrue(auth.verifyAuth(me.getUid(), NearbyJobsTest.file(".mp4").getPath(), "00:05"));
 		assertEquals(XunleAuthInfo.AuthState.AUTHING, auth.loadAuthInfo(me.getUid()).getAuthState());
 		assertTrue(auth.isAuthValid(me.getUid()));
 		assertEquals(XunleAuthInfo.AuthState.UNAUTH, auth.loadAuthInfo(me.getUid()).getAuthState());

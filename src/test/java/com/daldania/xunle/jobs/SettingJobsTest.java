@@ -20,7 +20,6 @@ import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.PathUtil;
-import com.daldania.xunle.util.ShareUtil;
 import com.daldania.xunle.view.common.MyTipsDialog;
 import com.daldania.xunle.view.common.WebviewActivity;
 import com.daldania.xunle.view.setting.BlackListActivity;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Area M: the "me" page, settings, support and sharing, down to the replacement server. */
 public class SettingJobsTest extends JobTest {
@@ -87,6 +85,7 @@ public class SettingJobsTest extends JobTest {
 		users().refreshProfile(0, 0); // as the "me" page does on each visit
 		PushToggleActivity screen = Robolectric.buildActivity(PushToggleActivity.class).setup().get();
 		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_notice)).isChecked());
+		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_gift)).isChecked()); // the login reply's gift flag
 		((ToggleButton) screen.findViewById(R.id.toggle_notice)).setChecked(false);
 		Thread.sleep(1000);
 		users().refreshProfile(0, 0);
@@ -112,9 +111,9 @@ public class SettingJobsTest extends JobTest {
 	public void privacyMenuLeadsToPasswordAndBlacklist() throws Exception {
 		logIn();
 		PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-		screen.onClickPasswordModify(null);
+		screen.findViewById(R.id.modify_password_layout).performClick();
 		assertEquals(PasswordModifyActivity.class.getName(), started(screen));
-		screen.onClickBlackList(null);
+		withText(screen, "Black list").performClick();
 		assertEquals(BlackListActivity.class.getName(), started(screen));
 	}
 
@@ -124,7 +123,7 @@ public class SettingJobsTest extends JobTest {
 		File junk = new File(PathUtil.getCacheDirPath(), "junk.bin");
 		new FileOutputStream(junk).write(new byte[4096]);
 		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
-		screen.onClickCleanCache(null);
+		withText(screen, "Clean cache").performClick();
 		assertTrue(idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -138,7 +137,7 @@ public class SettingJobsTest extends JobTest {
 				return !junk.exists();
 			}
 		}));
-		screen.onClickCleanCache(null);
+		withText(screen, "Clean cache").performClick();
 		assertTrue(toastSays("已经很干净了哟~,稍后再试吧"));
 	}
 
@@ -150,7 +149,7 @@ public class SettingJobsTest extends JobTest {
 		assertTrue(toggle.isChecked());
 		toggle.setChecked(false);
 		assertFalse(PreferenceHelper.getBoolean(me.getUid(), "wifi_auto_download", true));
-		screen.onClickVersion(null);
+		withText(screen, "Version").performClick();
 		screen = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
 		assertFalse(((ToggleButton) screen.findViewById(R.id.toggle_version)).isChecked());
 	}
@@ -176,7 +175,7 @@ public class SettingJobsTest extends JobTest {
 	public void faqOpensTheServersPage() throws Exception {
 		logIn();
 		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
-		screen.onClickQuestion(null);
+		withText(screen, "Question").performClick();
 		Intent web = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(ApiEndpoints.faqUrl(), web.getStringExtra("url"));
@@ -189,10 +188,10 @@ public class SettingJobsTest extends JobTest {
 		FeedbackContentActivity screen = Robolectric.buildActivity(FeedbackContentActivity.class).setup().get();
 		EditText text = (EditText) screen.findViewById(R.id.edittext_feedback);
 		text.setText(new String(new char[151]).replace("\0", "长")); // counted 302 (2 a Chinese character): over 300
-		screen.onClickConfirm(null);
+		withText(screen, "Confirm").performClick();
 		assertTrue(toastSays(screen.getString(R.string.feedback_max_tip)));
 		text.setText("希望增加夜间模式");
-		screen.onClickConfirm(null);
+		withText(screen, "Confirm").performClick();
 		assertTrue(toastSays("感谢您的反馈"));
 		assertTrue(screen.isFinishing());
 	}
@@ -202,9 +201,10 @@ public class SettingJobsTest extends JobTest {
 		logIn();
 		users().refreshProfile(0, 0);
 		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
-		screen.onClickShare(null);
-		ShareUtil share = ReflectionHelpers.getField(screen, "shareUtil");
-		String content = ReflectionHelpers.getField(share.getUmService(), "content");
+		withText(screen, "Share").performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String content = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(content, content.endsWith(System.getProperty("xunle.host") + "h5/download/index.html"));
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
 
 import com.daldania.xunle.R;
@@ -26,6 +27,8 @@ import com.daldania.xunle.model.friendRing.TLDynamic;
 import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.friendRing.TimeLine.ShowType;
 import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.view.MainActivity;
+import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.dynamic.CommentsActivity;
 import com.daldania.xunle.view.dynamic.DynamicDetailActivity;
 import com.daldania.xunle.view.dynamic.DynamicIssueActivity;
@@ -161,7 +164,7 @@ public class TimelineJobsTest extends JobTest {
 	private static TLDynamic publish(final User me, Intent i, String text) throws Exception {
 		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
 		((EditText) screen.findViewById(R.id.edittext_content)).setText(text);
-		screen.onClickSave(null);
+		withText(screen, "Save").performClick();
 		runStartedService();
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -185,14 +188,30 @@ public class TimelineJobsTest extends JobTest {
 		assertTrue(dynamics().getDynamics(me.getUid()).isEmpty());
 	}
 
+	/** F7: on another user's timeline a row carries the newest comments; its "more" row opens the detail with all of them. */
 	@Test
 	public void f7DetailShowsThePostWithItsComments() throws Exception {
 		User a = logIn();
 		String did = post(a, "详情");
 		User b = logIn();
-		ring().sendComment(b.getUid(), did, a.getUid(), "", "b: 赞", b.getNickname());
-		DynamicDetailActivity screen = detail(a, did);
-		assertEquals(1, ((android.widget.ListView) screen.findViewById(R.id.commentsListView)).getAdapter().getCount());
+		for (int n = 0; n < 6; n++) {
+			ring().sendComment(b.getUid(), did, a.getUid(), "", "b: 赞" + n, b.getNickname());
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicTimelineActivity.class).putExtra("UID", a.getUid());
+		DynamicTimelineActivity screen = Robolectric.buildActivity(DynamicTimelineActivity.class, i).setup().get();
+		TimeLineListView list = (TimeLineListView) screen.findViewById(R.id.timelineListView);
+		shown(list);
+		View more = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.timeline_more_layout);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		final DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView comments = (ListView) detail.findViewById(R.id.commentsListView);
+				return comments.getAdapter() != null && comments.getAdapter().getCount() == 11; // 6 comments, 5 separators
+			}
+		});
 	}
 
 	@Test
@@ -219,7 +238,7 @@ public class TimelineJobsTest extends JobTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics);
 		DynamicIssueActivity issue = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
 		((EditText) issue.findViewById(R.id.edittext_content)).setText("重发");
-		issue.onClickSave(null);
+		withText(issue, "Save").performClick();
 		runStartedService();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -395,7 +414,7 @@ public class TimelineJobsTest extends JobTest {
 		final User me = logIn();
 		ArrayList<String> pics = new ArrayList<String>(Collections.singletonList("/no/such/picture.jpg"));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics);
-		Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get().onClickSave(null);
+		withText(Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get(), "Save").performClick();
 		runStartedService();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -412,11 +431,22 @@ public class TimelineJobsTest extends JobTest {
 		assertEquals(1, rows.getCount());
 	}
 
+	/** With the tab host open and no location fix known, the nearby pages wait for a fix, and a post goes out. */
+	@Test
+	public void publishingWithTheTabHostOpenAndNoLocationFix() throws Exception {
+		User me = logIn();
+		new MainActivityTest().sandboxFlagsOff();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ArrayList<String> pics = new ArrayList<String>(Collections.singletonList(jpeg(8, 8)));
+		publish(me, new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics), "附近");
+		assertNull(main.getLocalActivityManager().getActivity("location"));
+	}
+
 	@Test
 	public void aPhotoPostNeedsAPhoto() throws Exception {
 		logIn();
 		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class).setup().get();
-		screen.onClickSave(null);
+		withText(screen, "Save").performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals("请至少选择一张图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
