@@ -186,12 +186,12 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         enterChatting();
         initChatEditData();
         initMessageListView();
-        refreshTitleView();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // Speaker mode starts from the per-session speakerOn preference, true when unset.
         AudioUtils.setSpeakerphoneEnabled(PreferenceHelper.getBoolean(userMediator.getUserId(), "speakerOn", true));
+        refreshTitleView();
 
         initSendMessage();
         initTeaching();

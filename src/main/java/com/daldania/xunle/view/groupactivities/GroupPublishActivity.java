@@ -248,7 +248,7 @@ public class GroupPublishActivity extends AbstractActivity implements DateTimeDi
 			ProgressDialogHelper.dismissProgress();
 			switch (msg.what) {
 			case GROUP_ACTIVITIES_SUCCESS:
-				GroupActivitiesDialog.showInviteDialog(GroupPublishActivity.this,groupID,actID).show();
+				GroupActivitiesDialog.showInviteDialog(GroupPublishActivity.this,groupId,actID).show();
 				
 				break;
 			case GROUP_ACTIVITIES_ERROR:

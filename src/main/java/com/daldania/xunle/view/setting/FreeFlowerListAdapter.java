@@ -196,7 +196,7 @@ public class FreeFlowerListAdapter extends BaseAdapter {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.daldania.xunle.TASK_SUCCESS")) {
-				context.startActivity(new Intent(context,
+				FreeFlowerListAdapter.this.context.startActivity(new Intent(context,
 						TaskSuccessActivity.class));
 				for (ShareFlowerTask shareFlowerTask : items) {
 					if (shareFlowerTask.getShareDesc().equalsIgnoreCase(

@@ -592,12 +592,11 @@ public class OtherProfileActivity extends AbstractActivity implements
 			if (nearByPeople == null) {
 				return;
 			}
-			// When focusNum is 1 a confirmation is asked first, worded for friends when status is
-			// 1 or 2; any other focusNum submits FollowTask at once. FollowTask itself decides
-			// between follow and cancel.
-			if (nearByPeople.getFocusNum() == 1) {
+			// Unfollowing (status 1 or 2) asks first, worded for friends when status is 2; status 0
+			// and 3 submit FollowTask at once. FollowTask itself decides between follow and cancel.
+			if (nearByPeople.getFocusStatus() == 1 || nearByPeople.getFocusStatus() == 2) {
 				int stauts = nearByPeople.getFocusStatus();
-				if (stauts == 2 || stauts == 1) {
+				if (stauts == 2) {
 					final MyTipsDialog dialog = new MyTipsDialog(context,
 							R.style.my_tips_dialog);
 					dialog.show("提示", "你们是好友，确定取消关注Ta", "确定", " 取消",
