@@ -6,10 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.core.PreferenceHelper;
@@ -27,12 +27,11 @@ import com.daldania.xunle.view.setting.PasswordModifyActivity;
 import com.daldania.xunle.view.setting.SettingPersonalActivity;
 import com.daldania.xunle.view.umeng.ConversationActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,15 +114,14 @@ public class AccountJobsTest extends JobTest {
 		assertFalse(users().isOffline());
 
 		RegisterProfileActivity profile = Robolectric.buildActivity(RegisterProfileActivity.class, next).setup().get();
-		File img = File.createTempFile("avatar", ".jpg");
-		FileOutputStream out = new FileOutputStream(img);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		profile.onClickUploadAvatar(img.getPath());
+		profile.findViewById(R.id.register_image_head).performClick();
+		ProfileJobsTest.pickPicture(profile);
 		((EditText) profile.findViewById(R.id.register_nickname)).setText("小乐");
 		((EditText) profile.findViewById(R.id.register_birthday)).setText("1995-05-01");
-		((RadioButton) profile.findViewById(R.id.radio_male)).setChecked(true);
-		profile.onClickNext();
+		profile.findViewById(R.id.radio_male).performClick();
+		ReflectionHelpers.setStaticField(UnicodeUtil.class, "lastClickTime", 0L);
+		profile.findViewById(R.id.send_register_profile).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // sex cannot change later: confirm
 		assertTrue(toastSays("完善资料成功"));
 		assertTrue(profile.isFinishing());
 		users().refreshProfile(0, 0);
@@ -164,7 +162,9 @@ public class AccountJobsTest extends JobTest {
 		String phone = newPhone();
 		register(phone);
 		LoginMainActivity screen = loginScreen();
-		screen.createFragment("reset_password_fragment", true);
+		withText(screen, "Login").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.find_password_textview).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		type(screen, R.id.reset_tel_edittext, phone);
 		screen.findViewById(R.id.reset_code_button).performClick();

@@ -165,10 +165,30 @@ public class ActionJobsTest extends JobTest {
 		}
 	}
 
+	/** G6: another user taps the follow icon on the detail; the activity stands in their collected list. */
 	@Test
 	public void g6_favourite() throws Exception {
-		acts.getActionShareUrl(other, actId);
+		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(otherPhone, "secret");
+		ActionInfoActivity screen = detail();
+		screen.findViewById(R.id.action_info_registration_imageview).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !acts.listActionsByDate(other, "", "10").isEmpty();
+			}
+		});
 		assertEquals(actId, acts.listActionsByDate(other, "", "10").get(0).getActionId());
+	}
+
+	/** The detail of the activity, once loaded. */
+	private ActionInfoActivity detail() throws Exception {
+		final ActionInfoActivity screen = Robolectric.buildActivity(ActionInfoActivity.class,
+				new Intent().putExtra(ActionInfoActivity.ACTION_INFO_ID, actId)).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "周末看电影".equals(((TextView) screen.findViewById(R.id.action_info_item_title_textview)).getText().toString());
+			}
+		});
+		return screen;
 	}
 
 	/** G7: the detail carries the newest comments beside their count; "更多" opens the full list. */
@@ -230,13 +250,29 @@ public class ActionJobsTest extends JobTest {
 		assertEquals(1, info(other).getTotalLiveNumber());
 	}
 
+	/** G12: the publisher's sign bar offers "报名信息", which lists the sign-up; its pass button approves it. */
 	@Test
 	public void g12_reviewSignUps() throws Exception {
 		acts.getActionCover(other, actId);
-		ActionPartInfo p = acts.listActionParts(me, actId, "", "10").get(0);
-		assertEquals(other, p.getPartName());
-		acts.getActionSign(me, actId, p.getPartName(), p.getPartId());
-		assertEquals(1, acts.listActionParts(me, actId, "", "10").get(0).getPassStatus());
+		ActionInfoActivity screen = detail();
+		screen.findViewById(R.id.action_info_bar_sign_lienar).performClick();
+		sheetButton("报名信息").performClick();
+		android.app.Activity manage = Robolectric.buildActivity(com.daldania.xunle.view.action.ActionManageListActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) manage.findViewById(R.id.managelistview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.passTextView).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return acts.listActionParts(me, actId, "", "10").get(0).getPassStatus() == 1;
+			}
+		});
+		assertEquals(other, acts.listActionParts(me, actId, "", "10").get(0).getPartName());
 	}
 
 	/** G13: an approved participant who paid the asked beans sees the publisher by name in the member list and appeals against them. */
@@ -316,13 +352,35 @@ public class ActionJobsTest extends JobTest {
 		}
 	}
 
+	/** G16: the merchant's "ongoing" entry lists the activity held there. */
 	@Test
 	public void g16_merchantActivities() throws Exception {
-		String shop = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0).getName();
-		String id = publish(me, "咖啡", shop);
-		assertEquals(id, acts.listJoinedActions(me, shop, "", "10").get(0).getActionId());
-		assertEquals(1, acts.listHotActions(me, shop).size());
-		assertEquals(0, acts.listFinishedActions(me, shop, "", "10").size());
+		MerchantInfo shop = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0);
+		String id = publish(me, "咖啡", shop.getName());
+		android.app.Activity screen = merchant(shop);
+		withText(screen, "Action going").performClick();
+		android.app.Activity ongoing = Robolectric.buildActivity(com.daldania.xunle.view.action.ActionListActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) ongoing.findViewById(R.id.actionListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		assertEquals(id, ((ActionInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getActionId());
+		assertEquals(0, acts.listFinishedActions(me, shop.getName(), "", "10").size());
+	}
+
+	/** The merchant detail as the merchant lists open it, once loaded. */
+	private android.app.Activity merchant(MerchantInfo shop) throws Exception {
+		final android.app.Activity screen = Robolectric.buildActivity(com.daldania.xunle.view.action.MerchantInfoActivity.class,
+				new Intent().putExtra("MERCHANT_DETAIL_OBJ", shop)).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) screen.findViewById(R.id.merchant_info_act_ing_textview)).getText().length() > 0;
+			}
+		});
+		return screen;
 	}
 
 	@Test
@@ -347,14 +405,26 @@ public class ActionJobsTest extends JobTest {
 		assertEquals("欢唱KTV", found.get(0).getLogo());
 	}
 
+	/** G20: the detail's follow entry follows the merchant (I stand among its fans) and, pressed again, unfollows. */
 	@Test
 	public void g20_merchantFollowAndFans() throws Exception {
-		String id = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0).getName();
-		acts.getMerchantExtra(me, id);
-		assertEquals("1", acts.getMerchant(me, "39.93", "116.40", id).getOpenTime());
-		assertEquals(me, acts.listNearbyPeople(id, "", "10", "39.93", "116.40").get(0).getUid());
-		acts.getMerchantStatus(me, id);
-		assertEquals("0", acts.getMerchant(me, "39.93", "116.40", id).getOpenTime());
+		final String id = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0).getName();
+		final android.app.Activity screen = merchant(acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0));
+		for (final String followed : new String[] { "1", "0" }) {
+			screen.findViewById(R.id.merchant_info_attent_layout).performClick();
+			until(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return screen.getString("1".equals(followed) ? R.string.setting_unfavourite : R.string.setting_favourite)
+							.equals(((TextView) screen.findViewById(R.id.merchant_info_fav_textview)).getText().toString())
+							&& followed.equals(acts.getMerchant(me, "39.93", "116.40", id).getOpenTime());
+				}
+			});
+			if ("1".equals(followed)) {
+				assertEquals(me, acts.listNearbyPeople(id, "", "10", "39.93", "116.40").get(0).getUid());
+				withText(screen, "Fan list").performClick();
+				assertEquals(id, shadowOf(screen).getNextStartedActivity().getStringExtra("MERCHANT_ID"));
+			}
+		}
 	}
 
 	// ---- rules and error paths
@@ -390,6 +460,13 @@ public class ActionJobsTest extends JobTest {
 		} catch (MCException e) {
 			assertEquals(1, info(other).getSignStatus());
 		}
+	}
+
+	/** The latest dialog's (the ActionSheet's) button showing text. */
+	static View sheetButton(String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	private String photo() throws Exception {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,15 +20,16 @@ import com.daldania.xunle.core.ServiceUtils;
 import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.core.api.HttpUtil;
 import com.daldania.xunle.mediator.FlowerTaskMediator;
-import com.daldania.xunle.model.FreeFlowerTask;
 import com.daldania.xunle.model.chat.ChatUserBean;
-import com.daldania.xunle.model.payment.Allowance;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.view.MainActivity;
 import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.common.WebviewActivity;
 import com.daldania.xunle.view.notice.FlowerNoticeActivity;
 import com.daldania.xunle.view.setting.BuyFlowersActivity;
+import com.daldania.xunle.view.setting.ExchangeActivity;
+import com.daldania.xunle.view.setting.FreeFlowerListActivity;
+import com.daldania.xunle.view.setting.TaskSuccessActivity;
 import com.daldania.xunle.wxapi.WXEntryActivity;
 import com.daldania.xunle.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area L: red beans, integral, payment and rewards. Beans are only ever credited by the server's payment notification, called here as the payment provider would. */
@@ -135,13 +139,17 @@ public class BeanJobsTest extends JobTest {
 		}
 	}
 
-	/** L3: integral is exchanged for beans, two points a bean, up to half the integral. */
+	/** L3: the exchange screen's bean tab exchanges integral for beans, two points a bean, up to half the integral. */
 	@Test
 	public void integralIsExchangedForBeans() throws Exception {
 		User me = withIntegral(10);
-		Allowance after = flowers().fetchTask(me.getUid(), 5);
-		ChatJobsTest.users().setUserCounts(after.getTotalAmount(), after.getUsedAmount());
-		assertEquals(0, ChatJobsTest.users().getCurrentUser().getIntegral());
+		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+		screen.findViewById(R.id.button_submit).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatJobsTest.users().getCurrentUser().getIntegral() == 0;
+			}
+		});
 		assertEquals(15, ChatJobsTest.users().getCurrentUser().getBeans());
 		try {
 			flowers().fetchTask(me.getUid(), 1);
@@ -151,7 +159,7 @@ public class BeanJobsTest extends JobTest {
 		}
 	}
 
-	/** L4: 1000 points cash out as 100 yuan; L5: a phone top-up needs video verification (-17). */
+	/** L4: on the exchange screen's cash tab 1000 points cash out as 100 yuan; L5 (no screen opens it): a phone top-up needs video verification (-17). */
 	@Test
 	public void integralCashesOutAndTopUpNeedsVerification() throws Exception {
 		User me = withIntegral(1000);
@@ -161,7 +169,20 @@ public class BeanJobsTest extends JobTest {
 		} catch (MCException e) {
 			assertEquals(-17, e.getErrorCode());
 		}
-		assertEquals(0, flowers().submitFlowerTask(me.getUid(), 100, "me@alipay", "张三"));
+		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+		screen.findViewById(R.id.radiobutton_money).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.layout_exchange_money).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) screen.findViewById(R.id.zhifubao_accoundt_edit)).setText("me@alipay");
+		((EditText) screen.findViewById(R.id.zhifubao_name_edit)).setText("张三");
+		screen.findViewById(R.id.button_submit).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatJobsTest.users().getCurrentUser().getIntegral() == 0;
+			}
+		});
 		try {
 			flowers().submitFlowerTask(me.getUid(), 100, "me@alipay", "张三");
 			fail();
@@ -170,14 +191,13 @@ public class BeanJobsTest extends JobTest {
 		}
 	}
 
-	/** L6: the free-beans list offers the daily login task; it can be claimed once a day. */
+	/** L6: the free-beans list offers the daily login task; its button claims it, once a day. */
 	@Test
 	public void dailyLoginRewardIsClaimedOnce() throws Exception {
 		User me = logIn();
-		FreeFlowerTask tasks = flowers().getFreeFlowerTask(me.getUid());
-		assertNotNull(tasks.getLoginTask());
-		assertTrue(tasks.getShareTasks().size() > 0);
-		flowers().recordFlowerEvent(me.getUid(), 2, "");
+		FreeFlowerListActivity screen = freeBeans();
+		screen.findViewById(R.id.login_task_button).performClick();
+		assertEquals(TaskSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
 		try {
 			flowers().recordFlowerEvent(me.getUid(), 2, "");
 			fail();
@@ -188,13 +208,14 @@ public class BeanJobsTest extends JobTest {
 		assertEquals(5, ChatJobsTest.users().getCurrentUser().getBeans());
 	}
 
-	/** L7: a WeChat share reported back to WXEntryActivity claims the news reward. */
+	/** L7: a news item's button on the free-beans list shares it to WeChat; the share reported back to WXEntryActivity claims the reward. */
 	@Test
 	public void sharedNewsIsRewarded() throws Exception {
 		logIn();
-		WXEntryActivity.SHARE_TYPE = WXEntryActivity.SHARE_FLOWER;
-		WXEntryActivity.NEWS_ID = "1";
-		share();
+		ListView list = (ListView) freeBeans().findViewById(R.id.list_view);
+		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.share_task_button).performClick();
+		Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
 		awaitBroadcast("com.daldania.xunle.TASK_SUCCESS");
 		ChatJobsTest.users().refreshProfile(0, 0);
 		assertEquals(10, ChatJobsTest.users().getCurrentUser().getBeans());
@@ -248,10 +269,16 @@ public class BeanJobsTest extends JobTest {
 		assertEquals(giver.getUid(), ((ChatUserBean) chat.getSerializableExtra("KEY_CHATUSER")).getId());
 	}
 
-	private static void share() throws Exception {
-		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
-		WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "x").sendReq(new SendMessageToWX.Req());
-		Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
+	/** The free-beans screen once it has loaded the tasks. */
+	private static FreeFlowerListActivity freeBeans() throws Exception {
+		FreeFlowerListActivity screen = Robolectric.buildActivity(FreeFlowerListActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.list_view);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		return screen;
 	}
 
 	private static void awaitBroadcast(final String action) throws Exception {

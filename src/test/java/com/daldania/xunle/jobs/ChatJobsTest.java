@@ -1,7 +1,6 @@
 package com.daldania.xunle.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,14 +27,13 @@ import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.core.api.HttpUtil;
 import com.daldania.xunle.mediator.ChatMediator;
 import com.daldania.xunle.mediator.MediatorManager;
-import com.daldania.xunle.mediator.ReportMediator;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.chat.ChatMsg;
 import com.daldania.xunle.model.chat.ChatUserBean;
-import com.daldania.xunle.model.chat.FlowerMsg;
 import com.daldania.xunle.model.chat.ImageMsg;
 import com.daldania.xunle.model.chat.MessageType;
 import com.daldania.xunle.model.user.User;
+import com.daldania.xunle.util.media.AudioUtils;
 import com.daldania.xunle.view.MainActivity;
 import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.chat.ChattingActivity;
@@ -52,6 +51,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Area E: chat and messages, through the chat mediator, the IM stand-in relay and the replacement server. */
 public class ChatJobsTest extends JobTest {
@@ -182,48 +184,74 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	/** E6: a photo is uploaded to the server, sent over the IM and arrives as an image for the peer; E11: it opens in the viewer. */
+	/** E6: a photo picked from the gallery (attach panel) is uploaded, sent over the IM and arrives as an image for the peer; E11: it opens in the viewer. */
 	@Test
 	public void photoIsUploadedAndArrives() throws Exception {
 		Object[] p = pair();
 		User a = (User) p[0], b = (User) p[1];
-		ChatMsg photo = chat().newMediaMsg(MessageType.IMAGE_MESSAGE, file("a.png", true), null);
-		chat().sendChatMessage(photo, MessageType.IMAGE_MESSAGE, photo.getContent());
-		awaitSent(a.getUid(), b.getUid(), 1);
+		ActivityController<ChattingActivity> mine = openChat(b);
+		mine.get().findViewById(R.id.moreButton).performClick();
+		mine.get().findViewById(R.id.sendImageView).performClick();
+		shadowOf(mine.get()).receiveResult(shadowOf(mine.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(new File(file("a.png", true)))));
+		until(holds(a.getUid(), b.getUid(), MessageType.IMAGE_MESSAGE));
+		mine.pause().stop().destroy();
+		String md5 = ((ImageMsg) message(a.getUid(), b.getUid(), MessageType.IMAGE_MESSAGE)).getImageMd5();
 		logInChat((String) p[2]);
-		awaitReceived(b.getUid(), a.getUid(), 1);
-		ChatMsg got = chat().loadMessages(b.getUid(), a.getUid(), 10, 10, false).get(0);
-		assertEquals(MessageType.IMAGE_MESSAGE, got.getMessageType());
-		assertEquals(((ImageMsg) photo).getImageMd5(), ((ImageMsg) got).getImageMd5());
+		until(holds(b.getUid(), a.getUid(), MessageType.IMAGE_MESSAGE));
+		assertEquals(md5, ((ImageMsg) message(b.getUid(), a.getUid(), MessageType.IMAGE_MESSAGE)).getImageMd5());
 		// E11: in the chat, tapping the image opens the image viewer
 		ChattingActivity screen = openChat(a).get();
-		android.widget.ListAdapter rows = ((android.widget.ListView) screen.findViewById(R.id.messageListView)).getAdapter();
-		View image = null;
-		for (int i = 0; image == null && i < rows.getCount(); i++) {
-			image = rows.getView(i, null, null).findViewById(R.id.relativeimage);
-		}
-		image.performClick();
+		row(screen, MessageType.IMAGE_MESSAGE).findViewById(R.id.relativeimage).performClick();
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertTrue(viewer.getComponent().getClassName().startsWith("com.daldania.xunle.view.viewimage.ViewImages"));
-		assertEquals(1, chat().countMessages(b.getUid(), a.getUid(), false));
+		assertEquals(2, chat().countMessages(b.getUid(), a.getUid(), false));
 	}
 
-	/** E8: a video is uploaded and sent. */
+	/** E8: the attach panel's video button opens the recorder; the video it hands back is uploaded and sent. */
 	@Test
 	public void videoIsSent() throws Exception {
 		Object[] p = pair();
-		ChatMsg video = chat().newMediaMsg(MessageType.VIDEO_MESSAGE, file("v.mp4", false), null);
-		assertNotNull(chat().sendChatMessage(video, MessageType.VIDEO_MESSAGE, video.getContent()));
-		awaitSent(((User) p[0]).getUid(), ((User) p[1]).getUid(), 1);
+		ChattingActivity screen = openChat((User) p[1]).get();
+		screen.findViewById(R.id.moreButton).performClick();
+		screen.findViewById(R.id.sendVideoView).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("path", file("v.mp4", false)));
+		until(holds(((User) p[0]).getUid(), ((User) p[1]).getUid(), MessageType.VIDEO_MESSAGE));
 	}
 
-	/** E7: a voice message is uploaded and sent. */
+	/** E7: holding the talk button records, releasing sends the voice message; E10: its menu switches to the earpiece, which the chat shows. */
 	@Test
 	public void voiceMessageIsSent() throws Exception {
 		Object[] p = pair();
-		ChatMsg voice = chat().newMediaMsg(MessageType.AUDIO_MESSAGE, file("v.amr", false), null);
-		assertNotNull(chat().sendChatMessage(voice, MessageType.AUDIO_MESSAGE, voice.getContent()));
-		awaitSent(((User) p[0]).getUid(), ((User) p[1]).getUid(), 1);
+		User a = (User) p[0], b = (User) p[1];
+		ChattingActivity screen = openChat(b).get();
+		screen.findViewById(R.id.moreButton).performClick();
+		screen.findViewById(R.id.sendVoiceView).performClick();
+		View talk = screen.findViewById(R.id.voiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		// the microphone: Robolectric's recorder writes nothing, so 2 s of voice are put where it records
+		String path = AudioUtils.getOutputPath();
+		new File(path).getParentFile().mkdirs();
+		new FileOutputStream(path).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		until(holds(a.getUid(), b.getUid(), MessageType.AUDIO_MESSAGE));
+		assertEquals(View.GONE, screen.findViewById(R.id.earImageView).getVisibility());
+		row(screen, MessageType.AUDIO_MESSAGE).findViewById(R.id.linearAudio).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.earImageView).getVisibility());
+	}
+
+	/** The chat screen's (newest) row of the given type. */
+	static View row(ChattingActivity screen, MessageType type) {
+		ListAdapter rows = rows(screen);
+		for (int i = rows.getCount() - 1; i >= 0; i--) {
+			if (((ChatMsg) rows.getItem(i)).getMessageType() == type) {
+				return rows.getView(i, null, null);
+			}
+		}
+		return null;
 	}
 
 	/** E9: asked where I am, I send the place picked in the chat with its coordinates and name; E11: the peer taps it and the map opens there. */
@@ -243,18 +271,13 @@ public class ChatJobsTest extends JobTest {
 		mine.findViewById(R.id.send_location).performClick();
 		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
 				.putExtra("path", file("map.png", true)).putExtra("Latitude", 39.9).putExtra("Longitude", 116.4).putExtra("address", "天安门"));
-		until(holdsLocation(a.getUid(), b.getUid()));
+		until(holds(a.getUid(), b.getUid(), MessageType.LOCATION_MESSAGE));
 		screen.pause().stop().destroy();
 		ServiceUtils.foreground = false;
 		logInChat(pb);
-		until(holdsLocation(b.getUid(), a.getUid()));
+		until(holds(b.getUid(), a.getUid(), MessageType.LOCATION_MESSAGE));
 		ChattingActivity theirs = openChat(a).get();
-		ListAdapter rows = rows(theirs);
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (((ChatMsg) rows.getItem(i)).getMessageType() == MessageType.LOCATION_MESSAGE) {
-				rows.getView(i, null, null).findViewById(R.id.location_layout).performClick();
-			}
-		}
+		row(theirs, MessageType.LOCATION_MESSAGE).findViewById(R.id.location_layout).performClick();
 		Intent map = shadowOf(theirs).getNextStartedActivity();
 		assertEquals("天安门", map.getStringExtra("locationName"));
 		assertEquals(116.4, map.getDoubleExtra("longitude", 0), 1e-9);
@@ -265,38 +288,41 @@ public class ChatJobsTest extends JobTest {
 		return ((HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.messageListView)).getAdapter()).getWrappedAdapter();
 	}
 
-	private static Callable<Boolean> holdsLocation(final String me, final String other) {
+	/** My chat's sent (or received) message of the type with other, if any. */
+	static ChatMsg message(String me, String other, MessageType type) {
+		for (ChatMsg m : chat().loadMessages(me, other, 10, 10, false)) {
+			if (m.getMessageType() == type && m.getMsgState() == ChatMsg.MessageState.SUCESSED) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	static Callable<Boolean> holds(final String me, final String other, final MessageType type) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				for (ChatMsg m : chat().loadMessages(me, other, 10, 10, false)) {
-					if (m.getMessageType() == MessageType.LOCATION_MESSAGE && m.getMsgState() == ChatMsg.MessageState.SUCESSED) {
-						return true;
-					}
-				}
-				return false;
+				return message(me, other, type) != null;
 			}
 		};
 	}
 
-	/** E10: with the earpiece chosen (speakerOn false) the chat shows the earpiece mark. */
-	@Test
-	public void earpieceModeIsShownInTheChat() throws Exception {
-		Object[] p = pair();
-		com.daldania.xunle.core.PreferenceHelper.saveBoolean(((User) p[0]).getUid(), "speakerOn", false);
-		ChattingActivity screen = openChat((User) p[1]).get();
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.earImageView).getVisibility());
-	}
-
-	/** E12: deleting the newest message puts the one before it back as the conversation preview. */
+	/** E12: deleting the newest message (long press, "删除") puts the one before it back as the conversation preview. */
 	@Test
 	public void deletingAMessageRefreshesThePreview() throws Exception {
 		Object[] p = pair();
 		User a = (User) p[0], b = (User) p[1];
 		chat().buildAndSend("one", null);
-		ChatMsg two = chat().buildAndSend("two", null);
+		chat().buildAndSend("two", null);
 		awaitSent(a.getUid(), b.getUid(), 2);
 		assertEquals("two", chat().getSession(a.getUid(), b.getUid()).getPreview());
-		chat().deleteMsg(two);
+		ChattingActivity screen = openChat(b).get();
+		ListAdapter rows = rows(screen);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if ("two".equals(((ChatMsg) rows.getItem(i)).getContent())) {
+				rows.getView(i, null, null).findViewById(R.id.linearmessage).performLongClick();
+			}
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		assertEquals(1, chat().countMessages(a.getUid(), b.getUid(), false));
 		assertEquals("one", chat().getSession(a.getUid(), b.getUid()).getPreview());
 	}
@@ -336,23 +362,32 @@ public class ChatJobsTest extends JobTest {
 		});
 	}
 
-	/** E14/E15: beans given in chat move only on the server; the receiver's reply collects them as integral. */
+	/** E14/E15: beans given in chat (the bean button's popup, 9) move only on the server; the receiver's reply collects them as integral. */
 	@Test
 	public void beansGivenInChatAreCollectedByTheReply() throws Exception {
 		Object[] p = pair();
 		User a = (User) p[0], b = (User) p[1];
-		BeanJobsTest.buy(a.getUid(), 10);
-		FlowerMsg gift = chat().sendFlower(chat().newFlowerMsg(3));
-		assertEquals(7, users().getCurrentUser().getBeans());
-		chat().buildAndSend(null, gift);
-		awaitSent(a.getUid(), b.getUid(), 1);
-		logInChat((String) p[2]);
-		awaitReceived(b.getUid(), a.getUid(), 1);
-		assertEquals(MessageType.FLOWER_MESSAGE, chat().loadMessages(b.getUid(), a.getUid(), 10, 10, false).get(0).getMessageType());
-		chat().setChatUser(peer(a));
-		assertEquals(3, chat().collectFlowerReward());
+		BeanJobsTest.buy(a.getUid(), 12);
+		users().refreshProfile(0, 0);
+		ActivityController<ChattingActivity> chat = openChat(b);
+		ChattingActivity screen = chat.get();
+		screen.findViewById(R.id.flowerButton).performClick();
+		((android.widget.GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.flowerGridView)).performItemClick(null, 1, 1);
+		until(holds(a.getUid(), b.getUid(), MessageType.FLOWER_MESSAGE));
 		assertEquals(3, users().getCurrentUser().getBeans());
-		assertEquals(3, users().getCurrentUser().getIntegral());
+		chat.pause().stop().destroy();
+		logInChat((String) p[2]);
+		until(holds(b.getUid(), a.getUid(), MessageType.FLOWER_MESSAGE));
+		ChattingActivity reply = openChat(a).get();
+		((EditText) reply.findViewById(R.id.msgEditText)).setText("谢谢");
+		reply.findViewById(R.id.sendButton).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return users().getCurrentUser().getIntegral() == 9;
+			}
+		});
+		assertEquals(9, users().getCurrentUser().getBeans());
 		assertEquals(0, chat().collectFlowerReward());
 	}
 
@@ -369,18 +404,25 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(0, users().getCurrentUser().getBeans());
 	}
 
-	/** E17: reporting a chat partner deletes the chat, reports the latest message and blocks the partner. */
+	/** E17: reporting a chat partner (report button, then a reason) deletes the chat, reports the latest message and blocks the partner. */
 	@Test
 	public void reportingAPartnerBlocksAndClearsTheChat() throws Exception {
 		Object[] p = pair();
-		User a = (User) p[0], b = (User) p[1];
-		chat().buildAndSend("spam?", null);
+		final User a = (User) p[0], b = (User) p[1];
+		ChattingActivity screen = openChat(b).get();
 		awaitSent(a.getUid(), b.getUid(), 1);
-		String latest = chat().getLatestMsgId();
-		assertTrue(chat().deleteSessionMessages(b.getUid()));
-		assertTrue(mediator(MediatorManager.REPORT_MEDIATOR_KEY, ReportMediator.class).sendMessage(b.getUid(), "4", 1, "", latest));
+		screen.findViewById(R.id.accuseButton).performClick();
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity report = Robolectric.buildActivity(com.daldania.xunle.view.chat.ChattingReportActivity.class, asked).setup().get();
+		withText(report, "Report").performClick();
+		withText(report, "Pornographic").performClick();
+		shadowOf(screen).receiveResult(asked, shadowOf(report).getResultCode(), null);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return java.util.Arrays.asList(com.daldania.xunle.cache.BlacklistCache.getBlacks(a.getUid(), false)).contains(b.getUid());
+			}
+		});
 		assertEquals(0, chat().countMessages(a.getUid(), b.getUid(), false));
-		assertTrue(java.util.Arrays.asList(com.daldania.xunle.cache.BlacklistCache.getBlacks(a.getUid(), false)).contains(b.getUid()));
 	}
 
 	/**
@@ -430,11 +472,9 @@ public class ChatJobsTest extends JobTest {
 		final String gid = GroupJobsTest.createGroup(a, "聊天群");
 		GroupJobsTest.groups().applyJoinGroup(b.getUid(), gid, "");
 		logInChat(pa);
-		com.daldania.xunle.model.group.GroupInfo g = GroupJobsTest.groups().getGroupProfile(a.getUid(), gid).getGroup();
-		Intent i = new Intent().putExtra(ChattingActivity.KEY_CHATUSER, new ChatUserBean(g.getGroupName(), g.getGroupId(), g.getIcon(),
-				g.getIntroduction(), 0, com.daldania.xunle.model.VIPLevel.NOTVIP, true));
-		i.setClassName(RuntimeEnvironment.getApplication(), ChattingActivity.class.getName());
-		ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class, i).setup();
+		com.daldania.xunle.view.group.GroupProfileActivity group = GroupJobsTest.groupScreen(gid, "聊天群");
+		group.findViewById(R.id.group_chatting_imageView).performClick();
+		ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class, shadowOf(group).getNextStartedActivity()).setup();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				List<ChatMsg> l = chat().loadMessages(a.getUid(), gid, 10, 10, true);

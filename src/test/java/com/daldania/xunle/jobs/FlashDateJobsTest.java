@@ -2,7 +2,6 @@ package com.daldania.xunle.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area H: flash dates and the activity leaderboard, as GangGingMainActivity and its pages call ActionMediator. */
 public class FlashDateJobsTest extends JobTest {
@@ -154,17 +155,22 @@ public class FlashDateJobsTest extends JobTest {
 		assertEquals(act, next.getStringExtra(ActionInfoActivity.ACTION_INFO_ID));
 	}
 
+	/** The publish button of the flash-date page works 3 times a day; the 4th is refused. */
 	@Test
 	public void flashDatesAreLimitedPerDay() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			acts.getFlashDate(me, "39.93", "116.40");
+		new MainActivityTest().sandboxFlagsOff();
+		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		for (int i = 0; i < 4; i++) {
+			screen.findViewById(R.id.gangging_main_publish_text).performClick();
+			final android.app.Dialog progress = ShadowDialog.getLatestDialog();
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !progress.isShowing();
+				}
+			});
 		}
-		try {
-			acts.getFlashDate(me, "39.93", "116.40");
-			fail();
-		} catch (MCException e) {
-			assertEquals(3, mine(acts.listActions(me, "39.93", "116.40", "1", "0", 0, 100)));
-		}
+		assertTrue(!"发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, mine(acts.listActions(me, "39.93", "116.40", "1", "0", 0, 100)));
 	}
 
 	private int mine(List<FlashDateInfo> rows) {

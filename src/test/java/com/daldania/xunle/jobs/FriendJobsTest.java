@@ -3,13 +3,17 @@ package com.daldania.xunle.jobs;
 import static com.daldania.xunle.jobs.GroupActivityJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.daldania.xunle.R;
+import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.core.api.HttpUtil;
 import com.daldania.xunle.mediator.FriendMediator;
@@ -21,6 +25,7 @@ import com.daldania.xunle.view.setting.friends.FansActivity;
 import com.daldania.xunle.view.setting.friends.FavouriteActivity;
 import com.daldania.xunle.view.setting.friends.FriendsActivity;
 import com.daldania.xunle.view.setting.friends.FriendsGroupInfo;
+import com.daldania.xunle.view.setting.profile.OtherProfileActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Area K: friends, fans and follows, on their screens (K4, the blacklist, is view.BlackListJobTest). */
 public class FriendJobsTest extends JobTest {
@@ -65,6 +71,29 @@ public class FriendJobsTest extends JobTest {
 		return out;
 	}
 
+	/** Presses the list's first person, opens the profile that asks for and presses its Follow (which follows, or unfollows once confirmed). */
+	private static void pressFollowOnProfileOfFirstRow(Activity screen, boolean confirm) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.relation_view_item).performClick();
+		final OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		final TextView fav = (TextView) profile.findViewById(R.id.favTextView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) profile.findViewById(R.id.other_profile_uid)).length() > 0;
+			}
+		});
+		final String before = fav.getText().toString();
+		withText(profile, "Follow").performClick();
+		if (confirm) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+		}
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !before.equals(fav.getText().toString());
+			}
+		});
+	}
+
 	@Test
 	public void k1FriendsListShowsMutualFollowsOnly() throws Exception {
 		User other = register(newPhone()), oneWay = register(newPhone()), me = logIn();
@@ -77,18 +106,22 @@ public class FriendJobsTest extends JobTest {
 	@Test
 	public void k2FansListThenFollowBackMakesFriends() throws Exception {
 		User fan = register(newPhone()), me = logIn();
+		new AccountServiceImpl().uploadFile(fan.getUid(), "小粉", "1995-05-01", "3", 0); // the profile a finished registration has
 		friends().addFollow(fan.getUid(), me.getUid());
-		assertEquals(Arrays.asList(fan.getUid()), shown(Robolectric.buildActivity(FansActivity.class).setup().get(), R.id.fanslistview, 1));
-		assertEquals(2, friends().addFollow(me.getUid(), fan.getUid()).getFocusStatus());
+		FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+		assertEquals(Arrays.asList(fan.getUid()), shown(fans, R.id.fanslistview, 1));
+		pressFollowOnProfileOfFirstRow(fans, false);
 		assertEquals(1, friends().getFriendsPaged(me.getUid(), "", 20).getFriendsCount());
 	}
 
 	@Test
 	public void k3FollowingListThenUnfollow() throws Exception {
 		User star = register(newPhone()), me = logIn();
+		new AccountServiceImpl().uploadFile(star.getUid(), "小星", "1995-05-01", "3", 0);
 		friends().addFollow(me.getUid(), star.getUid());
-		assertEquals(star.getUid(), shown(Robolectric.buildActivity(FavouriteActivity.class).setup().get(), R.id.listview, 1).get(0));
-		friends().cancelFollow(me.getUid(), star.getUid());
+		FavouriteActivity following = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+		assertEquals(star.getUid(), shown(following, R.id.listview, 1).get(0));
+		pressFollowOnProfileOfFirstRow(following, true);
 		assertTrue(friends().getFavourites(me.getUid(), "", "20").getDataList().isEmpty());
 	}
 

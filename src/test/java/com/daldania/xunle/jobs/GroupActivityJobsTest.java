@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +25,17 @@ import com.daldania.xunle.core.PreferenceHelper;
 import com.daldania.xunle.core.api.ApiEndpoints;
 import com.daldania.xunle.mediator.FriendMediator;
 import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.model.group.GroupActivityInfo;
 import com.daldania.xunle.model.group.GroupActivityProfileInfo;
 import com.daldania.xunle.model.group.GroupNotice;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.ImageUploadUtil;
 import com.daldania.xunle.view.groupactivities.ApplyActivitiesListActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivitiesContactActivity;
+import com.daldania.xunle.view.groupactivities.GroupActivitiesNameActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivitiesProfileActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivityFriendActivity;
+import com.daldania.xunle.view.groupactivities.GroupActivityListActivity;
 import com.daldania.xunle.view.groupactivities.GroupPublishActivity;
 import com.daldania.xunle.view.groupactivities.JoinGroupActivitiesActivity;
 
@@ -41,6 +48,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Area J: group activities, as GroupPublishActivity, the activity screens and GroupMediator run them. */
 public class GroupActivityJobsTest extends JobTest {
@@ -59,10 +68,9 @@ public class GroupActivityJobsTest extends JobTest {
 		return id;
 	}
 
-	/** GroupActivityFriendActivity (group or activity mode): tick all friends, then invite. */
-	static void inviteAllFriends(int type, String gid) throws Exception {
-		GroupActivityFriendActivity screen = Robolectric.buildActivity(GroupActivityFriendActivity.class, new Intent()
-				.putExtra(GroupActivityFriendActivity.KEY_TYPE, type).putExtra("group_id", gid)).setup().get();
+	/** GroupActivityFriendActivity (group or activity mode) as the intent opens it: tick all friends, then invite. */
+	static void inviteAllFriends(Intent pick) throws Exception {
+		GroupActivityFriendActivity screen = Robolectric.buildActivity(GroupActivityFriendActivity.class, pick).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.group_member_listview);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -81,12 +89,36 @@ public class GroupActivityJobsTest extends JobTest {
 		assertTrue(done.call());
 	}
 
-	/** J1: the publish form's contacts come from the contact picker; the activity then stands on the server. */
+	/** On the publish form: the field opens GroupActivitiesNameActivity, which saves the text back. */
+	private static void typeInto(GroupPublishActivity form, int field, int edit, String text) throws Exception {
+		form.findViewById(field).performClick();
+		Intent ask = shadowOf(form).getNextStartedActivity();
+		GroupActivitiesNameActivity input = Robolectric.buildActivity(GroupActivitiesNameActivity.class, ask).setup().get();
+		((EditText) input.findViewById(edit)).setText(text);
+		input.findViewById(R.id.title_bar_rightTextview).performClick();
+		shadowOf(form).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+	}
+
+	/** J1 on the publish form: cover, name, introduction, time, place, limit, and contacts from the contact picker; publishing
+	 * offers to invite friends for this group; the activity then stands on the server. */
 	@Test
 	public void j1PublishGroupActivity() throws Exception {
 		User me = logIn();
 		String gid = createGroup(me, "活动群");
 		GroupPublishActivity form = Robolectric.buildActivity(GroupPublishActivity.class, new Intent().putExtra("group_profile_info_id", gid)).setup().get();
+		ProfileJobsTest.cropped(form);
+		typeInto(form, R.id.group_activities_name_textview, R.id.group_activities_input_name_edittext, "香山登山");
+		typeInto(form, R.id.group_activities_introduce_txt, R.id.group_activities_input_introduce_edittext, "周六一起去爬香山，山顶野餐，欢迎大家报名参加");
+		form.findViewById(R.id.group_activities_time_txt).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2099, 4, 1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		withText(form, "Pick location").performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("address", "香山公园")
+				.putExtra("Latitude", 39.99).putExtra("Longitude", 116.2).putExtra("path", File.createTempFile("map", ".jpg").getPath()));
+		withText(form, "Set limit").performClick();
+		ListView limits = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		limits.performItemClick(limits.getAdapter().getView(1, null, limits), 1, 1);
 		form.findViewById(R.id.group_activities_contact_txt).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		GroupActivitiesContactActivity picker = Robolectric.buildActivity(GroupActivitiesContactActivity.class, pick).setup().get();
@@ -96,9 +128,18 @@ public class GroupActivityJobsTest extends JobTest {
 		picker.findViewById(R.id.group_activities_contact_ok).performClick();
 		shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("老王  13800000000", ((TextView) form.findViewById(R.id.group_activities_contact_txt)).getText().toString());
-		String act = publish(me, gid, "2099-05-01 09:00:00");
-		GroupActivityProfileInfo p = groups().getGroupActivityProfile(me.getUid(), act);
-		assertEquals("登山", p.getActivity().getReplaceName());
+		form.findViewById(R.id.title_bar_rightTextview).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Button invite = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+				return invite != null && "邀请".equals(invite.getText().toString());
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(gid, shadowOf(form).getNextStartedActivity().getStringExtra("group_id"));
+		GroupActivityProfileInfo p = groups().getGroupActivityProfile(me.getUid(), PreferenceHelper.getString3("act_id", ""));
+		assertEquals("香山登山", p.getActivity().getReplaceName());
 		assertEquals("老王", p.getActivity().getContacts().get(0).getName());
 		assertEquals(1, p.getActivity().getApplyNum());
 	}
@@ -137,8 +178,9 @@ public class GroupActivityJobsTest extends JobTest {
 		String gid = openGroupWith(owner, me);
 		String act = publish(owner, gid, "2099-05-01 09:00:00");
 		groups().joinGroupActivity(act, me.getUid());
-		ApplyActivitiesListActivity screen = Robolectric.buildActivity(ApplyActivitiesListActivity.class, new Intent()
-				.putExtra("group_id", gid).putExtra("act_id", act).putExtra("lat", "39.9").putExtra("lng", "116.4")).setup().get();
+		GroupActivitiesProfileActivity profile = openActivity(act);
+		withText(profile, "Enter apply list activity").performClick();
+		ApplyActivitiesListActivity screen = Robolectric.buildActivity(ApplyActivitiesListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.group_activities_apply_listview);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -147,6 +189,20 @@ public class GroupActivityJobsTest extends JobTest {
 		});
 	}
 
+	/** The list screen's next list after old, once it shows the activity first (or, for null, no activity); returns it. */
+	private static Object listed(final ListView list, final String act, final Object old) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Object row = list.getAdapter() == old ? null : list.getItemAtPosition(1);
+				return act == null ? list.getAdapter() != old && !(row instanceof GroupActivityInfo)
+						: row instanceof GroupActivityInfo && act.equals(((GroupActivityInfo) row).getActivityId());
+			}
+		});
+		return list.getAdapter();
+	}
+
+	/** J5: GroupActivityListActivity (no entry in the tree, so opened directly) lists the groups' activities and, on its
+	 * other tab, mine; then the friend picker invites to the activity as the publish screen's dialog opens it. */
 	@Test
 	public void j5ActivityListsAndInviteFriends() throws Exception {
 		final User owner = register(newPhone()), friend = register(newPhone());
@@ -154,14 +210,20 @@ public class GroupActivityJobsTest extends JobTest {
 		String act = publish(owner, gid, "2099-05-01 09:00:00");
 		User me = logIn();
 		groups().applyJoinGroup(me.getUid(), gid, "");
-		assertEquals(act, groups().getGroupActivities(me.getUid(), "").getItems().get(0).getActivityId());
-		assertTrue(groups().getMyActivities(me.getUid(), "").getItems().isEmpty());
+		GroupActivityListActivity lists = Robolectric.buildActivity(GroupActivityListActivity.class).setup().get();
+		ListView list = (ListView) lists.findViewById(R.id.group_activity_listview);
+		Object shown = listed(list, act, null);
+		lists.findViewById(R.id.radiobutton_myatcivity).performClick();
+		shown = listed(list, null, shown);
 		groups().joinGroupActivity(act, me.getUid());
-		assertEquals(act, groups().getMyActivities(me.getUid(), "").getItems().get(0).getActivityId());
+		lists.findViewById(R.id.radiobutton_groupactivity).performClick();
+		shown = listed(list, act, shown);
+		lists.findViewById(R.id.radiobutton_myatcivity).performClick();
+		listed(list, act, shown);
 		FriendMediator friends = mediator(MediatorManager.FRIEND_MEDIATOR_KEY, FriendMediator.class);
 		friends.addFollow(me.getUid(), friend.getUid());
 		friends.addFollow(friend.getUid(), me.getUid());
-		inviteAllFriends(GroupActivityFriendActivity.TYPE_ACTIVITY, gid);
+		inviteAllFriends(new Intent().putExtra(GroupActivityFriendActivity.KEY_TYPE, GroupActivityFriendActivity.TYPE_ACTIVITY).putExtra("group_id", gid));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws MCException {
 				List<GroupNotice> got = groups().fetchNoticeInfo(friend.getUid(), 0, 20).getNotices();

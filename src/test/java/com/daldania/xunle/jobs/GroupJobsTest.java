@@ -9,38 +9,42 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.cache.BlockNoticeGroupCache;
 import com.daldania.xunle.core.MCException;
-import com.daldania.xunle.mediator.ChatMediator;
 import com.daldania.xunle.mediator.FriendMediator;
 import com.daldania.xunle.mediator.GroupMediator;
 import com.daldania.xunle.mediator.MediatorManager;
-import com.daldania.xunle.mediator.ReportMediator;
-import com.daldania.xunle.model.MemberPostBean;
+import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.Person;
 import com.daldania.xunle.model.group.GroupNotice;
+import com.daldania.xunle.model.group.GroupInfo;
 import com.daldania.xunle.model.group.GroupNoticeType;
 import com.daldania.xunle.model.group.GroupProfileInfo;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.view.dynamic.DynamicTimelineActivity;
 import com.daldania.xunle.view.group.GroupCreateActivity;
+import com.daldania.xunle.view.chat.NoticeMessageActivity;
 import com.daldania.xunle.view.group.GroupMemberActivity;
+import com.daldania.xunle.view.group.GroupMemberOprationActivity;
 import com.daldania.xunle.view.group.GroupProfileActivity;
+import com.daldania.xunle.view.group.GroupReportDialogActivity;
 import com.daldania.xunle.view.group.GroupSettingActivity;
-import com.daldania.xunle.view.groupactivities.GroupActivityFriendActivity;
+import com.daldania.xunle.view.group.GroupValidateDialogActivity;
+import com.daldania.xunle.view.group.GroupValidateInfoActivity;
+import com.daldania.xunle.view.setting.friends.FavouriteGroupActivity;
 import com.daldania.xunle.view.setting.friends.FriendsGroupInfo;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Area I: groups, as the group screens call GroupMediator. */
 public class GroupJobsTest extends JobTest {
@@ -110,14 +114,27 @@ public class GroupJobsTest extends JobTest {
 		assertFalse(p.getGroup().isNeedValidate());
 	}
 
+	/** I2: the owner's settings screen "修改资料" opens the form in edit mode; a new name and place reach the server. */
 	@Test
 	public void i2EditGroupInfo() throws Exception {
-		User me = logIn();
-		String gid = createGroup(me, "旧名");
-		groups().updateGroup(me.getTag(), gid, "新名", "新简介", "上海", "31.2", "121.4", 0, "");
-		GroupProfileInfo p = profile(me, gid);
-		assertEquals("新名", p.getGroup().getGroupName());
-		assertEquals("上海", p.getGroup().getTag());
+		final User me = logIn();
+		final String gid = createGroup(me, "旧名");
+		GroupSettingActivity settings = settings(gid, "旧名");
+		settings.findViewById(R.id.group_modify_data_rela).performClick();
+		GroupCreateActivity form = Robolectric.buildActivity(GroupCreateActivity.class, Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+		ProfileJobsTest.cropped(form); // createGroup's group has no avatar and too short a summary for the form
+		((EditText) form.findViewById(R.id.name_edittext)).setText("新名");
+		((EditText) form.findViewById(R.id.summary_edittext)).setText("周末一起去爬山吧");
+		form.findViewById(R.id.location_textview).performClick();
+		Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("address", "上海").putExtra("lat", 31.2).putExtra("lng", 121.4));
+		form.findViewById(R.id.submit_button).performClick();
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws MCException {
+				return "新名".equals(profile(me, gid).getGroup().getGroupName());
+			}
+		});
+		assertEquals("上海", profile(me, gid).getGroup().getTag());
 	}
 
 	/** GroupProfileActivity once it shows the group's name. */
@@ -131,6 +148,24 @@ public class GroupJobsTest extends JobTest {
 			}
 		});
 		return screen;
+	}
+
+	/** GroupSettingActivity as the group screen's settings button opens it for the logged-in user. */
+	static GroupSettingActivity settings(String gid, String name) throws Exception {
+		GroupProfileActivity screen = groupScreen(gid, name);
+		screen.findViewById(R.id.group_setting_imageView).performClick();
+		return Robolectric.buildActivity(GroupSettingActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+	}
+
+	/** Presses the settings screen's quit/dismiss button and confirms in its dialog. */
+	private static void confirmOperation(final GroupSettingActivity settings) throws Exception {
+		settings.findViewById(R.id.group_opration).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return settings.isFinishing();
+			}
+		});
 	}
 
 	@Test
@@ -163,13 +198,17 @@ public class GroupJobsTest extends JobTest {
 		assertEquals(3, profile(me, gid).getRole());
 	}
 
+	/** I5: the group screen's follow button follows, pressed again it unfollows. */
 	@Test
 	public void i5FollowAndUnfollowGroup() throws Exception {
 		User owner = register(newPhone()), me = logIn();
 		String gid = createGroup(owner, "关注群");
-		assertEquals(1, groups().focusGroup(me.getUid(), gid));
+		GroupProfileActivity screen = groupScreen(gid, "关注群");
+		screen.findViewById(R.id.group_attention_imageView).performClick();
+		until(ProfileJobsTest.toast("已关注"));
 		assertTrue(profile(me, gid).isMuted());
-		assertEquals(0, groups().cancelFocusGroup(me.getUid(), gid));
+		screen.findViewById(R.id.group_attention_imageView).performClick();
+		until(ProfileJobsTest.toast("已取消关注"));
 		assertFalse(profile(me, gid).isMuted());
 	}
 
@@ -190,31 +229,63 @@ public class GroupJobsTest extends JobTest {
 		});
 	}
 
-	@Test
-	public void i7MembersManagersAndRemoval() throws Exception {
-		User a = register(newPhone()), b = register(newPhone()), owner = logIn();
-		String gid = openGroupWith(owner, a);
-		groups().applyJoinGroup(b.getUid(), gid, "");
-		assertEquals(3, groups().loadGroupMembers(gid, owner.getUid(), "39.9", "116.4").size());
-		MemberPostBean manager = new MemberPostBean();
-		manager.setUid(a.getUid());
-		manager.setRole("1");
-		groups().setManagers(gid, owner.getUid(), Collections.singletonList(manager));
-		NearbyJobsTest.here();
-		GroupMemberActivity screen = Robolectric.buildActivity(GroupMemberActivity.class,
-				new Intent().putExtra(GroupMemberActivity.GROUP_ID_KEY, gid)).setup().get();
-		final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.group_member_listview);
+	/** On GroupMemberActivity: "管理", the action on GroupMemberOprationActivity, then tick the user's row and confirm. */
+	private static void onMember(GroupMemberActivity screen, int action, User user) throws Exception {
+		screen.findViewById(R.id.title_bar_rightTextview).performClick();
+		Intent ask = Shadows.shadowOf(screen).getNextStartedActivity();
+		GroupMemberOprationActivity menu = Robolectric.buildActivity(GroupMemberOprationActivity.class, ask).setup().get();
+		menu.findViewById(action).performClick();
+		Shadows.shadowOf(screen).receiveResult(ask, Shadows.shadowOf(menu).getResultCode(), Shadows.shadowOf(menu).getResultIntent());
+		ListView list = (ListView) screen.findViewById(R.id.group_member_listview);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (user.getUid().equals(((Person) list.getItemAtPosition(i)).getUid())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		screen.findViewById(R.id.group_member_right_check).performClick();
+	}
+
+	/** GroupMemberActivity as the group screen's member row opens it, once it lists the group's three members. */
+	private static GroupMemberActivity members(String gid, String name) throws Exception {
+		GroupProfileActivity group = groupScreen(gid, name);
+		group.findViewById(R.id.group_member_rela).performClick();
+		GroupMemberActivity screen = Robolectric.buildActivity(GroupMemberActivity.class, Shadows.shadowOf(group).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.group_member_listview);
 		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 3;
 			}
 		});
+		return screen;
+	}
+
+	/** I7: the owner opens the members from the group screen and makes one member a manager, who then removes another. */
+	@Test
+	public void i7MembersManagersAndRemoval() throws Exception {
+		String phone = newPhone();
+		User a = register(phone), b = register(newPhone()), owner = logIn();
+		final String gid = openGroupWith(owner, a);
+		groups().applyJoinGroup(b.getUid(), gid, "");
+		NearbyJobsTest.here();
+		GroupMemberActivity screen = members(gid, "开放群" + owner.getUid());
+		final ListView list = (ListView) screen.findViewById(R.id.group_member_listview);
+		onMember(screen, R.id.group_member_setting, a);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Person) list.getItemAtPosition(1)).getGroupLevel(gid) == GroupMemberActivity.GROUP_MANAGER;
+			}
+		});
 		for (int i = 0; i < 3; i++) { // owner, manager, member: each heads its section
 			assertEquals(View.VISIBLE, list.getAdapter().getView(i, null, list).findViewById(R.id.group_member_title_linear).getVisibility());
 		}
-		groups().deleteMembers(gid, owner.getUid(), Arrays.asList(b.getUid()));
-		List<Person> members = groups().loadGroupMembers(gid, owner.getUid(), "39.9", "116.4");
-		assertEquals(2, members.size());
+		mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class).login(phone, "secret");
+		final GroupMemberActivity mine = members(gid, "开放群" + owner.getUid());
+		onMember(mine, R.id.group_member_del_manager, b);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) mine.findViewById(R.id.group_member_listview)).getAdapter().getCount() == 2;
+			}
+		});
 		assertEquals(1, profile(a, gid).getRole());
 		assertEquals(3, profile(b, gid).getRole());
 	}
@@ -226,7 +297,9 @@ public class GroupJobsTest extends JobTest {
 		FriendMediator friends = mediator(MediatorManager.FRIEND_MEDIATOR_KEY, FriendMediator.class);
 		friends.addFollow(me.getUid(), friend.getUid());
 		friends.addFollow(friend.getUid(), me.getUid());
-		GroupActivityJobsTest.inviteAllFriends(GroupActivityFriendActivity.TYPE_GROUP, gid);
+		GroupProfileActivity screen = groupScreen(gid, "邀请群");
+		screen.findViewById(R.id.invite_linearLayout).performClick();
+		GroupActivityJobsTest.inviteAllFriends(Shadows.shadowOf(screen).getNextStartedActivity());
 		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws MCException {
 				List<GroupNotice> got = groups().fetchNoticeInfo(friend.getUid(), 0, 20).getNotices();
@@ -239,10 +312,7 @@ public class GroupJobsTest extends JobTest {
 	public void i9MuteGroupNoticesOnItsSettingsScreen() throws Exception {
 		final User me = logIn();
 		final String gid = createGroup(me, "免打扰群");
-		GroupProfileActivity screen = groupScreen(gid, "免打扰群");
-		screen.findViewById(R.id.group_setting_imageView).performClick();
-		Robolectric.buildActivity(GroupSettingActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get()
-				.findViewById(R.id.group_toggle).performClick();
+		settings(gid, "免打扰群").findViewById(R.id.group_toggle).performClick();
 		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return BlockNoticeGroupCache.getBlocksList(me.getUid(), true).contains(gid);
@@ -250,32 +320,53 @@ public class GroupJobsTest extends JobTest {
 		});
 	}
 
+	/** I10: the owner's settings screen opens the validation choice; "需要身份验证" holds on the server, and an applicant's
+	 * join (I4) then goes through the validation message screen and waits. */
 	@Test
 	public void i10OwnerRequiresValidationThenApplicantsWait() throws Exception {
-		User owner = register(newPhone()), me = logIn();
+		User owner = logIn();
 		String gid = createGroup(owner, "审核群");
-		groups().setGroupValidate(owner.getUid(), gid, "0");
-		assertTrue(profile(me, gid).getGroup().isOpen());
-		groups().applyJoinGroup(me.getUid(), gid, "想加入");
+		GroupSettingActivity settings = settings(gid, "审核群");
+		settings.findViewById(R.id.group_id_validate_rela).performClick();
+		Intent ask = Shadows.shadowOf(settings).getNextStartedActivity();
+		final GroupValidateDialogActivity choice = Robolectric.buildActivity(GroupValidateDialogActivity.class, ask).setup().get();
+		withText(choice, "Group need validate").performClick();
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return choice.isFinishing();
+			}
+		});
+		Shadows.shadowOf(settings).receiveResult(ask, Shadows.shadowOf(choice).getResultCode(), Shadows.shadowOf(choice).getResultIntent());
+		assertEquals("需要身份验证", ((TextView) settings.findViewById(R.id.text_validate)).getText().toString());
+		assertTrue(profile(owner, gid).getGroup().isOpen());
+		User me = logIn();
+		GroupProfileActivity screen = groupScreen(gid, "审核群");
+		screen.findViewById(R.id.group_join_imageView).performClick();
+		GroupValidateInfoActivity apply = Robolectric.buildActivity(GroupValidateInfoActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		((EditText) apply.findViewById(R.id.validate_info_editText)).setText("想加入");
+		apply.findViewById(R.id.send_textview).performClick();
+		until(ProfileJobsTest.toast("您的入群申请已发送成功"));
 		assertEquals(3, profile(me, gid).getRole());
 		assertEquals(GroupNoticeType.APPLY, groups().fetchNoticeInfo(owner.getUid(), 0, 20).getNotices().get(0).getType());
 		assertEquals("申请加入的群", friendsList(me).get(0).getTitle());
 	}
 
+	/** I11: a member quits on the group's settings screen, confirming in the dialog. */
 	@Test
 	public void i11QuitGroup() throws Exception {
 		User owner = register(newPhone()), me = logIn();
 		String gid = openGroupWith(owner, me);
-		groups().quitGroup(me.getUid(), gid);
+		confirmOperation(settings(gid, "开放群" + owner.getUid()));
 		assertEquals(3, profile(me, gid).getRole());
 		assertEquals(GroupNoticeType.QUIT, groups().fetchNoticeInfo(owner.getUid(), 0, 20).getNotices().get(0).getType());
 	}
 
+	/** I12: the owner dismisses the group on its settings screen, confirming in the dialog. */
 	@Test
 	public void i12DismissGroupThenProfileSaysDissolved() throws Exception {
 		User me = logIn();
 		String gid = createGroup(me, "解散群");
-		groups().dismissGroup(me.getUid(), gid);
+		confirmOperation(settings(gid, "解散群"));
 		try {
 			profile(me, gid);
 			fail();
@@ -284,21 +375,35 @@ public class GroupJobsTest extends JobTest {
 		}
 	}
 
+	/** I13: the group screen's report button opens the report dialog; reporting succeeds. */
 	@Test
 	public void i13ReportGroup() throws Exception {
-		User owner = register(newPhone()), me = logIn();
-		String gid = createGroup(owner, "举报群");
-		String key = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class).getLatestMsgKeyFor(true, gid);
-		assertTrue(mediator(MediatorManager.REPORT_MEDIATOR_KEY, ReportMediator.class).sendMessage(gid, "5", 0, "", key));
+		User owner = register(newPhone());
+		logIn();
+		GroupProfileActivity screen = groupScreen(createGroup(owner, "举报群"), "举报群");
+		screen.findViewById(R.id.group_profile_report).performClick();
+		withText(Robolectric.buildActivity(GroupReportDialogActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get(),
+				"Group report").performClick();
+		until(ProfileJobsTest.toast("举报成功"));
 	}
 
+	/** I14: FavouriteGroupActivity (no entry in the tree, so opened directly) lists the followed group; its row opens the group. */
 	@Test
 	public void i14MyFollowedGroups() throws Exception {
 		User owner = register(newPhone()), me = logIn();
 		String gid = createGroup(owner, "我关注的群");
 		groups().focusGroup(me.getUid(), gid);
-		assertEquals("我关注的群", groups().getFavGroupList(me.getUid(), "", "20").getDataList().get(0).getGroupName());
-		assertEquals(gid, groups().getFavGroupListFromCache(me.getUid()).getDataList().get(0).getGroupId());
+		FavouriteGroupActivity screen = Robolectric.buildActivity(FavouriteGroupActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.favGroupListview);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getItemAtPosition(2) instanceof GroupInfo; // below the pull header and the count header
+			}
+		});
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("我关注的群", ((TextView) row.findViewById(R.id.fav_group_list_item_nickname)).getText().toString());
+		list.performItemClick(row, 2, 2);
+		assertEquals(gid, Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra(GroupProfileActivity.GROUP_UID));
 	}
 
 	// ---- rules the jobs rest on
@@ -321,14 +426,25 @@ public class GroupJobsTest extends JobTest {
 		}
 	}
 
+	/** The owner agrees to a join request on the notice screen; the applicant is a member. */
 	@Test
 	public void ownerApprovesApplicationAndApplicantJoins() throws Exception {
-		User owner = register(newPhone()), me = logIn();
-		String gid = createGroup(owner, "批准群");
+		final User me = register(newPhone()), owner = logIn();
+		final String gid = createGroup(owner, "批准群");
 		groups().setGroupValidate(owner.getUid(), gid, "0");
 		groups().applyJoinGroup(me.getUid(), gid, "");
-		String id = groups().fetchNoticeInfo(owner.getUid(), 0, 20).getNotices().get(0).getId();
-		groups().replyGroupApply(me.getUid(), gid, owner.getUid(), 1, id);
-		assertEquals(0, profile(me, gid).getRole());
+		NoticeMessageActivity screen = Robolectric.buildActivity(NoticeMessageActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.message_listview);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getItemAtPosition(1) instanceof GroupNotice;
+			}
+		});
+		withText(screen, "同意").performClick();
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws MCException {
+				return profile(me, gid).getRole() == 0;
+			}
+		});
 	}
 }

@@ -27,6 +27,7 @@ import com.daldania.xunle.model.friendRing.TimeLine.ShowType;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.ImageUrlUtil;
 import com.daldania.xunle.util.imagecache.ImageLoader;
+import com.daldania.xunle.view.chat.ChattingReportActivity;
 import com.daldania.xunle.view.group.LocationMapActivity;
 import com.daldania.xunle.view.group.PickLocationActivity;
 import com.daldania.xunle.view.nearby.VideoPlayActivity;
@@ -59,12 +60,15 @@ public class MediaJobsTest extends JobTest {
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
 	}
 
-	/** The "more" menu's answer handed back to the screen that opened it. */
-	static Intent more(Activity screen, int answer) {
-		Intent menu = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ViewImageMoreActivity.class.getName(), menu.getComponent().getClassName());
-		shadowOf(screen).receiveResult(menu, answer, null);
-		return shadowOf(screen).getNextStartedActivity();
+	/** Runs the screen that screen started for a result, presses its view showing text, and hands its answer back. */
+	static void answer(Activity screen, Class<? extends Activity> type, String... texts) {
+		Intent asked = shadowOf(screen).getNextStartedActivity();
+		assertEquals(type.getName(), asked.getComponent().getClassName());
+		Activity answering = Robolectric.buildActivity(type, asked).setup().get();
+		for (String text : texts) {
+			withText(answering, text).performClick();
+		}
+		shadowOf(screen).receiveResult(asked, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
 	}
 
 	static Callable<Boolean> blocked(final User me, final User other) {
@@ -97,15 +101,15 @@ public class MediaJobsTest extends JobTest {
 				.putExtra(ViewImagesChatActivity.FROM_FLAG, ViewImagesChatActivity.FROM_DYNAMIC);
 		ViewImagesChatActivity screen = Robolectric.buildActivity(ViewImagesChatActivity.class, i).setup().get();
 		screen.findViewById(R.id.moreButton).performClick();
-		more(screen, ViewImageMoreActivity.SAVE_RESULT);
+		answer(screen, ViewImageMoreActivity.class, "Sava");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return pictures(name + ".jpg").length() > 0;
 			}
 		});
 		screen.findViewById(R.id.moreButton).performClick();
-		Intent report = more(screen, ViewImageMoreActivity.REPORT_RESULT);
-		shadowOf(screen).receiveResult(report, 241, null);
+		answer(screen, ViewImageMoreActivity.class, "Report");
+		answer(screen, ChattingReportActivity.class, "Fake");
 		until(blocked(b, a));
 	}
 
@@ -124,7 +128,8 @@ public class MediaJobsTest extends JobTest {
 				.putExtra(VideoPlayActivity.USERID, a.getUid()).putExtra(VideoPlayActivity.VIDEO, name).putExtra(VideoPlayActivity.DID, d.getDid());
 		VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
 		screen.findViewById(R.id.moreButton).performClick();
-		more(screen, ViewImageMoreActivity.SAVE_RESULT);
+		// the sheet hides "save" for videos (MainApplication.moduleReady is never set): its answer is handed back
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), ViewImageMoreActivity.SAVE_RESULT, null);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return pictures(name + ".mp4").length() > 0;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.account.AccountServiceImpl;
@@ -13,10 +14,10 @@ import com.daldania.xunle.account.PublishApi;
 import com.daldania.xunle.core.PreferenceHelper;
 import com.daldania.xunle.mediator.ActionMediator;
 import com.daldania.xunle.mediator.FindVideoMediator;
-import com.daldania.xunle.mediator.FriendRingMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.NearbyMediator;
 import com.daldania.xunle.model.TaggedLink;
+import com.daldania.xunle.model.ActionInfo;
 import com.daldania.xunle.model.findvideo.FindVideo;
 import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.nearby.NearbyPeaple;
@@ -27,9 +28,12 @@ import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.location.GaodeMapActivity;
 import com.daldania.xunle.view.nearby.NearbyMainActivity;
 import com.daldania.xunle.view.nearby.NearbyPersonActivity;
+import com.daldania.xunle.view.nearby.VideoFindActivity;
+import com.daldania.xunle.view.nearby.VideoGridView;
 import com.daldania.xunle.view.nearby.VideoPlayActivity;
 import com.daldania.xunle.view.nearby.VisitorActivity;
 import com.daldania.xunle.view.setting.profile.OtherProfileActivity;
+import com.daldania.xunle.view.timeline.TimeLineListView;
 import com.daldania.xunle.view.xlistview.ExtendedListView;
 
 import java.io.File;
@@ -138,7 +142,7 @@ public class NearbyJobsTest extends JobTest {
 		});
 	}
 
-	/** C4: an activity published nearby is listed. */
+	/** C4: an activity published nearby is listed on the nearby activities tab. */
 	@Test
 	public void browseNearbyActivities() throws Exception {
 		double[] at = here();
@@ -146,9 +150,18 @@ public class NearbyJobsTest extends JobTest {
 		ActionMediator acts = mediator(MediatorManager.ACTION_MEDIATOR_KEY, ActionMediator.class);
 		List<TaggedLink> themes = acts.loadEntries(me.getUid(), "1", "12");
 		long now = System.currentTimeMillis() / 1000;
-		String id = acts.publishAction(me.getUid(), "附近看电影", "1", themes.get(0).getTitle(), String.valueOf(at[0]), "87.6", "乌鲁木齐", "一起去",
+		final String id = acts.publishAction(me.getUid(), "附近看电影", "1", themes.get(0).getTitle(), String.valueOf(at[0]), "87.6", "乌鲁木齐", "一起去",
 				now + 3600 + "", now + 7200 + "", "1", "2", "1", "1", "12", "2", "0", "");
-		assertEquals(id, acts.listActions(me.getUid(), "2", "0", String.valueOf(at[0]), "87.6", "", 0, 20).get(0).getActionId());
+		new MainActivityTest().sandboxFlagsOff();
+		NearbyMainActivity main = Robolectric.buildActivity(NearbyMainActivity.class).setup().get();
+		main.findViewById(R.id.find_main_action_text).performClick();
+		final ExtendedListView list = (ExtendedListView) main.getLocalActivityManager().getActivity("one").findViewById(R.id.actionListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+						&& id.equals(((ActionInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getActionId());
+			}
+		});
 	}
 
 	/** C5: a post made near me is in the nearby ring. */
@@ -156,25 +169,31 @@ public class NearbyJobsTest extends JobTest {
 	public void browseNearbyRing() throws Exception {
 		double[] at = here();
 		User me = logIn();
-		new MainActivityTest().sandboxFlagsOff();
-		NearbyMainActivity main = Robolectric.buildActivity(NearbyMainActivity.class).setup().get();
-		main.findViewById(R.id.find_main_ring_text).performClick();
-		assertEquals(View.GONE, main.findViewById(R.id.find_main_filter_text).getVisibility());
 		com.daldania.xunle.model.location.LocationInfo loc = new com.daldania.xunle.model.location.LocationInfo();
 		loc.setLatitude(at[0]);
 		loc.setLongitude(at[1]);
 		assertTrue(new PublishApi().sendDynamicWithTags(0, me.getUid(), "附近的风景", Collections.singletonList(file(".jpg").getPath()), loc));
-		FriendRingMediator ring = mediator(MediatorManager.FRIEND_RING_MEDIATOR_KEY, FriendRingMediator.class);
-		TimeLine line = ring.requestTimeLine(TimeLine.ShowType.NEARBY, me.getUid(), me.getUid(), "", "up", String.valueOf(at[0]), String.valueOf(at[1]));
+		new MainActivityTest().sandboxFlagsOff();
+		NearbyMainActivity main = Robolectric.buildActivity(NearbyMainActivity.class).setup().get();
+		main.findViewById(R.id.find_main_ring_text).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.find_main_filter_text).getVisibility());
+		TimeLine line = TimelineJobsTest.shown((TimeLineListView) main.getLocalActivityManager().getActivity("three").findViewById(R.id.ringListView));
 		assertEquals("附近的风景", line.getDynamics().get(0).getContent());
 	}
 
-	/** C6 + C7: a posted video is found; watching it counts a play. */
+	/** C6 + C7: a posted video is on the find-video screen; watching it counts a play. */
 	@Test
 	public void findAndWatchAVideo() throws Exception {
 		User me = logIn();
 		assertTrue(new PublishApi().sendDynamicWithMedia(0, 0, me.getUid(), "我的视频", file(".mp4").getPath(), "00:05", null));
-		FindVideo video = videos().searchVideos(0, "", 0, 0, 20, "").get(0);
+		VideoFindActivity find = Robolectric.buildActivity(VideoFindActivity.class).setup().get();
+		final GridView grid = ((VideoGridView) find.findViewById(R.id.videoGridView)).getRefreshableView();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		});
+		FindVideo video = (FindVideo) grid.getAdapter().getItem(0);
 		assertEquals("我的视频", video.getTitle());
 		Intent play = new Intent().putExtra(VideoPlayActivity.USERID, video.getUid()).putExtra(VideoPlayActivity.VIDEO, video.getVideoUrl());
 		Robolectric.buildActivity(VideoPlayActivity.class, play).setup();

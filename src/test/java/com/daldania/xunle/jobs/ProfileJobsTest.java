@@ -33,15 +33,19 @@ import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.service.profile.IProfileManagementService;
 import com.daldania.xunle.util.PicUploader;
 import com.daldania.xunle.view.chat.ChattingActivity;
+import com.daldania.xunle.view.chat.ChattingReportActivity;
 import com.daldania.xunle.view.common.MyTipsDialog;
 import com.daldania.xunle.view.nearby.VideoPlayActivity;
+import com.daldania.xunle.view.setting.EditProfileTagActivity;
 import com.daldania.xunle.view.setting.VideoIdentificationView;
 import com.daldania.xunle.view.setting.VideoSplashActivity;
+import com.daldania.xunle.view.setting.crop.CropActivity;
 import com.daldania.xunle.view.setting.friends.FriendRingActivity;
 import com.daldania.xunle.view.setting.profile.EditInputActivity;
 import com.daldania.xunle.view.setting.profile.OtherProfileActivity;
 import com.daldania.xunle.view.setting.profile.OtherProfileDialog;
 import com.daldania.xunle.view.setting.profile.ProfileActivity;
+import com.daldania.xunle.view.viewimage.ViewImagesChatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +55,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -113,15 +118,53 @@ public class ProfileJobsTest extends JobTest {
 		return new NearbyApi().fetchPersonDetail(uid, viewer, "", "");
 	}
 
-	/** Hands the screen a cropped picture as CropActivity does; its PicUploader uploads it. */
-	static void cropped(Activity screen) throws Exception {
+	static File jpeg() throws Exception {
 		File f = File.createTempFile("crop", ".jpg");
 		FileOutputStream out = new FileOutputStream(f);
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		return f;
+	}
+
+	/** Hands the screen a cropped picture as CropActivity does; its PicUploader uploads it. */
+	static void cropped(Activity screen) throws Exception {
+		File f = jpeg();
 		ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
 				ClassParameter.from(int.class, PicUploader.REQUEST_CROP), ClassParameter.from(int.class, Activity.RESULT_OK),
 				ClassParameter.from(Intent.class, new Intent().putExtra("path", f.getPath())));
+	}
+
+	/** In the image source dialog the screen shows, picks "gallery", gives the picker a picture, crops it on CropActivity and hands the result back. */
+	static void pickPicture(Activity screen) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+		Intent ask = shadowOf(screen).getNextStartedActivity();
+		final CropActivity crop = Robolectric.buildActivity(CropActivity.class, ask).setup().get();
+		crop.findViewById(R.id.Button_crop).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return crop.isFinishing();
+			}
+		});
+		shadowOf(screen).receiveResult(ask, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	/** Presses "Say hi" on the profile, then the popup's button (sayHiLayout or sendFlowerLayout). */
+	static void sayHi(OtherProfileActivity screen, int button) {
+		withText(screen, "Say hi").performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	/** Presses "Report" on the profile, then reason on the report screen it opens, and hands that answer back. */
+	static void report(OtherProfileActivity screen, String reason) {
+		withText(screen, "Report").performClick();
+		Intent ask = shadowOf(screen).getNextStartedActivity();
+		ChattingReportActivity reasons = Robolectric.buildActivity(ChattingReportActivity.class, ask).setup().get();
+		if (!"Black".equals(reason)) {
+			withText(reasons, "Report").performClick(); // the profile opens the screen on the block option
+		}
+		withText(reasons, reason).performClick();
+		shadowOf(screen).receiveResult(ask, shadowOf(reasons).getResultCode(), new Intent());
 	}
 
 	/** D1: edit my nickname (on its input screen) and career in ProfileActivity and save; the server holds them. */
@@ -135,7 +178,8 @@ public class ProfileJobsTest extends JobTest {
 		((TextView) input.findViewById(R.id.et_signature)).setText("阿明");
 		withText(input, "Save").performClick();
 		shadowOf(screen).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-		((TextView) screen.findViewById(R.id.profile_profession)).setText(screen.getResources().getStringArray(R.array.other_profile_career)[1]);
+		screen.findViewById(R.id.profile_profession).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		withText(screen, "Save").performClick();
 		until(toast("资料更新成功"));
 		assertEquals("阿明", users().getCurrentUser().getNickname());
@@ -150,7 +194,7 @@ public class ProfileJobsTest extends JobTest {
 		User me = logIn();
 		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		screen.findViewById(R.id.avatorImageView).performClick();
-		cropped(screen);
+		pickPicture(screen);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !users().getCurrentUser().getAvatar().isEmpty();
@@ -159,22 +203,26 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(users().getCurrentUser().getAvatar(), seenBy(me.getUid(), me.getUid()).getAvatar());
 	}
 
-	/** D3 + D4: add a photo to my album, then delete it. */
+	/** D3 + D4: add a photo to my album (no view calls onClickAddImage), then delete it on the image viewer of my own album. */
 	@Test
 	public void addThenDeleteAlbumPhoto() throws Exception {
 		final User me = logIn();
 		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		screen.onClickAddImage();
-		cropped(screen);
+		pickPicture(screen);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return users().getCurrentUser().getAlbum() != null && users().getCurrentUser().getAlbum().size() == 1;
 			}
 		});
 		String photo = users().getCurrentUser().getAlbum().get(0);
-		IProfileManagementService albums = AppUtils.getService(IProfileManagementService.class);
-		assertTrue(albums.deleteAlbum(me.getUid(), photo));
-		assertFalse(albums.deleteAlbum(me.getUid(), photo));
+		Intent i = new Intent().putExtra("uid", me.getUid()).putExtra("images", new String[] { photo }).putExtra("fromFlag", ViewImagesChatActivity.FROM_PROFILE);
+		ViewImagesChatActivity viewer = Robolectric.buildActivity(ViewImagesChatActivity.class, i).setup().get();
+		viewer.findViewById(R.id.deleteButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+		until(toast("删除成功"));
+		assertEquals(photo, shadowOf(viewer).getResultIntent().getStringExtra("imagePath"));
+		assertFalse(AppUtils.getService(IProfileManagementService.class).deleteAlbum(me.getUid(), photo));
 	}
 
 	/** D5: a new timeline cover from my ring goes up; my timeline then carries it. */
@@ -182,7 +230,8 @@ public class ProfileJobsTest extends JobTest {
 	public void changeMyTimelineCover() throws Exception {
 		final User me = logIn();
 		FriendRingActivity screen = Robolectric.buildActivity(FriendRingActivity.class).setup().get();
-		cropped(screen);
+		screen.findViewById(R.id.bgImageView).performClick();
+		pickPicture(screen);
 		final FriendRingMediator ring = mediator(MediatorManager.FRIEND_RING_MEDIATOR_KEY, FriendRingMediator.class);
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -192,11 +241,21 @@ public class ProfileJobsTest extends JobTest {
 		});
 	}
 
-	/** D6: interest tags come in groups for my sex. */
+	/** D6: the tag screen (no entry in the tree) shows the tags for my sex; a ticked one goes back as its result. */
 	@Test
 	public void pickInterestTags() throws Exception {
-		User me = logIn();
-		assertFalse(users().loadSectionsByType(me.getUid(), me.getSex()).get(0).getItems().isEmpty());
+		logIn();
+		final EditProfileTagActivity screen = Robolectric.buildActivity(EditProfileTagActivity.class).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.checkbox_label) != null;
+			}
+		});
+		TextView tag = (TextView) screen.findViewById(R.id.checkbox_label);
+		String name = tag.getText().toString();
+		tag.performClick();
+		withText(screen, "Back").performClick();
+		assertEquals(java.util.Arrays.asList(name), shadowOf(screen).getResultIntent().getStringArrayListExtra(EditProfileTagActivity.KEY_LABEL_LIST));
 	}
 
 	/** D7: another user's profile shows their nickname and age; the server logs my visit. */
@@ -226,7 +285,7 @@ public class ProfileJobsTest extends JobTest {
 	public void sayHiFromProfile() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
 		String me = users().getUserId();
-		screen.onSayHiButtonClick(33);
+		sayHi(screen, R.id.sayHiLayout);
 		until(toast("发送成功"));
 		ChatMediator chat = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class);
 		assertEquals(me, chat.loadRemoteMsgs(otherOf(screen), 0, 20).get(0).getFromUid());
@@ -238,7 +297,7 @@ public class ProfileJobsTest extends JobTest {
 		OtherProfileActivity screen = openProfileOfNew("小白");
 		BeanJobsTest.buy(users().getUserId(), 5);
 		users().refreshProfile(0, 0);
-		screen.onSayHiButtonClick(32);
+		sayHi(screen, R.id.sendFlowerLayout);
 		final OtherProfileActivity shown = screen;
 		final Intent[] next = new Intent[1];
 		until(new Callable<Boolean>() {
@@ -267,8 +326,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void reportFromProfile() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
-		withText(screen, "Report").performClick();
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 241, new Intent());
+		report(screen, "Fake");
 		until(toast("举报成功"));
 		assertTrue(screen.isFinishing());
 		assertTrue(java.util.Arrays.asList(BlacklistCache.getBlacks(users().getUserId(), true)).contains(otherOf(screen)));
@@ -278,8 +336,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void blockFromProfile() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
-		withText(screen, "Report").performClick();
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 244, new Intent());
+		report(screen, "Black");
 		until(toast("拉黑成功"));
 		assertEquals(otherOf(screen), friends().getFriends(users().getUserId()).get(0).getUid());
 	}
@@ -318,7 +375,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void beanSayHiWithoutBeansAsksToBuy() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
-		screen.onSayHiButtonClick(32);
+		sayHi(screen, R.id.sendFlowerLayout);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MyTipsDialog);
 		ChatMediator chat = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class);
 		assertTrue(chat.loadRemoteMsgs(otherOf(screen), 0, 20).isEmpty());
@@ -329,7 +386,7 @@ public class ProfileJobsTest extends JobTest {
 	public void sayHiToSomeoneWhoBlockedMeIsRefused() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
 		friends().addBlacklist(otherOf(screen), users().getUserId());
-		screen.onSayHiButtonClick(33);
+		sayHi(screen, R.id.sayHiLayout);
 		until(toast("数据操作失败"));
 		ChatMediator chat = mediator(MediatorManager.CHAT_MEDIATOR_KEY, ChatMediator.class);
 		assertTrue(chat.loadRemoteMsgs(otherOf(screen), 0, 20).isEmpty());

@@ -86,7 +86,7 @@ public class SettingJobsTest extends JobTest {
 		PushToggleActivity screen = Robolectric.buildActivity(PushToggleActivity.class).setup().get();
 		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_notice)).isChecked());
 		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_gift)).isChecked()); // the login reply's gift flag
-		((ToggleButton) screen.findViewById(R.id.toggle_notice)).setChecked(false);
+		screen.findViewById(R.id.toggle_notice).performClick();
 		Thread.sleep(1000);
 		users().refreshProfile(0, 0);
 		screen = Robolectric.buildActivity(PushToggleActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class SettingJobsTest extends JobTest {
 		logIn();
 		SettingPersonalActivity screen = Robolectric.buildActivity(SettingPersonalActivity.class).setup().get();
 		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.toggle_atte);
-		toggle.setChecked(!toggle.isChecked());
+		toggle.performClick();
 		final boolean wanted = toggle.isChecked();
 		Thread.sleep(1000);
 		users().refreshProfile(0, 0);
@@ -147,7 +147,7 @@ public class SettingJobsTest extends JobTest {
 		CheckVersionActivity screen = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
 		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.toggle_version);
 		assertTrue(toggle.isChecked());
-		toggle.setChecked(false);
+		toggle.performClick();
 		assertFalse(PreferenceHelper.getBoolean(me.getUid(), "wifi_auto_download", true));
 		withText(screen, "Version").performClick();
 		screen = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();

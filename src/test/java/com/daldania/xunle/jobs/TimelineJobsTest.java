@@ -29,6 +29,7 @@ import com.daldania.xunle.model.friendRing.TimeLine.ShowType;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.view.MainActivity;
 import com.daldania.xunle.view.MainActivityTest;
+import com.daldania.xunle.view.chat.ChattingReportActivity;
 import com.daldania.xunle.view.dynamic.CommentsActivity;
 import com.daldania.xunle.view.dynamic.DynamicDetailActivity;
 import com.daldania.xunle.view.dynamic.DynamicIssueActivity;
@@ -51,6 +52,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
@@ -296,9 +298,16 @@ public class TimelineJobsTest extends JobTest {
 		String did = post(a, "评论我");
 		User b = logIn();
 		final DynamicDetailActivity screen = detail(a, did);
-		screen.sendMsg("你好");
+		comment(screen, "你好");
 		untilComments(screen, 1);
 		assertEquals(b.getNickname() + ": 你好", ring().getDynamicDetail(a.getUid(), a.getUid(), did).getComments().get(0).getContent());
+	}
+
+	/** Types into the detail's edit bar and presses its send button. */
+	static void comment(DynamicDetailActivity screen, String text) {
+		View bar = screen.findViewById(R.id.chatEditViewer);
+		((EditText) bar.findViewById(R.id.msgEditText)).setText(text);
+		bar.findViewById(R.id.sendButton).performClick();
 	}
 
 	static void untilComments(DynamicDetailActivity screen, final int n) throws Exception {
@@ -328,15 +337,24 @@ public class TimelineJobsTest extends JobTest {
 		assertEquals(2, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().get(0).getAge());
 	}
 
+	/** On a tall screen, so the detail's comment list gets rows below the post. */
 	@Test
+	@Config(qualifiers = "h2000dp")
 	public void f11DeleteMyComment() throws Exception {
 		User a = logIn();
 		String did = post(a, "删评论");
 		User b = logIn();
 		DynamicDetailActivity screen = detail(a, did);
-		screen.sendMsg("说错了");
+		comment(screen, "说错了");
 		untilComments(screen, 1);
-		screen.onCommentDeleteButtonClick(17, 0);
+		final ListView list = (ListView) screen.findViewById(R.id.commentsListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 1;
+			}
+		});
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.deleteButton).performClick();
 		untilComments(screen, 0);
 		assertTrue(ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().isEmpty());
 	}
@@ -355,7 +373,7 @@ public class TimelineJobsTest extends JobTest {
 		assertTrue(line(ShowType.SELF, a.getUid(), a.getUid()).isEmpty());
 	}
 
-	/** F13: reporting the author from a post (ChattingReportActivity answers 240 = type 1) blocks them. */
+	/** F13: reporting the author from a post (the report screen's "Pornographic", type 1) blocks them. */
 	@Test
 	public void f13ReportAndBlockAPostsAuthor() throws Exception {
 		User a = logIn();
@@ -363,7 +381,7 @@ public class TimelineJobsTest extends JobTest {
 		User b = logIn();
 		final DynamicDetailActivity screen = detail(a, did);
 		screen.findViewById(R.id.report_textview).performClick();
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 240, null);
+		MediaJobsTest.answer(screen, ChattingReportActivity.class, "Report", "Pornographic");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
