@@ -132,7 +132,7 @@ public class FlashDateJobsTest extends JobTest {
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** H4: the leaderboard tab; a tap on my row opens the activity my flash date carries. */
+	/** H4: the leaderboard tab and its type filter; a tap on my row opens the activity my flash date carries. */
 	@Test
 	public void h4_rank() throws Exception {
 		List<TaggedLink> themes = acts.loadEntries(me, "1", "12");
@@ -143,6 +143,20 @@ public class FlashDateJobsTest extends JobTest {
 		new MainActivityTest().sandboxFlagsOff();
 		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
 		screen.findViewById(R.id.gangging_main_rank_text).performClick();
+		shown(screen, "two", me);
+		rankType(screen, R.id.type3To6Radio);
+		final ListView ranks = (ListView) screen.getLocalActivityManager().getActivity("two").findViewById(R.id.actionListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < ranks.getAdapter().getCount(); i++) {
+					if (ranks.getAdapter().getItem(i) instanceof FlashDateInfo && me.equals(((FlashDateInfo) ranks.getAdapter().getItem(i)).getImageUrl())) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		rankType(screen, R.id.typeDataRadio);
 		List<FlashDateInfo> rows = shown(screen, "two", me);
 		ListView list = (ListView) screen.getLocalActivityManager().getActivity("two").findViewById(R.id.actionListView);
 		int row = list.getHeaderViewsCount();
@@ -153,6 +167,13 @@ public class FlashDateJobsTest extends JobTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ActionInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(act, next.getStringExtra(ActionInfoActivity.ACTION_INFO_ID));
+	}
+
+	private static void rankType(GangGingMainActivity screen, int radio) {
+		screen.findViewById(R.id.gangging_main_filter_text).performClick();
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		filter.findViewById(radio).performClick();
+		filter.findViewById(R.id.confirm_text).performClick();
 	}
 
 	/** The publish button of the flash-date page works 3 times a day; the 4th is refused. */
