@@ -499,16 +499,15 @@ public class ChatJobsTest extends JobTest {
 		final User a = register(pa), b = register(newPhone());
 		String gid = GroupJobsTest.createGroup(a, "审核群");
 		GroupJobsTest.groups().setGroupValidate(a.getUid(), gid, "0");
-		GroupJobsTest.groups().applyJoinGroup(b.getUid(), gid, "想加入");
 		chat(); // the start (SplashActivity) makes the chat mediator, the IM listener, before the login
 		logInChat(pa);
-		until(new Callable<Boolean>() {
+		final android.widget.ListView rows = (android.widget.ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.messageListView);
+		GroupJobsTest.groups().applyJoinGroup(b.getUid(), gid, "想加入");
+		until(new Callable<Boolean>() { // the open message tab shows the notice row as it arrives
 			public Boolean call() {
-				return chat().getSession(a.getUid(), ChatMediator.SYSTEM_BOX) != null;
+				return rows.getCount() > 0 && (b.getNickname() + "申请加入群组审核群").equals(((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
 			}
 		});
-		android.widget.ListView rows = (android.widget.ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.messageListView);
-		assertEquals(b.getNickname() + "申请加入群组审核群", ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
 		final com.daldania.xunle.view.chat.NoticeMessageActivity screen = Robolectric.buildActivity(com.daldania.xunle.view.chat.NoticeMessageActivity.class).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.message_listview);
 		until(new Callable<Boolean>() {

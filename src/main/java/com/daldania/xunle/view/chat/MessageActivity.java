@@ -293,6 +293,12 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                 String chatRoomid = "";
                 // Group messages are keyed by group id, and other messages by chat user id.
                 chatRoomid = (!msg.isGroup()) ? msg.getChatUserId() : msg.getGroupId();
+                // Say-hi and system messages are filed under the box sessions.
+                if (ChatMediator.INBOX_TYPE.equalsIgnoreCase(chatRoomid)) {
+                    chatRoomid = ChatMediator.RECEIVE_BOX;
+                } else if (ChatMediator.SYSTEM_TYPE.equalsIgnoreCase(chatRoomid)) {
+                    chatRoomid = ChatMediator.SYSTEM_BOX;
+                }
                 ChatRecord chatHistory = chatMediator.getSession(msg.getUserId(), chatRoomid);
                 if (historyList != null && chatHistory != null) {
                     // Any existing entry with the same content and user name is removed before the
