@@ -250,7 +250,7 @@ final class Feed extends Area {
 	private List<Object> comments(String did, int shown) {
 		List<Object> out = list();
 		List<Map<String, Object>> all = db.all("comment", "did", did);
-		for (int i = shown > 0 ? Math.min(shown, all.size()) - 1 : all.size() - 1; i >= 0; i--) {
+		for (int i = all.size() - 1; i >= (shown > 0 ? Math.max(0, all.size() - shown) : 0); i--) {
 			out.add(comment(all.get(i)));
 		}
 		return out;
