@@ -145,11 +145,12 @@ public class BeanJobsTest extends JobTest {
 		User me = withIntegral(10);
 		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
 		screen.findViewById(R.id.button_submit).performClick();
-		until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() { // the screen's handler has run (it reads the user the @After logs out)
 			public Boolean call() {
-				return ChatJobsTest.users().getCurrentUser().getIntegral() == 0;
+				return "兑换红豆成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertEquals(0, ChatJobsTest.users().getCurrentUser().getIntegral());
 		assertEquals(15, ChatJobsTest.users().getCurrentUser().getBeans());
 		try {
 			flowers().fetchTask(me.getUid(), 1);
