@@ -19,23 +19,27 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.cache.BlacklistCache;
+import com.daldania.xunle.core.PreferenceHelper;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.view.action.ActionDiscussListActivity;
 import com.daldania.xunle.view.action.ActionInfoActivity;
 import com.daldania.xunle.view.action.ActionPublishActivity;
 import com.daldania.xunle.view.action.ActionPublishSettingBeanActivity;
 import com.daldania.xunle.view.action.ActionSecondMenuActivity;
+import com.daldania.xunle.view.action.MerchantFilterListActivity;
+import com.daldania.xunle.view.action.MerchantMainActivity;
+import com.daldania.xunle.view.action.MerchantNormalListActivity;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
@@ -383,26 +387,79 @@ public class ActionJobsTest extends JobTest {
 		return screen;
 	}
 
+	/** MerchantMainActivity at the last fix LocationService saved (in Beijing), once its districts and cuisines are shown. */
+	private android.app.Activity merchantHome() throws Exception {
+		PreferenceHelper.saveString("latitude", "39.93");
+		PreferenceHelper.saveString("longitude", "116.40");
+		PreferenceHelper.saveString("location_city", "北京市");
+		final android.app.Activity home = Robolectric.buildActivity(MerchantMainActivity.class,
+				new Intent().putExtra(MerchantMainActivity.ACTION_MENU_TYPE, 0)).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((GridView) home.findViewById(R.id.merchant_main_hot_district)).getAdapter() != null;
+			}
+		});
+		return home;
+	}
+
+	/** The merchant list the screen started, once it shows n merchants. */
+	private List<MerchantInfo> shown(android.app.Activity from, Class<? extends android.app.Activity> type, final int n) throws Exception {
+		Intent in = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), in.getComponent().getClassName());
+		return shown(Robolectric.buildActivity(type, in).setup().get(), n);
+	}
+
+	private List<MerchantInfo> shown(android.app.Activity screen, final int n) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.merchantListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
+			}
+		});
+		List<MerchantInfo> shops = new java.util.ArrayList<MerchantInfo>();
+		for (int i = 0; i < n; i++) {
+			shops.add((MerchantInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + i));
+		}
+		return shops;
+	}
+
+	/** G17: the merchant home shows my city, Beijing's four hot districts and four cuisines; a district lists its merchants. */
 	@Test
 	public void g17_merchantHome() throws Exception {
-		JSONObject home = new JSONObject(acts.getActionExtra(me, "0", "39.93", "116.40", "北京市"));
-		assertEquals(4, home.getJSONArray("hot_neighborhoods").length());
+		android.app.Activity home = merchantHome();
+		assertEquals("北京市", ((TextView) home.findViewById(R.id.city_text)).getText().toString());
+		assertEquals(4, ((GridView) home.findViewById(R.id.merchant_main_cuisine)).getAdapter().getCount());
+		GridView hot = (GridView) home.findViewById(R.id.merchant_main_hot_district);
+		assertEquals(4, hot.getAdapter().getCount());
+		TextView first = (TextView) hot.getAdapter().getView(0, null, hot);
+		assertEquals("国贸", first.getText().toString());
+		hot.performItemClick(first, 0, 0);
+		assertEquals("欢唱KTV", shown(home, MerchantFilterListActivity.class, 1).get(0).getLogo());
 	}
 
+	/** G18: "nearby" lists the four merchants, nearest first; "followed" lists the one I follow. */
 	@Test
 	public void g18_nearbyAndFollowedMerchants() throws Exception {
-		List<MerchantInfo> near = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市");
-		assertEquals(4, near.size());
-		acts.getMerchantExtra(me, near.get(0).getName());
-		assertEquals(1, acts.listMerchantsPaged(me, "39.93", "116.40", 1, 20, 0, "北京市").size());
-		assertEquals(1, acts.listFavoriteMerchants(me, "0").size());
+		android.app.Activity home = merchantHome();
+		home.findViewById(R.id.merchant_nearby_layout).performClick();
+		List<MerchantInfo> near = shown(home, MerchantNormalListActivity.class, 4);
+		assertEquals("胡同咖啡", near.get(0).getLogo());
+		acts.getMerchantExtra(me, near.get(1).getName());
+		home.findViewById(R.id.merchant_attent_layout).performClick();
+		assertEquals(near.get(1).getName(), shown(home, MerchantNormalListActivity.class, 1).get(0).getName());
 	}
 
+	/** G19: the home's search opens the filter list; the keyword typed there finds the one KTV. */
 	@Test
 	public void g19_searchMerchants() throws Exception {
-		List<MerchantInfo> found = acts.searchMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市", "", "", "KTV", "7");
-		assertEquals(1, found.size());
-		assertEquals("欢唱KTV", found.get(0).getLogo());
+		android.app.Activity home = merchantHome();
+		withText(home, "Search").performClick();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		android.app.Activity search = Robolectric.buildActivity(MerchantFilterListActivity.class, in).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.merchant_filter_search_view);
+		box.setText("KTV");
+		box.performClick();
+		assertEquals("欢唱KTV", shown(search, 1).get(0).getLogo());
 	}
 
 	/** G20: the detail's follow entry follows the merchant (I stand among its fans) and, pressed again, unfollows. */
