@@ -106,7 +106,8 @@ public class GroupActivityJobsTest extends JobTest {
 		User me = logIn();
 		String gid = createGroup(me, "活动群");
 		GroupPublishActivity form = Robolectric.buildActivity(GroupPublishActivity.class, new Intent().putExtra("group_profile_info_id", gid)).setup().get();
-		ProfileJobsTest.cropped(form);
+		withText(form, "Upload avatar").performClick();
+		ProfileJobsTest.pickPicture(form);
 		typeInto(form, R.id.group_activities_name_textview, R.id.group_activities_input_name_edittext, "香山登山");
 		typeInto(form, R.id.group_activities_introduce_txt, R.id.group_activities_input_introduce_edittext, "周六一起去爬香山，山顶野餐，欢迎大家报名参加");
 		form.findViewById(R.id.group_activities_time_txt).performClick();

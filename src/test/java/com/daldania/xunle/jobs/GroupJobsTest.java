@@ -90,7 +90,8 @@ public class GroupJobsTest extends JobTest {
 	public void i1CreateGroupShowsInMyFriendsList() throws Exception {
 		final User me = logIn();
 		GroupCreateActivity form = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
-		ProfileJobsTest.cropped(form);
+		form.findViewById(R.id.avatar_imageview).performClick();
+		ProfileJobsTest.pickPicture(form);
 		form.findViewById(R.id.location_textview).performClick();
 		Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("address", "北京朝阳").putExtra("lat", 39.9).putExtra("lng", 116.4));
@@ -122,7 +123,8 @@ public class GroupJobsTest extends JobTest {
 		GroupSettingActivity settings = settings(gid, "旧名");
 		settings.findViewById(R.id.group_modify_data_rela).performClick();
 		GroupCreateActivity form = Robolectric.buildActivity(GroupCreateActivity.class, Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
-		ProfileJobsTest.cropped(form); // createGroup's group has no avatar and too short a summary for the form
+		form.findViewById(R.id.avatar_imageview).performClick(); // createGroup's group has no avatar and too short a summary for the form
+		ProfileJobsTest.pickPicture(form);
 		((EditText) form.findViewById(R.id.name_edittext)).setText("新名");
 		((EditText) form.findViewById(R.id.summary_edittext)).setText("周末一起去爬山吧");
 		form.findViewById(R.id.location_textview).performClick();

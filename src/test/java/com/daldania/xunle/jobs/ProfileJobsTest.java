@@ -31,7 +31,6 @@ import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.nearby.NearbyPeaple;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.service.profile.IProfileManagementService;
-import com.daldania.xunle.util.PicUploader;
 import com.daldania.xunle.view.chat.ChattingActivity;
 import com.daldania.xunle.view.chat.ChattingReportActivity;
 import com.daldania.xunle.view.common.MyTipsDialog;
@@ -60,8 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Area D: profiles, relations to a person, video verification. */
 public class ProfileJobsTest extends JobTest {
@@ -124,14 +121,6 @@ public class ProfileJobsTest extends JobTest {
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return f;
-	}
-
-	/** Hands the screen a cropped picture as CropActivity does; its PicUploader uploads it. */
-	static void cropped(Activity screen) throws Exception {
-		File f = jpeg();
-		ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
-				ClassParameter.from(int.class, PicUploader.REQUEST_CROP), ClassParameter.from(int.class, Activity.RESULT_OK),
-				ClassParameter.from(Intent.class, new Intent().putExtra("path", f.getPath())));
 	}
 
 	/** In the image source dialog the screen shows, picks "gallery", gives the picker a picture, crops it on CropActivity and hands the result back. */
