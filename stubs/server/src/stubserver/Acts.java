@@ -160,7 +160,7 @@ final class Acts extends Area {
 		return p == null ? 1 : Store.l(p, "is_pass") == 1 ? 3 : 2;
 	}
 
-	/** ACTION; with detail, its comments, sign-ups and live photos. */
+	/** ACTION; with detail, its first comments and live photos (as their lists list them) and its sign-ups. */
 	private Map<String, Object> action(Map<String, Object> a, Req r, boolean detail) {
 		Map<String, Object> u = user(Store.s(a, "uid"));
 		String id = Store.s(a, "act_id"), me = r.s("uid");
@@ -184,7 +184,7 @@ final class Acts extends Area {
 				Map<String, Object> pu = user(Store.s(p, "uid"));
 				parts.add(Json.o("uid", Store.s(pu, "uid"), "nickname", Store.s(pu, "nickname"), "avatar", Store.s(pu, "avatar")));
 			}
-			for (Map<String, Object> l : db.all("act_live", "act_id", id)) {
+			for (Map<String, Object> l : Store.slice(db.all("act_live", "act_id", id), 0, COMMENTS_SHOWN)) {
 				lives.add(live(l));
 			}
 			for (Map<String, Object> c : Store.slice(db.all("act_comment", "act_id", id), 0, COMMENTS_SHOWN)) {
@@ -195,13 +195,26 @@ final class Acts extends Area {
 		return j;
 	}
 
+	/**
+	 * The type filter of ActionFilterView: 0 all, 1 dates, 2 parties of 3-6 people, 3 parties of more than 6.
+	 * The app publishes act_type 1 (date) or 2 (party) with the size in people_num.
+	 */
+	private static boolean ofType(Map<String, Object> a, int type) {
+		switch (type) {
+		case 0: return true;
+		case 1: return Store.l(a, "act_type") == 1;
+		case 2: return Store.l(a, "act_type") == 2 && Store.l(a, "people_num") <= 6;
+		default: return Store.l(a, "act_type") == 2 && Store.l(a, "people_num") > 6;
+		}
+	}
+
 	private Object nearby(Req r) {
 		final double lat = r.d("lat"), lng = r.d("lng");
 		int sex = r.has("sex") ? r.i("sex") : 2, type = r.i("act_type");
 		long now = System.currentTimeMillis() / 1000;
 		List<Map<String, Object>> rows = list();
 		for (Map<String, Object> a : db.all("act")) {
-			if (Store.l(a, "end_time") >= now && (type == 0 || Store.l(a, "act_type") == type)
+			if (Store.l(a, "end_time") >= now && ofType(a, type)
 					&& (sex != 0 && sex != 1 || Store.l(user(Store.s(a, "uid")), "sex") == sex)) {
 				rows.add(a);
 			}
@@ -482,7 +495,9 @@ final class Acts extends Area {
 		}
 		String name = "l" + db.next(), uid = Store.s(u, "uid"), path = Media.userPath(Media.LIVE, uid, name + ".jpg");
 		srv.media.put(path, r.files.get(0));
-		db.add("act_live", "act_id", Store.s(a, "act_id"), "uid", uid, "fname", name, "live_url", r.base + path, "shoot_time", r.s("shoot_time"));
+		// live_url is the folder: the screens append fname_big/fname_small and the suffix
+		db.add("act_live", "act_id", Store.s(a, "act_id"), "uid", uid, "fname", name, "live_url", r.base + Media.userPath(Media.LIVE, uid, ""),
+				"shoot_time", r.s("shoot_time"));
 		return Accounts.ok();
 	}
 
@@ -600,7 +615,7 @@ final class Acts extends Area {
 		List<Map<String, Object>> rows = list();
 		for (Map<String, Object> f : db.all("flash")) {
 			Map<String, Object> u = user(Store.s(f, "uid")), a = db.one("act", "act_id", Store.s(f, "act_id"));
-			if ((r.i("sex") == 2 || !r.has("sex") || Store.l(u, "sex") == r.i("sex")) && (r.i("act_type") == 0 || Store.l(a, "act_type") == r.i("act_type"))) {
+			if (a != null && (r.i("sex") == 2 || !r.has("sex") || Store.l(u, "sex") == r.i("sex")) && ofType(a, r.i("act_type"))) {
 				rows.add(f);
 			}
 		}

@@ -13,7 +13,7 @@ import stubserver.StubServer.Req;
 /** Part of the stand-in backend: one area's endpoints, with the user helpers they share. */
 abstract class Area {
 
-	/** Comments a timeline row or an activity's detail carries; the screens show "more" while fewer than the count came. */
+	/** Comments a timeline row or an activity's detail carries, and live photos the detail carries; the screens show "more" while fewer than the count came. */
 	static final int COMMENTS_SHOWN = 5;
 
 	final StubServer srv;
@@ -45,7 +45,10 @@ abstract class Area {
 			return 0;
 		}
 		try {
-			return Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
+			// a year less before this year's birthday (yyyy-MM-dd)
+			Calendar now = Calendar.getInstance();
+			int years = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
+			return birthday.length() >= 10 && String.format("%tm-%<td", now).compareTo(birthday.substring(5, 10)) < 0 ? years - 1 : years;
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -109,10 +112,14 @@ abstract class Area {
 		u.put("beans", now);
 	}
 
+	/** A push's notification title and text (after the sender's nickname) by its PushType code. */
+	private static final String[][] PUSH_TEXTS = { null, null, { "新的招呼", "向你打了个招呼" }, { "新的访客", "看了你的资料" },
+			{ "动态消息", "回应了你的动态" }, null, null, { "活动评论", "评论了你的活动" }, { "活动报名", "报名了你的活动" } };
+
 	void push(String toUid, int type, Map<String, Object> from, Object... extra) {
 		Map<String, Object> p = Json.o("type", type, "from_uid", Store.s(from, "uid"), "from_nickname", Store.s(from, "nickname"), "uid", toUid);
 		p.putAll(Json.o(extra));
-		srv.push(toUid, p);
+		srv.push(toUid, p, PUSH_TEXTS[type][0], Store.s(from, "nickname") + PUSH_TEXTS[type][1]);
 	}
 
 	/**

@@ -73,13 +73,14 @@ final class Feed extends Area {
 		return j;
 	}
 
-	/** Users with a position, active within the filter's window, of the sex asked (2 = all), not blocked either way. */
+	/** Users with a finished profile (is_perfect) and a position, active within the filter's window, of the sex asked (2 = all), not blocked either way. */
 	private List<Map<String, Object>> located(String me, int sex, int status) {
 		long since = System.currentTimeMillis() - ACTIVE_MINUTES[Math.max(1, Math.min(4, status))] * 60000L;
 		List<Map<String, Object>> out = list();
 		for (Map<String, Object> u : db.all("user")) {
 			String uid = Store.s(u, "uid");
-			if (Store.d(u, "lat") == 0 && Store.d(u, "lng") == 0 || uid.equals(me) || (sex == 0 || sex == 1) && Store.l(u, "sex") != sex
+			if (Store.s(u, "nickname").isEmpty() || Store.s(u, "birthday").isEmpty()
+					|| Store.d(u, "lat") == 0 && Store.d(u, "lng") == 0 || uid.equals(me) || (sex == 0 || sex == 1) && Store.l(u, "sex") != sex
 					|| Store.l(u, "active_time") < since || blocked(me, uid) || blocked(uid, me)) {
 				continue;
 			}
@@ -250,7 +251,7 @@ final class Feed extends Area {
 	private List<Object> comments(String did, int shown) {
 		List<Object> out = list();
 		List<Map<String, Object>> all = db.all("comment", "did", did);
-		for (int i = all.size() - 1; i >= (shown > 0 ? Math.max(0, all.size() - shown) : 0); i--) {
+		for (int i = (shown > 0 ? Math.min(all.size(), shown) : all.size()) - 1; i >= 0; i--) {
 			out.add(comment(all.get(i)));
 		}
 		return out;

@@ -41,7 +41,7 @@ final class Groups extends Area {
 		case "group/Chat/InviteOperate": return answer(r, "uid", INVITE);
 		case "group/Chat/Operate": return answer(r, "admin_id", APPLY);
 		case "group/Message/List": return notices(r);
-		case "group/Message/Del": db.remove("gnotice", "to", r.s("uid"), "id", r.s("id")); return Accounts.ok();
+		case "group/Message/Del": db.remove("gnotice", "to", r.s("uid"), "content", r.s("id")); return Accounts.ok(); // the app sends the notice's content as id
 		case "group/Message/DelAll": db.remove("gnotice", "to", r.s("uid")); return Accounts.ok();
 		case "group/Message/Ignore": for (Map<String, Object> n : db.all("gnotice", "to", r.s("uid"))) n.put("is_read", 1); return Accounts.ok();
 		case "group/focus/add": case "group/focus/del": return follow(r, path.endsWith("add"));
@@ -127,7 +127,9 @@ final class Groups extends Area {
 	private Map<String, Object> note(int type, String to, Map<String, Object> g, String actor, String subject, String admin, String state, String content) {
 		Map<String, Object> n = db.add("gnotice", "type", type, "to", to, "group_id", Store.s(g, "group_id"), "actor", actor, "subject", subject, "admin", admin,
 				"state", state, "content", content, "is_read", 0, "status", 0);
-		box(to, "system", notice(n, to), db.all("gnotice", "to", to, "is_read", 0).size());
+		Map<String, Object> row = notice(n, to);
+		row.put("is_read", db.all("gnotice", "to", to, "is_read", 0).size()); // ChatMediator.saveGroupNotice reads the box row's count here
+		box(to, "system", row, Store.l(row, "is_read"));
 		return n;
 	}
 
@@ -529,7 +531,8 @@ final class Groups extends Area {
 				}
 			}
 			out.add(Json.o("act_id", id, "act_avatar", Store.s(a, "avatar"), "create_uid", Store.s(a, "create_uid"),
-					"user_avatar", Store.s(user(Store.s(a, "create_uid")), "avatar"), "replace_name", Store.s(a, "replace_name"),
+					"user_avatar", Store.s(user(Store.s(a, "create_uid")), "avatar"), "nickname", Store.s(user(Store.s(a, "create_uid")), "nickname"),
+					"replace_name", Store.s(a, "replace_name"),
 					"replace_desc", Store.s(a, "replace_desc"), "operate_time", Store.s(a, "create_time"), "begin_time", Store.s(a, "begin_time"),
 					"location", Store.s(a, "location"), "isBeing", Store.parse(Store.s(a, "begin_time")) > System.currentTimeMillis() ? 1 : 0,
 					"act_pic", Json.o("file_url", pics), "praise", praise, "comment", java.util.Collections.singletonList(comments)));

@@ -6,7 +6,8 @@
 //   im/poll token -> queued messages (each with from=); 409 when the user logged in elsewhere,
 //   401 for a session the relay does not know (send answers the same)
 //   push/register -> regId; push/alias regId,alias,op=set|unset; push/poll regId -> messages of its aliases
-//   push/send alias,content[,passThrough,title,description] (for tests; pushToAlias uses passThrough 0)
+//   push/send alias,content[,passThrough,title,description] (for tests; pushToAlias sends the server's pushes with
+//   passThrough 0, a notification message, with its title and description)
 //   fb/reply conv,uid,content,time -> reply id; fb/dev conv,content (a developer's answer) -> reply id;
 //   fb/sync conv -> every reply (id,type,content,time,uid); fb/user uid + c.* (contact), r.* (remark)
 //   update -> StubServer.latestVersionJson()
@@ -58,9 +59,9 @@ public class SdkRelay implements HttpHandler {
 				+ System.currentTimeMillis() + "&s.body=" + enc(body));
 	}
 
-	/** Queues a push for the devices that set this alias (kept until one of them polls). */
-	public void pushToAlias(String alias, String payload) {
-		queuePush(alias, "content=" + enc(payload) + "&passThrough=0");
+	/** Queues a notification push for the devices that set this alias (kept until one of them polls). */
+	public void pushToAlias(String alias, String payload, String title, String description) {
+		queuePush(alias, "content=" + enc(payload) + "&passThrough=0&title=" + enc(title) + "&description=" + enc(description));
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public class StubServer implements HttpHandler {
 		relay.imFromServer(hxId, from, Json.write(body));
 	}
 
-	void push(String alias, Map<String, Object> payload) {
-		relay.pushToAlias(alias, Json.write(payload));
+	void push(String alias, Map<String, Object> payload, String title, String text) {
+		relay.pushToAlias(alias, Json.write(payload), title, text);
 	}
 
 	/** Test hook standing in for the SMS gateway: the last code issued for (phone, type). */

@@ -2,10 +2,15 @@
 // through the replacement server's push relay (<xunle.host>_sdk/push/...). registerPush gets a
 // regId from the server; aliases (kept here, and sent to the server once registered) are the
 // addresses the server queues pushes under; a poller thread fetches them for this regId. Command
-// results and messages reach the app's PushMessageReceiver as broadcasts on the main looper.
+// results and pass-through messages reach the app's PushMessageReceiver as broadcasts on the main
+// looper; a notification message (passThrough 0) is shown as a notification, as the push service
+// shows it, and its broadcast is the notification's tap (its content PendingIntent).
 package com.xiaomi.mipush.sdk;
 
 import sdkrelay.Relay;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -23,6 +28,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MiPushClient {
 	/** Result code of a command the server could not be reached for. */
@@ -34,6 +40,9 @@ public class MiPushClient {
 	/** The running application: a new one replaces the old (Robolectric makes one per test). */
 	private static volatile Context current;
 	private static Thread poller;
+	private static final AtomicInteger NOTIFICATIONS = new AtomicInteger();
+	/** The last registration: one that failed (no server yet) is tried again when an alias is set, as the push service retries. */
+	private static volatile Runnable registration;
 	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
@@ -46,7 +55,7 @@ public class MiPushClient {
 	public static void registerPush(final Context context, String appId, String appKey) {
 		final Context app = appContext(context);
 		current = app;
-		WORKER.execute(new Runnable() {
+		registration = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -61,7 +70,8 @@ public class MiPushClient {
 				}
 				startPolling(app);
 			}
-		});
+		};
+		WORKER.execute(registration);
 	}
 
 	public static void setAlias(final Context context, final String alias, String category) {
@@ -74,6 +84,8 @@ public class MiPushClient {
 			public void run() {
 				if (regId != null) {
 					sendAlias(app, alias, "set");
+				} else if (registration != null) {
+					registration.run();
 				}
 			}
 		});
@@ -173,13 +185,28 @@ public class MiPushClient {
 			@Override
 			public void run() {
 				try {
-					(current != null ? current : app).sendBroadcast(intent);
+					Context to = current != null ? current : app;
+					if (intent.hasExtra("content") && intent.getIntExtra("passThrough", 0) == 0) {
+						showNotification(to, intent);
+					} else {
+						to.sendBroadcast(intent);
+					}
 				} catch (RuntimeException e) {
 					// the application that registered is gone (a host that runs several in one process)
 					Logger.log("push dropped: " + e.getMessage());
 				}
 			}
 		});
+	}
+
+	/** Shows a notification message with its title and description; tapping it sends the message to the receiver. */
+	private static void showNotification(Context app, Intent message) {
+		int id = NOTIFICATIONS.incrementAndGet();
+		PendingIntent tap = PendingIntent.getBroadcast(app, id, message, PendingIntent.FLAG_UPDATE_CURRENT);
+		int icon = app.getApplicationInfo().icon != 0 ? app.getApplicationInfo().icon : android.R.drawable.sym_def_app_icon;
+		Notification n = new Notification.Builder(app).setSmallIcon(icon).setContentTitle(message.getStringExtra("title"))
+				.setContentText(message.getStringExtra("description")).setContentIntent(tap).setAutoCancel(true).build();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, n);
 	}
 
 	private static Context appContext(Context context) {

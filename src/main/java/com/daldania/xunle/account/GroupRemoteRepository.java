@@ -1057,6 +1057,7 @@ public class GroupRemoteRepository implements GroupService {
 
 					dynamic_info
 							.setUserAvatar(listItem.optString("user_avatar"));
+					dynamic_info.setNickName(listItem.optString("nickname"));
 
 					// replace_name fills both title and act name.
 					dynamic_info.setTitle(listItem

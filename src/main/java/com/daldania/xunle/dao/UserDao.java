@@ -281,7 +281,7 @@ public class UserDao extends BaseDao implements UserSession {
         user.setFansNum(cursor.getInt(cursor.getColumnIndex(FANS_NUM)));
 
         user.setPostCount(cursor.getInt(cursor.getColumnIndex(ATTE)));
-        user.setFollowCount(cursor.getInt(cursor.getColumnIndex(NOTICE)));
+        user.setFansCount(cursor.getInt(cursor.getColumnIndex(NOTICE)));
         user.setVipLevel(VIPLevel.fromValue(cursor.getInt(cursor.getColumnIndex(VIP_LEVEL))));
         user.setVideoName(cursor.getString(cursor.getColumnIndex(VIDEO_NAME)));
         user.setGanggingTime(cursor.getInt(cursor.getColumnIndex(GANGGING_TIME)));

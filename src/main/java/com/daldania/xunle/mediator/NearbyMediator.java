@@ -100,6 +100,7 @@ public class NearbyMediator {
 	private NearbyPeaple parseNearbyPeaple(JSONObject data) {
 		NearbyPeaple nearbyPeaple = new NearbyPeaple();
 		nearbyPeaple.setUid(data.optString("uid"));
+		nearbyPeaple.setHxId(data.optString("hx_id"));
 		nearbyPeaple.setAvatar(data.optString("avatar"));
 		nearbyPeaple.setBirthDay(data.optString("birthday"));
 		nearbyPeaple.setCareer(data.optString("career"));

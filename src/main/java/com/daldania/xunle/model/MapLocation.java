@@ -1,6 +1,9 @@
 package com.daldania.xunle.model;
 
-public class MapLocation {
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapLocation implements java.io.Serializable {
 	private String imageUrl;
 	private double latitude;
 	private double longitude;
@@ -20,5 +23,21 @@ public class MapLocation {
 
 	public String getTitle() {
 		return title;
+	}
+
+	/** The merchants a list shows, as map points: name, photo and position (the parser keeps latitude in description, longitude in license). */
+	public static ArrayList<MapLocation> ofMerchants(List<MerchantInfo> merchants) {
+		ArrayList<MapLocation> points = new ArrayList<MapLocation>();
+		if (merchants != null) {
+			for (MerchantInfo m : merchants) {
+				MapLocation p = new MapLocation();
+				p.title = m.getLogo();
+				p.imageUrl = m.getBankName();
+				p.latitude = Double.parseDouble(m.getDescription());
+				p.longitude = Double.parseDouble(m.getLicense());
+				points.add(p);
+			}
+		}
+		return points;
 	}
 }

@@ -69,6 +69,10 @@ public class MerchantInfo implements Serializable {
 		this.contactPhone = contactPhone;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}
@@ -83,6 +87,10 @@ public class MerchantInfo implements Serializable {
 
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public String getLicense() {
+		return license;
 	}
 
 	public void setLicense(String license) {

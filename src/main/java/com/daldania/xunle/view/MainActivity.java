@@ -20,19 +20,17 @@ import com.daldania.xunle.R;
 import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.ChatMediator;
-import com.daldania.xunle.location.LocationService;
 import com.daldania.xunle.mediator.FriendRingMediator;
-import com.daldania.xunle.mediator.MapLocMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.chat.ChatMsg;
 import com.daldania.xunle.model.chat.ChatUserBean;
+import com.daldania.xunle.model.chat.FlowerMsg;
 import com.daldania.xunle.model.chat.UnreadCountListener;
 import com.daldania.xunle.model.flower.ChatFlowerListener;
 import com.daldania.xunle.model.flower.CommentsFlowerListener;
 import com.daldania.xunle.model.friendRing.FriendRingItem;
 import com.daldania.xunle.model.friendRing.NewNotice;
-import com.daldania.xunle.model.location.LocationInfo;
 import com.daldania.xunle.push.PushType;
 import com.daldania.xunle.view.action.ActionLiveActivity;
 import com.daldania.xunle.view.action.ActionMenuActivity;
@@ -54,7 +52,7 @@ import com.daldania.xunle.view.setting.SettingsActivity;
  * It keeps the tab badges, polls the friend-ring notices and routes push extras.
  */
 public class MainActivity extends ActivityGroup implements UnreadCountListener, ChatFlowerListener,
-        CommentsFlowerListener, LocationService.LocationCallback {
+        CommentsFlowerListener {
     private static final String[] TAB_TAGS = {"location", "discovery", "flashdate", "publish", "message", "settings"};
     private static final String[] TAB_LABELS = {"附近", "发现", "闪约", "发布", "消息", "我"};
     private static final Class<?>[] TAB_PAGES = {NearbyMainActivity.class, VideoFindActivity.class,
@@ -72,7 +70,6 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     private UserMediator userMediator;
     private ChatMediator chatMediator;
     private FriendRingMediator friendRingMediator;
-    private MapLocMediator mapLocMediator;
     private long lastBackTime;
     private int feedbackCount;
 
@@ -107,7 +104,6 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
         chatMediator = (ChatMediator) mediatorManager.getMediator("ChatMediator");
         friendRingMediator = (FriendRingMediator) mediatorManager.getMediator("FriendRingMediator");
-        mapLocMediator = (MapLocMediator) mediatorManager.getMediator("MapLocMediator");
         initTabs();
         chatMediator.setUnreadListener(this);
         chatMediator.setFlowerListener(this);
@@ -157,11 +153,6 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
             } else {
                 startActivity(new Intent(this, ActionMenuActivity.class));
             }
-            return;
-        }
-        // The nearby pages read the location once, when they start: without a fix the tab opens at the first one.
-        if (tab == 0 && mapLocMediator.getLocation() == null) {
-            mapLocMediator.addLocationListener(this);
             return;
         }
         View page = getLocalActivityManager().startActivity(TAB_TAGS[tab], new Intent(this, TAB_PAGES[tab]))
@@ -278,21 +269,6 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     }
 
     @Override
-    public void onLocationGetCallBack(boolean success, LocationInfo location) {
-        if (success) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mapLocMediator.removeLocationListener(MainActivity.this);
-                    if (content.getChildCount() == 0) {
-                        setCurrentTab(0);
-                    }
-                }
-            });
-        }
-    }
-
-    @Override
     public void onNoreadMsgCountChanged(final int noreadMsgCount) {
         handler.post(new Runnable() {
             @Override
@@ -309,7 +285,7 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         chatUser.setNickName(msg.getChatUserId());
         chatUser.setNickname(msg.getNickname());
         Intent intent = new Intent(this, FlowerNoticeActivity.class);
-        intent.putExtra("INFO", msg.getContent());
+        intent.putExtra("INFO", String.format("TA送给了你%s枚红豆", ((FlowerMsg) msg).getFlowerCount()));
         intent.putExtra("REQUEST_TYPE", FlowerNoticeActivity.CHAT_REQUEST);
         intent.putExtra("KEY_CHATUSER", chatUser);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -351,7 +327,6 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         handler.removeCallbacks(noticePoll);
         unregisterReceiver(receiver);
         chatMediator.setUnreadListener(null);
-        mapLocMediator.removeLocationListener(this);
         if (MainApplication.getInstance().mainActivity == this) {
             MainApplication.getInstance().mainActivity = null;
         }

@@ -36,12 +36,14 @@ import com.daldania.xunle.view.action.ActionSecondMenuActivity;
 import com.daldania.xunle.view.action.MerchantFilterListActivity;
 import com.daldania.xunle.view.action.MerchantMainActivity;
 import com.daldania.xunle.view.action.MerchantNormalListActivity;
+import com.daldania.xunle.view.location.GaodeMapCommActivity;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -249,9 +251,19 @@ public class ActionJobsTest extends JobTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.action_info_bar_upload_lienar).getVisibility());
 		screen.findViewById(R.id.action_info_live_textview).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_info_bar_upload_lienar).getVisibility());
-		acts.saveAction(me, "1", "39.93", "116.40", actId, "2026-01-01 10:00:00", photo());
-		assertEquals(1, acts.listActionLives(me, actId, "", "1000").size());
-		assertEquals(1, info(other).getTotalLiveNumber());
+		for (int i = 0; i < 6; i++) {
+			acts.saveAction(me, "1", "39.93", "116.40", actId, "2026-01-01 10:00:00", photo());
+		}
+		assertEquals(6, acts.listActionLives(me, actId, "", "1000").size());
+		assertEquals(6, info(other).getTotalLiveNumber());
+		// the detail shows the first 5 (each served at the address the wall builds) and 更多, which opens the live wall
+		ActionInfoActivity again = detail();
+		((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) again.findViewById(R.id.my_scroll_view)).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		new java.net.URL(shadowOf(again).getNextStartedActivity().getStringArrayExtra("images")[0]).openStream().close();
+		View more = again.findViewById(R.id.action_info_live_show_more_layout);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		assertEquals(com.daldania.xunle.view.action.ActionLiveActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** G12: the publisher's sign bar offers "报名信息", which lists the sign-up; its pass button approves it. */
@@ -449,7 +461,7 @@ public class ActionJobsTest extends JobTest {
 		assertEquals(near.get(1).getName(), shown(home, MerchantNormalListActivity.class, 1).get(0).getName());
 	}
 
-	/** G19: the home's search opens the filter list; the keyword typed there finds the one KTV. */
+	/** G19: the home's search opens the filter list; a tap into the field runs nothing; the keyword typed there, 搜索, finds the one KTV. */
 	@Test
 	public void g19_searchMerchants() throws Exception {
 		android.app.Activity home = merchantHome();
@@ -457,9 +469,30 @@ public class ActionJobsTest extends JobTest {
 		Intent in = shadowOf(home).getNextStartedActivity();
 		android.app.Activity search = Robolectric.buildActivity(MerchantFilterListActivity.class, in).setup().get();
 		EditText box = (EditText) search.findViewById(R.id.merchant_filter_search_view);
-		box.setText("KTV");
 		box.performClick();
+		assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		box.setText("KTV");
+		withText(search, "搜索").performClick();
 		assertEquals("欢唱KTV", shown(search, 1).get(0).getLogo());
+	}
+
+	/** C3: the merchant list's Map button shows the merchants it lists on the map; Refresh draws them. */
+	@Test
+	public void c3_merchantsOnTheMap() throws Exception {
+		android.app.Activity home = merchantHome();
+		home.findViewById(R.id.merchant_nearby_layout).performClick();
+		android.app.Activity list = Robolectric.buildActivity(MerchantNormalListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		List<MerchantInfo> near = shown(list, 4);
+		withText(list, "Map").performClick();
+		android.app.Activity map = Robolectric.buildActivity(GaodeMapCommActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+		withText(map, "Refresh").performClick();
+		final List<Object> markers = ReflectionHelpers.getField(map, "mItems");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return markers.size() == 4;
+			}
+		});
+		assertEquals(near.get(0).getLogo(), ReflectionHelpers.getField(markers.get(0), "title"));
 	}
 
 	/** G20: the detail's follow entry follows the merchant (I stand among its fans) and, pressed again, unfollows. */

@@ -249,7 +249,7 @@ public class BeanJobsTest extends JobTest {
 		assertEquals(0, ChatJobsTest.users().getCurrentUser().getBeans());
 	}
 
-	/** L10: beans given in chat while the app is open bring up the notice naming the giver; "Reply" opens the chat with them. */
+	/** L10: beans given in chat while the app is open bring up the notice naming the giver and the beans; "Reply" opens the chat with them. */
 	@Test
 	public void beanNoticeNamesTheGiverAndLeadsToTheChat() throws Exception {
 		String pa = newPhone(), pb = newPhone();
@@ -265,6 +265,7 @@ public class BeanJobsTest extends JobTest {
 		ChatJobsTest.logInChat(pb);
 		FlowerNoticeActivity screen = Robolectric.buildActivity(FlowerNoticeActivity.class, nextStarted()).setup().get();
 		assertEquals("阿甲", ((TextView) screen.findViewById(R.id.nameTextView)).getText().toString());
+		assertEquals("TA送给了你3枚红豆", ((TextView) screen.findViewById(R.id.infoTextView)).getText().toString());
 		withText(screen, "Reply").performClick();
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(giver.getUid(), ((ChatUserBean) chat.getSerializableExtra("KEY_CHATUSER")).getId());

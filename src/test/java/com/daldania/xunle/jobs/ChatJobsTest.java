@@ -6,12 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -327,7 +327,7 @@ public class ChatJobsTest extends JobTest {
 		assertEquals("one", chat().getSession(a.getUid(), b.getUid()).getPreview());
 	}
 
-	/** E13: a text typed while offline shows the resend mark, no spinner; resend then sends it. */
+	/** E13: a text that fails with the network up shows the resend mark, no spinner; the mark, then "发送", sends it again. */
 	@Test
 	public void failedMessageIsResent() throws Exception {
 		Object[] p = pair();
@@ -335,26 +335,23 @@ public class ChatJobsTest extends JobTest {
 		ChattingActivity screen = openChat(b).get();
 		awaitSent(a.getUid(), b.getUid(), 1);
 		com.easemob.chat.EMChatManager.getInstance().logout(null);
-		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo up = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
 		((EditText) screen.findViewById(R.id.msgEditText)).setText("again");
 		screen.findViewById(R.id.sendButton).performClick();
 		final ListAdapter list = rows(screen);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "again".equals(((ChatMsg) list.getItem(list.getCount() - 1)).getContent());
+				ChatMsg m = (ChatMsg) list.getItem(list.getCount() - 1);
+				return "again".equals(m.getContent()) && m.getMsgState() == ChatMsg.MessageState.FAILED;
 			}
 		});
-		ChatMsg m = (ChatMsg) list.getItem(list.getCount() - 1);
 		View row = list.getView(list.getCount() - 1, null, null);
 		assertEquals(View.GONE, row.findViewById(R.id.pb_message).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_message_sendfailed).getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(up);
 		users().logout();
 		logInChat((String) p[3]);
 		chat().setChatUser(peer(b));
-		chat().retrySend(m.getMsgId(), m.toJson().toString());
+		row.findViewById(R.id.img_message_sendfailed).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return chat().loadMessages(a.getUid(), b.getUid(), 10, 10, false).get(1).getMsgState() == ChatMsg.MessageState.SUCESSED;
@@ -492,27 +489,41 @@ public class ChatJobsTest extends JobTest {
 		});
 	}
 
-	/** E20: a join request makes a notice row in the owner's message tab; the notice screen lists it; "clear" empties it on the server. */
+	/**
+	 * E20: join requests make a notice row in the owner's message tab (E1: with their unread count); the notice screen
+	 * lists them; deleting one (long press) removes it on the server; "clear" empties the rest.
+	 */
 	@Test
 	public void groupNoticesAreListedAndCleared() throws Exception {
 		String pa = newPhone();
-		final User a = register(pa), b = register(newPhone());
+		final User a = register(pa), b = register(newPhone()), c = register(newPhone());
 		String gid = GroupJobsTest.createGroup(a, "审核群");
 		GroupJobsTest.groups().setGroupValidate(a.getUid(), gid, "0");
 		chat(); // the start (SplashActivity) makes the chat mediator, the IM listener, before the login
 		logInChat(pa);
 		final android.widget.ListView rows = (android.widget.ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.messageListView);
 		GroupJobsTest.groups().applyJoinGroup(b.getUid(), gid, "想加入");
-		until(new Callable<Boolean>() { // the open message tab shows the notice row as it arrives
+		GroupJobsTest.groups().applyJoinGroup(c.getUid(), gid, "我也想");
+		until(new Callable<Boolean>() { // the open message tab shows the notice row as they arrive
 			public Boolean call() {
-				return rows.getCount() > 0 && (b.getNickname() + "申请加入群组审核群").equals(((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
+				return rows.getCount() > 0 && (c.getNickname() + "申请加入群组审核群").equals(((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
 			}
 		});
+		assertEquals("2", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.msgCountTextView)).getText().toString());
 		final com.daldania.xunle.view.chat.NoticeMessageActivity screen = Robolectric.buildActivity(com.daldania.xunle.view.chat.NoticeMessageActivity.class).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.message_listview);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && list.getChildCount() > 2;
+			}
+		});
+		final String gone = ((com.daldania.xunle.model.group.GroupNotice) list.getItemAtPosition(list.getHeaderViewsCount())).getContent();
+		list.getChildAt(list.getHeaderViewsCount()).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<com.daldania.xunle.model.group.GroupNotice> left = GroupJobsTest.groups().fetchNoticeInfo(a.getUid(), 0, 20).getNotices();
+				return left.size() == 1 && !gone.equals(left.get(0).getContent());
 			}
 		});
 		screen.findViewById(R.id.title_bar_rightTextview).performClick();
@@ -544,10 +555,52 @@ public class ChatJobsTest extends JobTest {
 		assertEquals("在吗", ((ChatMsg) rows(screen).getItem(0)).getContent());
 	}
 
+	/** E21: a push (a visit) with the app in the background is a notification saying so; only its tap opens the app. */
+	@Test
+	public void pushInTheBackgroundIsANotificationThatOpensTheApp() throws Exception {
+		String pa = newPhone();
+		User a = register(pa), b = named(register(newPhone()), "阿乙");
+		logInChat(pa);
+		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo("com.daldania.xunle", 1, null);
+		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(away));
+		NearbyJobsTest.nearby().fetchPeople(a.getUid(), b.getUid(), "", "");
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).size() == 1;
+			}
+		});
+		android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("阿乙看了你的资料", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		shown.contentIntent.send();
+		Intent opened = BeanJobsTest.nextStarted();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(3, opened.getIntExtra("FROM", 0));
+	}
+
 	/** Gives a registered user a nickname on the server. */
 	static User named(User u, String nickname) throws MCException {
 		HttpUtil.postWithArrays(ApiEndpoints.upUserInfoUrl(), new String[] { "uid", "nickname" }, new String[] { u.getUid(), nickname }, false);
 		return u;
+	}
+
+	/** E3: the message tab's 管理 shows the manage bar; select all and delete remove the conversation. */
+	@Test
+	public void manageDeletesConversations() throws Exception {
+		Object[] p = pair();
+		User a = (User) p[0], b = (User) p[1];
+		openChat(b).pause().stop().destroy();
+		awaitSent(a.getUid(), b.getUid(), 1);
+		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+		View manage = tab.findViewById(R.id.manage_textview);
+		assertTrue(manage.isShown());
+		manage.performClick();
+		assertTrue(tab.findViewById(R.id.delete_button).isShown());
+		tab.findViewById(R.id.all_checkbox).performClick();
+		tab.findViewById(R.id.delete_button).performClick();
+		assertTrue(chat().loadSessionList(a.getUid()).isEmpty());
 	}
 
 	/** E22: the message tab's shortcut opens the friends list. */

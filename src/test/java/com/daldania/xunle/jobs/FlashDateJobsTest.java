@@ -14,10 +14,12 @@ import com.daldania.xunle.account.AccountServiceImpl;
 import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.mediator.ActionMediator;
 import com.daldania.xunle.mediator.MediatorManager;
+import com.daldania.xunle.mediator.SettingMediator;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.ChangeTracker;
 import com.daldania.xunle.model.FlashDateInfo;
 import com.daldania.xunle.model.TaggedLink;
+import com.daldania.xunle.model.prefs.PrefKeys;
 import com.daldania.xunle.view.action.ActionInfoActivity;
 import com.daldania.xunle.view.filter.GangGingFilterView;
 import com.daldania.xunle.view.gangging.GangGingMainActivity;
@@ -132,31 +134,23 @@ public class FlashDateJobsTest extends JobTest {
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** H4: the leaderboard tab and its type filter; a tap on my row opens the activity my flash date carries. */
+	/** H4: the leaderboard tab (only flash dates with an activity) and its type filter (my party of 10: 6人以上, not 3-6人); a tap on my row opens the activity my flash date carries. */
 	@Test
 	public void h4_rank() throws Exception {
 		List<TaggedLink> themes = acts.loadEntries(me, "1", "12");
 		long now = System.currentTimeMillis() / 1000;
 		String act = acts.publishAction(me, "榜上的活动", "1", themes.get(0).getTitle(), "39.93", "116.40", "北京东城", "一起去", now + 3600 + "",
-				now + 7200 + "", "1", "2", "1", "1", "12", "2", "0", "");
+				now + 7200 + "", "2", "2", "1", "1", "12", "10", "0", "");
+		String idle = register(newPhone()).getUid();
+		acts.getFlashDate(idle, "39.93", "116.40");
 		acts.getFlashDate(me, "39.93", "116.40");
 		new MainActivityTest().sandboxFlagsOff();
 		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
 		screen.findViewById(R.id.gangging_main_rank_text).performClick();
-		shown(screen, "two", me);
+		assertTrue(!has(shown(screen, "two", me), idle));
 		rankType(screen, R.id.type3To6Radio);
-		final ListView ranks = (ListView) screen.getLocalActivityManager().getActivity("two").findViewById(R.id.actionListView);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < ranks.getAdapter().getCount(); i++) {
-					if (ranks.getAdapter().getItem(i) instanceof FlashDateInfo && me.equals(((FlashDateInfo) ranks.getAdapter().getItem(i)).getImageUrl())) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-		rankType(screen, R.id.typeDataRadio);
+		meGone(screen, "two");
+		rankType(screen, R.id.typeMore6Radio);
 		List<FlashDateInfo> rows = shown(screen, "two", me);
 		ListView list = (ListView) screen.getLocalActivityManager().getActivity("two").findViewById(R.id.actionListView);
 		int row = list.getHeaderViewsCount();
@@ -167,6 +161,35 @@ public class FlashDateJobsTest extends JobTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ActionInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(act, next.getStringExtra(ActionInfoActivity.ACTION_INFO_ID));
+	}
+
+	/** Waits until the list page no longer shows my row. */
+	private void meGone(GangGingMainActivity screen, String page) throws Exception {
+		final ListView list = (ListView) screen.getLocalActivityManager().getActivity(page).findViewById(R.id.actionListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (list.getAdapter().getItem(i) instanceof FlashDateInfo && me.equals(((FlashDateInfo) list.getAdapter().getItem(i)).getImageUrl())) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	/** A filter chosen back after another one applies again: "all" shows my row again and is saved. */
+	@Test
+	public void h1_filterBackToStart() throws Exception {
+		acts.getFlashDate(me, "39.93", "116.40");
+		new MainActivityTest().sandboxFlagsOff();
+		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		shown(screen, "one", me);
+		rankType(screen, R.id.femaleRadio);
+		meGone(screen, "one");
+		rankType(screen, R.id.allRadio);
+		shown(screen, "one", me);
+		assertEquals(2, mediator(MediatorManager.SETTING_MEDIATOR_KEY, SettingMediator.class).getIntSetting(PrefKeys.flashdateFilterGenderKey, 0));
 	}
 
 	private static void rankType(GangGingMainActivity screen, int radio) {
@@ -191,7 +214,7 @@ public class FlashDateJobsTest extends JobTest {
 			});
 		}
 		assertTrue(!"发布成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, mine(acts.listActions(me, "39.93", "116.40", "1", "0", 0, 100)));
+		assertEquals(3, mine(list("39.93", "116.40", 1, 2)));
 	}
 
 	private int mine(List<FlashDateInfo> rows) {

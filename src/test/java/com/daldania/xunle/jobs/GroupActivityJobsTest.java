@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.daldania.xunle.R;
@@ -31,6 +32,7 @@ import com.daldania.xunle.model.group.GroupNotice;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.ImageUploadUtil;
 import com.daldania.xunle.view.groupactivities.ApplyActivitiesListActivity;
+import com.daldania.xunle.view.groupactivities.CostWheelViewDialog;
 import com.daldania.xunle.view.groupactivities.GroupActivitiesContactActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivitiesNameActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivitiesProfileActivity;
@@ -99,7 +101,7 @@ public class GroupActivityJobsTest extends JobTest {
 		shadowOf(form).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 	}
 
-	/** J1 on the publish form: cover, name, introduction, time, place, limit, and contacts from the contact picker; publishing
+	/** J1 on the publish form: cover, name, introduction, time, place, limit, costs, and contacts from the contact picker; publishing
 	 * offers to invite friends for this group; the activity then stands on the server. */
 	@Test
 	public void j1PublishGroupActivity() throws Exception {
@@ -120,6 +122,12 @@ public class GroupActivityJobsTest extends JobTest {
 		withText(form, "Set limit").performClick();
 		ListView limits = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		limits.performItemClick(limits.getAdapter().getView(1, null, limits), 1, 1);
+		form.findViewById(R.id.group_activities_cost_txt).performClick();
+		Intent ask = shadowOf(form).getNextStartedActivity();
+		CostWheelViewDialog cost = Robolectric.buildActivity(CostWheelViewDialog.class, ask).setup().get();
+		((NumberPicker) cost.findViewById(R.id.wheel1)).setValue(3);
+		cost.findViewById(R.id.wheel_time_ok).performClick();
+		shadowOf(form).receiveResult(ask, shadowOf(cost).getResultCode(), shadowOf(cost).getResultIntent());
 		form.findViewById(R.id.group_activities_contact_txt).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		GroupActivitiesContactActivity picker = Robolectric.buildActivity(GroupActivitiesContactActivity.class, pick).setup().get();
@@ -143,6 +151,8 @@ public class GroupActivityJobsTest extends JobTest {
 		assertEquals("香山登山", p.getActivity().getReplaceName());
 		assertEquals("老王", p.getActivity().getContacts().get(0).getName());
 		assertEquals(1, p.getActivity().getApplyNum());
+		assertEquals("30", p.getActivity().getConstMale());
+		assertEquals("0", p.getActivity().getConstFemale());
 	}
 
 	@Test

@@ -214,9 +214,11 @@ public class GroupJobsTest extends JobTest {
 		assertFalse(profile(me, gid).isMuted());
 	}
 
+	/** I6: the group screen's activity entry opens the group's feed; a row names the activity's creator. */
 	@Test
 	public void i6GroupActivityFeedFromTheGroupScreen() throws Exception {
 		User me = logIn();
+		new com.daldania.xunle.account.AccountServiceImpl().uploadFile(me.getUid(), "小明", "1995-05-01", "", 1);
 		String gid = createGroup(me, "时间轴群");
 		GroupActivityJobsTest.publish(me, gid, "2099-05-01 09:00:00");
 		GroupProfileActivity screen = groupScreen(gid, "时间轴群");
@@ -229,6 +231,9 @@ public class GroupJobsTest extends JobTest {
 				return "时间轴群".equals(name.getText().toString());
 			}
 		});
+		ListView rows = (ListView) feed.findViewById(R.id.timelineListView);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("小明", ((TextView) row.findViewById(R.id.group_dynamic_user_nickname)).getText().toString());
 	}
 
 	/** On GroupMemberActivity: "管理", the action on GroupMemberOprationActivity, then tick the user's row and confirm. */

@@ -1,10 +1,14 @@
 package com.daldania.xunle.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -24,7 +28,9 @@ import com.daldania.xunle.model.nearby.NearbyPeaple;
 import com.daldania.xunle.model.nearby.TwoNearbyPeaple;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.view.account.LoginMainActivity;
+import com.daldania.xunle.view.MainActivity;
 import com.daldania.xunle.view.MainActivityTest;
+import com.daldania.xunle.view.dynamic.DynamicIssueActivity;
 import com.daldania.xunle.view.location.GaodeMapActivity;
 import com.daldania.xunle.view.nearby.NearbyMainActivity;
 import com.daldania.xunle.view.nearby.NearbyPersonActivity;
@@ -38,6 +44,7 @@ import com.daldania.xunle.view.xlistview.ExtendedListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,9 +72,10 @@ public class NearbyJobsTest extends JobTest {
 		return mediator(MediatorManager.FIND_VIDEO_MEDIATOR_KEY, FindVideoMediator.class);
 	}
 
-	/** A new user standing dLat north of lat/lng. */
+	/** A new user with a finished profile, standing dLat north of lat/lng. */
 	static User standing(double lat, double lng, double dLat) throws Exception {
 		User u = register(newPhone());
+		new AccountServiceImpl().uploadFile(u.getUid(), "路人", "1990-01-01", "", 1);
 		new AccountServiceImpl().reportLocation(u.getUid(), lat + dLat, lng, "新疆乌鲁木齐");
 		return u;
 	}
@@ -99,12 +107,14 @@ public class NearbyJobsTest extends JobTest {
 		return f;
 	}
 
-	/** C1 + C2: the nearby list shows the nearest first; a tap opens that person's profile; my position reached the server. */
+	/** C1 + C2: the nearby list shows the nearest first (not who left registration before the profile form); a tap opens that person's profile; my position reached the server. */
 	@Test
 	public void browseNearbyPeopleAndOpenOne() throws Exception {
 		double[] at = here();
 		User far = standing(at[0], at[1], 0.2), near = standing(at[0], at[1], 0.01);
+		new AccountServiceImpl().reportLocation(register(newPhone()).getUid(), at[0] + 0.001, at[1], "新疆乌鲁木齐");
 		final User me = logIn();
+		new AccountServiceImpl().uploadFile(me.getUid(), "我", "1990-01-01", "", 1);
 		final NearbyPersonActivity screen = Robolectric.buildActivity(NearbyPersonActivity.class).setup().get();
 		ExtendedListView list = shownList(screen);
 		int row = list.getHeaderViewsCount();
@@ -142,7 +152,7 @@ public class NearbyJobsTest extends JobTest {
 		});
 	}
 
-	/** C4: an activity published nearby is listed on the nearby activities tab. */
+	/** C4: an activity published nearby (a party of 10) is listed on the nearby activities tab, and under the type filter 6人以上, not 3-6人. */
 	@Test
 	public void browseNearbyActivities() throws Exception {
 		double[] at = here();
@@ -151,17 +161,25 @@ public class NearbyJobsTest extends JobTest {
 		List<TaggedLink> themes = acts.loadEntries(me.getUid(), "1", "12");
 		long now = System.currentTimeMillis() / 1000;
 		final String id = acts.publishAction(me.getUid(), "附近看电影", "1", themes.get(0).getTitle(), String.valueOf(at[0]), "87.6", "乌鲁木齐", "一起去",
-				now + 3600 + "", now + 7200 + "", "1", "2", "1", "1", "12", "2", "0", "");
+				now + 3600 + "", now + 7200 + "", "2", "2", "1", "1", "12", "10", "0", "");
 		new MainActivityTest().sandboxFlagsOff();
 		NearbyMainActivity main = Robolectric.buildActivity(NearbyMainActivity.class).setup().get();
 		main.findViewById(R.id.find_main_action_text).performClick();
 		final ExtendedListView list = (ExtendedListView) main.getLocalActivityManager().getActivity("one").findViewById(R.id.actionListView);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
-						&& id.equals(((ActionInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getActionId());
+		for (final int radio : new int[] { 0, R.id.type3To6Radio, R.id.typeMore6Radio }) {
+			if (radio != 0) {
+				main.findViewById(R.id.find_main_filter_text).performClick();
+				View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+				filter.findViewById(radio).performClick();
+				filter.findViewById(R.id.confirm_text).performClick();
 			}
-		});
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					Object first = list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() ? list.getAdapter().getItem(list.getHeaderViewsCount()) : null;
+					return (first instanceof ActionInfo && id.equals(((ActionInfo) first).getActionId())) == (radio != R.id.type3To6Radio);
+				}
+			});
+		}
 	}
 
 	/** C5: a post made near me is in the nearby ring. */
@@ -260,6 +278,29 @@ public class NearbyJobsTest extends JobTest {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return woman.getUid().equals(((TwoNearbyPeaple) list.getAdapter().getItem(list.getHeaderViewsCount())).getFirst().getUid());
+			}
+		});
+	}
+
+	/** With no fix known the tab host opens the nearby pages at once and a post leaves them running; the first fix fills the people list. */
+	@Test
+	public void nearbyOpensWithoutAFixAndFillsAtTheFirst() throws Exception {
+		standing(++spot, 87.6, 0.01);
+		User me = logIn();
+		new MainActivityTest().sandboxFlagsOff();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NearbyMainActivity nearby = (NearbyMainActivity) main.getLocalActivityManager().getActivity("location");
+		assertNotNull(nearby);
+		ArrayList<String> pics = new ArrayList<String>(Collections.singletonList(TimelineJobsTest.jpeg(8, 8)));
+		TimelineJobsTest.publish(me, new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics), "附近");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(spot);
+		fix.setLongitude(87.6);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		final ExtendedListView people = (ExtendedListView) nearby.getLocalActivityManager().getActivity("two").findViewById(R.id.personListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return people.getAdapter() != null && people.getAdapter().getCount() > people.getHeaderViewsCount() + people.getFooterViewsCount();
 			}
 		});
 	}

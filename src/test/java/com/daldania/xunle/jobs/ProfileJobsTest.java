@@ -27,6 +27,7 @@ import com.daldania.xunle.mediator.FriendRingMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.auth.XunleAuthInfo;
+import com.daldania.xunle.model.chat.ChatUserBean;
 import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.nearby.NearbyPeaple;
 import com.daldania.xunle.model.user.User;
@@ -91,7 +92,9 @@ public class ProfileJobsTest extends JobTest {
 	/** Registers another user named nick, then logs in a new user who opens that profile. */
 	static OtherProfileActivity openProfileOfNew(final String nick) throws Exception {
 		User other = register(newPhone());
-		new AccountServiceImpl().uploadFile(other.getUid(), nick, "1995-05-01", "3", 0);
+		java.util.Calendar born = java.util.Calendar.getInstance(); // 30 tomorrow
+		born.add(java.util.Calendar.DATE, 1);
+		new AccountServiceImpl().uploadFile(other.getUid(), nick, (born.get(java.util.Calendar.YEAR) - 30) + String.format("-%tm-%<td", born), "3", 0);
 		logIn();
 		Intent i = new Intent().putExtra(OtherProfileActivity.O_UID, other.getUid());
 		final OtherProfileActivity screen = Robolectric.buildActivity(OtherProfileActivity.class, i).setup().get();
@@ -251,7 +254,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void viewAnotherUsersProfile() throws Exception {
 		OtherProfileActivity screen = openProfileOfNew("小白");
-		assertEquals((java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1995) + "  ", text(screen, R.id.other_profile_sex));
+		assertEquals("29  ", text(screen, R.id.other_profile_sex));
 		String other = otherOf(screen);
 		assertEquals(users().getUserId(), new SocialRepository().getVisitors(other, other).getVisitors().get(0).getUid());
 	}
@@ -298,6 +301,20 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(ChattingActivity.class.getName(), next[0].getComponent().getClassName());
 		users().refreshProfile(0, 0);
 		assertEquals(4, users().getCurrentUser().getBeans());
+	}
+
+	/** E4/E5/E14: a profile seen before, opened again while the server can't be reached, chats with its owner's IM id. */
+	@Test
+	public void chatFromAProfileSeenBefore() throws Exception {
+		String other = otherOf(openProfileOfNew("小白"));
+		String hxId = seenBy(other, users().getUserId()).getUserType();
+		System.setProperty("xunle.host", "http://127.0.0.1:1/");
+		ApiEndpoints.apiBaseUrl = null;
+		Intent i = new Intent().putExtra(OtherProfileActivity.O_UID, other);
+		OtherProfileActivity screen = Robolectric.buildActivity(OtherProfileActivity.class, i).setup().get();
+		withText(screen, "Chatting").performClick();
+		assertEquals(hxId, ((ChatUserBean) shadowOf(screen).getNextStartedActivity().getSerializableExtra("KEY_CHATUSER")).getHxId());
+		pointAtServer();
 	}
 
 	/** D11: invite a user without a verification video to get verified (the task the screen runs). */

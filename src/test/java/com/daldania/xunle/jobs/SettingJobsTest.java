@@ -21,6 +21,7 @@ import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.util.PathUtil;
 import com.daldania.xunle.view.common.MyTipsDialog;
+import com.daldania.xunle.view.SplashActivity;
 import com.daldania.xunle.view.common.WebviewActivity;
 import com.daldania.xunle.view.setting.BlackListActivity;
 import com.daldania.xunle.view.setting.CheckVersionActivity;
@@ -92,6 +93,16 @@ public class SettingJobsTest extends JobTest {
 		screen = Robolectric.buildActivity(PushToggleActivity.class).setup().get();
 		assertFalse(((ToggleButton) screen.findViewById(R.id.toggle_notice)).isChecked());
 		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_msg)).isChecked());
+	}
+
+	/** M2: after a restart (the start screen reads the saved user back) the say-hi switch still shows the server's setting. */
+	@Test
+	public void sayHiSwitchSurvivesARestart() throws Exception {
+		logIn();
+		users().refreshProfile(0, 0);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		PushToggleActivity screen = Robolectric.buildActivity(PushToggleActivity.class).setup().get();
+		assertTrue(((ToggleButton) screen.findViewById(R.id.toggle_notice)).isChecked());
 	}
 
 	@Test

@@ -27,8 +27,6 @@ import com.daldania.xunle.model.friendRing.TLDynamic;
 import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.friendRing.TimeLine.ShowType;
 import com.daldania.xunle.model.user.User;
-import com.daldania.xunle.view.MainActivity;
-import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.chat.ChattingReportActivity;
 import com.daldania.xunle.view.dynamic.CommentsActivity;
 import com.daldania.xunle.view.dynamic.DynamicDetailActivity;
@@ -163,7 +161,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	/** Publishes through the issue screen and its upload service; returns my newest post on the server. */
-	private static TLDynamic publish(final User me, Intent i, String text) throws Exception {
+	static TLDynamic publish(final User me, Intent i, String text) throws Exception {
 		DynamicIssueActivity screen = Robolectric.buildActivity(DynamicIssueActivity.class, i).setup().get();
 		((EditText) screen.findViewById(R.id.edittext_content)).setText(text);
 		withText(screen, "Save").performClick();
@@ -203,8 +201,10 @@ public class TimelineJobsTest extends JobTest {
 		DynamicTimelineActivity screen = Robolectric.buildActivity(DynamicTimelineActivity.class, i).setup().get();
 		TimeLineListView list = (TimeLineListView) screen.findViewById(R.id.timelineListView);
 		shown(list);
-		View more = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.timeline_more_layout);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list), more = row.findViewById(R.id.timeline_more_layout);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		ListView newest = (ListView) row.findViewById(R.id.commentsListView); // the newest five, oldest of them first
+		assertTrue(((android.widget.TextView) newest.getAdapter().getView(0, null, newest).findViewById(R.id.contentTextView)).getText().toString().contains("赞1"));
 		more.performClick();
 		final DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -447,17 +447,6 @@ public class TimelineJobsTest extends JobTest {
 		rows.getView(1, null, list).findViewById(R.id.button_del).performClick();
 		assertTrue(dynamics().getDynamics(me.getUid()).isEmpty());
 		assertEquals(1, rows.getCount());
-	}
-
-	/** With the tab host open and no location fix known, the nearby pages wait for a fix, and a post goes out. */
-	@Test
-	public void publishingWithTheTabHostOpenAndNoLocationFix() throws Exception {
-		User me = logIn();
-		new MainActivityTest().sandboxFlagsOff();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ArrayList<String> pics = new ArrayList<String>(Collections.singletonList(jpeg(8, 8)));
-		publish(me, new Intent(RuntimeEnvironment.getApplication(), DynamicIssueActivity.class).putStringArrayListExtra("dataList", pics), "附近");
-		assertNull(main.getLocalActivityManager().getActivity("location"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ public class GroupActivityInfo implements Serializable {
 	private String lng;
 	private String location;
 	private String map;
+	private String nickName;
 	private Date operateTime;
 	private ArrayList<String> pictures;
 	private List<FriendRingPair> praises;
@@ -129,8 +130,12 @@ public class GroupActivityInfo implements Serializable {
 		this.costMale = costMale;
 	}
 
-	public String getCoverImage() {
-		return avatar;
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
 	}
 
 	public void setCreateTime(String createTime) {

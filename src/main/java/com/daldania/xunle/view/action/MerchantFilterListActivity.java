@@ -25,6 +25,7 @@ import com.daldania.xunle.mediator.MapLocMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.SettingMediator;
 import com.daldania.xunle.mediator.UserMediator;
+import com.daldania.xunle.model.MapLocation;
 import com.daldania.xunle.model.MerchantInfo;
 import com.daldania.xunle.model.location.LocationInfo;
 import com.daldania.xunle.util.DistanceUtils;
@@ -386,7 +387,8 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 
 	public void onMapClick(View view) {
 		if (DistanceUtils.isNetworkAvailable(context)) {
-			startActivity(new Intent(this, GaodeMapCommActivity.class));
+			startActivity(new Intent(this, GaodeMapCommActivity.class).putExtra(GaodeMapCommActivity.LOCATION_ARRAY,
+					MapLocation.ofMerchants(merchantDataList)));
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.daldania.xunle.mediator.MapLocMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.SettingMediator;
 import com.daldania.xunle.mediator.UserMediator;
+import com.daldania.xunle.model.MapLocation;
 import com.daldania.xunle.model.MerchantInfo;
 import com.daldania.xunle.model.location.LocationInfo;
 import com.daldania.xunle.util.DateUtil;
@@ -228,6 +229,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 		
 		if(DistanceUtils.isNetworkAvailable(context)){
 			Intent intent = new Intent(MerchantNormalListActivity.this , GaodeMapCommActivity.class);
+			intent.putExtra(GaodeMapCommActivity.LOCATION_ARRAY, MapLocation.ofMerchants(merchantDataList));
 			startActivity(intent);
 		}
 	}

@@ -40,7 +40,6 @@ import com.daldania.xunle.util.DateUtil;
 import com.daldania.xunle.util.DensityUtil;
 import com.daldania.xunle.util.FilePathCache;
 import com.daldania.xunle.util.ImageUrlUtil;
-import com.daldania.xunle.util.NetworkUtil;
 import com.daldania.xunle.util.StringUtil;
 import com.daldania.xunle.util.imagecache.ImageLoader;
 import com.daldania.xunle.util.media.AudioUtils;
@@ -378,19 +377,14 @@ public class ChatListAdapter extends BaseAdapter {
             chatHolder.sendFailedImageView.setVisibility(View.GONE);
             chatHolder.sendingProgressBar.setVisibility(View.GONE);
         } else if (chatMsg.getFromOrTo() == ChatMsg.FromOrTo.TO_MSG) {
-            // A FAILED message shows the spinner while the network is up. The tappable retry icon
-            // appears only when the network is down.
+            // A FAILED message shows the tappable retry icon, whatever the network (as the video
+            // rows do).
             if (chatMsg.getMessageState() == ChatMsg.MessageState.FAILED) {
-                if (NetworkUtil.isNetworkAvailable(context)) {
-                    chatHolder.sendingProgressBar.setVisibility(View.VISIBLE);
-                    chatHolder.sendFailedImageView.setVisibility(View.GONE);
-                } else {
-                    chatHolder.sendingProgressBar.setVisibility(View.GONE);
-                    chatHolder.sendFailedImageView.setVisibility(View.VISIBLE);
-                    chatHolder.sendFailedImageView
-                            .setOnClickListener(new OnMyClickListener(STATE_CLICK,
-                                    position));
-                }
+                chatHolder.sendingProgressBar.setVisibility(View.GONE);
+                chatHolder.sendFailedImageView.setVisibility(View.VISIBLE);
+                chatHolder.sendFailedImageView
+                        .setOnClickListener(new OnMyClickListener(STATE_CLICK,
+                                position));
             } else if (chatMsg.getMessageState() == ChatMsg.MessageState.SENDING) {
                 chatHolder.sendingProgressBar.setVisibility(View.VISIBLE);
                 chatHolder.sendFailedImageView.setVisibility(View.GONE);

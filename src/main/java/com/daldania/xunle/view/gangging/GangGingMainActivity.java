@@ -184,6 +184,10 @@ public class GangGingMainActivity extends ActivityGroup implements BaseFilterVie
     }
 
     private void refresh(PartialChangeTracker partialChange){
+        // Later choices compare with the applied values.
+        partialChange.setLastFirst(partialChange.getFirst());
+        partialChange.setLastSecond(partialChange.getSecond());
+        partialChange.setLastThird(partialChange.getThird());
 
         if(viewPager.getCurrentItem() == 0){
 

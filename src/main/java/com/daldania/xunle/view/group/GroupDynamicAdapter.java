@@ -147,7 +147,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 		if (activityInfo != null) {
 			viewHolder.nickNameTextView
 					.setText(ExpressionUtil.getExpressionString(mContext,
-							activityInfo.getCoverImage(), false));
+							activityInfo.getNickName(), false));
 			String imageUrl = ImageUrlUtil.getAvatarUrlBySize(
 					activityInfo.getCreateUid(),
 					activityInfo.getCreatorName(), ImageUrlUtil.AvatarSize.H_AVATAR);

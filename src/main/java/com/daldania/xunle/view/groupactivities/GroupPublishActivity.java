@@ -185,8 +185,6 @@ public class GroupPublishActivity extends AbstractActivity implements DateTimeDi
 	}
 
 	private void publicActivitties() {
-		costFemale = "100";
-		costMale = "50";
 		StringBuilder builder = new StringBuilder();
 		// Joins contact ids with commas and cuts the trailing one, so ids 3 and 7 give "3,7," and
 		// then "3,7". With no contacts, contact keeps its earlier value.

@@ -598,6 +598,9 @@ public class GaodeMapActivity extends AbstractActivity  implements AMap.OnCamera
         if (filterValue == null || (!filterValue.hasFirstChanged() && !filterValue.hasSecondChanged())) {
 
         } else {
+            // Later choices compare with the applied values.
+            genderStatus.setLastFirst(genderStatus.getFirst());
+            genderStatus.setLastSecond(genderStatus.getSecond());
             // 记录下该属性
             settingMediator.getStringSettingAsInt(PrefKeys.nearbyFilterGenderKey,
                     String.valueOf(genderStatus.getFirst()));

@@ -98,6 +98,7 @@ public class NearbyPersonActivity extends AbstractActivity implements LocationSe
 		initView();
 		initNearbyList();
 		registerBroadReceiver();
+		mapLocMediator.addLocationListener(this);
 	}
 
 	private void initMediator() {
@@ -138,6 +139,7 @@ public class NearbyPersonActivity extends AbstractActivity implements LocationSe
 	protected void onDestroy() {
 		super.onDestroy();
 		unRegisterBroadReceiver();
+		mapLocMediator.removeLocationListener(this);
 	}
 	
 	private void initView(){

@@ -464,6 +464,11 @@ public class TimeLineListView extends ExtendedListView implements
 
     @Override
     public void onRefresh() {
+        // A list never started (the nearby ring with no location yet) has nothing to refresh.
+        if (showType == null) {
+            stopRefresh();
+            return;
+        }
         setRefreshTime(DateUtil.formatTimeAgoOrDate(friendRingMediator
                 .getFriendRingTime(showType, myUid, uid)));
         // Pulling stays disabled until the handler answers, so a second request of the same kind
