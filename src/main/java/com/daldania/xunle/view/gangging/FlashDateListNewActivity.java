@@ -65,6 +65,8 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
     private boolean isRefesh = false ;
     private MyTimerTask mTimerTask = null;
     private Timer mTimer = null ;
+    /** Counts filter changes; a fetch sent before the last one is not shown. */
+    private volatile int filterRound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,6 +352,7 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
         public void run() {
             Message message = new Message();
             message.what = type;
+            message.arg2 = filterRound;
             try {
 
                 LocationInfo locInfo = mMapLocMediator.getLocation();
@@ -395,7 +398,9 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
     Handler GetActionHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            if (msg.arg1 == 0) {
+            if (msg.arg2 != filterRound) {
+                // sent under the filter before the last change: its rows are not shown
+            } else if (msg.arg1 == 0) {
                 @SuppressWarnings("unchecked")
                 List<FlashDateInfo> actions = (List<FlashDateInfo>) msg.obj;
                 updateActionList(msg.what, actions);
@@ -428,6 +433,7 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
             if(intent.getAction().equals(FLASHDATE_STATUS_CHANGE)){
                 // Rows shown or queued under the old filter go; the refresh shows the new ones.
                 mDataList = null;
+                filterRound++;
                 if (mActionListAdapter != null) {
                     mActionList.clear();
                     mActionListAdapter.notifyDataSetChanged();
