@@ -54,6 +54,12 @@ public class MiPushClient {
 
 	public static void registerPush(final Context context, String appId, String appKey) {
 		final Context app = appContext(context);
+		if (current != app) {
+			// a new application is a new install here: it starts with no aliases of its own
+			synchronized (ALIASES) {
+				ALIASES.clear();
+			}
+		}
 		current = app;
 		registration = new Runnable() {
 			@Override

@@ -504,12 +504,12 @@ public class ChatJobsTest extends JobTest {
 		final android.widget.ListView rows = (android.widget.ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.messageListView);
 		GroupJobsTest.groups().applyJoinGroup(b.getUid(), gid, "想加入");
 		GroupJobsTest.groups().applyJoinGroup(c.getUid(), gid, "我也想");
-		until(new Callable<Boolean>() { // the open message tab shows the notice row as they arrive
+		until(new Callable<Boolean>() { // the open message tab shows the notice row as they arrive, with their count
 			public Boolean call() {
-				return rows.getCount() > 0 && (c.getNickname() + "申请加入群组审核群").equals(((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
+				return rows.getCount() > 0 && (c.getNickname() + "申请加入群组审核群").equals(((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview())
+						&& "2".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.msgCountTextView)).getText().toString());
 			}
 		});
-		assertEquals("2", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.msgCountTextView)).getText().toString());
 		final com.daldania.xunle.view.chat.NoticeMessageActivity screen = Robolectric.buildActivity(com.daldania.xunle.view.chat.NoticeMessageActivity.class).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.message_listview);
 		until(new Callable<Boolean>() {
