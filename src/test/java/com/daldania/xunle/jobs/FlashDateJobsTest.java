@@ -32,12 +32,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Area H: flash dates and the activity leaderboard, as GangGingMainActivity and its pages call ActionMediator. */
 public class FlashDateJobsTest extends JobTest {
@@ -48,6 +50,23 @@ public class FlashDateJobsTest extends JobTest {
 	public void setUp() throws Exception {
 		acts = mediator(MediatorManager.ACTION_MEDIATOR_KEY, ActionMediator.class);
 		me = logIn().getUid();
+	}
+
+	/** The flash-date pages opened here: their list's refresh timer outlives the page, and is stopped after the test. */
+	private final List<GangGingMainActivity> opened = new ArrayList<GangGingMainActivity>();
+
+	private GangGingMainActivity open() {
+		new MainActivityTest().sandboxFlagsOff();
+		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		opened.add(screen);
+		return screen;
+	}
+
+	@After
+	public void stopListTimers() {
+		for (GangGingMainActivity screen : opened) {
+			((java.util.Timer) ReflectionHelpers.getField(screen.getLocalActivityManager().getActivity("one"), "mTimer")).cancel();
+		}
 	}
 
 	/** FlashDateListNewActivity's first page: location filter, gender filter, no cursor. */
@@ -78,8 +97,7 @@ public class FlashDateJobsTest extends JobTest {
 		new AccountServiceImpl().uploadFile(woman, "小红", "1996-01-01", "", 0);
 		acts.getFlashDate(woman, "31.23", "121.47");
 		acts.getFlashDate(me, "39.93", "116.40");
-		new MainActivityTest().sandboxFlagsOff();
-		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		GangGingMainActivity screen = open();
 		shown(screen, "one", me);
 		screen.findViewById(R.id.gangging_main_filter_text).performClick();
 		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -111,8 +129,7 @@ public class FlashDateJobsTest extends JobTest {
 
 	@Test
 	public void h2_publishFromScreen() throws Exception {
-		new MainActivityTest().sandboxFlagsOff();
-		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		GangGingMainActivity screen = open();
 		screen.findViewById(R.id.gangging_main_publish_text).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -144,8 +161,7 @@ public class FlashDateJobsTest extends JobTest {
 		String idle = register(newPhone()).getUid();
 		acts.getFlashDate(idle, "39.93", "116.40");
 		acts.getFlashDate(me, "39.93", "116.40");
-		new MainActivityTest().sandboxFlagsOff();
-		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		GangGingMainActivity screen = open();
 		screen.findViewById(R.id.gangging_main_rank_text).performClick();
 		assertTrue(!has(shown(screen, "two", me), idle));
 		rankType(screen, R.id.type3To6Radio);
@@ -182,8 +198,7 @@ public class FlashDateJobsTest extends JobTest {
 	@Test
 	public void h1_filterBackToStart() throws Exception {
 		acts.getFlashDate(me, "39.93", "116.40");
-		new MainActivityTest().sandboxFlagsOff();
-		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		GangGingMainActivity screen = open();
 		shown(screen, "one", me);
 		rankType(screen, R.id.femaleRadio);
 		meGone(screen, "one");
@@ -202,8 +217,7 @@ public class FlashDateJobsTest extends JobTest {
 	/** The publish button of the flash-date page works 3 times a day; the 4th is refused. */
 	@Test
 	public void flashDatesAreLimitedPerDay() throws Exception {
-		new MainActivityTest().sandboxFlagsOff();
-		GangGingMainActivity screen = Robolectric.buildActivity(GangGingMainActivity.class).setup().get();
+		GangGingMainActivity screen = open();
 		for (int i = 0; i < 4; i++) {
 			screen.findViewById(R.id.gangging_main_publish_text).performClick();
 			final android.app.Dialog progress = ShadowDialog.getLatestDialog();
