@@ -131,7 +131,9 @@ public class LaunchJobsTest extends JobTest {
 
 	@Test
 	public void launchWithSavedUserReachesMainLoggedIn() throws Exception {
-		String uid = logIn().getUid();
+		String phone = newPhone();
+		register(phone);
+		String uid = ChatJobsTest.logInChat(phone).getUid(); // its chat session is up before the start logs in again
 		UserMediator users = mediator(MediatorManager.USER_MEDIATOR_KEY, UserMediator.class);
 		users.setOffline();
 		ReflectionHelpers.setStaticField(ApiEndpoints.class, "filePath", null);
