@@ -55,4 +55,11 @@ public class PartialChangeTracker {
 	public boolean hasThirdChanged() {
 		return third != lastThird;
 	}
+
+	/** The values are applied: later choices are compared with them. */
+	public void applied() {
+		lastFirst = first;
+		lastSecond = second;
+		lastThird = third;
+	}
 }

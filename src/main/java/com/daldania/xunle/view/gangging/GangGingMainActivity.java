@@ -184,10 +184,7 @@ public class GangGingMainActivity extends ActivityGroup implements BaseFilterVie
     }
 
     private void refresh(PartialChangeTracker partialChange){
-        // Later choices compare with the applied values.
-        partialChange.setLastFirst(partialChange.getFirst());
-        partialChange.setLastSecond(partialChange.getSecond());
-        partialChange.setLastThird(partialChange.getThird());
+        partialChange.applied();
 
         if(viewPager.getCurrentItem() == 0){
 

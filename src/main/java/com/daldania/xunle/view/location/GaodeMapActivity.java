@@ -598,9 +598,7 @@ public class GaodeMapActivity extends AbstractActivity  implements AMap.OnCamera
         if (filterValue == null || (!filterValue.hasFirstChanged() && !filterValue.hasSecondChanged())) {
 
         } else {
-            // Later choices compare with the applied values.
-            genderStatus.setLastFirst(genderStatus.getFirst());
-            genderStatus.setLastSecond(genderStatus.getSecond());
+            genderStatus.applied();
             // 记录下该属性
             settingMediator.getStringSettingAsInt(PrefKeys.nearbyFilterGenderKey,
                     String.valueOf(genderStatus.getFirst()));

@@ -194,9 +194,7 @@ public class NearbyMainActivity extends ActivityGroup implements BaseFilterView.
      * @param wrapper
      */
     private void refresh(PartialChangeTracker wrapper) {
-    	// Later choices compare with the applied values.
-    	wrapper.setLastFirst(wrapper.getFirst());
-    	wrapper.setLastSecond(wrapper.getSecond());
+    	wrapper.applied();
 		//当前主动发现Tab
     	if (viewPager.getCurrentItem() == 0) {
     		// The broadcast is sent after these settings calls. The person tab re-reads the person
