@@ -241,13 +241,7 @@ public class ActionJobsTest extends JobTest {
 	/** G9: the live tab offers the publisher the upload; a live photo then stands on the wall. */
 	@Test
 	public void g9_liveWall() throws Exception {
-		final ActionInfoActivity screen = Robolectric.buildActivity(ActionInfoActivity.class,
-				new Intent().putExtra(ActionInfoActivity.ACTION_INFO_ID, actId)).setup().get();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "周末看电影".equals(((TextView) screen.findViewById(R.id.action_info_item_title_textview)).getText().toString());
-			}
-		});
+		final ActionInfoActivity screen = detail();
 		assertEquals(View.GONE, screen.findViewById(R.id.action_info_bar_upload_lienar).getVisibility());
 		screen.findViewById(R.id.action_info_live_textview).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_info_bar_upload_lienar).getVisibility());
