@@ -47,12 +47,23 @@ public class NetworkCheckServiceImpl<C extends IAndroidAppContext>
             };
         }
 
+        if(networkCheckThread == null) {
+            networkCheckThread = new Timer("Network check thread");
+        }
         // check the network state every 2 seconds
         networkCheckThread.scheduleAtFixedRate(task, 0, 2000);
         ((IAndroidAppContext) context).registerService(INetworkCheckService.class, this);
 	}
 
 	protected void stopService() {
+		if(task != null) {
+			task.cancel();
+			task = null;
+		}
+		if(networkCheckThread != null) {
+			networkCheckThread.cancel();
+			networkCheckThread = null;
+		}
 		((IAndroidAppContext) context).unregisterService(
 				INetworkCheckService.class, this);
 	}
