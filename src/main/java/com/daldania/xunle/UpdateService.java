@@ -188,13 +188,13 @@ public class UpdateService extends IntentService {
 			while ((len = is.read(buf)) != -1) {
 				fos.write(buf, 0, len);
 				count += len;
-				int progress = (int) ((count * 100) / total_size);
+				int progress = total_size > 0 ? (int) ((count * 100) / total_size) : 0;
 				if (percent == 0 || progress - 1 > percent) {
 					percent++;
 					downloadHandler.sendMessage(downloadHandler.obtainMessage(msgDownloadProgress, percent, 0, path));
 				}
 			}
-			if (count == total_size) {
+			if (count == total_size || (total_size < 0 && count > 0)) {
 				downloadHandler.sendMessage(downloadHandler.obtainMessage(msgDownloadComplete, path));
 			} else {
 				downloadHandler.sendMessage(downloadHandler.obtainMessage(msgDownloadFailed, path));
