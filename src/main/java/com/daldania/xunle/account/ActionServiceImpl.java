@@ -72,7 +72,7 @@ public class ActionServiceImpl implements ActionService {
     	responseStr=HttpUtil.urlDecode(responseStr);
     	
     	// Stores the whole decoded response, not just its list array, under ACTIONLIST / "1".
-    	// getSecondMenusByParent passes this same text to parseSecondMenus.
+    	// getSecondMenusByParent takes the list array out of this text for parseSecondMenus.
     	if (cache!=null) cache.setCacheTime(uid, "ACTIONLIST", "1", responseStr);
     	
     	List<ActionSecondMenu> actionSecondMenus=null;
@@ -104,7 +104,21 @@ public class ActionServiceImpl implements ActionService {
     	
     	if (cache!=null) responseStr=cache.getCachedString(uid, "ACTIONLIST", "1");
     	
-    	return parseSecondMenus(responseStr);
+    	return parseSecondMenus(cachedListOf(responseStr));
+    }
+    
+    /**
+     * Returns the list array text of a cached whole response, or null when it has none.
+     */
+    private String cachedListOf(String responseStr) throws MCException {
+    	if (TextUtils.isEmpty(responseStr)) return responseStr;
+    	try {
+    		JSONArray jArrt=new JSONObject(responseStr).optJSONArray("list");
+    		return jArrt!=null ? jArrt.toString() : null;
+    	} catch (JSONException e) {
+    		e.printStackTrace();
+    		throw new MCException(4);
+    	}
     }
     
     /**
@@ -185,7 +199,7 @@ public class ActionServiceImpl implements ActionService {
     	
     	if (cache!=null) responseStr=cache.getCachedString(uid, "ACTIONLIST", "2");
     	
-    	return parseImageList(responseStr);
+    	return parseImageList(cachedListOf(responseStr));
     }
     
     /**
@@ -268,11 +282,10 @@ public class ActionServiceImpl implements ActionService {
 		try {
 			jobt = new JSONObject(responseStr);
 			
-			// A response without a data object makes itemJsonobt null, and the next line then
-			// throws NullPointerException, which this JSONException catch does not cover.
+			// A response without a data object makes itemJsonobt null, and actId stays empty.
 			JSONObject itemJsonobt = jobt.optJSONObject("data");
 			
-			actId=itemJsonobt.optString("act_id");
+			if (itemJsonobt!=null) actId=itemJsonobt.optString("act_id");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -953,10 +966,8 @@ public class ActionServiceImpl implements ActionService {
 		nearbyPeaple.setAvatar(jobt.optString("avatar"));
 		nearbyPeaple.setBirthday(jobt.optString("birthday"));
 		nearbyPeaple.setNickname(jobt.optString("nickname"));
-		// Integer.valueOf, unlike the parseIntSafe calls around it, throws NumberFormatException
-		// when sex is absent or not numeric. It is unchecked, so it passes the JSONException catch
-		// in parseNearbyPeople and propagates out of getNearbyPeople.
-		nearbyPeaple.setSex(Integer.valueOf(jobt.optString("sex")));
+		// Like the other numeric fields, sex is read with parseIntSafe.
+		nearbyPeaple.setSex(NumberUtils.parseIntSafe(jobt.optString("sex")));
 		nearbyPeaple.setAge(NumberUtils.parseIntSafe(jobt.optString("age")));
 		nearbyPeaple.setSignature2(jobt.optString("create_time"));
 		nearbyPeaple.setCity(jobt.optString("distance"));
