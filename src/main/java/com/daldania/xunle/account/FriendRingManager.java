@@ -92,9 +92,9 @@ public class FriendRingManager implements FriendRingService {
 
 	@Override
 	public TimeLine loadCachedTimeLine(ShowType showType, String myUid, String uid) throws MCException{
-		// Cached JSON is always parsed with useUserInfo true, whatever showType it was saved
-		// under.
-		TimeLine timeLine = parseTimeLine(cache.getCachedString(myUid, "FRIEDRING", buildCacheKey(uid, showType)), true);
+		// Cached JSON is parsed with user_info except for NEARBY, matching how loadTimeLine
+		// parsed it.
+		TimeLine timeLine = parseTimeLine(cache.getCachedString(myUid, "FRIEDRING", buildCacheKey(uid, showType)), showType != ShowType.NEARBY);
 
 		if(timeLine != null)
 			timeLine.setShowType(showType);
