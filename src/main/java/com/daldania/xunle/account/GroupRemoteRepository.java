@@ -258,7 +258,7 @@ public class GroupRemoteRepository implements GroupService {
 		jsonStr = HttpUtil.postWithArrays(ApiEndpoints.groupFocusAddUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
 						group_uid }, true);
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject = new JSONObject(jsonStr);
 		} catch (JSONException e) {
@@ -280,7 +280,7 @@ public class GroupRemoteRepository implements GroupService {
 		jsonStr = HttpUtil.postWithArrays(ApiEndpoints.groupFocusDelUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
 						group_uid }, true);
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject = new JSONObject(jsonStr);
 		} catch (JSONException e) {
@@ -351,6 +351,7 @@ public class GroupRemoteRepository implements GroupService {
 
 					JSONObject oUser = object.optJSONObject("user");
 					User user = new User();
+					if (oUser != null) {
 					user.setUid(oUser.optString("uid"));
 					user.setAvatar(oUser.optString("avatar"));
 					user.setNickName(oUser.optString("nickname"));
@@ -362,6 +363,7 @@ public class GroupRemoteRepository implements GroupService {
 					user.setSex(NumberUtils.parseIntSafe(oUser
 							.optString("sex")));
 					user.setBirthDay(oUser.optString("birthday"));
+					}
 
 					gNotice.setUser(user);
 					
@@ -369,6 +371,7 @@ public class GroupRemoteRepository implements GroupService {
 					// user and act_user.
 					JSONObject toUser = object.optJSONObject("to_user");
 					User userTo = new User();
+					if (toUser != null) {
 					userTo.setUid(toUser.optString("uid"));
 					userTo.setAvatar(toUser.optString("avatar"));
 					userTo.setNickName(toUser.optString("nickname"));
@@ -381,11 +384,13 @@ public class GroupRemoteRepository implements GroupService {
 							.optString("sex")));
 					userTo.setCurrentRole(NumberUtils.parseIntSafe(toUser
 							.optString("current_role")));
+					}
 					
 					gNotice.setToUser(userTo);
 					
 					JSONObject group = object.optJSONObject("group");
 					GroupInfo groupInfo = new GroupInfo();
+					if (group != null) {
 					groupInfo.setRole(NumberUtils.parseIntSafe(group
 							.optString("role")));
 					groupInfo.setAvatar(group.optString("avatar"));
@@ -393,11 +398,13 @@ public class GroupRemoteRepository implements GroupService {
 					groupInfo.setGroupId(group.optString("group_id"));
 					groupInfo.setCreateStatus((GroupCreateStatus.valueOf(group
 							.optString("status"))));
+					}
 					
 					gNotice.setGroup(groupInfo);
 					
 					JSONObject act_user = object.optJSONObject("act_user");
 					User user2 = new User();
+					if (act_user != null) {
 					user2.setUid(act_user.optString("uid"));
 					user2.setAvatar(act_user.optString("avatar"));
 					user2.setNickName(act_user.optString("nickname"));
@@ -409,6 +416,7 @@ public class GroupRemoteRepository implements GroupService {
 					user2.setVipLevel(VIPLevel.fromValue((NumberUtils
 							.parseIntSafe(act_user
 									.optString("level")))));
+					}
 					
 
 					gNotice.setActUser(user2);
@@ -1092,7 +1100,7 @@ public class GroupRemoteRepository implements GroupService {
 					
 
 					JSONObject act_pic = listItem.optJSONObject("act_pic");
-					JSONArray file_url = act_pic.optJSONArray("file_url");
+					JSONArray file_url = act_pic == null ? null : act_pic.optJSONArray("file_url");
 					ArrayList<String> list = new ArrayList<String>();
 					// A missing file_url gives an empty picture list.
 					if (file_url != null) {
