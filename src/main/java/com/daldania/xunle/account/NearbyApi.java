@@ -106,12 +106,12 @@ public class NearbyApi implements NearbyService {
         nearbyPeaple.setBirthday(object.optString("birthday"));
         nearbyPeaple.setDistance(object.optString("distance"));
         nearbyPeaple.setDistanceText(object.optString("distance_str"));
-        nearbyPeaple.setAuthStatus(Integer.valueOf(object.optString("is_auth")));
+        nearbyPeaple.setAuthStatus(NumberUtils.parseIntSafe(object.optString("is_auth")));
         nearbyPeaple.setLat(object.optString("lat"));
         nearbyPeaple.setLng(object.optString("lng"));
         nearbyPeaple.setVipLevel(VIPLevel.fromValue(NumberUtils.parseIntSafe(object.optString("level"))));
         nearbyPeaple.setNickname(object.optString("nickname"));
-        nearbyPeaple.setSex(Integer.valueOf(object.optString("sex")));
+        nearbyPeaple.setSex(NumberUtils.parseIntSafe(object.optString("sex")));
         nearbyPeaple.setLastDynamic(object.optString("last_dynamic"));
         return nearbyPeaple;
     }
