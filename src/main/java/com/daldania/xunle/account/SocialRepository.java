@@ -522,7 +522,7 @@ public class SocialRepository implements FriendsService {
             JSONArray friends = json.optJSONArray("list");//好友列表
             bean.setFriendsCount(json.optInt("count"));
             parseAllGroups(json.optString("create_group"), json.optString("apply_group"), json.optString("join_group"), friendsGroupInfos);
-            parseGroupInfos(friends.toString(), friendsGroupInfos);
+            parseGroupInfos(null != friends ? friends.toString() : null, friendsGroupInfos);
             bean.setDataList(friendsGroupInfos);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -641,7 +641,7 @@ public class SocialRepository implements FriendsService {
         try {
             JSONObject json = new JSONObject(params);
             JSONArray friends = json.optJSONArray("list");//好友列表
-            int arrayLength = friends.length();
+            int arrayLength = null != friends ? friends.length() : 0;
             for (int i = 0; i < arrayLength; i++) {
                 JSONObject jsObj = friends.getJSONObject(i);
                 Person friendsPerson = new Person();
@@ -664,11 +664,11 @@ public class SocialRepository implements FriendsService {
                 VIPLevel level = VIPLevel.fromValue(vipLevelInt);
                 friendsPerson.setVipLevel(level);
 
-                if (InputValidator.isBlank(friendsPerson.getAvatar())) {
+                if (InputValidator.isBlank(friendsPerson.getNickName())) {
                     friendsPerson.setIndex("#");
                 } else {
 
-                    String pinyin = PinyinUtils.toPinyinString(friendsPerson.getAvatar());
+                    String pinyin = PinyinUtils.toPinyinString(friendsPerson.getNickName());
                     if (pinyin.length() > 0) {
                         String c = String.valueOf(pinyin.charAt(0)).toUpperCase();
                         friendsPerson.setIndex(c);
