@@ -16,14 +16,18 @@ public class MCException extends Exception {
 	}
 
 	public MCException(String detailMessage) {
-		super();
+		super(detailMessage);
 	}
 
 	/**
-	 * The text always comes from ErrorMessages by error code.
+	 * A given detail text is returned as is; otherwise the text comes from ErrorMessages by error code.
 	 */
 	@Override
 	public String getMessage() {
+		String detailMessage = super.getMessage();
+		if (detailMessage != null) {
+			return detailMessage;
+		}
 		return ErrorMessages.getErrorMessage(errorCode);
 	}
 
