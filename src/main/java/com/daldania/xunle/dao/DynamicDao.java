@@ -149,6 +149,9 @@ public class DynamicDao extends BaseDao implements DynamicStore {
 	
 	private String[] splitStrings(String str){
 		// String.split on "" returns one empty string, not an empty array.
+		if(str.length() == 0){
+			return new String[0];
+		}
 		return str.split(";");
 	}
 
