@@ -138,11 +138,13 @@ public class UserDao extends BaseDao implements UserSession {
         String selection = buildWhereClause(new String[]{PHONE, PASSWORD});
         String[] selectionArgs = new String[]{phone, password};
         Cursor cursor = getReadDb().query(TABLE_USER, COLUMNS, selection, selectionArgs, null, null, null);
+        User user = null;
         if (cursor.moveToNext()) {
-            currentUser = fromCursor(cursor);
+            user = fromCursor(cursor);
+            currentUser = user;
         }
         cursor.close();
-        return currentUser;
+        return user;
     }
 
     private synchronized User queryUserById(String userid) {
@@ -302,7 +304,7 @@ public class UserDao extends BaseDao implements UserSession {
         }
         String album = cursor.getString(cursor.getColumnIndex(ALBUM));
         ArrayList<String> arrayList = new ArrayList<String>();
-        if (album != null) {
+        if (album != null && album.length() > 0) {
             String[] s = album.split(" , ");
             for (int i = 0; i < s.length; i++) {
                 arrayList.add(s[i]);
