@@ -29,8 +29,8 @@ public class LocationService implements LocationProvider {
 	private Context context;
 	
 	/**
-	 * A successful fix is saved to preferences and sent to the callback. A failed fix is only
-	 * logged, so the callback is never called with false.
+	 * A successful fix is saved to preferences and sent to the callback. A failed fix is
+	 * logged and sent to the callback as false.
 	 */
 	private EmptyLocationListener locationListener = new EmptyLocationListener(){
 		@Override
@@ -60,6 +60,9 @@ public class LocationService implements LocationProvider {
                     DebugLog.logInfo(TAG,"location Error, ErrCode:"
                             + aMapLocation.getErrorCode() + ", errInfo:"
                             + aMapLocation.getErrorInfo() + ", locationDetail:"+aMapLocation.getLocationDetail());
+					if (callback != null) {
+						callback.onLocationGetCallBack(false, null);
+					}
 				}
 			}
 		}
