@@ -1205,7 +1205,7 @@ public class ChatMediator implements ChatStateListener {
         sb.append(chatMsg.getSignDate());
         sb.append("_SIGN_SALT_PLACEHOLDER");
         boolean valid = false;
-        if (chatMsg.getMsgKey().equals(Md5Utils.md5PaddedHex(sb.toString()))
+        if (Md5Utils.md5PaddedHex(sb.toString()).equals(chatMsg.getMsgKey())
                 && (!this.msgKeyCache.containsKey(chatMsg.getMsgKey()))) {
             valid = true;
             this.msgKeyCache.addKey(chatMsg.getMsgKey());
