@@ -104,7 +104,7 @@ public class NearbyMediator {
 		nearbyPeaple.setAvatar(data.optString("avatar"));
 		nearbyPeaple.setBirthDay(data.optString("birthday"));
 		nearbyPeaple.setCareer(data.optString("career"));
-		nearbyPeaple.setDistance(data.optString("address"));
+		nearbyPeaple.setDistance(data.optString("distance"));
 		nearbyPeaple.setCoinCount(NumberUtils.parseIntSafe(data.optString("gift")));
 		nearbyPeaple.setLevelPoints(NumberUtils.parseIntSafe(data.optString("integral")));
 		nearbyPeaple.setVideoAuth(NumberUtils.parseIntSafe(data.optString("is_auth")));
@@ -126,7 +126,7 @@ public class NearbyMediator {
 				.optString("act_sign_num")));
 		nearbyPeaple.setLikeCount(NumberUtils.parseIntSafe(data
 				.optString("act_favorite_num")));
-		nearbyPeaple.setProvince(data.optString("distance"));
+		nearbyPeaple.setProvince(data.optString("address"));
 		nearbyPeaple.setFocusStatus(NumberUtils.parseIntSafe(data.optString("focus_status")));
 		try {
 			nearbyPeaple.setRemarkName(data.optString("usertoken"));
