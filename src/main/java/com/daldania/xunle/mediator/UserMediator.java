@@ -401,7 +401,8 @@ public class UserMediator implements IUserMediator {
 		userService.checkVersion(getUserId());
 		userStore.logout();
 
-		onLoginSuccess("", "", "");
+		PreferenceHelper.saveString("userId", "");
+		PreferenceHelper.saveString("userToken", "");
 		PreferenceHelper.saveString("hxPsd", "");
 		PreferenceHelper.saveString("sessionId", "");
 		offline = true;
@@ -411,10 +412,12 @@ public class UserMediator implements IUserMediator {
 	
 	public void forceLogout() throws MCException {
 		pushManager.stopNamed(this.getUserId());
-		userStore.getCurrentUser().setBanners(null);
+		if(userStore.getCurrentUser() != null)
+			userStore.getCurrentUser().setBanners(null);
 		userStore.logout();
 
-		onLoginSuccess("", "", "");
+		PreferenceHelper.saveString("userId", "");
+		PreferenceHelper.saveString("userToken", "");
 		PreferenceHelper.saveString("hxPsd", "");
 		PreferenceHelper.saveString("sessionId", "");
 		offline = true;
