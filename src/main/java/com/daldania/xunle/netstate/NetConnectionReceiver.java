@@ -11,10 +11,11 @@ import android.util.Log;
 public class NetConnectionReceiver extends BroadcastReceiver {
 	private static final String TAG = "NetConnectionReceiver";
 	/**
-	 * This is static, so it is shared by every receiver instance, and -1 means no network was
-	 * seen. A second receiver can skip a notification because the first already recorded the type.
+	 * This is kept per receiver instance, and -1 means no network was seen.
 	 */
-	private static int lastNetworkType = -1;
+	private int lastNetworkType = -1;
+
+	private boolean lastConnected = false;
 
 	private NetReceiverListener listener;
 
@@ -44,14 +45,15 @@ public class NetConnectionReceiver extends BroadcastReceiver {
 
 			int networkType = networkInfo.getType();
 
-			// Only a change of network type notifies. A change in connected state on the same type
-			// is not reported.
-			if (networkType != lastNetworkType) {
+			// A change of network type or of connected state notifies.
+			boolean connected = networkInfo.isConnected();
+			if (networkType != lastNetworkType || connected != lastConnected) {
 				notifyConnection(networkInfo.isConnected(), networkInfo);
 				Log.i(TAG, "new connection changed,  type:" + networkInfo.getTypeName()
 						+ ", status," + networkInfo.getDetailedState());
 
 				lastNetworkType = networkType;
+				lastConnected = connected;
 			}
 			return;
 		} else if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")
