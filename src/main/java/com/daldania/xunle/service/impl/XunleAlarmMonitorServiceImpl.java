@@ -28,7 +28,7 @@ public class XunleAlarmMonitorServiceImpl extends AbstractModule<IXunleAppContex
 	private static final Trace log = Trace.register(XunleAlarmMonitorServiceImpl.class);
 
 	/** the user mediator */
-	private UserMediator userMediator;
+	private volatile UserMediator userMediator;
 	
 	private FileLogger logWriter = null;
 
@@ -106,7 +106,12 @@ public class XunleAlarmMonitorServiceImpl extends AbstractModule<IXunleAppContex
 	 */
 	@Override
 	public void sendAlarmInfoBytoServer(String msg, String type) {
-		String uid = userMediator.getUserId();
+		UserMediator mediator = userMediator;
+		if (mediator == null) {
+			log.warn("User mediator not available yet, alarm info not sent", null);
+			return;
+		}
+		String uid = mediator.getUserId();
 		String model = DeviceInfoUtil.getDeviceModel();
 		String channel = AppUtils.getFramework().getPublishChannel();
 		DeviceInfoUtil.getNetworkType(AppUtils.getFramework().getAndroidApplication());
