@@ -212,7 +212,7 @@ public class BitmapUtil {
 	public static Bitmap loadSampledFile(String path) {
 		Bitmap res = null;
 		File src = new File(path);
-		FileInputStream is;
+		FileInputStream is = null;
 
 		try {
 			is = new FileInputStream(src);
@@ -250,6 +250,8 @@ public class BitmapUtil {
 			return res;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return res;
 	}
@@ -258,7 +260,7 @@ public class BitmapUtil {
 			float maxHeight) {
 		Bitmap res = null;
 		File src = new File(path);
-		FileInputStream is;
+		FileInputStream is = null;
 
 		try {
 			is = new FileInputStream(src);
@@ -294,8 +296,20 @@ public class BitmapUtil {
 			return res;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return res;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// Sample size derived from the shorter side, scaled up by 1.5.
@@ -372,7 +386,7 @@ public class BitmapUtil {
 	public static Bitmap loadThumbnail(String path, int w, int h) {
 		Bitmap res = null;
 		File src = new File(path);
-		FileInputStream is;
+		FileInputStream is = null;
 
 		try {
 			is = new FileInputStream(src);
@@ -406,6 +420,8 @@ public class BitmapUtil {
 			res = rotateByExif(path, res);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return res;
 	}
