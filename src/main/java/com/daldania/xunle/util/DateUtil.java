@@ -381,11 +381,12 @@ public class DateUtil {
 	public static boolean isYesterday(Date now, Date time) {
 		Calendar time1 = Calendar.getInstance();
 		time1.setTime(now);
+		time1.add(Calendar.DAY_OF_MONTH, -1);
 		Calendar time2 = Calendar.getInstance();
 		time2.setTime(time);
 		return (time1.get(Calendar.YEAR) == time2.get(
 				Calendar.YEAR) && time1.get(Calendar.MONTH) == time2.get(
-						Calendar.MONTH) && (time1.get(Calendar.DAY_OF_MONTH) - 1) == time2
+						Calendar.MONTH) && time1.get(Calendar.DAY_OF_MONTH) == time2
 						.get(Calendar.DAY_OF_MONTH));
 	}
 
@@ -399,11 +400,12 @@ public class DateUtil {
 	public static boolean isDayBeforeYesterday(Date now, Date time) {
 		Calendar time1 = Calendar.getInstance();
 		time1.setTime(now);
+		time1.add(Calendar.DAY_OF_MONTH, -2);
 		Calendar time2 = Calendar.getInstance();
 		time2.setTime(time);
 		return (time1.get(Calendar.YEAR) == time2.get(
 				Calendar.YEAR) && time1.get(Calendar.MONTH) == time2.get(
-						Calendar.MONTH) && (time1.get(Calendar.DAY_OF_MONTH) - 2) == time2
+						Calendar.MONTH) && time1.get(Calendar.DAY_OF_MONTH) == time2
 						.get(Calendar.DAY_OF_MONTH));
 	}
 
