@@ -248,6 +248,7 @@ public class InputValidator {
     private static String expandIdCard(String oldIdCard) {
         StringBuffer strBuff = new StringBuffer(oldIdCard);
         strBuff.insert(6, "19");
+        strBuff.append(computeIdCardCheckCode(strBuff.toString()));
         return strBuff.toString();
     }
 
@@ -266,9 +267,13 @@ public class InputValidator {
         if (idCard.length() == 17) {
             for (int i = 0; i < 17; i++) {
                 String k = idCard.substring(i, i + 1);
-                // A non-digit among the first 17 characters throws NumberFormatException, which
-                // validateIdCard does not catch.
-                InputValidator.idCardDigits[i] = Integer.valueOf(k).intValue();
+                // A non-digit among the first 17 characters yields an empty check code, which
+                // never matches.
+                try {
+                    InputValidator.idCardDigits[i] = Integer.valueOf(k).intValue();
+                } catch (NumberFormatException e) {
+                    return "";
+                }
             }
             int result = 0;
             for (int i = 0; i < 17; i++) {
