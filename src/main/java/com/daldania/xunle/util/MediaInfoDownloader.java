@@ -54,8 +54,11 @@ public class MediaInfoDownloader {
 					StringBuffer path = new StringBuffer(
 							PathUtil.getMediaDirectory());
 					// The file name is the name plus the URL's extension: "a" with ".../b.mp3"
-					// gives "a.mp3". A URL without "." throws here, and the error is logged below.
-					path.append(name).append(url.substring(url.lastIndexOf('.')));
+					// gives "a.mp3". A URL whose file name has no "." throws here, and the error is
+					// logged below.
+					String urlPath = new URL(url).getPath();
+					String urlFileName = urlPath.substring(urlPath.lastIndexOf('/') + 1);
+					path.append(name).append(urlFileName.substring(urlFileName.lastIndexOf('.')));
 					fos = new FileOutputStream(path.toString());
 					URL urlObj = new URL(url);
 					urlObj.openConnection();
