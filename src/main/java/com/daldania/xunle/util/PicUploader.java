@@ -202,8 +202,9 @@ public class PicUploader {
         // A null cursor leaves the path null, so the caller can fall back.
         if (cursor != null) {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
             if (cursor != null)
                 cursor.close();
         }
@@ -281,6 +282,7 @@ public class PicUploader {
             if (resultCode == 1) {
                 switch (imageType) {
                     case HEADIMAGE:
+                    case GROUP_AVATAR:
                         // optString gives "" rather than null when the key is absent.
                         imageUrl = obj.optJSONObject("data").optString("avatar");
                         break;
