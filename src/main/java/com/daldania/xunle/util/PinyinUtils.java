@@ -107,7 +107,11 @@ public class PinyinUtils {
     }
 
     public static String toPinyinString(String src) {
-        return joinPinyin(getPinyinSet(src));
+        Set<String> pinyinSet = getPinyinSet(src);
+        if (pinyinSet == null) {
+            return "";
+        }
+        return joinPinyin(pinyinSet);
     }
 
 }
