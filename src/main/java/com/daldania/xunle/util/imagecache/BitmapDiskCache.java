@@ -238,7 +238,12 @@ public class BitmapDiskCache {
 	 * Clears all the cache files.
 	 */
 	public void clear() {
-		deleteCacheFiles(cacheDir);
+		synchronized (lruMap) {
+			deleteCacheFiles(cacheDir);
+			lruMap.clear();
+			fileCount = 0;
+			cacheSize = 0;
+		}
 	}
 
 	/**
