@@ -184,7 +184,7 @@ public class DownloadImage {
          */
         public String download() throws Exception {
             Bitmap bitmap = getBitmap(url);
-            Bitmap result = refactor == DrawableRefactor.CIRCLE
+            Bitmap result = refactor == DrawableRefactor.CIRCLE && bitmap != null
                     ? toCircle(MainApplication.configureLogging(), bitmap)
                     : bitmap;
             Message msg = handler.obtainMessage(0, result);
