@@ -47,7 +47,7 @@ public class ExternalImageCache {
 
 		int size = 0;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].getName().contains(CACHE_SUFFIX)) {
+			if (files[i].isFile()) {
 				size += files[i].length();
 			}
 		}
@@ -57,7 +57,7 @@ public class ExternalImageCache {
 		if (size > MEGABYTE * CACHE_LIMIT_FACTOR
 				|| CACHE_LIMIT_FACTOR > getFreeSpaceMb()) {
 			// About 40% plus one, with 10 files giving 5 deletions. Files are deleted oldest
-			// first, and only those whose name contains ".cache".
+			// first, and only regular files.
 			int delNum = (int) ((files.length * 0.4) + 1);
 			// Sort files with least recently modified FIRST
 			Arrays.sort(files, new LastModifiedComparator());
@@ -66,7 +66,7 @@ public class ExternalImageCache {
 				// With no more files than delNum, for example 1 file and delNum 1, nothing is
 				// deleted.
 				if (files != null && files.length > delNum
-						&& files[i].getName().contains(CACHE_SUFFIX)) {
+						&& files[i].isFile()) {
 					files[i].delete();
 				}
 			}
