@@ -68,7 +68,9 @@ public class ImageCache {
 					// A live soft entry is promoted back into lruCache and removed here, so a key
 					// sits in only one map. A cleared reference is removed.
 					if (null != bmp) {// 如果该软引用取出的value值不为空，则将其放回缓存，并return该value值
-						lruCache.put(key, bmp);
+						synchronized (lruCache) {
+							lruCache.put(key, bmp);
+						}
 						softCache.remove(key);
 						return bmp;
 					} else {
