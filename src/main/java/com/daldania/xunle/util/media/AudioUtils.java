@@ -144,7 +144,8 @@ public class AudioUtils {
 					// The listener runs before the shared field is cleared.
 					if (listener != null)
 						listener.onCompletion();
-					player = null;
+					if (player == arg0)
+						player = null;
 				}
 			});
 			player.start();
@@ -265,11 +266,13 @@ public class AudioUtils {
 		String ret = "";
 		MediaPlayer player = MediaPlayer.create(
 				MainApplication.configureLogging(), audioFile);
-		// Holds milliseconds despite the name. For example, 125000 gives "02:05".
-		long seconds = player.getDuration();
-		ret = String.format("%02d:%02d", seconds / 1000 / 60, seconds / 1000
-				% 60);
-		player.release();
+		if (player != null) {
+			// Holds milliseconds despite the name. For example, 125000 gives "02:05".
+			long seconds = player.getDuration();
+			ret = String.format("%02d:%02d", seconds / 1000 / 60, seconds / 1000
+					% 60);
+			player.release();
+		}
 
 		return ret;
 	}
