@@ -204,6 +204,7 @@ public class LoginMainActivity extends FragmentActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (null != picUploader) {
 			picUploader.onActivityResult(requestCode, resultCode, data);
 		}
