@@ -82,6 +82,7 @@ public class RegisterTelCodeFragment extends AbstractFragment
 			// the time spent away. Example: stopped at 45 s and back after 10 s gives 45*1000 -
 			// 10000 = 35000 ms. After 45 s or more away the duration is zero or negative.
 			timeCount = new TimeCount(cachetime * 1000 - nextTime, 1000, timeButton);
+			timeCount.start();
 		} else {
 			timeCount = new TimeCount(60 * 1000, 1000, timeButton);
 		}
