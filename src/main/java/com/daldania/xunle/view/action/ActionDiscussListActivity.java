@@ -231,6 +231,7 @@ public class ActionDiscussListActivity extends AbstractActivity implements Locat
 			}
 			discussListview.stopRefresh();
 			discussListview.setPullRefreshEnable(true);
+			discussListview.setPullLoadEnable(true);
 		}else if (refreshType == LOADMORE){
 			if (discussList != null && null != dlist){
 				removeCommData(dlist);			
@@ -253,7 +254,7 @@ public class ActionDiscussListActivity extends AbstractActivity implements Locat
 		} else {
 			discussSet.clear();
 			for(ActionDiscuss comment : pimitiveList){
-				discussSet.add(comment.getUserName());
+				discussSet.add(comment.getDiscussId());
 			}
 		}
 	}
@@ -355,6 +356,12 @@ public class ActionDiscussListActivity extends AbstractActivity implements Locat
 				updateDiscussList(dlist);
 			} else {
 				ToastUtils.showErrorToast(msg.what, ActionDiscussListActivity.this);
+				if (refreshType == REFRESH) {
+					isRefesh = false;
+					discussListview.stopRefresh();
+					discussListview.setPullRefreshEnable(true);
+					discussListview.setPullLoadEnable(true);
+				}
 			}
 			// The progress dialog is dismissed after both success and error.
 			ProgressDialogHelper.dismissProgress();
@@ -417,13 +424,15 @@ public class ActionDiscussListActivity extends AbstractActivity implements Locat
 		if(commentId == null){
 			commentId = "";
 		}
+		final String replyToUId = toUId;
+		final String replyCommentId = commentId;
 		ProgressDialogHelper.showProgress(getString(R.string.common_wait), context);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try{
-					actionMediator.updateActionStatus(userMediator.getCurrentUser().getUserId(), action_id, msg, toUId, commentId);
+					actionMediator.updateActionStatus(userMediator.getCurrentUser().getUserId(), action_id, msg, replyToUId, replyCommentId);
 					mHandler.sendEmptyMessage(MSG_ADD_DISCUSS_SUCCESS);
 				}catch(MCException e){
 					e.printStackTrace();
