@@ -389,6 +389,7 @@ public class ActionDynamicActivity extends Activity {
 					break;
 				default:
 					ToastUtils.showErrorToast(msg.what, ActionDynamicActivity.this);
+					updateDiscussList(null);
 			}
 			ProgressDialogHelper.dismissProgress();
 		}
@@ -442,9 +443,11 @@ public class ActionDynamicActivity extends Activity {
 
 			mDiscussListView.stopRefresh();
 			mDiscussListView.setPullRefreshEnable(true);
+			mDiscussListView.setPullLoadEnable(true);
 		} else if (discussRefreshType == LOADMORE) {// 加载新的列表数据
 
 			if (mDiscussList != null && newsList != null) {
+				mDiscussList.addAll(newsList);
 				mDiscussAdapter.notifyDataSetChanged();
 			}
 
@@ -470,6 +473,7 @@ public class ActionDynamicActivity extends Activity {
 					break;
 				default:
 					ToastUtils.showErrorToast(msg.what, ActionDynamicActivity.this);
+					updateSignList(null);
 			}
 			ProgressDialogHelper.dismissProgress();
 		}
@@ -516,9 +520,11 @@ public class ActionDynamicActivity extends Activity {
 
 			mSignListView.stopRefresh();
 			mSignListView.setPullRefreshEnable(true);
+			mSignListView.setPullLoadEnable(true);
 		} else if (signRefreshType == LOADMORE) {// 加载新的列表数据
 
 			if (mSignList != null && newsList != null) {
+				mSignList.addAll(newsList);
 				mSignAdapter.notifyDataSetChanged();
 			}
 
@@ -544,6 +550,7 @@ public class ActionDynamicActivity extends Activity {
 					break;
 				default:
 					ToastUtils.showErrorToast(msg.what, ActionDynamicActivity.this);
+					updateAppealList(null);
 			}
 			ProgressDialogHelper.dismissProgress();
 		}
@@ -591,9 +598,11 @@ public class ActionDynamicActivity extends Activity {
 
 			mAppealListView.stopRefresh();
 			mAppealListView.setPullRefreshEnable(true);
+			mAppealListView.setPullLoadEnable(true);
 		} else if (appealRefreshType == LOADMORE) {// 加载新的列表数据
 
 			if (mAppealList != null && newsList != null) {
+				mAppealList.addAll(newsList);
 				mAppealAdapter.notifyDataSetChanged();
 			}
 
