@@ -1113,7 +1113,7 @@ public class ActionInfoActivity extends AbstractActivity implements
             if (discussList == null || discussList.size() == 0) {
                 discuss_show_textview.setVisibility(View.VISIBLE);
             } else {
-                discuss_show_textview.setVisibility(View.VISIBLE);
+                discuss_show_textview.setVisibility(View.GONE);
             }
 
             discussEditView.setVisibility(View.GONE);
@@ -1442,12 +1442,12 @@ public class ActionInfoActivity extends AbstractActivity implements
         // so nothing is sent.
         if (REQUEST_REPORT == requestCode && resultCode != 0) {
             // 举报
-            ProgressDialogHelper.showProgress(getString(R.string.common_wait),
-                    context);
 
             // A result code of 0xf4 starts no report request. Every other non-zero result from the
             // report screen is sent as a report.
             if (resultCode != 0xf4) {
+                ProgressDialogHelper.showProgress(getString(R.string.common_wait),
+                        context);
                 // 添加举报
                 new Thread(new Runnable() {
                     @Override
@@ -1549,8 +1549,9 @@ public class ActionInfoActivity extends AbstractActivity implements
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
 
             if (cursor != null) {
                 cursor.close();
