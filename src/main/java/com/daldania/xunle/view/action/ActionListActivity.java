@@ -203,8 +203,8 @@ public class ActionListActivity extends AbstractActivity	implements  ExtendedLis
 		switch (what) {
 		case REFRESH:
 			// REFRESH replaces the list and builds a new adapter around it. LOADING_MORE appends
-			// to that same list instance, so notifyDataSetChanged is enough, but it needs an
-			// earlier REFRESH to have set mActionList and mActionListAdapter.
+			// to that same list instance, so notifyDataSetChanged is enough. When no earlier
+			// REFRESH has set mActionList and mActionListAdapter, it is handled as a REFRESH.
 			mActionList = list;
 			mActionListAdapter = new ActionListAdapter(context, mActionList, mActionListView,
 					mMapLocMediator);
@@ -212,6 +212,10 @@ public class ActionListActivity extends AbstractActivity	implements  ExtendedLis
 			mActionListView.stopRefresh();
 			break;
 		case LOADING_MORE:
+			if (mActionList == null || mActionListAdapter == null) {
+				updateActionList(REFRESH, list);
+				return;
+			}
 			mActionList.addAll(list);
 			mActionListAdapter.notifyDataSetChanged();
 			mActionListView.stopLoadMore();
