@@ -163,6 +163,7 @@ public class ActionManageListActivity extends AbstractActivity implements Locati
 			}
 			manageListview.stopRefresh();
 			manageListview.setPullRefreshEnable(true);
+			manageListview.setPullLoadEnable(true);
 		} else if (refreshType == LOADMORE) {
 			if (manageList != null && mlist != null) {
 				removeCommData(mlist);
@@ -178,7 +179,7 @@ public class ActionManageListActivity extends AbstractActivity implements Locati
 		if (pinfolist != null && pinfolist.size() != 0) {
 			manageSet.clear();
 			for (ActionPartInfo db : pinfolist) {
-				manageSet.add(db.getPartName());
+				manageSet.add(db.getPartId());
 			}
 		}
 	}
@@ -245,6 +246,15 @@ public class ActionManageListActivity extends AbstractActivity implements Locati
 			if (msg.what == 0) {
 				updateManageList((List<ActionPartInfo>) msg.obj);
 			} else {
+				isRefesh = false;
+				if (refreshType == REFRESH) {
+					manageListview.stopRefresh();
+					manageListview.setPullRefreshEnable(true);
+					manageListview.setPullLoadEnable(true);
+				} else if (refreshType == LOADMORE) {
+					manageListview.stopLoadMore();
+					manageListview.setPullLoadEnable(true);
+				}
 				ToastUtils.showErrorToast(msg.what, ActionManageListActivity.this);
 			}
 			ProgressDialogHelper.dismissProgress();
