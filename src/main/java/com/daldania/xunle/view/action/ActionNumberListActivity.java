@@ -208,6 +208,8 @@ public class ActionNumberListActivity extends AbstractActivity implements Locati
             	updateManageList(number_info.getPartList());
             }else{
                 ToastUtils.showErrorToast(msg.what, ActionNumberListActivity.this);
+                isRefesh = false;
+                manageListview.stopRefresh();
             }
             ProgressDialogHelper.dismissProgress();
         }
