@@ -223,6 +223,11 @@ public class ActionPublishActivity extends AbstractFragmentActivity implements V
 		{
 			cost_manaa.setVisibility(View.GONE);
 			cost_other.setVisibility(View.VISIBLE);
+			if (cost_manaa.getCheckStatus())
+			{
+				cost_manaa.setCheckStatus(false);
+				cost_mine.setCheckStatus(true);
+			}
 		}
 		else
 		// 聚会
@@ -676,12 +681,20 @@ public class ActionPublishActivity extends AbstractFragmentActivity implements V
 		Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null)
 		{
-			int col_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(col_index);
-			if (cursor != null)
+			try
 			{
-				cursor.close();
+				int col_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (col_index >= 0 && cursor.moveToFirst())
+				{
+					path = cursor.getString(col_index);
+				}
+			}
+			finally
+			{
+				if (cursor != null)
+				{
+					cursor.close();
+				}
 			}
 		}
 		return path;
