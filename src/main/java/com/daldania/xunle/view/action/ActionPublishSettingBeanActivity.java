@@ -192,9 +192,9 @@ public class ActionPublishSettingBeanActivity extends AbstractActivity {
 		int size = 0;
 		while (min <= max) {
 			size++;
-			if (min <= 10) {
+			if (min < 10) {
 				min++;
-			} else if (min <= 100) {
+			} else if (min < 100) {
 				min = min + 10;
 			} else {
 				min = min + 100;
@@ -257,6 +257,9 @@ public class ActionPublishSettingBeanActivity extends AbstractActivity {
 		// the walk passes max first.
 		int position = min;
 		while (min <= max) {
+			if (index == position) {
+				return min;
+			}
 			if (min < 10) {
 				min++;
 			} else if (min < 100) {
@@ -265,9 +268,6 @@ public class ActionPublishSettingBeanActivity extends AbstractActivity {
 				min = min + 100;
 			}
 			position++;
-			if (index == position) {
-				return min;
-			}
 		}
 		return 0;
 	}
