@@ -159,6 +159,7 @@ public class MerchantFansListActivity extends AbstractActivity implements Locati
 			}
 			personListview.stopRefresh();
 			personListview.setPullRefreshEnable(true);
+			personListview.setPullLoadEnable(true);
 		}else if(refreshType == LOADMORE){
 			// peapleList is only ever non-null after a REFRESH has created fansListAdapter, so
 			// notifyDataSetChanged here has an adapter.
@@ -189,6 +190,14 @@ public class MerchantFansListActivity extends AbstractActivity implements Locati
             	updateGetNearByPeaple((List<NearbyPeaple>)msg.obj);
             }else{
             	ToastUtils.showErrorToast(msg.what, MerchantFansListActivity.this);
+            	isRefesh = false;
+            	if(refreshType == REFRESH){
+            		personListview.stopRefresh();
+            	}else{
+            		personListview.stopLoadMore();
+            	}
+            	personListview.setPullRefreshEnable(true);
+            	personListview.setPullLoadEnable(true);
             }
             ProgressDialogHelper.dismissProgress();
         };
