@@ -65,6 +65,7 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 
 	private int page, cate_id;
 	private final int LIMIT = 20;
+	private int loadedCount; // 服务器已返回的条数，含被跳过的重复项
 	private MapLocMediator mapLocMediator;
 	private Context context = this;
 	private ActionMediator actionMediator;
@@ -453,6 +454,7 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 				ProgressDialogHelper.dismissProgress();
 
 			} else {
+				updateGetNearByPeaple(null);
 				ToastUtils.showErrorToast(msg.what, MerchantFilterListActivity.this);
 				ProgressDialogHelper.dismissProgress();
 			}
@@ -486,6 +488,7 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 		if (refreshType == REFRESH) {
 			if (resultList != null) {
 				merchantDataList = resultList;
+				loadedCount = resultList.size();
 				// Rebuilds the name set from the fresh first page, so later load-more pages are
 				// de-duplicated against it.
 				initPeopleSet(merchantDataList);
@@ -501,6 +504,7 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 			merchantListview.setPullRefreshEnable(true);
 		} else if (refreshType == LOADMORE) {
 			if (merchantDataList != null && resultList != null) {
+				loadedCount += resultList.size();
 				removeCommData(resultList);
 				nearByMerchantAdapter.notifyDataSetChanged();
 			}
@@ -543,11 +547,10 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 	public void onLoadMore() {
 		hideSoftInput();
 		refreshType = LOADMORE;
-		// Page numbers are 1-based and derived from how many items are already held. With 40 items
-		// this gives 40/20+1 = 3; with 45 it gives 3 again, so that page is fetched twice and
-		// removeCommData drops the repeats. This line expects merchantDataList to be non-null,
-		// which a prior refresh normally provides.
-		page = merchantDataList.size() / LIMIT + 1;
+		// Page numbers are 1-based and derived from how many items the server has returned so far,
+		// including skipped duplicates. With 40 items this gives 40/20+1 = 3; with 45 it gives 3
+		// again, so that page is fetched twice and removeCommData drops the repeats.
+		page = loadedCount / LIMIT + 1;
 		merchantListview.setPullLoadEnable(false);
 
 		startSearchThread();
