@@ -271,6 +271,10 @@ public class MerchantInfoActivity extends AbstractActivity {
 	 * getMerchantExtra. The handler flips the flag only on success.
 	 */
 	private void setFocus() {
+		if (merchant_info == null) {
+			ToastUtils.showToast("正在获取信息，请稍候...", context);
+			return;
+		}
 		ProgressDialogHelper.showProgress(getString(R.string.common_wait), context);
 		new Thread(new Runnable() {
 			public void run() {
