@@ -236,7 +236,13 @@ public class MerchantMainActivity extends AbstractActivity {
 							strcity = "";
 						}
 					}
-					MerchantMainActivity.this.city_textview.setText(strcity);
+					final String cityText = strcity;
+					MerchantMainActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							MerchantMainActivity.this.city_textview.setText(cityText);
+						}
+					});
 					// The raw JSON text is kept. bindData parses it, and every filter intent
 					// forwards it as FILTER_EXTRA_STRING.
 					getstrdata = MerchantMainActivity.this.actionMediator
