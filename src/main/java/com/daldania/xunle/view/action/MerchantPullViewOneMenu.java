@@ -95,7 +95,7 @@ public class MerchantPullViewOneMenu extends RelativeLayout implements MerchantP
         // Scrolls to the row equal to mCurStr. Row 0 is used when no row matches, including when
         // mCurStr is null.
         int selectPosition = 0;
-        for (int i = 0; i < mDataList.size(); i++) {
+        for (int i = 0; mDataList != null && i < mDataList.size(); i++) {
             if (mDataList.get(i).equals(mCurStr)) {
                 selectPosition = i;
                 break;
