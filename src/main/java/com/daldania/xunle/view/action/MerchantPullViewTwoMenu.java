@@ -65,6 +65,7 @@ public class MerchantPullViewTwoMenu extends LinearLayout implements MerchantPul
                     if (i < children.size()) {
                         childrenItem.addAll(children.get(i));
                     }
+                    plateListViewAdapter.notifyDataSetChanged();
                     tEaraPosition = i;
                     break;
                 }
