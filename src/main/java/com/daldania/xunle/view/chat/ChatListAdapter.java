@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -231,6 +232,7 @@ public class ChatListAdapter extends BaseAdapter {
                     .findViewById(R.id.linearmessage);
             chatHolder.messageTextView = (TextView) convertView
                     .findViewById(R.id.tv_message);
+            chatHolder.messageTextColors = chatHolder.messageTextView.getTextColors();
 
             chatHolder.imageLayout = convertView
                     .findViewById(R.id.relativeimage);
@@ -493,6 +495,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder.messageTextView.setTextColor(Color.RED);
             holder.messageTextView.setText("该视频已过期");
             holder.normalMessageLayout.setOnClickListener(null);
+            holder.normalMessageLayout.setOnLongClickListener(new OnMessageLongClick(chatMsg));
         } else {
             if (chatMsg.getFromOrTo() == ChatMsg.FromOrTo.FROM_MSG) {
                 holder.sendFailedImageView.setVisibility(View.GONE);
@@ -755,6 +758,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         // The text is run through the expression converter, and the movement method lets clickable
         // spans in it respond to taps.
+        holder.messageTextView.setTextColor(holder.messageTextColors);
         holder.messageTextView.setText(ExpressionUtil.getExpressionString(context,
                 chatMsg.getContent(), true));
         holder.messageTextView.setMovementMethod(TextViewWithClickSpan.LocalLinkMovementMethod.getLocalInstance());
@@ -842,6 +846,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         //文字消息
         private TextView messageTextView;
+        private ColorStateList messageTextColors;
         //图片
         private ImageView imageImageView;
         private RelativeLayout imageProgressLayout;
@@ -931,7 +936,7 @@ public class ChatListAdapter extends BaseAdapter {
                     break;
             }
             builder.create().show();
-            return false;
+            return true;
         }
     }
 
