@@ -74,6 +74,9 @@ public class ChatSayHiFromListActivity extends AbstractActivity implements
 			// unchanged.
 			if(msg.arg1 != 0){
 				ToastUtils.showErrorToast(msg.arg1, context);
+				if (msg.what == MSG_GET_RECEIVEBOX && refreshType == LOADMORE) {
+					begin -= pageCapacity;
+				}
 				listView.stopRefresh();				
 				listView.stopLoadMore();
 			}else{
