@@ -50,7 +50,7 @@ public class ChatSayHiToListActivity extends AbstractActivity {
 				updateListView((List<ChatConversation>) msg.obj);
 				break;
 			case MSG_GETDATA_FAILURE:
-				ToastUtils.showToast("加载失败:" + msg.obj.toString(),
+				ToastUtils.showToast("加载失败:" + String.valueOf(msg.obj),
 						context);
 				break;
 			default:
