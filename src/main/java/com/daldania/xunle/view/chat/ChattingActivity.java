@@ -198,8 +198,9 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         initRightButton();
 
         // chatMsgList is filled by initMessageListView just above. A conversation with no stored
-        // messages therefore opens by sending "Hi~".
-        if (chatMsgList == null || chatMsgList.size() == 0) {
+        // messages therefore opens by sending "Hi~", unless the greeting flower handler sends it.
+        if ((chatMsgList == null || chatMsgList.size() == 0)
+                && !(mChatUserBean.getReceivedFlowers() == 1 && mChatUserBean.getFlowerMsg() != null)) {
             sendMsg("Hi~");
         }
 
@@ -1480,6 +1481,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                         break;
                     case MSG_GROUP_ROLE:
                         GroupActivityInfo data = (GroupActivityInfo) msg.obj;
+                        showGroupActivity(data);
                         break;
                 }
             } else {
