@@ -86,6 +86,10 @@ public class NoticeMessageActivity extends AbstractActivity implements View.OnCl
                     break;
                 case ERROR:
                     ToastUtils.showToast((String) msg.obj, NoticeMessageActivity.this);
+                    messageListView.stopRefresh();
+                    messageListView.stopLoadMore();
+                    messageListView.setPullRefreshEnable(true);
+                    messageListView.setPullLoadEnable(true);
                     break;
                 case DSUCCESS:
                     if (msg.obj != null) {
@@ -210,7 +214,9 @@ public class NoticeMessageActivity extends AbstractActivity implements View.OnCl
                         groupInfo = groupMediator.fetchNoticeInfo(userMediator.getCurrentUser().getUserId(), begin, pageCapacity);
                         Message message = new Message();
                         message.what = SUCCESS;
-                        message.obj = groupInfo.getNotices();
+                        if (groupInfo != null) {
+                            message.obj = groupInfo.getNotices();
+                        }
                         mHandler.sendMessage(message);
                     } catch (MCException e) {
                         e.printStackTrace();
@@ -265,7 +271,7 @@ public class NoticeMessageActivity extends AbstractActivity implements View.OnCl
     private void updateListview(List<GroupNotice> localNols) {
         // REFRESH replaces the list and builds a new adapter. LOADMORE appends, and a null or
         // empty page leaves the list unchanged.
-        if (refreshType == REFRESH) {
+        if (refreshType == REFRESH || noticList == null) {
             noticList = localNols;
             adapter = new NoticeMessageListAdapter(context, noticList, messageListView);
             messageListView.setAdapter(adapter);
