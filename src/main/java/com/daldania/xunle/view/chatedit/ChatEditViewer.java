@@ -356,6 +356,7 @@ public class ChatEditViewer extends LinearLayout implements AttachFileInputView.
                         if (AudioUtils.isRecording()) {
                             // A release above the button's top edge (negative y) sends nothing.
                             if (event.getY() < 0) {
+                                AudioUtils.stopRecording();
                                 if (audioRecordCallBack != null) {
                                     audioRecordCallBack.stopRecord();
                                 }
@@ -383,6 +384,16 @@ public class ChatEditViewer extends LinearLayout implements AttachFileInputView.
                                             (MessageType.AUDIO_MESSAGE, recordPath, null);
                                 }
 
+                            }
+                        }
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        voiceButtonTextview.setText("按住  说话");
+                        if (AudioUtils.isRecording()) {
+                            AudioUtils.stopRecording();
+                            if (audioRecordCallBack != null) {
+                                audioRecordCallBack.stopRecord();
                             }
                         }
                         break;
