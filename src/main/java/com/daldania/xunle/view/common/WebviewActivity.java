@@ -156,6 +156,7 @@ public class WebviewActivity extends AbstractActivity {
 		broadCastReceiver = new MyBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("SendLuckDraw");
+		intentFilter.addAction("com.daldania.xunle.SHARE_SUCCESS");
 		registerReceiver(broadCastReceiver, intentFilter);
 	}
 
