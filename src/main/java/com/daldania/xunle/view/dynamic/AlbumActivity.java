@@ -306,6 +306,7 @@ public class AlbumActivity extends Activity {
 
 	private void refreshData() {
 		new AsyncTask<Void, Void, HashMap<String, ArrayList<String>>>() {
+			private ArrayList<String> albumKeys = new ArrayList<String>();
 
 			@Override
 			protected void onPreExecute() {
@@ -383,8 +384,8 @@ public class AlbumActivity extends Activity {
 					}
 				}
 				mGruopMap.put("全部", dataList);
-				mapKeys.add(0, "全部");
-				mapKeys.addAll(mKeys);
+				albumKeys.add(0, "全部");
+				albumKeys.addAll(mKeys);
 				return mGruopMap;
 			}
 
@@ -395,9 +396,15 @@ public class AlbumActivity extends Activity {
 				progressBar.setVisibility(View.GONE);
 				dataList.clear();
 				dataList.addAll(result.get("全部"));
+				mapKeys.addAll(albumKeys);
 				albumDataList.clear();
-				albumDataList = result;
+				albumDataList.putAll(result);
 				gridImageAdapter.notifyDataSetChanged();
+				// The adapter copies the keys, so one made before the load is built again.
+				if (listViewAdapter != null) {
+					listViewAdapter = new AlbumListViewAdapter(AlbumActivity.this, mapKeys, albumDataList);
+					albumListView.setAdapter(listViewAdapter);
+				}
 			}
 		}.execute();
 	}
