@@ -87,7 +87,7 @@ public class AlbumListViewAdapter extends BaseAdapter {
 			}
 		
 			holder.tv_name.setText(mapKeys.get(position).toString());
-			holder.tv_count.setText(String.valueOf(albumDataList.get(mapKeys.get(position)).size()));
+			holder.tv_count.setText(String.valueOf(path != null ? path.size() : 0));
 		}
 		// Any path containing "default" shows the drawable rather than going through the image
 		// loader.
