@@ -31,7 +31,7 @@ public class CommentsListAdapter extends MCBaseAdapter<FriendRingItem> {
 	private LayoutInflater inflater = null;
 	private List<FriendRingItem> items = null;
 	private Context context = null;
-	static CommentHolder holder = null;
+	CommentHolder holder = null;
 	private ImageLoader asyncImageLoader;
 	private ListView listView = null;
 	
@@ -87,16 +87,17 @@ public class CommentsListAdapter extends MCBaseAdapter<FriendRingItem> {
 					.getAvatar(), false);
 
 			SpannableString spannableStr = null;
-			// Text comments arrive as "<name>: <text>", and only the part after the first ": " is
-			// shown. For example, "Ann: hi" shows "hi", and "Ann: a: b" shows only "a". The
-			// separator must be present.
+			// Text comments arrive as "<name>: <text>", and the part after the first ": " is
+			// shown. For example, "Ann: hi" shows "hi", and "Ann: a: b" shows "a: b". Text
+			// with no separator is shown whole.
 			if (StringUtil.isNotEmpty(item.getCommentText())) { // 文字评论
 
 				// 在这里，评论的内容与动态的用户名是一起的
 				String content = "";
 				if (item.getCommentText() != null) {
-					String[] splitedCmts = item.getCommentText().split(": ");
-					content = splitedCmts[1];
+					String cmtText = item.getCommentText();
+					int sepIndex = cmtText.indexOf(": ");
+					content = sepIndex != -1 ? cmtText.substring(sepIndex + 2) : cmtText;
 				}
 
 				spannableStr = ExpressionUtil.getExpressionString(context,
