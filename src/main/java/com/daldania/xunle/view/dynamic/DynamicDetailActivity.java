@@ -410,6 +410,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				return;
 			}
 			
+			if(dynamic==null)return;
 			AddonPopupView addonPopupView = new AddonPopupView(context);
 			if(dynamic.isOwnedBy(userMediator.getCurrentUser().getUid())){
 				addonPopupView.showDeleteView(v,0,OnCommentClickListener.this);
@@ -427,7 +428,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		public void sendCommments(String content, String toUid, String commentId) {
 			if(TextUtils.isEmpty(commentId))content=userMediator.getCurrentUser().getNickName()+": "+content;
 			else content=userMediator.getCurrentUser().getNickName()+content;
-			startAddonOperationThread(SEND_COMMENT,toUid,commentId,userMediator.getCurrentUser().getNickName()+content);
+			startAddonOperationThread(SEND_COMMENT,toUid,commentId,content);
 		}
 
 		@Override
