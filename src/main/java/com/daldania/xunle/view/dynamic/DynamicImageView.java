@@ -88,6 +88,7 @@ public class DynamicImageView extends LinearLayout implements
 	public void showDynamicImageview(final TLDynamic dynamic) {
 		if (dynamic != null) {
 			if (StringUtil.isNotEmpty(dynamic.getContent())) {
+				dynamicTextView.setVisibility(View.VISIBLE);
 				dynamicTextView.setText(ExpressionUtil.getExpressionString(
 						mContext, dynamic.getContent(), false));
 				dynamicTextView
@@ -104,10 +105,10 @@ public class DynamicImageView extends LinearLayout implements
 				dynamicTextView.setVisibility(View.GONE);
 			}
 			String[] images = dynamic.getImages();
-			// Type 1 with at most one path uses the single-image frame, type 1 with several paths
+			// Type 1 with exactly one path uses the single-image frame, type 1 with several paths
 			// uses the grid, and type 2 is video with its cover taken from the first path. Any
-			// other type, or null images, leaves every child as it was.
-			if (images != null && images.length <= 1
+			// other type, or null or empty images, leaves every child as it was.
+			if (images != null && images.length == 1
 					&& dynamic.getType() == 1) {// 一张图片时
 				dynamic_gridview.setVisibility(View.GONE);
 				dynamicFrameLayout.setVisibility(View.VISIBLE);
