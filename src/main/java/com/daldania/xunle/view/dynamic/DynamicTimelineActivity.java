@@ -191,7 +191,7 @@ public class DynamicTimelineActivity extends AbstractActivity implements ITimeli
                     if (timelineListView.getTimeLine() == null) {
                         return;
                     }
-                    switch (timelineListView.getTimeLine().getUserInfo().getFocusStatus()) {
+                    switch (timelineListView.getTimeLine().getGroupInfo().getScore()) {
                         case 1:
                         case 2:
                             final MyTipsDialog dialog = new MyTipsDialog(context, R.style.my_tips_dialog);
@@ -268,7 +268,7 @@ public class DynamicTimelineActivity extends AbstractActivity implements ITimeli
                         GroupInfo groupInfo = timelineListView.getTimeLine().getGroupInfo();
                         intent.putExtra(
                                 "KEY_CHATUSER",
-                                new ChatUserBean(groupInfo.getGroupName(), uid, groupInfo.getIcon(),
+                                new ChatUserBean(groupInfo.getGroupName(), groupInfo.getGroupId(), groupInfo.getIcon(),
                                         groupInfo.getIntroduction(), 0, null, true));
                         startActivity(intent);
                     }
@@ -389,6 +389,7 @@ public class DynamicTimelineActivity extends AbstractActivity implements ITimeli
     private Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            ProgressDialogHelper.dismissProgress();
             switch (msg.what) {
                 case 0:
                     ToastUtils.showToast("加入成功", context);
@@ -431,6 +432,7 @@ public class DynamicTimelineActivity extends AbstractActivity implements ITimeli
                         default:
                             FavBean addFavBean = friendMediator.addFollow(userId, uid);
                             userInfo.setFocusNumber(addFavBean.getFocusNum());
+                            userInfo.setFocusStatus(addFavBean.getFocusStatus());
                             msg.obj = addFavBean;
                             break;
                     }
