@@ -81,8 +81,8 @@ public class GangGingFilterView extends BaseFilterView<ChangeTracker> {
                     // Code 2 is stored only when a user is online, getVipDays() returns 0 and the
                     // network is available. Every other path shows a dialog and keeps the old
                     // value. All paths report and close.
-                    User user = userMediator.getCurrentUser();
-                    if (userMediator.isOffline() || user == null) {
+                    User user = userMediator != null ? userMediator.getCurrentUser() : null;
+                    if (user == null || userMediator.isOffline()) {
                         MyTipsDialog.showLoginTipsDialog(mContext);
                         callbackEvent();
                     } else if (user.getVipDays() != 0) {
@@ -107,7 +107,7 @@ public class GangGingFilterView extends BaseFilterView<ChangeTracker> {
     };
 
     /**
-     * This constructor leaves userMediator and context null, and the local-area branch reads both.
+     * This constructor leaves userMediator and context null, so the local-area branch shows the login dialog.
      */
     public GangGingFilterView(Context mContext, ChangeTracker mGenderArea) {
         super(mContext);
