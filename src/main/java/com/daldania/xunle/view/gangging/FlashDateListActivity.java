@@ -182,6 +182,10 @@ public class FlashDateListActivity extends AbstractActivity implements ExtendedL
 			mActionListView.stopRefresh();
 			break;
 		case LOADING_MORE:
+			if (mActionList == null || mActionListAdapter == null) {
+				updateActionList(REFRESH, data);
+				break;
+			}
 			mActionList.addAll(data);
 			mActionListAdapter.notifyDataSetChanged();
 			mActionListView.stopLoadMore();
@@ -324,6 +328,7 @@ public class FlashDateListActivity extends AbstractActivity implements ExtendedL
 			if(msg.arg1 == 0 ){
 				updateActionList(msg.what, (List<FlashDateInfo>)msg.obj);
 			} else {
+				isRefesh = false;
 				ToastUtils.showErrorToast(msg.arg1, context);
 			}	
 			// The indicator stops on both success and failure, and the pull gesture is disabled
