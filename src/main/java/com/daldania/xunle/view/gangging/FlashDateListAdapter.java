@@ -69,7 +69,7 @@ public class FlashDateListAdapter extends BaseAdapter{
 		return position;
 	}
 	
-	static ActionHolder holder;
+	ActionHolder holder;
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		if (v == null) {
