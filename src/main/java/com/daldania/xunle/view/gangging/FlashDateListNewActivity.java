@@ -169,8 +169,12 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
                 break;
 
             case LOADING_MORE:
-                // Needs mActionList and the adapter to exist already, which a completed REFRESH
-                // guarantees.
+                // Needs mActionList and the adapter to exist already; without them the page is
+                // shown as a REFRESH.
+                if (mActionList == null || mActionListAdapter == null) {
+                    updateActionList(REFRESH, users);
+                    break;
+                }
                 mActionList.addAll(users);
                 mActionListAdapter.notifyDataSetChanged();
                 mActionListView.stopLoadMore();
@@ -225,6 +229,10 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
     protected void onDestroy() {
         super.onDestroy();
         unRegisterBroadReceiver();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -405,6 +413,7 @@ public class FlashDateListNewActivity extends AbstractActivity  implements Exten
                 List<FlashDateInfo> actions = (List<FlashDateInfo>) msg.obj;
                 updateActionList(msg.what, actions);
             } else {
+                isRefesh = false ;
                 ToastUtils.showErrorToast(msg.arg1, context);
             }
 
