@@ -178,10 +178,17 @@ public class RankActionListActivity extends AbstractActivity implements Extended
 			break;
 
 		case LOADING_MORE:
-			// Appends to the same list object the adapter holds, so notifying it is enough. This
-			// needs an earlier REFRESH result to have created the list and the adapter.
-			mActionList.addAll(list);
-			mActionListAdapter.notifyDataSetChanged();
+			// Appends to the same list object the adapter holds, so notifying it is enough. If no
+			// REFRESH result has created the list and the adapter yet, this page creates them.
+			if (mActionList == null || mActionListAdapter == null) {
+				mActionList = list;
+				mActionListAdapter = new RankActionListAdapter(context,
+						mUserMediator, mActionList, mActionListView);
+				mActionListView.setAdapter(mActionListAdapter);
+			} else {
+				mActionList.addAll(list);
+				mActionListAdapter.notifyDataSetChanged();
+			}
 			mActionListView.stopLoadMore();
 			break;
 
