@@ -277,6 +277,8 @@ public class GroupDynamicAdapter extends BaseAdapter {
 		// nothing is appended.
 		if (type == 3 || type == 0) {
 			if (imagePathList != null && imagePathList.size() > 0) {
+				viewHolder.gridView.setVisibility(View.VISIBLE);
+				viewHolder.groupDynamicPhotoTextView.setVisibility(View.VISIBLE);
 				GroupDynamicImageAdapter adapter = new GroupDynamicImageAdapter(
 						this.mContext, imagePathList);
 				viewHolder.gridView.setAdapter(adapter);
@@ -287,6 +289,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 		} else {
 
 			if (imagePathList != null && imagePathList.size() < 9) {
+				imagePathList = new ArrayList<String>(imagePathList);
 				imagePathList.add("camera_default");
 			}
 
@@ -353,6 +356,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 	private class OprationClick implements View.OnClickListener {
 		private int postion;
 		private boolean isPraise;
+		private ViewHolder holder = viewHolder;
 
 		public OprationClick(int position, boolean isPraise) {
 			this.postion = position;
@@ -364,8 +368,9 @@ public class GroupDynamicAdapter extends BaseAdapter {
 			ToastUtils.showToast("----------------addOprationClcik", mContext);
 			GroupDynamicPopuwindow dynamicPopuwindow = new GroupDynamicPopuwindow(
 					mContext);
-			dynamicPopuwindow.showGroupDynamicPopupWindow(v,
-					new PopuWindowCallback(postion));
+			PopuWindowCallback callback = new PopuWindowCallback(postion);
+			callback.holder = holder;
+			dynamicPopuwindow.showGroupDynamicPopupWindow(v, callback);
 		}
 	}
 
@@ -374,6 +379,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 	 */
 	private class PopuWindowCallback implements GroupDynamicPopuwindow.DynamicPopupWindowCallback {
 		private int postion;
+		private ViewHolder holder;
 
 		public PopuWindowCallback(int position) {
 			this.postion = position;
@@ -397,7 +403,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 						mContext);
 				// After the comment editor opens, the list is scrolled to the item being
 				// commented.
-				cEditPopupView.showAsDropDown(viewHolder.addOnLayout, "",
+				cEditPopupView.showAsDropDown(holder.addOnLayout, "",
 						groupActivityInfo.getActivityName(),groupActivityInfo
 						.getGroupId(),0,
 						new CustormCommentsEditCallBack(postion));
