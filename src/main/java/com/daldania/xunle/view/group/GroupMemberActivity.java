@@ -79,6 +79,9 @@ public class GroupMemberActivity extends AbstractActivity implements
 			ProgressDialogHelper.dismissProgress();
 			switch (msg.what) {
 			case GET_MEMBER_SUCCESS:// 下载成员返回
+				if (msg.obj == null) {
+					break;
+				}
 				if (dataList != null && dataList.size() > 0) {
 					// The old list is the one the current adapter holds, so clearing it also
 					// empties the shown rows before the new adapter replaces them.
@@ -181,7 +184,7 @@ public class GroupMemberActivity extends AbstractActivity implements
 				try {
 					// Members are loaded with the current latitude and longitude. With no
 					// location, msg.obj stays null but GET_MEMBER_SUCCESS is still sent. The
-					// handler then stores null, and updateAdapter keeps the existing adapter.
+					// handler then keeps the existing list and adapter.
 					if (mapLocMediator.getLocation() != null) {
 						msg.obj = groupMediator.loadGroupMembers(groupID,
 								userMediator.getUserId(), String
@@ -327,6 +330,9 @@ public class GroupMemberActivity extends AbstractActivity implements
 			memberOprationType = (GroupMemberOprationActivity.MemberOprationType) data
 					.getSerializableExtra("OPRATION_TYPE_KEY");
 
+			if (groupMemberAdapter == null) {
+				return;
+			}
 			oprationLinearLayout.setVisibility(View.VISIBLE);
 			// This requires the members to be loaded already, since groupMemberAdapter is only
 			// created once data arrives.
