@@ -159,6 +159,9 @@ public class GroupProfileActivity extends AbstractActivity {
 	private void refreshView() {
 		mGroupProfileInfo.setRole(0);
 		mGroupProfileInfo.setOnlineCount(mGroupProfileInfo.getOnlineCount() + 1);
+		if (groupMembers == null) {
+			groupMembers = new ArrayList<Person>();
+		}
 		if (groupMembers.size() < 4) {
 			Person person = new Person();
 			person.setUid(mUser.getUid());
