@@ -121,8 +121,9 @@ public class GroupSettingActivity extends AbstractActivity implements
 			} else
 				isReceiveState = false;
 
-			// The state is set before the listener is attached. On the first call no listener
-			// exists yet, so setting the initial state sends no request.
+			// The state is set before the listener is attached. Any earlier listener is
+			// detached first, so setting the state sends no request.
+			toggleButton.setOnCheckedChangeListener(null);
 			toggleButton.setChecked(isReceiveState);
 			toggleButton.setOnCheckedChangeListener(cheChangeListener);
 		}
