@@ -160,8 +160,9 @@ public class GroupValidateInfoActivity extends AbstractActivity {
 	}
 	
 	private void hideInputMthod(){
-		if(imm!=null && imm.isActive()){
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		View focusView = getCurrentFocus();
+		if(imm!=null && imm.isActive() && focusView!=null){
+			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}
 	}
 	
