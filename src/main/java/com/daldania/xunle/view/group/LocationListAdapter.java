@@ -90,7 +90,7 @@ public class LocationListAdapter extends BaseAdapter {
 			}
 		});
 
-		holder.radioButton.setChecked(states.get(String.valueOf(position)));
+		holder.radioButton.setChecked(Boolean.TRUE.equals(states.get(String.valueOf(position))));
 
 		boolean res = false;
 		// A position with no entry, such as one added after construction, is treated as unchecked
