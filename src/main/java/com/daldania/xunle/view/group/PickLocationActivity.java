@@ -462,7 +462,7 @@ public class PickLocationActivity extends AbstractActivity implements TextWatche
     public void onLocationChanged(AMapLocation amapLocation) {
         // Fixes are ignored until the map has activated this location source and handed over
         // mListener.
-        if (mListener != null && amapLocation != null){
+        if (mListener != null && amapLocation != null && amapLocation.getErrorCode() == 0){
             lp = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());// 根据经纬度去请求地址信息
             
             LatLng latlng = new LatLng(lp.getLatitude(), lp.getLongitude());
@@ -613,7 +613,11 @@ public class PickLocationActivity extends AbstractActivity implements TextWatche
         if(poiOverlay != null && poiItems != null && poiItems.size() > 0){
             // getPoiIndex gives a position in the list the overlay was built from. That is the
             // same poiItems list, so the index is used on poiItems directly.
-            selectPoiItem = poiItems.get(poiOverlay.getPoiIndex(marker));
+            int index = poiOverlay.getPoiIndex(marker);
+            if(index < 0){
+                return false;
+            }
+            selectPoiItem = poiItems.get(index);
             LocationListAdapter adapter = (LocationListAdapter) locationListView.getAdapter();
             // Every entry with the same POI id is highlighted. The last match decides the list
             // scroll position.
@@ -739,6 +743,8 @@ public class PickLocationActivity extends AbstractActivity implements TextWatche
         if(isRefresh){
             // width and height hold half the map view size, which is its centre. For a 1080x1500
             // map view this is (540, 750).
+            width = mapView.getWidth()/2;
+            height = mapView.getHeight()/2;
             Point point = new Point(width, height);
             LatLng latLng = aMap.getProjection().fromScreenLocation(point);
             lp = new LatLonPoint(latLng.latitude, latLng.longitude);
