@@ -182,8 +182,9 @@ public class GroupActivitiesNameActivity extends AbstractActivity {
     }
 
     private void hideInputMthod() {
-        if (imm != null && imm.isActive()) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focusView = getCurrentFocus();
+        if (imm != null && imm.isActive() && focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
     }
 
@@ -200,7 +201,6 @@ public class GroupActivitiesNameActivity extends AbstractActivity {
                 .setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         saveData();
-                        finish();
                     }
                 })
                 .setNegativeButton("放弃", new DialogInterface.OnClickListener() {
