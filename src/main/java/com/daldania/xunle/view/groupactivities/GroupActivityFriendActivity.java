@@ -281,8 +281,8 @@ public class GroupActivityFriendActivity extends AbstractActivity implements
 		public void run() {
 			Message msg = inviteHandler.obtainMessage(type);
 			try {
-				// Once set, the flag is never cleared here, so later tasks for this activity
-				// return without sending a message.
+				// Once set, the flag is cleared only after a failed request, so other tasks for
+				// this activity return without sending a message.
 				if (isInviteRun) {
 					return;
 				}
@@ -302,6 +302,7 @@ public class GroupActivityFriendActivity extends AbstractActivity implements
 			} catch (MCException e) {
 				e.printStackTrace();
 				msg.arg1 = e.getErrorCode();
+				isInviteRun = false;
 			}
 			inviteHandler.sendMessage(msg);
 		}
