@@ -53,7 +53,7 @@ public class GroupActivityListActivity extends AbstractActivity implements Adapt
 		listview = (ExtendedListView)findViewById(R.id.group_activity_listview);
 		listview.setXListViewListener(this);
 		listview.setOnItemClickListener(this);
-		isMyActivityPage = true;
+		isMyActivityPage = false;
 		AppUtils.getFramework().getExecutor().execute(new GetGroupRun());
 		radioGroup.setOnCheckedChangeListener(this);
 	}
