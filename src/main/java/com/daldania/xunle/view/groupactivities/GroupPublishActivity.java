@@ -355,8 +355,9 @@ public class GroupPublishActivity extends AbstractActivity implements DateTimeDi
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 			if (cursor != null) {
 				cursor.close();
 			}
