@@ -176,8 +176,8 @@ public class NearbyActionActivity extends AbstractActivity implements IXListView
 	 * @param actionList
 	 */
 	private void updateActionList(int what, List<ActionInfo> actionList) {
-		// Precondition for LOADING_MORE: mActionList and mActionListAdapter were set by an earlier
-		// REFRESH.
+		// LOADING_MORE appends to the list set by an earlier REFRESH; without one, the page is
+		// shown as a REFRESH.
 		isRefesh = false;
 		switch (what) {
 		case REFRESH:
@@ -189,6 +189,10 @@ public class NearbyActionActivity extends AbstractActivity implements IXListView
 			mActionListView.stopRefresh();
 			break;
 		case LOADING_MORE:
+			if (mActionList == null) {
+				updateActionList(REFRESH, actionList);
+				break;
+			}
 			mActionList.addAll(actionList);
 			mActionListAdapter.notifyDataSetChanged();
 			mActionListView.stopLoadMore();
