@@ -251,9 +251,7 @@ public class NearbyPersonActivity extends AbstractActivity implements LocationSe
 				} catch (MCException e) {
 					e.printStackTrace();
 				}
-				if(list != null && list.size() > 0) {
-					updateGetNearByPeaple(list);
-				}
+				updateGetNearByPeaple(list != null && list.size() > 0 ? list : null);
 			}
 			// The progress dialog is closed on both success and failure.
 			ProgressDialogHelper.dismissProgress();
@@ -416,6 +414,7 @@ public class NearbyPersonActivity extends AbstractActivity implements LocationSe
 	public void onLoadMore() {
 		if(!DistanceUtils.isNetworkAvailable(context)){
 			ProgressDialogHelper.dismissProgress();
+			personListview.stopLoadMore();
 		}else{
 			refreshType = LOADMORE;
 			// The offset for load more is the number of people already held.
