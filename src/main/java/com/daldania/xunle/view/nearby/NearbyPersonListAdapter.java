@@ -35,7 +35,7 @@ public class NearbyPersonListAdapter extends BaseAdapter {
 	private ListView listView;
 	private UserMediator mUserMediator;
 
-	static NearbyPeapleHolder holder;
+	NearbyPeapleHolder holder;
 
 	private List<TwoNearbyPeaple> items = null;
 
