@@ -32,6 +32,7 @@ public class VideoGridView extends PullToRefreshGridView {
 	private VideoGridAdapter findVideoGridAdapter;
 	private final static int pageCapacity = 20;
 	private FindVideoMediator findVideoMediator;
+	private int requestGeneration;
 
 	public VideoGridView(Context context) {
 		super(context);
@@ -105,6 +106,9 @@ public class VideoGridView extends PullToRefreshGridView {
 	 */
 	Handler GetFindVideoHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg2 != requestGeneration) {
+				return;
+			}
 			if (msg.what == 0) {
 				updateGetFindVideo((List<FindVideo>) msg.obj);
 			} else {
@@ -135,17 +139,26 @@ public class VideoGridView extends PullToRefreshGridView {
 	}
 
 	private void startGetFindVideoThread() {
-		new GetFindVideoThread().start();
+		GetFindVideoThread thread = new GetFindVideoThread();
+		thread.requestBegin = begin;
+		thread.requestDid = did;
+		thread.requestId = ++requestGeneration;
+		thread.start();
 	}
 
 	public class GetFindVideoThread extends Thread {
 
+		private int requestBegin;
+		private String requestDid;
+		private int requestId;
+
 		@Override
 		public void run() {
 			Message msg = new Message();
+			msg.arg2 = requestId;
 			try {
-				// Runs off the UI thread and reads begin and did as they stand when it runs.
-				List<FindVideo> findVideoList = findVideoMediator.searchVideos(begin,"", 0, begin,pageCapacity,did);
+				// Runs off the UI thread and uses begin and did as they stood when it was started.
+				List<FindVideo> findVideoList = findVideoMediator.searchVideos(requestBegin,"", 0, requestBegin,pageCapacity,requestDid);
 				msg.what = 0;
 				msg.obj = findVideoList;
 			} catch (MCException e) {
