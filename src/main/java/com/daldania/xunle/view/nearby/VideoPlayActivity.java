@@ -117,6 +117,8 @@ public class VideoPlayActivity extends AbstractActivity {
 
 	private ReportMediator					reportMediator;																// 举报
 
+	private Handler							pollHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,6 +126,14 @@ public class VideoPlayActivity extends AbstractActivity {
 		initMediator();
 		initView();
 		initVideoView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pollHandler != null) {
+			pollHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	private void initVideoView() {
@@ -194,8 +204,9 @@ public class VideoPlayActivity extends AbstractActivity {
 			});
 
 			final Handler handler = new Handler();
+			pollHandler = handler;
 
-			// Polls every 500 ms and reschedules itself with no end condition. The spinner shows
+			// Polls every 500 ms and reschedules itself until the activity is destroyed. The spinner shows
 			// when the position has not moved since the last tick while playing (for example 3000
 			// then 3000), or when playback has not started at position 0.
 			handler.postDelayed(new Runnable() {
