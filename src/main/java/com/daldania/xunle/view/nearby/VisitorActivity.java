@@ -153,6 +153,7 @@ public class VisitorActivity extends AbstractActivity implements ExtendedListVie
 										}
 									} else {
 										ToastUtils.showErrorToast(msg.arg1, context);
+										listView.stopRefresh();
 									}
 								}
 							};
