@@ -141,6 +141,7 @@ public class CheckVersionActivity extends AbstractActivity implements CompoundBu
                     mHandler.sendEmptyMessage(MSG_VERSION_SUCCESS);
                 } catch (MCException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_CONFIG_SUCCESS);
                 }
             };
         }.start();
@@ -148,8 +149,10 @@ public class CheckVersionActivity extends AbstractActivity implements CompoundBu
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // Needs a current user. The value is saved under the same per-uid key that initData reads.
-        PreferenceHelper.saveBoolean(userMediator.getCurrentUser().getUid(), "wifi_auto_download", isChecked);
+        // Skipped without a current user. The value is saved under the same per-uid key that initData reads.
+        if(userMediator.getCurrentUser() != null){
+            PreferenceHelper.saveBoolean(userMediator.getCurrentUser().getUid(), "wifi_auto_download", isChecked);
+        }
     }
 
     public void checkNewVersion(){
