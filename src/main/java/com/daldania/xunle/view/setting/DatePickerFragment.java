@@ -31,11 +31,17 @@ public class DatePickerFragment extends DialogFragment
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         datePickerFragment.iDateSet = iDateSet;
         datePickerFragment.millisecond = millisecond;
+        Bundle args = new Bundle();
+        args.putLong("millisecond", millisecond);
+        datePickerFragment.setArguments(args);
         return datePickerFragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            millisecond = getArguments().getLong("millisecond", millisecond);
+        }
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millisecond);
         int year = c.get(Calendar.YEAR);
@@ -72,7 +78,9 @@ public class DatePickerFragment extends DialogFragment
         String monthStr = (month+1)<10? "0"+(month+1) : (month+1)+"";
         String dayStr = (day)<10? "0"+(day) : (day)+"";
         String date = year+"-"+monthStr+"-"+dayStr;
-        iDateSet.dateSetCallback(date);
+        if (iDateSet != null) {
+            iDateSet.dateSetCallback(date);
+        }
     }
 
     //年数相差过大
