@@ -42,6 +42,11 @@ public class ExchangeFragment extends Fragment {
                 public void handleMessage(Message msg) {
                         ProgressDialogHelper.dismissProgress();
                         switch (msg.what) {
+                        case MSG_SUCCESS:
+                                ToastUtils.showToast("提现申请已提交！", getActivity());
+                                text_integral.setText(userMediator.getCurrentUser().getIntegral() + "");
+                                text_money.setText(String.valueOf(userMediator.getCurrentUser().getIntegral() / 10));
+                                break;
                         case MSG_ERROR:
                                 ToastUtils.showErrorToast(msg.arg1, getActivity());
                                 break;
@@ -152,11 +157,14 @@ public class ExchangeFragment extends Fragment {
 
         private void submit(){
                 
-                final   int     moneyCount = Integer.parseInt(select_money_num_textview.getText().toString());
+                final   String  moneyText = select_money_num_textview.getText().toString().trim();
+                final   int     moneyCount = moneyText.length() > 0 ? Integer.parseInt(moneyText) : 0;
                 final   String  account_ali = zhifubao_accoundt_edit.getText().toString().trim();
                 final   String  real_name = zhifubao_name_edit.getText().toString().trim();
                 
-                if(account_ali.length() <= 0){
+                if(moneyCount <= 0){
+                        ToastUtils.showToast("请选择提现金额！", getActivity());
+                } else if(account_ali.length() <= 0){
                         ToastUtils.showToast("请输入支付宝账号！", getActivity());
                 } else if(real_name.length() <= 0){
                         ToastUtils.showToast("请输入支付宝姓名！", getActivity());
