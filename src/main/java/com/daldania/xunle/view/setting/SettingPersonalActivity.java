@@ -278,6 +278,13 @@ public class SettingPersonalActivity extends AbstractActivity implements Compoun
 					mHandler.sendEmptyMessage(MSG_LOGOUT_SUCCESS);
 				} catch (MCException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							ProgressDialogHelper.dismissProgress();
+							ToastUtils.showToast("注销失败，请稍后再试", context);
+						}
+					});
 				}
 			}
 		}).start();
