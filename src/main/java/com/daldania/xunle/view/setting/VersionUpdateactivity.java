@@ -130,14 +130,14 @@ public class VersionUpdateactivity extends AbstractActivity {
 			while ((c = bis.read(buf)) != -1) {
 				fos.write(buf, 0, c);
 				pos += c;
-				percent = (int) (pos * 100 / filelength);
+				percent = filelength > 0 ? (int) (pos * 100 / filelength) : 0;
 				if (time == 0 || (percent - 1) > time) {
 					time++;
 					handler.sendMessage(handler.obtainMessage(
 							MSG_DOWNLOAD_WAITING, time, 0, saveFilePath));
 				}
 			}
-			if (pos == filelength) {
+			if (pos == filelength || (filelength <= 0 && pos > 0)) {
 				handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_SUCCESS,
 						saveFilePath));
 			} else {
