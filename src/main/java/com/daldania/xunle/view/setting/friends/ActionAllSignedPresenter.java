@@ -50,7 +50,7 @@ public class ActionAllSignedPresenter extends AbstractPresenter implements FavOp
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			ProgressDialogHelper.dismissProgress();
-			// Codes 0 and 5 (failures) match no case, so only the dismiss above runs for them.
+			// Codes 0 and 5 (failures) stop the refresh and load indicators and re-enable pulling.
 			switch (msg.what) {
 			case 1:
 				dataList = (List<Person>) msg.obj;
@@ -62,6 +62,9 @@ public class ActionAllSignedPresenter extends AbstractPresenter implements FavOp
 				// After the fall-through from case 1, loadList is the same list as dataList, so
 				// addAll doubles it and the uid pass below shrinks it back.
 				List<Person> loadList = (List<Person>) msg.obj;
+				if (dataList == null) {
+					dataList = new ArrayList<Person>();
+				}
 				if (dataList != null && loadList != null && loadList.size() > 0) {
 					dataList.addAll(loadList);
 					// Keeps the first entry per uid, in order. For example, [a,b] plus [b,c] gives
@@ -76,7 +79,8 @@ public class ActionAllSignedPresenter extends AbstractPresenter implements FavOp
 					dataList.clear();
 					dataList.addAll(resultList);
 				}
-				adapter.notifyDataSetChanged();
+				// The adapter pairs the people when it is built, so it is built again.
+				bindData();
 				// A page holds 20 people, so a shorter reply (say 13) means the end and
 				// pull-to-load is switched off.
 				if (loadList.size() < 20) {
@@ -97,6 +101,14 @@ public class ActionAllSignedPresenter extends AbstractPresenter implements FavOp
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				break;
+			case 0:
+				fansView.setListViewStopFresh();
+				fansView.setListViewPullRefresh(true);
+				break;
+			case 5:
+				fansView.setListViewStopLoadMore();
+				fansView.setListViewPullLoadMore(true);
 				break;
 
 			}
