@@ -59,9 +59,17 @@ public class FansPresenter extends AbstractPresenter implements FavOpration{
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			// Called for every code, including the failures 0 and 5, which match no case.
+			// Called for every code, including the failures 0 and 5.
 			ProgressDialogHelper.dismissProgress();
 			switch (msg.what) {
+			case 0:
+				fansView.setListViewStopFresh();
+				fansView.setListViewPullRefresh(true);
+				break;
+			case 5:
+				fansView.setListViewStopLoadMore();
+				fansView.setListViewPullLoadMore(true);
+				break;
 			case 1:
 				dataList = (List<Person>) msg.obj;
 				fansView.setListViewStopFresh();
@@ -71,6 +79,12 @@ public class FansPresenter extends AbstractPresenter implements FavOpration{
 				// After the fall-through from case 1 this is the same list as dataList, so addAll
 				// doubles it and the uid pass shrinks it back.
 				List<Person> loadList = (List<Person>) msg.obj;
+				if (loadList == null) {
+					loadList = new ArrayList<Person>();
+				}
+				if (dataList == null) {
+					dataList = new ArrayList<Person>();
+				}
 				if (dataList != null && loadList != null && loadList.size() > 0) {
 					dataList.addAll(loadList);
 					// Keeps the first entry per uid, in order. For example, [a,b] plus [b,c] gives
