@@ -73,6 +73,12 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements
 				break;
 			//请求失败了
 			case 4:
+				if (type == TYPE_LOADMORE) {
+					favouriteGroupView.stopLoadMore();
+					favouriteGroupView.setListViewPullLoadMore(true);
+				} else {
+					favouriteGroupView.setListViewPullRefresh(true);
+				}
 				break;
 
 			}
@@ -183,7 +189,7 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements
 			dataList = respBean.getDataList();
 			count = respBean.getCount();
 		}
-		if (this.dataList != null && this.dataList.size() > 0) {
+		if (dataList != null && this.dataList != null && this.dataList.size() > 0) {
 			// The new page is appended into the list the adapter already holds, and the cursor
 			// moves to its last item.
 			this.dataList.addAll(dataList);
@@ -213,8 +219,8 @@ public class FavouriteGroupPrenster extends AbstractPresenter implements
 	 * @param count
 	 */
 	private void bindData(String count) {
-		// An empty list leaves the current adapter and count header untouched.
-		if(dataList == null || dataList.size() == 0){
+		// A null list leaves the current adapter and count header untouched.
+		if(dataList == null){
 			return;
 		}
 		if(StringUtils.isNotBlank(count)){
