@@ -145,6 +145,9 @@ public class FriendRingActivity extends AbstractActivity {
     }
 
     private void registerBroadcastReceiver() {
+        if (mcBroadcastReceiver != null) {
+            unregisterReceiver(mcBroadcastReceiver);
+        }
         mcBroadcastReceiver = new McBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DynamicMediator.SELF_DYNAMIC_ADDED_ACTION);
