@@ -75,6 +75,10 @@ public class FriendsPrenster extends AbstractPresenter implements
                     friendsView.setListViewPullRefresh(true);
                     break;
                 case IRelationModel.MSG_GETLIST_ERROR:
+                    if (type == TYPE_LOADMORE) {
+                        friendsView.stopLoadMore();
+                        friendsView.setListViewPullLoadMore(true);
+                    }
                     friendsView.setListViewStopFresh();
                     friendsView.setListViewPullRefresh(true);
                     break;
@@ -115,7 +119,7 @@ public class FriendsPrenster extends AbstractPresenter implements
     }
 
     public void onLoadMore() {
-        if (dataList != null && dataList.size() > 0) {
+        if (!StringUtil.isNotEmpty(lastone_time) && dataList != null && dataList.size() > 0) {
             lastone_time = dataList.get(dataList.size() - 1).getGroup_createTime();
         }
         getData(TYPE_LOADMORE);
@@ -142,7 +146,8 @@ public class FriendsPrenster extends AbstractPresenter implements
 
     private void getData(int type) {
         this.type = type;
-        friendsModel.getRelationListFromService(userMediator.getUserId(), mHandler, lastone_time);
+        friendsModel.getRelationListFromService(userMediator.getUserId(), mHandler,
+                type == TYPE_REFRESH ? "" : lastone_time);
     }
 
     private void dealRefresh(Message msg) {
@@ -151,13 +156,17 @@ public class FriendsPrenster extends AbstractPresenter implements
             if (dataList != null)
                 dataList.clear();
             dataList = friendsBean.getDataList();
+            friendsCount = friendsBean.getFriendsCount();
+            createGroupError = friendsBean.getCreateGroupError();
+            lastone_time = (dataList != null && dataList.size() > 0)
+                    ? dataList.get(dataList.size() - 1).getGroup_createTime() : "";
         }
         bindData();
         friendsView.setListViewStopFresh();
         friendsView.setListViewPullRefresh(true);
 
         // lastCount keeps the list size so the next load-more can scroll to the first new row.
-        lastCount = dataList.size();
+        lastCount = dataList != null ? dataList.size() : 0;
         initLoadMoreEnable(dataList);
     }
 
@@ -168,7 +177,7 @@ public class FriendsPrenster extends AbstractPresenter implements
             temp = friendBean.getDataList();
         }
         // New entries are appended only when the list already holds data.
-        if (dataList != null && dataList.size() > 0) {
+        if (temp != null && dataList != null && dataList.size() > 0) {
             dataList.addAll(temp);
             lastone_time = dataList.get(dataList.size() - 1).getGroup_createTime(); 
         }
