@@ -99,6 +99,7 @@ public class EditInputActivity extends AbstractActivity {
 				CharSequence expressionString = ExpressionUtil
 						.getExpressionString(context, lastContent, false);
 				et_content.setText(expressionString);
+				et_content.setSelection(et_content.getText().length());
 			} else {
 				lastContent = "";
 			}
@@ -118,9 +119,6 @@ public class EditInputActivity extends AbstractActivity {
 		int numberLength = (characterSequence.length() - countInEmojis)
 				+ 2 * emojiCount;
 		tv_number.setText(String.valueOf(numberLength));
-		// Keeps the cursor at the end of the trimmed text after each change.
-		et_content.setSelection(et_content.getText().toString().trim()
-				.length());
 		return numberLength;
 	}
 
@@ -182,14 +180,15 @@ public class EditInputActivity extends AbstractActivity {
 		if ((!et_content.getText().toString().trim().equals(lastContent))
 				&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 			checkChange();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	private void closeInputMethod() {
-		if ((imm != null) && (imm.isActive())) {
-			imm.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(), 0);
+		View focusView = this.getCurrentFocus();
+		if ((imm != null) && (imm.isActive()) && (focusView != null)) {
+			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}
 	}
 
@@ -209,7 +208,6 @@ public class EditInputActivity extends AbstractActivity {
 			case 0:
 				emojiCountLength = 10;
 				tv_number.setText(String.valueOf(editContent.toString().length()));
-				et_content.setSelection(editContent.toString().length());
 				break;
 			case 1:
 				emojiCountLength = countInEmojis + 8;
