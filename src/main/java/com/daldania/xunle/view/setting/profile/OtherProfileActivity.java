@@ -1065,10 +1065,13 @@ public class OtherProfileActivity extends AbstractActivity implements
 				// 预先缓存 _150 缩略图
 				for (int i = 0; i < imageUrls.length; i++) {
 					// Builds the _150 thumbnail name by cutting at the last ".jpg", e.g.
-					// ".../p1.jpg" becomes ".../p1_150.jpg". Every URL is expected to contain
-					// ".jpg".
-					String tmp = imageUrls[i].substring(0,
-							imageUrls[i].lastIndexOf(".jpg"));
+					// ".../p1.jpg" becomes ".../p1_150.jpg". URLs that do not contain ".jpg" are
+					// skipped.
+					int jpgIndex = imageUrls[i].lastIndexOf(".jpg");
+					if (jpgIndex < 0) {
+						continue;
+					}
+					String tmp = imageUrls[i].substring(0, jpgIndex);
 					String thumbUrl = new StringBuilder(tmp).append("_150")
 							.append(".jpg").toString();
 					// Only thumbnails that peek does not already return are downloaded, so repeat
