@@ -25,6 +25,7 @@ public class OtherProfilePagerAdapter extends PagerAdapter {
 	private String[] imageUrls;
 	private Bitmap bitmap;
 	private Bitmap bmpGrayscale;
+	private int grayscalePosition = -1;
 
 	public OtherProfilePagerAdapter(ImageView[] mImageViews, String[] imageUrls) {
 		this.mImageViews = mImageViews;
@@ -45,8 +46,8 @@ public class OtherProfilePagerAdapter extends PagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView(mImageViews[position]);
 		// Only the grayscale bitmap made by the latest instantiateItem is recycled, because the
-		// field holds one bitmap for all pages.
-		if (bmpGrayscale != null) {
+		// field holds one bitmap for all pages, and only when its own page is destroyed.
+		if (bmpGrayscale != null && grayscalePosition == position) {
 			bmpGrayscale.recycle();
 		}
 
@@ -78,6 +79,7 @@ public class OtherProfilePagerAdapter extends PagerAdapter {
 				// opaque.
 				bmpGrayscale = Bitmap.createBitmap(bitmap.getWidth(), h,
 						Bitmap.Config.RGB_565);
+				grayscalePosition = position;
 				Canvas c = new Canvas(bmpGrayscale);
 				Paint paint = new Paint();
 				ColorMatrix cm = new ColorMatrix();
