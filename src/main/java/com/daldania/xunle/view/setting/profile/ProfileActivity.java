@@ -420,8 +420,11 @@ public class ProfileActivity extends AbstractFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back submits first, so edits start saving, then default handling still runs.
+			// Back submits instead of default handling; submit finishes once saving is done.
 			submit();
+			if (userMediator.getCurrentUser() != null) {
+				return true;
+			}
 		}
 
 		return super.onKeyDown(keyCode, event);
