@@ -57,7 +57,7 @@ public class RoundImageView extends ImageView {
 	private void setCustomAttributes(AttributeSet attrs) {
 		TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.roundedimageview);
 
-		// styleable indices: corner radius, border width, outside color, inside color
+		// styleable indices: corner radius, border width, inside color, outside color
 		rectRoundPx = a.getDimensionPixelSize(0, 0);
 		mBorderThickness = a.getDimensionPixelSize(1, 0);
 		mBorderOutsideColor = a.getColor(3, defaultColor);
@@ -174,7 +174,7 @@ public class RoundImageView extends ImageView {
 
 		if (bmp != null) {
 			// 切圆角
-			bmpfinal = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.RGB_565);
+			bmpfinal = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmpfinal);
 			final Paint paint = new Paint();
 			final Rect rect = new Rect(0, 0, widthPx, heightPx);
