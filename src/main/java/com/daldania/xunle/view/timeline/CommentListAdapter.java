@@ -63,7 +63,7 @@ public class CommentListAdapter extends BaseAdapter {
 		this.asyncImageLoader = asyncImageLoader;
 		this.type = type;
 		this.listView=listview;
-		// Only this constructor looks up the user mediator. The avatar click handlers read it.
+		// Look up the user mediator. The avatar click handlers read it.
 		userMediator = (UserMediator) MediatorManager.getInstance().getMediator("UserMediator");
 		
 		setAsynLoadMode();
@@ -77,6 +77,7 @@ public class CommentListAdapter extends BaseAdapter {
 	    this.curUserId = curUserId;
 	    this.asyncImageLoader = asyncImageLoader;
 	    this.type = type;
+	    userMediator = (UserMediator) MediatorManager.getInstance().getMediator("UserMediator");
 	    
 	    setAsynLoadMode();
 	}
@@ -155,7 +156,7 @@ public class CommentListAdapter extends BaseAdapter {
 	                        context.startActivity(intent);
 	                    } else {
 	                        // The nickname field is what goes out as the "o_uid" extra.
-	                        String uid = items.get(position).getNickname();
+	                        String uid = items.get((Integer) v.getTag(R.id.img_flowerAvatar)).getNickname();
 	                        Intent intent = new Intent(context, OtherProfileActivity.class);
 	                        intent.putExtra("o_uid", uid);
 	                        context.startActivity(intent);
@@ -173,7 +174,7 @@ public class CommentListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                     	
                         Intent intent = new Intent();
-                        String uid = items.get(position).getNickname();
+                        String uid = items.get((Integer) v.getTag(R.id.img_commentAvatar)).getNickname();
                         // Offline users go to login. The current user's own avatar opens the
                         // timeline, with a case-insensitive comparison. Anyone else opens the
                         // profile page.
@@ -206,6 +207,7 @@ public class CommentListAdapter extends BaseAdapter {
 		
 		FriendRingMember item = items.get(position);
         if (getItemViewType(position) == FLOWER_GIFT) {
+            holder.avatar_flower.setTag(R.id.img_flowerAvatar, position);
             // Default gift text. The claimable branch below replaces it with the variant that
             // takes the extra argument 1.
             holder.giftTextView.setText(CommentsExpressionUtil.getGiftInfoString(context, item.getRemark(), item.getNickname(), item.getAge(), type));
@@ -256,6 +258,7 @@ public class CommentListAdapter extends BaseAdapter {
             int res = FlowerUtils.getFlowerResource(item.getAge(), item.getGender());
             holder.flowerImageView.setImageResource(res);
         } else if (getItemViewType(position) == TEXT_COMMNET) {
+            holder.avatar_comment.setTag(R.id.img_commentAvatar, position);
             if (type == CommentType.TIMELINE) {
             	holder.avatar_comment.setVisibility(View.GONE);
 			} else if(type == CommentType.DYNAMIC){
