@@ -137,10 +137,18 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 	
 	/**
 	 * Static, so one holder is shared by every instance of this adapter. It always points at the
-	 * row bound most recently by getView, and onButtonClick anchors its popups to that row's
-	 * addOnLayout, whichever row that is.
+	 * row bound most recently by getView. onButtonClick anchors its popups to the row of
+	 * addonPosition and falls back to this holder only when that row is not on screen.
 	 */
 	static DynamicHolder  holder;
+
+	private LinearLayout getAddonAnchor(){
+		View row = listView.getChildAt(listView.getHeaderViewsCount() + addonPosition - listView.getFirstVisiblePosition());
+		if(row != null && row.getTag() instanceof DynamicHolder){
+			return ((DynamicHolder) row.getTag()).addOnLayout;
+		}
+		return holder.addOnLayout;
+	}
 
 	@Override
 	public View getView(final int position, View view, ViewGroup arg2) {
@@ -437,6 +445,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 						// A non-first item is moved to the top and re-bound. If it is already
 						// first, only the tapped button is switched to the sending state in place.
 						// The service starts in both cases.
+						dynamic.setSending(true);
 						if(position != 0){
 							items.remove(dynamic);
 							dynamic.setLocal(true);
@@ -579,7 +588,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				this.startAddonOperationThread(buttonType,1,items.get(addonPosition).getOwnerId(),"");
 			}else{
 				FlowerSendPopupView flowerSendPopupView = new FlowerSendPopupView(context,this);
-				flowerSendPopupView.showAsDropDown(holder.addOnLayout);
+				flowerSendPopupView.showAsDropDown(getAddonAnchor());
 			}
 			ScrolltoSelected();
 			break;
@@ -590,7 +599,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			if(contentID.equals(items.get(addonPosition).getOwnerId())){
 				commentsEditPopupView.setEditTextView(content);
 			}
-			commentsEditPopupView.showAsDropDown(holder.addOnLayout, "", items.get(addonPosition).getOwnerId(), "",(int)userMediator.getCurrentUser().getFlowerCount(),this);
+			commentsEditPopupView.showAsDropDown(getAddonAnchor(), "", items.get(addonPosition).getOwnerId(), "",(int)userMediator.getCurrentUser().getFlowerCount(),this);
 			ScrolltoSelected();
 			break;
 		default:
