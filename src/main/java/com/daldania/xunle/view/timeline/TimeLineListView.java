@@ -268,7 +268,7 @@ public class TimeLineListView extends ExtendedListView implements
                         }
                         if (this.timeLine.getDynamics() == null) {
                             this.timeLine.setDynamics(timeLine.getDynamics());
-                        } else
+                        } else if (timeLine.getDynamics() != null)
                             this.timeLine.getDynamics().addAll(timeLine.getDynamics());
 
                         if (timeLine == null || timeLine.getDynamics() == null
@@ -394,7 +394,10 @@ public class TimeLineListView extends ExtendedListView implements
                 // last known data.
                 if (msg.arg1 == REFRESH) {
                     try {
-                        timeLine = friendRingMediator.getCachedTimeLine(showType, myUid, uid);
+                        if (showType == TimeLine.ShowType.GROUP)
+                            timeLine = groupMediator.getCachedGroupTimeLine(myUid);
+                        else
+                            timeLine = friendRingMediator.getCachedTimeLine(showType, myUid, uid);
                     } catch (MCException e) {
                         timeLine = null;
                         e.printStackTrace();
