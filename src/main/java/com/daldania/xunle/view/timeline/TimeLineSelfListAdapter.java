@@ -445,6 +445,7 @@ public class TimeLineSelfListAdapter extends BaseAdapter
 						items.add(1, dynamic);// 下标为1
 						notifyDataSetChanged();// 通知列表更新
 					}else{
+						dynamic.setSending(true);
 						((Button)v).setText("发送中");
 						v.setClickable(false);
 					}
