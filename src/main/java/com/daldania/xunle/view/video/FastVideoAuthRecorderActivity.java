@@ -153,6 +153,8 @@ public class FastVideoAuthRecorderActivity extends AbstractActivity {
         // locks the camera through CameraManager.
         stopRecord();
         cameraManager.releaseCamera();
+        handler.removeMessages(MSG_REC_START_COUNTDOWN);
+        handler.removeMessages(MSG_RECORDER);
     }
 
     private void initMediator() {
@@ -192,6 +194,11 @@ public class FastVideoAuthRecorderActivity extends AbstractActivity {
         // Must run before reset, which deletes the segment files combineFiles reads. The caller
         // receives the combined file under the "path" extra.
         combineFiles();
+        if (!new File(getFinalVideoFileName()).exists()) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
         // 删除视频合成的所有视频碎片
         recorderManager.reset();
         Intent data = new Intent();
@@ -278,6 +285,7 @@ public class FastVideoAuthRecorderActivity extends AbstractActivity {
             fc.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(getFinalVideoFileName()).delete();
         }
     }
 
