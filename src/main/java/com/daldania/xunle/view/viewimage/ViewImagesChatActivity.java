@@ -446,9 +446,11 @@ public class ViewImagesChatActivity extends AbstractFragmentActivity implements 
 			public void run() {
 				Message msg = new Message();
 				msg.what = MSG_SAVE;
-				// Uses the bitmap cached under the 150 photo URL of the current entry.
+				// Chat and avatar use the bitmap cached under the shown URL. Other sources use
+				// the 150 photo URL of the current entry.
 				Bitmap b = ImageLoader.getInstance().getCachedBitmap(
-						ImageUrlUtil.getPhotoUrl150(uid,
+						(fromFlag == FROM_CHAT || fromFlag == FROM_AVATAR) ? curImageUrl
+								: ImageUrlUtil.getPhotoUrl150(uid,
 								images[showIndex], false));
 				// The file is named after the raw entry, e.g. entry "abc" is saved as
 				// Pictures/abc.jpg.
