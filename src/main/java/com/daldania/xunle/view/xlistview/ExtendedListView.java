@@ -234,6 +234,9 @@ public class ExtendedListView extends ListView implements AbsListView.OnScrollLi
                 downY = lastY;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (lastY == -1) {
+                    lastY = ev.getRawY();
+                }
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 int visible = headerView.getLayoutParams().height;
