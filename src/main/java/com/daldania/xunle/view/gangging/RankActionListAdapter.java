@@ -41,7 +41,7 @@ public class RankActionListAdapter extends BaseAdapter {
 	 * Points at the holder of the row being bound. It is reassigned at the start of every getView
 	 * and read only within that call.
 	 */
-	static ActionHolder holder;
+	ActionHolder holder;
 	private ImageLoader asyncImageLoader;
 	private ListView listView;
 

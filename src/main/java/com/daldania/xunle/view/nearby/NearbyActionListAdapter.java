@@ -35,10 +35,9 @@ public class NearbyActionListAdapter extends BaseAdapter {
 	private ListView listView;
 	
 	/**
-	 * Static, so it is shared by every adapter instance. It is valid only within one getView call
-	 * and is reassigned at its start.
+	 * Valid only within one getView call; it is reassigned at its start.
 	 */
-	static ActionHolder holder;
+	ActionHolder holder;
 	
 	public NearbyActionListAdapter(Context context, List<ActionInfo> items, ListView listView, MapLocMediator mapLocMediator) {
 		super();

@@ -35,7 +35,7 @@ public class VideoGridAdapter extends BaseAdapter {
 	private GridView gridView;
 	private UserMediator userMediator;
 
-	static NearbyPeapleHolder holder;
+	NearbyPeapleHolder holder;
 
 	private List<FindVideo> items = null;
 
