@@ -103,7 +103,9 @@ public class MediaSaver {
             String path = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/";
             StringBuffer sb = new StringBuffer(path);
-            sb.append(prefix).append(url.substring(url.lastIndexOf('.')));
+            String urlPath = new URL(url).getPath();
+            String urlFileName = urlPath.substring(urlPath.lastIndexOf('/') + 1);
+            sb.append(prefix).append(urlFileName.substring(urlFileName.lastIndexOf('.')));
             String basePath = new File(path).getCanonicalPath() + File.separator;
             if (!new File(sb.toString()).getCanonicalPath().startsWith(basePath)) {
                 throw new IOException("Invalid media file name");
