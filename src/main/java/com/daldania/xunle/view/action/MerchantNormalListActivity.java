@@ -57,6 +57,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 	private TextView title;
 	private final int LIMIT = 20;
 	private int page;
+	private int loadedCount; // 服务器已返回的条数，含被跳过的重复项
 	private Context context = this;
 	
 	public static final String ACTION_MENU_TYPE = "ACTION_MENU_TYPE";
@@ -312,6 +313,8 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 				}
 				if(merchantList != null && merchantList.size()>0){
 					updateGetNearByPeaple(merchantList);
+				} else {
+					updateGetNearByPeaple(null);
 				}
 			}
 			ProgressDialogHelper.dismissProgress();
@@ -367,6 +370,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 			if (merchantList != null) {
 				// A refresh replaces the list object, and a new adapter is built around it.
 				merchantDataList = merchantList;
+				loadedCount = merchantList.size();
 				initPeopleSet(merchantList);
 			}
 			if (merchantDataList != null) {
@@ -384,6 +388,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 			if (merchantDataList != null && merchantList != null) {
 				// New items are appended into merchantDataList, the list given to the adapter at
 				// the last refresh.
+				loadedCount += merchantList.size();
 				removeCommData(merchantList);
 				nearByMerchantAdapter.notifyDataSetChanged();
 			}
@@ -451,7 +456,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 			// The next page comes from how many items are already held, with integer division. For
 			// example, 40 items gives 40 / 20 + 1 = page 3, 45 items also gives page 3, and a null
 			// list gives page 1.
-			page = (merchantDataList == null ? 0 : merchantDataList.size()) / LIMIT + 1;
+			page = (merchantDataList == null ? 0 : loadedCount) / LIMIT + 1;
 			getExcludeId();
 			// Load more stays off until the results are handled, which stops a second page request
 			// from starting.
