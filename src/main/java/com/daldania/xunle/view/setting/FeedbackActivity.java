@@ -126,6 +126,7 @@ public class FeedbackActivity extends AbstractActivity {
 		broadCastReceiver = new MyBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SendLuckDraw");
+		filter.addAction("com.daldania.xunle.SHARE_SUCCESS");
 		registerReceiver(broadCastReceiver, filter);
 	}
 
