@@ -62,6 +62,10 @@ public class FavouritePrenster extends AbstractPresenter implements FavButtonCli
                 favouriteView.setListViewStopFresh();
                 break;
             case 0:
+                if (type == TYPE_LOADMORE) {
+                    favouriteView.stopLoadMore();
+                    favouriteView.setListViewPullLoadMore(true);
+                }
                 favouriteView.setListViewStopFresh();
                 break;
             // arg1 is the position the click reported, so it must still index the same row in
@@ -102,7 +106,7 @@ public class FavouritePrenster extends AbstractPresenter implements FavButtonCli
         }
         // New rows are appended only to an existing list. The cursor then moves to the focus time
         // of the new last row.
-        if (dataList != null && dataList.size() > 0) {
+        if (loadList != null && dataList != null && dataList.size() > 0) {
             dataList.addAll(loadList);
             lastFocusTime = dataList.get(dataList.size() - 1).getFocusTime();
         }
@@ -135,7 +139,7 @@ public class FavouritePrenster extends AbstractPresenter implements FavButtonCli
         bindData(count);
         favouriteView.setListViewStopFresh();
         favouriteView.setListViewPullRefresh(true);
-        lastCount = dataList.size();
+        lastCount = dataList != null ? dataList.size() : 0;
         initLoadMoreEnable(dataList);
         
         
