@@ -112,6 +112,12 @@ public class ServerReplyParsingTest {
 	}
 
 	@Test
+	public void friendListLetterFollowsTheNickname() throws Exception {
+		replies.put("xlb/Focus/FriendList", "{\"list\":[{\"uid\":\"u2\",\"nickname\":\"张三\",\"avatar\":\"http://x/a.jpg\",\"sex\":\"1\"}]}");
+		assertEquals("Z", new SocialRepository().getFriendPersons("u1").get(0).getIndex());
+	}
+
+	@Test
 	public void actionDetailReplyFillsTheDetailScreen() throws Exception {
 		replies.put("act/activity/GetActInfo", "{\"act_id\":\"a7\",\"act_title\":\"Hike\",\"theme_url\":\"t.jpg\",\"uid\":\"u3\",\"avatar\":\"o.jpg\","
 				+ "\"nickname\":\"Org\",\"location\":\"Park\",\"lat\":\"31.2\",\"lng\":\"121.5\",\"begin_time\":\"1400000000\",\"end_time\":\"1400003600\","

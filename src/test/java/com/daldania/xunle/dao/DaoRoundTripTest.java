@@ -11,6 +11,7 @@ import com.daldania.xunle.model.chat.ChatMsg;
 import com.daldania.xunle.model.chat.ChatRecord;
 import com.daldania.xunle.model.chat.FlowerMsg;
 import com.daldania.xunle.model.chat.MessageType;
+import com.daldania.xunle.model.friendRing.TLDynamic;
 import com.daldania.xunle.model.user.User;
 
 import java.util.Date;
@@ -78,6 +79,30 @@ public class DaoRoundTripTest {
 		assertEquals(MessageType.FLOWER_MESSAGE, read.getMessageType());
 		assertEquals(3, ((FlowerMsg) read).getFlowerCount());
 		assertEquals(2, ((FlowerMsg) read).getFlowerType());
+		helper.close();
+	}
+
+	/** A post without files and a user without photos read back with none, not one blank entry. */
+	@Test
+	public void rowsWithoutFilesOrPhotosReadBackEmpty() {
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseHelper helper = new DatabaseHelper(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
+
+		TLDynamic text = new TLDynamic();
+		text.setUserId("u1");
+		text.setContent("words only");
+		text.setCreateTime(new Date());
+		DynamicDao dynamics = new DynamicDao(db, db, context);
+		dynamics.addDynamic(text);
+		assertEquals(0, dynamics.getDynamicList("u1").get(0).getFileNames().length);
+
+		User user = new User();
+		user.setUid("u3");
+		user.setVipLevel(VIPLevel.VIP);
+		UserDao users = new UserDao(db, db, context);
+		users.saveUser(user);
+		assertTrue(users.loadUser("u3").getAlbum().isEmpty());
 		helper.close();
 	}
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.core.PreferenceHelper;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,6 +130,24 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("小乐", users().getCurrentUser().getNickName());
 		assertEquals(1, users().getCurrentUser().getSex());
 		assertFalse(users().getCurrentUser().getAvatar().isEmpty());
+	}
+
+	/** Leaving the register screen mid-countdown (to read the SMS) and coming back: the countdown runs on and the button comes back. */
+	@Test
+	public void smsCodeCountdownGoesOnAfterLeavingTheScreen() throws Exception {
+		ReflectionHelpers.setStaticField(UnicodeUtil.class, "lastClickTime", 0L);
+		ActivityController<LoginMainActivity> controller = Robolectric.buildActivity(LoginMainActivity.class).setup();
+		LoginMainActivity screen = controller.get();
+		withText(screen, "Register").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		type(screen, R.id.register_tel, newPhone());
+		screen.findViewById(R.id.register_tel_refresh).performClick();
+		assertTrue(toastSays("验证码发送成功"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		controller.pause().stop().restart().start().resume();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		assertTrue(screen.findViewById(R.id.register_tel_refresh).isEnabled());
+		assertEquals(screen.getString(R.string.user_getcaptcha), ((TextView) screen.findViewById(R.id.register_tel_refresh)).getText().toString());
 	}
 
 	@Test

@@ -123,6 +123,24 @@ public class ActionJobsTest extends JobTest {
 		});
 	}
 
+	/** G3: the first value of the want picker, 1, is the amount that is set. */
+	@Test
+	public void g3_wantOneBean() throws Exception {
+		android.app.Activity screen = Robolectric.buildActivity(ActionPublishSettingBeanActivity.class,
+				new Intent().putExtra("ACTION_ID", actId)).setup().get();
+		screen.findViewById(R.id.action_pub_setting_bean_1).performClick();
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.NumberPicker) shadowOf(dialog).getView()).setValue(1);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		withText(screen, "Save").performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return info(me).getBeansType() == 1 && info(me).getBeans() == 1;
+			}
+		});
+	}
+
 	@Test
 	public void givingBeansStaysBehindTheBalance() throws Exception {
 		// giving beans the publisher lacks is refused (the screen sees ""); no deal is set
@@ -236,6 +254,35 @@ public class ActionJobsTest extends JobTest {
 				return acts.listActionComments(me, actId, "", "10").isEmpty();
 			}
 		});
+	}
+
+	/** G8: a tap on another's comment in the comment list turns the next send into a reply to them. */
+	@Test
+	public void g8_replyToComment() throws Exception {
+		acts.updateActionStatus(other, actId, "几点见?", "", "");
+		ActionDiscussListActivity screen = Robolectric.buildActivity(ActionDiscussListActivity.class,
+				new Intent().putExtra(ActionDiscussListActivity.ACTION_ID, actId)).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.discusslistview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.discuss_content).performClick();
+		((EditText) screen.findViewById(R.id.msgEditText)).setText("八点");
+		screen.findViewById(R.id.sendButton).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return acts.listActionComments(me, actId, "", "10").size() == 2;
+			}
+		});
+		int replies = 0;
+		for (ActionDiscuss d : acts.listActionComments(me, actId, "", "10")) {
+			if (other.equals(ReflectionHelpers.getField(d, "content"))) {
+				replies++;
+			}
+		}
+		assertEquals(1, replies);
 	}
 
 	/** G9: the live tab offers the publisher the upload; a live photo then stands on the wall. */

@@ -192,6 +192,21 @@ public class BeanJobsTest extends JobTest {
 		}
 	}
 
+	/** L4: submitting the cash tab before an amount is picked asks for one and sends nothing. */
+	@Test
+	public void cashOutWithoutAnAmountAsksForOne() throws Exception {
+		withIntegral(1000);
+		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+		screen.findViewById(R.id.radiobutton_money).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) screen.findViewById(R.id.zhifubao_accoundt_edit)).setText("me@alipay");
+		((EditText) screen.findViewById(R.id.zhifubao_name_edit)).setText("张三");
+		screen.findViewById(R.id.button_submit).performClick();
+		assertEquals("请选择提现金额！", ShadowToast.getTextOfLatestToast());
+		ChatJobsTest.users().refreshProfile(0, 0);
+		assertEquals(1000, ChatJobsTest.users().getCurrentUser().getIntegral());
+	}
+
 	/** L6: the free-beans list offers the daily login task; its button claims it, once a day. */
 	@Test
 	public void dailyLoginRewardIsClaimedOnce() throws Exception {

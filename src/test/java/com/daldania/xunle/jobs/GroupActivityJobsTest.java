@@ -40,6 +40,7 @@ import com.daldania.xunle.view.groupactivities.GroupActivityFriendActivity;
 import com.daldania.xunle.view.groupactivities.GroupActivityListActivity;
 import com.daldania.xunle.view.groupactivities.GroupPublishActivity;
 import com.daldania.xunle.view.groupactivities.JoinGroupActivitiesActivity;
+import com.daldania.xunle.view.xlistview.ExtendedListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -256,6 +257,21 @@ public class GroupActivityJobsTest extends JobTest {
 			}
 		});
 		return screen;
+	}
+
+	/** A pull refresh on the list screen as it opens (the groups' tab) reloads the groups' activities, not mine. */
+	@Test
+	public void pullRefreshOnTheOpeningTabReloadsTheGroupsActivities() throws Exception {
+		User owner = register(newPhone());
+		String gid = createGroup(owner, "刷新活动群");
+		String act = publish(owner, gid, "2099-05-01 09:00:00");
+		User me = logIn();
+		groups().applyJoinGroup(me.getUid(), gid, "");
+		GroupActivityListActivity lists = Robolectric.buildActivity(GroupActivityListActivity.class).setup().get();
+		ExtendedListView list = (ExtendedListView) lists.findViewById(R.id.group_activity_listview);
+		Object shown = listed(list, act, null);
+		list.startRefresh(true);
+		listed(list, act, shown);
 	}
 
 	@Test

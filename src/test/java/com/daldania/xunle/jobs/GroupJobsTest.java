@@ -433,6 +433,27 @@ public class GroupJobsTest extends JobTest {
 		}
 	}
 
+	/** With no location fix the members stay unloaded; choosing an action after "管理" then leaves the screen browsing. */
+	@Test
+	public void manageBeforeMembersLoadKeepsTheMemberScreen() throws Exception {
+		User owner = logIn();
+		String gid = createGroup(owner, "无位置群");
+		GroupProfileActivity group = groupScreen(gid, "无位置群");
+		group.findViewById(R.id.group_member_rela).performClick();
+		GroupMemberActivity screen = Robolectric.buildActivity(GroupMemberActivity.class, Shadows.shadowOf(group).getNextStartedActivity()).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		screen.findViewById(R.id.title_bar_rightTextview).performClick();
+		Intent ask = Shadows.shadowOf(screen).getNextStartedActivity();
+		GroupMemberOprationActivity menu = Robolectric.buildActivity(GroupMemberOprationActivity.class, ask).setup().get();
+		menu.findViewById(R.id.group_member_setting).performClick();
+		Shadows.shadowOf(screen).receiveResult(ask, Shadows.shadowOf(menu).getResultCode(), Shadows.shadowOf(menu).getResultIntent());
+		assertEquals("管理", ((TextView) screen.findViewById(R.id.title_bar_rightTextview)).getText().toString());
+	}
+
 	/** The owner agrees to a join request on the notice screen; the applicant is a member. */
 	@Test
 	public void ownerApprovesApplicationAndApplicantJoins() throws Exception {

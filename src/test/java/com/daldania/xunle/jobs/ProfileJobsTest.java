@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.belrevex.mobile.android.app.AppUtils;
@@ -178,6 +180,23 @@ public class ProfileJobsTest extends JobTest {
 		NearbyPeaple seen = seenBy(me.getUid(), register(newPhone()).getUid());
 		assertEquals("阿明", seen.getNickname());
 		assertEquals("2", seen.getProfession());
+	}
+
+	/** D1 by the back key: after an edit, back asks whether to save and stays; "保存" hands the new nickname back. */
+	@Test
+	public void backAfterEditingNicknameAsksThenSaves() throws Exception {
+		logIn();
+		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		screen.findViewById(R.id.profile_nickname).performClick();
+		EditInputActivity input = Robolectric.buildActivity(EditInputActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		((TextView) input.findViewById(R.id.et_signature)).setText("阿明");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(input.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(EditInputActivity.RESULT_CODE, shadowOf(input).getResultCode());
+		assertEquals("阿明", shadowOf(input).getResultIntent().getStringExtra(EditInputActivity.KEY_CONTENT));
 	}
 
 	/** D2: a new avatar goes up and becomes mine on the server. */
