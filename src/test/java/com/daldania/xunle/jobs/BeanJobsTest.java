@@ -181,7 +181,7 @@ public class BeanJobsTest extends JobTest {
 		screen.findViewById(R.id.button_submit).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatJobsTest.users().getCurrentUser().getIntegral() == 0;
+				return "提现申请已提交！".equals(ShadowToast.getTextOfLatestToast()) && ChatJobsTest.users().getCurrentUser().getIntegral() == 0;
 			}
 		});
 		try {
