@@ -424,19 +424,19 @@ public class ActionServiceImpl implements ActionService {
 		// partly filled.
 		try { //活动基础数据
 
-			info.setName(jobt.optString("act_id"));
-			info.setStartTime(jobt.optString("act_title"));
-			info.setEndTime(jobt.optString("theme_url"));
-			info.setImageUrl(jobt.optString("share_url"));
-			info.setCategory(NumberUtils.parseIntSafe(jobt.optString("act_type")));
-			info.setStatus(NumberUtils.parseIntSafe(jobt.optString("cost_type")));
-			info.setPriority(NumberUtils.parseIntSafe(jobt.optString("bean_type")));
-			info.setRank(NumberUtils.parseIntSafe(jobt.optString("beans")));
-			info.setRegion(jobt.optString("uid"));
+			info.setActionId(jobt.optString("act_id"));
+			info.setTitle(jobt.optString("act_title"));
+			info.setCoverUrl(jobt.optString("theme_url"));
+			info.setShareUrl(jobt.optString("share_url"));
+			info.setActType(NumberUtils.parseIntSafe(jobt.optString("act_type")));
+			info.setCostType(NumberUtils.parseIntSafe(jobt.optString("cost_type")));
+			info.setBeansType(NumberUtils.parseIntSafe(jobt.optString("bean_type")));
+			info.setBeans(NumberUtils.parseIntSafe(jobt.optString("beans")));
+			info.setPublishUid(jobt.optString("uid"));
 			info.setOrganizer(jobt.optString("avatar"));
 			info.setContact(jobt.optString("nickname"));
 			info.setCapacity(NumberUtils.parseIntSafe(jobt.optString("sex")));
-			info.setRemark(jobt.optString("birthday"));
+			info.setBirthday(jobt.optString("birthday"));
 
 
 		} catch (Exception e) {
@@ -446,22 +446,22 @@ public class ActionServiceImpl implements ActionService {
 
 			info.setGender(NumberUtils.parseIntSafe(jobt.optString("theme_flag")));
 			info.setNickname(jobt.optString("location"));
-			info.setAvatar(jobt.optString("lat"));
-			info.setBanner(jobt.optString("lng"));
+			info.setLatitude(jobt.optString("lat"));
+			info.setLongitude(jobt.optString("lng"));
 			info.setIntro(jobt.optString("act_desc"));
 			info.setCity(jobt.optString("begin_time"));
 			info.setCountry(jobt.optString("end_time"));
 			info.setPrice(NumberUtils.parseIntSafe(jobt.optString("act_status")));
-			info.setDiscount(NumberUtils.parseIntSafe(jobt.optString("part_status")));
-			info.setState(NumberUtils.parseIntSafe(jobt.optString("obj_gender")));
+			info.setSignStatus(NumberUtils.parseIntSafe(jobt.optString("part_status")));
+			info.setGenderLimit(NumberUtils.parseIntSafe(jobt.optString("obj_gender")));
 
 			info.setSummary(jobt.optString("class_one"));
 			info.setDescription(jobt.optString("class_two"));
 
 			info.setLocation(jobt.optString("create_time"));
-			info.setLimit(NumberUtils.parseIntSafe(jobt.optString("age")));
-			info.setWebsite(jobt.optString("business_id"));
-			info.setPhone(jobt.optString("business_name"));
+			info.setAge(NumberUtils.parseIntSafe(jobt.optString("age")));
+			info.setMerchantId(jobt.optString("business_id"));
+			info.setMerchantName(jobt.optString("business_name"));
 			info.setAddress(jobt.optString("distance"));
 
 		} catch (Exception e) {
@@ -471,9 +471,9 @@ public class ActionServiceImpl implements ActionService {
 		try {
 
 			info.setMaxCount(NumberUtils.parseIntSafe(jobt.optString("browse_num")));
-			info.setJoinCount(NumberUtils.parseIntSafe(jobt.optString("comment_num")));
-			info.setViewCount(NumberUtils.parseIntSafe(jobt.optString("part_num")));
-			info.setFollowCount(NumberUtils.parseIntSafe(jobt.optString("live_num")));
+			info.setTotalCommentNumber(NumberUtils.parseIntSafe(jobt.optString("comment_num")));
+			info.setSignNumber(NumberUtils.parseIntSafe(jobt.optString("part_num")));
+			info.setTotalLiveNumber(NumberUtils.parseIntSafe(jobt.optString("live_num")));
 			
 			// The nested lists are parsed in order: comment, part, live. If one throws
 			// MCException, the catch below absorbs it and the lists after it stay unset on info.
@@ -584,10 +584,10 @@ public class ActionServiceImpl implements ActionService {
 		try {
 			
 			info.setLiveId(jobt.optString("uid"));
-			info.setTitle(jobt.optString("live_url"));
-			info.setCoverUrl(jobt.optString("fname_big"));
-			info.setStartTime(jobt.optString("fname_small"));
-			info.setStatus(jobt.optString("suffix"));
+			info.setUrlPrefix(jobt.optString("live_url"));
+			info.setImageName(jobt.optString("fname_big"));
+			info.setThumbName(jobt.optString("fname_small"));
+			info.setExtension(jobt.optString("suffix"));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -749,12 +749,12 @@ public class ActionServiceImpl implements ActionService {
     	
     	MerchantInfo merchantDetail=new MerchantInfo();
     	
-		merchantDetail.setName(jobt.optString("business_id"));
-		merchantDetail.setLogo(jobt.optString("name"));
-		merchantDetail.setBankName(jobt.optString("s_photo_url"));
-		merchantDetail.setPhone(jobt.optString("address"));
-		merchantDetail.setRegion(jobt.optString("city"));
-		merchantDetail.setStatus(jobt.optString("regions"));
+		merchantDetail.setId(jobt.optString("business_id"));
+		merchantDetail.setName(jobt.optString("name"));
+		merchantDetail.setPhotoUrl(jobt.optString("s_photo_url"));
+		merchantDetail.setAddress(jobt.optString("address"));
+		merchantDetail.setCity(jobt.optString("city"));
+		merchantDetail.setRegions(jobt.optString("regions"));
 		
 		JSONArray jArr=jobt.optJSONArray("categories");
 		
@@ -771,19 +771,19 @@ public class ActionServiceImpl implements ActionService {
 				if(i != jArr.length()-1)  categories+=" ";
 			}
 		}
-		merchantDetail.setWebsite(categories);
-		merchantDetail.setDescription(jobt.optString("latitude"));
-		merchantDetail.setLicense(jobt.optString("longitude"));
-		merchantDetail.setAddress(jobt.optString("avg_price"));
-		merchantDetail.setCategory(jobt.optString("distance"));
-		merchantDetail.setContactPhone(jobt.optString("atte_num"));
-		merchantDetail.setEmail(jobt.optString("telephone"));
-		merchantDetail.setBankAccount(jobt.optString("act_ing_num"));
-		merchantDetail.setContact(jobt.optString("act_complete_num"));
+		merchantDetail.setCategories(categories);
+		merchantDetail.setLatitude(jobt.optString("latitude"));
+		merchantDetail.setLongitude(jobt.optString("longitude"));
+		merchantDetail.setAvgPrice(jobt.optString("avg_price"));
+		merchantDetail.setDistance(jobt.optString("distance"));
+		merchantDetail.setFocusCount(jobt.optString("atte_num"));
+		merchantDetail.setTelephone(jobt.optString("telephone"));
+		merchantDetail.setOngoingActionCount(jobt.optString("act_ing_num"));
+		merchantDetail.setFinishedActionCount(jobt.optString("act_complete_num"));
 		// This second call replaces the value set from atte_num above, so only business_focus_num
-		// ends up in contactPhone.
-		merchantDetail.setContactPhone(jobt.optString("business_focus_num"));
-		merchantDetail.setOpenTime(jobt.optString("is_focus"));
+		// ends up in focusCount.
+		merchantDetail.setFocusCount(jobt.optString("business_focus_num"));
+		merchantDetail.setFocusStatus(jobt.optString("is_focus"));
 		
 		return merchantDetail;
 	}
@@ -1265,7 +1265,7 @@ public class ActionServiceImpl implements ActionService {
 			discuss.setUserName(jobt.optString("uid"));
 			discuss.setAvatar(jobt.optString("nickname"));
 			discuss.setCreateTime(jobt.optString("avatar"));
-			discuss.setContent(jobt.optString("to_uid"));
+			discuss.setToUid(jobt.optString("to_uid"));
 			discuss.setNickname(jobt.optString("to_nickname"));
 			discuss.setImageUrl(jobt.optString("content"));
 			discuss.setReplyTo(jobt.optString("act_id"));
@@ -1417,26 +1417,26 @@ public class ActionServiceImpl implements ActionService {
 			
 			info.setPartId(jobt.optString("id"));
 			info.setPartName(jobt.optString("uid"));//使用UID
-			info.setIconUrl(jobt.optString("nickname"));
-			info.setDescription(jobt.optString("avatar"));//头像URL
+			info.setNickname(jobt.optString("nickname"));
+			info.setAvatar(jobt.optString("avatar"));//头像URL
 			info.setSign(jobt.optString("create_time"));//报名时间
 			info.setLinkUrl(jobt.optString("hx_id"));
-			info.setType(NumberUtils.parseIntSafe(jobt.optString("sex")));
-			info.setSortOrder(NumberUtils.parseIntSafe(jobt.optString("age")));
+			info.setGender(NumberUtils.parseIntSafe(jobt.optString("sex")));
+			info.setAge(NumberUtils.parseIntSafe(jobt.optString("age")));
 
-			info.setSubtitle(jobt.optString("distance"));
+			info.setDistance(jobt.optString("distance"));
 			info.setTitle(jobt.optString("birthday"));//生日
 			info.setContent(jobt.optString("phone"));
-			info.setCount(NumberUtils.parseIntSafe(jobt.optString("is_pass")));
+			info.setPassStatus(NumberUtils.parseIntSafe(jobt.optString("is_pass")));
 			
 			info.setPrice(NumberUtils.parseIntSafe(jobt.optString("beans")));
 			info.setStatus(NumberUtils.parseIntSafe(jobt.optString("bean_type")));
-			info.setRemark(jobt.optString("act_id"));
-			info.setNotice(jobt.optString("act_title"));
+			info.setActionId(jobt.optString("act_id"));
+			info.setActionTitle(jobt.optString("act_title"));
 			info.setFooter(jobt.optString("title"));
-			info.setTip(jobt.optString("content"));
+			info.setReason(jobt.optString("content"));
 
-			info.setLevel(NumberUtils.parseIntSafe(jobt.optString("flag")));
+			info.setAppealStatus(NumberUtils.parseIntSafe(jobt.optString("flag")));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class ActionDiscuss implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String avatar;
-	private String content;
+	private String toUid;
 	private String createTime;
 	private String discussId;
 	private String imageUrl;
@@ -25,8 +25,8 @@ public class ActionDiscuss implements Serializable {
 		this.avatar = avatar;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setToUid(String toUid) {
+		this.toUid = toUid;
 	}
 
 	public String getCreateTime() {

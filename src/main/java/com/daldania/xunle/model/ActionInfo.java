@@ -6,49 +6,49 @@ import java.util.List;
 public class ActionInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String address;
-	private String avatar;
-	private String banner;
+	private String latitude;
+	private String longitude;
 	private int capacity;
-	private int category;
+	private int actType;
 	private String city;
 	private String contact;
 	private String country;
 	private String description;
-	private int discount;
+	private int signStatus;
 	private List<ActionDiscuss> discussList;
-	private String endTime;
-	private int followCount;
+	private String coverUrl;
+	private int totalLiveNumber;
 	private int gender;
-	private String imageUrl;
+	private String shareUrl;
 	private String intro;
-	private int joinCount;
-	private int limit;
+	private int totalCommentNumber;
+	private int age;
 	private List<ActionLive> liveList;
 	private String location;
 	private int maxCount;
 	private List<Person> members;
-	private String name;
+	private String actionId;
 	private String nickname;
 	private String organizer;
-	private String phone;
+	private String merchantName;
 	private int price;
-	private int priority;
-	private int rank;
-	private String region;
-	private String remark;
-	private String startTime;
-	private int state;
-	private int status;
+	private int beansType;
+	private int beans;
+	private String publishUid;
+	private String birthday;
+	private String title;
+	private int genderLimit;
+	private int costType;
 	private String summary;
-	private int viewCount;
-	private String website;
+	private int signNumber;
+	private String merchantId;
 
 	public String getActionId() {
-		return name;
+		return actionId;
 	}
 
 	public int getActType() {
-		return category;
+		return actType;
 	}
 
 	public String getAddress() {
@@ -60,35 +60,35 @@ public class ActionInfo implements Serializable {
 	}
 
 	public int getAge() {
-		return limit;
+		return age;
 	}
 
 	public String getAvatar() {
-		return avatar;
+		return latitude;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
 	public String getBanner() {
-		return banner;
+		return longitude;
 	}
 
-	public void setBanner(String banner) {
-		this.banner = banner;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public int getBeans() {
-		return rank;
+		return beans;
 	}
 
 	public int getBeansType() {
-		return priority;
+		return beansType;
 	}
 
 	public String getBirthday() {
-		return remark;
+		return birthday;
 	}
 
 	public int getCapacity() {
@@ -99,8 +99,8 @@ public class ActionInfo implements Serializable {
 		this.capacity = capacity;
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
+	public void setActType(int actType) {
+		this.actType = actType;
 	}
 
 	public void setCity(String city) {
@@ -116,7 +116,7 @@ public class ActionInfo implements Serializable {
 	}
 
 	public int getCostType() {
-		return status;
+		return costType;
 	}
 
 	public void setCountry(String country) {
@@ -124,15 +124,15 @@ public class ActionInfo implements Serializable {
 	}
 
 	public String getCoverUrl() {
-		return endTime;
+		return coverUrl;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public void setDiscount(int discount) {
-		this.discount = discount;
+	public void setSignStatus(int signStatus) {
+		this.signStatus = signStatus;
 	}
 
 	public List<ActionDiscuss> getDiscussList() {
@@ -144,15 +144,15 @@ public class ActionInfo implements Serializable {
 	}
 
 	public String getEndTime() {
-		return endTime;
+		return coverUrl;
 	}
 
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
+	public void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
 	}
 
-	public void setFollowCount(int followCount) {
-		this.followCount = followCount;
+	public void setTotalLiveNumber(int totalLiveNumber) {
+		this.totalLiveNumber = totalLiveNumber;
 	}
 
 	public void setGender(int gender) {
@@ -160,11 +160,11 @@ public class ActionInfo implements Serializable {
 	}
 
 	public int getGenderLimit() {
-		return state;
+		return genderLimit;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setShareUrl(String shareUrl) {
+		this.shareUrl = shareUrl;
 	}
 
 	public void setIntro(String intro) {
@@ -176,19 +176,19 @@ public class ActionInfo implements Serializable {
 	}
 
 	public int getJoinCount() {
-		return joinCount;
+		return totalCommentNumber;
 	}
 
-	public void setJoinCount(int joinCount) {
-		this.joinCount = joinCount;
+	public void setTotalCommentNumber(int totalCommentNumber) {
+		this.totalCommentNumber = totalCommentNumber;
 	}
 
 	public String getLatitude() {
-		return avatar;
+		return latitude;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setAge(int age) {
+		this.age = age;
 	}
 
 	public List<ActionLive> getLiveList() {
@@ -208,7 +208,7 @@ public class ActionInfo implements Serializable {
 	}
 
 	public String getLongitude() {
-		return banner;
+		return longitude;
 	}
 
 	public int getMaxCount() {
@@ -224,19 +224,19 @@ public class ActionInfo implements Serializable {
 	}
 
 	public String getMerchantName() {
-		return phone;
+		return merchantName;
 	}
 
-	public String getMerchantPlace() {
-		return website;
+	public String getMerchantId() {
+		return merchantId;
 	}
 
 	public String getName() {
-		return name;
+		return actionId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setActionId(String actionId) {
+		this.actionId = actionId;
 	}
 
 	public String getNickname() {
@@ -259,8 +259,8 @@ public class ActionInfo implements Serializable {
 		return members;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setMerchantName(String merchantName) {
+		this.merchantName = merchantName;
 	}
 
 	public void setPrice(int price) {
@@ -268,71 +268,71 @@ public class ActionInfo implements Serializable {
 	}
 
 	public int getPriority() {
-		return priority;
+		return beansType;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setBeansType(int beansType) {
+		this.beansType = beansType;
 	}
 
 	public String getPublishUid() {
-		return region;
+		return publishUid;
 	}
 
 	public int getRank() {
-		return rank;
+		return beans;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setBeans(int beans) {
+		this.beans = beans;
 	}
 
 	public String getRegion() {
-		return region;
+		return publishUid;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setPublishUid(String publishUid) {
+		this.publishUid = publishUid;
 	}
 
 	public String getRemark() {
-		return remark;
+		return birthday;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
 	}
 
 	public String getShareUrl() {
-		return imageUrl;
+		return shareUrl;
 	}
 
 	public int getSignNumber() {
-		return viewCount;
+		return signNumber;
 	}
 
 	public int getSignStatus() {
-		return discount;
+		return signStatus;
 	}
 
 	public String getStartTime() {
-		return startTime;
+		return title;
 	}
 
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setGenderLimit(int genderLimit) {
+		this.genderLimit = genderLimit;
 	}
 
 	public int getStatus() {
-		return status;
+		return costType;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setCostType(int costType) {
+		this.costType = costType;
 	}
 
 	public void setSummary(String summary) {
@@ -340,27 +340,27 @@ public class ActionInfo implements Serializable {
 	}
 
 	public String getTitle() {
-		return startTime;
+		return title;
 	}
 
 	public int getTotalCommentNumber() {
-		return joinCount;
+		return totalCommentNumber;
 	}
 
 	public int getTotalLiveNumber() {
-		return followCount;
+		return totalLiveNumber;
 	}
 
 	public int getViewCount() {
-		return viewCount;
+		return signNumber;
 	}
 
-	public void setViewCount(int viewCount) {
-		this.viewCount = viewCount;
+	public void setSignNumber(int signNumber) {
+		this.signNumber = signNumber;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setMerchantId(String merchantId) {
+		this.merchantId = merchantId;
 	}
 
 	public String getCity() {

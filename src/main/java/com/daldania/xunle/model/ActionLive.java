@@ -4,26 +4,26 @@ import java.io.Serializable;
 
 public class ActionLive implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String coverUrl;
+	private String imageName;
 	private String liveId;
-	private String startTime;
-	private String status;
-	private String title;
+	private String thumbName;
+	private String extension;
+	private String urlPrefix;
 
 	public String getCoverUrl() {
-		return coverUrl;
+		return imageName;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
 	}
 
 	public String getExtension() {
-		return status;
+		return extension;
 	}
 
 	public String getImageName() {
-		return coverUrl;
+		return imageName;
 	}
 
 	public void setLiveId(String liveId) {
@@ -31,34 +31,34 @@ public class ActionLive implements Serializable {
 	}
 
 	public String getStartTime() {
-		return startTime;
+		return thumbName;
 	}
 
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setThumbName(String thumbName) {
+		this.thumbName = thumbName;
 	}
 
 	public String getStatus() {
-		return status;
+		return extension;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setExtension(String extension) {
+		this.extension = extension;
 	}
 
 	public String getThumbName() {
-		return startTime;
+		return thumbName;
 	}
 
 	public String getTitle() {
-		return title;
+		return urlPrefix;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUrlPrefix(String urlPrefix) {
+		this.urlPrefix = urlPrefix;
 	}
 
 	public String getUrlPrefix() {
-		return title;
+		return urlPrefix;
 	}
 }

@@ -2,43 +2,43 @@ package com.daldania.xunle.model;
 
 public class ActionPartInfo {
 	private String content;
-	private int count;
-	private String description;
+	private int passStatus;
+	private String avatar;
 	private String footer;
-	private String iconUrl;
-	private int level;
+	private String nickname;
+	private int appealStatus;
 	private String linkUrl;
-	private String notice;
+	private String actionTitle;
 	private String partId;
 	private String partName;
 	private int price;
-	private String remark;
+	private String actionId;
 	private String sign;
-	private int sortOrder;
+	private int age;
 	private int status;
-	private String subtitle;
-	private String tip;
+	private String distance;
+	private String reason;
 	private String title;
-	private int type;
+	private int gender;
 
 	public String getActionId() {
-		return remark;
+		return actionId;
 	}
 
 	public String getActionTitle() {
-		return notice;
+		return actionTitle;
 	}
 
 	public int getAge() {
-		return sortOrder;
+		return age;
 	}
 
 	public int getAppealStatus() {
-		return level;
+		return appealStatus;
 	}
 
 	public String getAvatar() {
-		return description;
+		return avatar;
 	}
 
 	public int getBeansNumber() {
@@ -54,23 +54,23 @@ public class ActionPartInfo {
 	}
 
 	public int getCount() {
-		return count;
+		return passStatus;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setPassStatus(int passStatus) {
+		this.passStatus = passStatus;
 	}
 
 	public String getDescription() {
-		return description;
+		return avatar;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 
 	public String getDistance() {
-		return subtitle;
+		return distance;
 	}
 
 	public void setFooter(String footer) {
@@ -78,23 +78,23 @@ public class ActionPartInfo {
 	}
 
 	public int getGender() {
-		return type;
+		return gender;
 	}
 
 	public String getIconUrl() {
-		return iconUrl;
+		return nickname;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
 	public int getLevel() {
-		return level;
+		return appealStatus;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setAppealStatus(int appealStatus) {
+		this.appealStatus = appealStatus;
 	}
 
 	public String getLinkUrl() {
@@ -106,11 +106,11 @@ public class ActionPartInfo {
 	}
 
 	public String getNickname() {
-		return iconUrl;
+		return nickname;
 	}
 
-	public void setNotice(String notice) {
-		this.notice = notice;
+	public void setActionTitle(String actionTitle) {
+		this.actionTitle = actionTitle;
 	}
 
 	public String getPartId() {
@@ -130,7 +130,7 @@ public class ActionPartInfo {
 	}
 
 	public int getPassStatus() {
-		return count;
+		return passStatus;
 	}
 
 	public int getPrice() {
@@ -142,11 +142,11 @@ public class ActionPartInfo {
 	}
 
 	public String getReason() {
-		return tip;
+		return reason;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setActionId(String actionId) {
+		this.actionId = actionId;
 	}
 
 	public String getSign() {
@@ -158,11 +158,11 @@ public class ActionPartInfo {
 	}
 
 	public int getSortOrder() {
-		return sortOrder;
+		return age;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setAge(int age) {
+		this.age = age;
 	}
 
 	public int getStatus() {
@@ -174,15 +174,15 @@ public class ActionPartInfo {
 	}
 
 	public String getSubtitle() {
-		return subtitle;
+		return distance;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setDistance(String distance) {
+		this.distance = distance;
 	}
 
-	public void setTip(String tip) {
-		this.tip = tip;
+	public void setReason(String reason) {
+		this.reason = reason;
 	}
 
 	public void setTitle(String title) {
@@ -190,10 +190,10 @@ public class ActionPartInfo {
 	}
 
 	public int getType() {
-		return type;
+		return gender;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setGender(int gender) {
+		this.gender = gender;
 	}
 }

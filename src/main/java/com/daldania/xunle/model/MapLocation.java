@@ -25,16 +25,16 @@ public class MapLocation implements java.io.Serializable {
 		return title;
 	}
 
-	/** The merchants a list shows, as map points: name, photo and position (the parser keeps latitude in description, longitude in license). */
+	/** The merchants a list shows, as map points: name, photo and position. */
 	public static ArrayList<MapLocation> ofMerchants(List<MerchantInfo> merchants) {
 		ArrayList<MapLocation> points = new ArrayList<MapLocation>();
 		if (merchants != null) {
 			for (MerchantInfo m : merchants) {
 				MapLocation p = new MapLocation();
-				p.title = m.getLogo();
-				p.imageUrl = m.getBankName();
-				p.latitude = Double.parseDouble(m.getDescription());
-				p.longitude = Double.parseDouble(m.getLicense());
+				p.title = m.getName();
+				p.imageUrl = m.getPhotoUrl();
+				p.latitude = Double.parseDouble(m.getLatitude());
+				p.longitude = Double.parseDouble(m.getLongitude());
 				points.add(p);
 			}
 		}

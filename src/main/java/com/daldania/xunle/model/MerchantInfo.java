@@ -4,105 +4,93 @@ import java.io.Serializable;
 
 public class MerchantInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String address;
-	private String bankAccount;
-	private String bankName;
-	private String category;
-	private String contact;
-	private String contactPhone;
-	private String description;
-	private String email;
-	private String license;
-	private String logo;
+	private String avgPrice;
+	private String ongoingActionCount;
+	private String photoUrl;
+	private String distance;
+	private String finishedActionCount;
+	private String focusCount;
+	private String latitude;
+	private String telephone;
+	private String longitude;
 	private String name;
-	private String openTime;
-	private String phone;
-	private String region;
-	private String status;
-	private String website;
+	private String id;
+	private String focusStatus;
+	private String address;
+	private String city;
+	private String regions;
+	private String categories;
 
-	public String getAddress() {
-		return address;
+	public String getAvgPrice() {
+		return avgPrice;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setAvgPrice(String avgPrice) {
+		this.avgPrice = avgPrice;
 	}
 
-	public String getBankAccount() {
-		return bankAccount;
+	public String getOngoingActionCount() {
+		return ongoingActionCount;
 	}
 
-	public void setBankAccount(String bankAccount) {
-		this.bankAccount = bankAccount;
+	public void setOngoingActionCount(String ongoingActionCount) {
+		this.ongoingActionCount = ongoingActionCount;
 	}
 
-	public String getBankName() {
-		return bankName;
+	public String getPhotoUrl() {
+		return photoUrl;
 	}
 
-	public void setBankName(String bankName) {
-		this.bankName = bankName;
+	public void setPhotoUrl(String photoUrl) {
+		this.photoUrl = photoUrl;
 	}
 
-	public String getCategory() {
-		return category;
+	public void setDistance(String distance) {
+		this.distance = distance;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public String getFinishedActionCount() {
+		return finishedActionCount;
 	}
 
-	public String getContact() {
-		return contact;
+	public void setFinishedActionCount(String finishedActionCount) {
+		this.finishedActionCount = finishedActionCount;
 	}
 
-	public void setContact(String contact) {
-		this.contact = contact;
+	public String getFocusCount() {
+		return focusCount;
 	}
 
-	public String getContactPhone() {
-		return contactPhone;
+	public void setFocusCount(String focusCount) {
+		this.focusCount = focusCount;
 	}
 
-	public void setContactPhone(String contactPhone) {
-		this.contactPhone = contactPhone;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
 	public String getDistance() {
-		return category;
+		return distance;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getTelephone() {
+		return telephone;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setTelephone(String telephone) {
+		this.telephone = telephone;
 	}
 
-	public String getLicense() {
-		return license;
+	public String getLongitude() {
+		return longitude;
 	}
 
-	public void setLicense(String license) {
-		this.license = license;
-	}
-
-	public String getLogo() {
-		return logo;
-	}
-
-	public void setLogo(String logo) {
-		this.logo = logo;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public String getName() {
@@ -113,39 +101,47 @@ public class MerchantInfo implements Serializable {
 		this.name = name;
 	}
 
-	public String getOpenTime() {
-		return openTime;
+	public String getId() {
+		return id;
 	}
 
-	public void setOpenTime(String openTime) {
-		this.openTime = openTime;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getFocusStatus() {
+		return focusStatus;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setFocusStatus(String focusStatus) {
+		this.focusStatus = focusStatus;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public String getAddress() {
+		return address;
 	}
 
-	public String getStatus() {
-		return status;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getRegions() {
+		return regions;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setRegions(String regions) {
+		this.regions = regions;
+	}
+
+	public String getCategories() {
+		return categories;
+	}
+
+	public void setCategories(String categories) {
+		this.categories = categories;
 	}
 }

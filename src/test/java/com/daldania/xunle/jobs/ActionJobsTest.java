@@ -278,7 +278,7 @@ public class ActionJobsTest extends JobTest {
 		});
 		int replies = 0;
 		for (ActionDiscuss d : acts.listActionComments(me, actId, "", "10")) {
-			if (other.equals(ReflectionHelpers.getField(d, "content"))) {
+			if (other.equals(ReflectionHelpers.getField(d, "toUid"))) {
 				replies++;
 			}
 		}
@@ -413,7 +413,7 @@ public class ActionJobsTest extends JobTest {
 	@Test
 	public void g16_merchantActivities() throws Exception {
 		MerchantInfo shop = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0);
-		String id = publish(me, "咖啡", shop.getName());
+		String id = publish(me, "咖啡", shop.getId());
 		android.app.Activity screen = merchant(shop);
 		withText(screen, "Action going").performClick();
 		android.app.Activity ongoing = Robolectric.buildActivity(com.daldania.xunle.view.action.ActionListActivity.class,
@@ -425,7 +425,7 @@ public class ActionJobsTest extends JobTest {
 			}
 		});
 		assertEquals(id, ((ActionInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getActionId());
-		assertEquals(0, acts.listFinishedActions(me, shop.getName(), "", "10").size());
+		assertEquals(0, acts.listFinishedActions(me, shop.getId(), "", "10").size());
 	}
 
 	/** The merchant detail as the merchant lists open it, once loaded. */
@@ -487,7 +487,7 @@ public class ActionJobsTest extends JobTest {
 		TextView first = (TextView) hot.getAdapter().getView(0, null, hot);
 		assertEquals("国贸", first.getText().toString());
 		hot.performItemClick(first, 0, 0);
-		assertEquals("欢唱KTV", shown(home, MerchantFilterListActivity.class, 1).get(0).getLogo());
+		assertEquals("欢唱KTV", shown(home, MerchantFilterListActivity.class, 1).get(0).getName());
 	}
 
 	/** G18: "nearby" lists the four merchants, nearest first; "followed" lists the one I follow. */
@@ -496,10 +496,10 @@ public class ActionJobsTest extends JobTest {
 		android.app.Activity home = merchantHome();
 		home.findViewById(R.id.merchant_nearby_layout).performClick();
 		List<MerchantInfo> near = shown(home, MerchantNormalListActivity.class, 4);
-		assertEquals("胡同咖啡", near.get(0).getLogo());
-		acts.getMerchantExtra(me, near.get(1).getName());
+		assertEquals("胡同咖啡", near.get(0).getName());
+		acts.getMerchantExtra(me, near.get(1).getId());
 		home.findViewById(R.id.merchant_attent_layout).performClick();
-		assertEquals(near.get(1).getName(), shown(home, MerchantNormalListActivity.class, 1).get(0).getName());
+		assertEquals(near.get(1).getId(), shown(home, MerchantNormalListActivity.class, 1).get(0).getId());
 	}
 
 	/** G19: the home's search opens the filter list; a tap into the field runs nothing; the keyword typed there, 搜索, finds the one KTV. */
@@ -514,7 +514,7 @@ public class ActionJobsTest extends JobTest {
 		assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		box.setText("KTV");
 		withText(search, "搜索").performClick();
-		assertEquals("欢唱KTV", shown(search, 1).get(0).getLogo());
+		assertEquals("欢唱KTV", shown(search, 1).get(0).getName());
 	}
 
 	/** C3: the merchant list's Map button shows the merchants it lists on the map; Refresh draws them. */
@@ -533,13 +533,13 @@ public class ActionJobsTest extends JobTest {
 				return markers.size() == 4;
 			}
 		});
-		assertEquals(near.get(0).getLogo(), ReflectionHelpers.getField(markers.get(0), "title"));
+		assertEquals(near.get(0).getName(), ReflectionHelpers.getField(markers.get(0), "title"));
 	}
 
 	/** G20: the detail's follow entry follows the merchant (I stand among its fans) and, pressed again, unfollows. */
 	@Test
 	public void g20_merchantFollowAndFans() throws Exception {
-		final String id = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0).getName();
+		final String id = acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0).getId();
 		final android.app.Activity screen = merchant(acts.listMerchants(me, "39.93", "116.40", 1, 20, 0, "北京市").get(0));
 		for (final String followed : new String[] { "1", "0" }) {
 			screen.findViewById(R.id.merchant_info_attent_layout).performClick();
@@ -547,7 +547,7 @@ public class ActionJobsTest extends JobTest {
 				public Boolean call() throws Exception {
 					return screen.getString("1".equals(followed) ? R.string.setting_unfavourite : R.string.setting_favourite)
 							.equals(((TextView) screen.findViewById(R.id.merchant_info_fav_textview)).getText().toString())
-							&& followed.equals(acts.getMerchant(me, "39.93", "116.40", id).getOpenTime());
+							&& followed.equals(acts.getMerchant(me, "39.93", "116.40", id).getFocusStatus());
 				}
 			});
 			if ("1".equals(followed)) {

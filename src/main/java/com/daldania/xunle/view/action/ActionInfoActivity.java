@@ -505,7 +505,7 @@ public class ActionInfoActivity extends AbstractActivity implements
         // Without a current user the editor gets no callback, so comments typed there reach no
         // sendMsg.
         if (userMediator.getCurrentUser() != null) {
-            discussEditView.updateFlowerCount((int) userMediator.getCurrentUser().getFlowerCount());
+            discussEditView.updateFlowerCount(userMediator.getCurrentUser().getFlowerCount());
             discussEditView.setTextEditCallBack(this);
             discussEditView.setBeansGone();
         }
@@ -1273,8 +1273,8 @@ public class ActionInfoActivity extends AbstractActivity implements
     public void OnMerchantClick(View view) {
         Intent intent = new Intent(context, MerchantInfoActivity.class);
         MerchantInfo merchantInfo = new MerchantInfo();
-        merchantInfo.setLogo(action_obj.getMerchantName());
-        merchantInfo.setName(action_obj.getMerchantPlace());
+        merchantInfo.setName(action_obj.getMerchantName());
+        merchantInfo.setId(action_obj.getMerchantId());
         intent.putExtra("MERCHANT_DETAIL_OBJ", merchantInfo);
         intent.putExtra("MERCHANT_DETAIL_GO", false);
         context.startActivity(intent);
@@ -1438,9 +1438,8 @@ public class ActionInfoActivity extends AbstractActivity implements
         }
 
         // This runs outside the RESULT_OK branch because the report screen returns its choice as
-        // the result code itself. A result code of 0 (RESULT_CANCELED) means nothing was chosen,
-        // so nothing is sent.
-        if (REQUEST_REPORT == requestCode && resultCode != 0) {
+        // the result code itself. RESULT_CANCELED means nothing was chosen, so nothing is sent.
+        if (REQUEST_REPORT == requestCode && resultCode != RESULT_CANCELED) {
             // 举报
 
             // A result code of 0xf4 starts no report request. Every other non-zero result from the

@@ -471,9 +471,9 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 		}
 
 		for (MerchantInfo info : loadQuestionInfoList) {
-			// Set.add returns false when the name is already present, so duplicates are detected
-			// by name alone. A different merchant with the same name is also skipped.
-			if (peopleSet.add(info.getName())) {
+			// Set.add returns false when the id is already present, so duplicates are detected
+			// by id alone.
+			if (peopleSet.add(info.getId())) {
 				merchantDataList.add(info);
 			}
 
@@ -489,7 +489,7 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 			if (resultList != null) {
 				merchantDataList = resultList;
 				loadedCount = resultList.size();
-				// Rebuilds the name set from the fresh first page, so later load-more pages are
+				// Rebuilds the id set from the fresh first page, so later load-more pages are
 				// de-duplicated against it.
 				initPeopleSet(merchantDataList);
 			}
@@ -521,7 +521,7 @@ public class MerchantFilterListActivity extends AbstractActivity implements Exte
 		peopleSet.clear();
 
 		for (MerchantInfo info : userList) {
-			peopleSet.add(info.getName());
+			peopleSet.add(info.getId());
 		}
 
 	}

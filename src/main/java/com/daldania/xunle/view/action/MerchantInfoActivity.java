@@ -77,7 +77,7 @@ public class MerchantInfoActivity extends AbstractActivity {
 			case MSG_SETFOCUS_ERROR:
 				// The flag has not flipped yet on failure. "0" here means a follow was being
 				// attempted, "1" an unfollow.
-				if (merchant_info.getOpenTime().equals("0")) {
+				if (merchant_info.getFocusStatus().equals("0")) {
 					ToastUtils.showToast("关注失败:" + msg.obj.toString(), context);
 				} else {
 					ToastUtils.showToast("取消关注失败:" + msg.obj.toString(), context);
@@ -87,13 +87,13 @@ public class MerchantInfoActivity extends AbstractActivity {
 				ToastUtils.showToast(msg.obj.toString(), context);
 				break;
 			case MSG_SETFOCUS_SUCCESS:
-				// getOpenTime() acts as the follow flag ("1" followed, "0" not). On success it is
+				// getFocusStatus() acts as the follow flag ("1" followed, "0" not). On success it is
 				// flipped locally instead of fetching the merchant again.
-				if (merchant_info.getOpenTime().equals("0")) {
-					merchant_info.setOpenTime("1");
+				if (merchant_info.getFocusStatus().equals("0")) {
+					merchant_info.setFocusStatus("1");
 					fav_textview.setText(getString(R.string.setting_unfavourite));
 				} else {
-					merchant_info.setOpenTime("0");
+					merchant_info.setFocusStatus("0");
 					fav_textview.setText(getString(R.string.setting_favourite));
 				}
 				break;
@@ -106,12 +106,12 @@ public class MerchantInfoActivity extends AbstractActivity {
 
 		// 获取intent参数
 		Bundle extras = getIntent().getExtras();
-		// Callers must put MERCHANT_DETAIL_OBJ in the extras. Its getName() becomes the merchant
+		// Callers must put MERCHANT_DETAIL_OBJ in the extras. Its getId() becomes the merchant
 		// id used by every server call below.
 		merchant_obj = (MerchantInfo) extras.getSerializable(MERCHANT_DETAIL_OBJ);
 		// When the extra is absent, the go button stays enabled.
 		need_go = extras.getBoolean(MERCHANT_DETAIL_GO, true);
-		merchant_id = merchant_obj.getName();
+		merchant_id = merchant_obj.getId();
 
 		setContentView(R.layout.merchant_detail_activity);
 
@@ -160,20 +160,20 @@ public class MerchantInfoActivity extends AbstractActivity {
 			}
 		});
 		// Shows the values passed in the intent at once, while getData() runs. Any exception, such
-		// as a null getOpenTime(), is caught. That leaves the remaining views as they are instead
+		// as a null getFocusStatus(), is caught. That leaves the remaining views as they are instead
 		// of closing the page.
 		try {
-			asyncImageLoader.displayWithPlaceholder(merchant_obj.getBankName(), sphoto_imageview, R.drawable.default_image_bg);
-			name_textview.setText(merchant_obj.getLogo());
-			avg_textview.setText("¥" + merchant_obj.getAddress());
-			cuisine_textview.setText(merchant_obj.getWebsite());
-			address_textview.setText(merchant_obj.getPhone());
-			distance_textview.setText(merchant_obj.getCategory());
+			asyncImageLoader.displayWithPlaceholder(merchant_obj.getPhotoUrl(), sphoto_imageview, R.drawable.default_image_bg);
+			name_textview.setText(merchant_obj.getName());
+			avg_textview.setText("¥" + merchant_obj.getAvgPrice());
+			cuisine_textview.setText(merchant_obj.getCategories());
+			address_textview.setText(merchant_obj.getAddress());
+			distance_textview.setText(merchant_obj.getDistance());
 
-			address_textview.setText(merchant_obj.getPhone());
+			address_textview.setText(merchant_obj.getAddress());
 
 			// "1" means already followed, so the label offers unfollowing.
-			if (merchant_obj.getOpenTime().equals("1")) {
+			if (merchant_obj.getFocusStatus().equals("1")) {
 				fav_textview.setText(getString(R.string.setting_unfavourite));
 			} else {
 				fav_textview.setText(getString(R.string.setting_favourite));
@@ -190,11 +190,11 @@ public class MerchantInfoActivity extends AbstractActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent("MERCHANT_SELECT_FINISH");
 				if (merchant_info != null) {
-					intent.putExtra("MERCHANT_SELECT_FINISH_ID", merchant_info.getName());
-					intent.putExtra("MERCHANT_SELECT_FINISH_NAME", merchant_info.getLogo());
+					intent.putExtra("MERCHANT_SELECT_FINISH_ID", merchant_info.getId());
+					intent.putExtra("MERCHANT_SELECT_FINISH_NAME", merchant_info.getName());
 				} else {
-					intent.putExtra("MERCHANT_SELECT_FINISH_ID", merchant_obj.getName());
-					intent.putExtra("MERCHANT_SELECT_FINISH_NAME", merchant_obj.getLogo());
+					intent.putExtra("MERCHANT_SELECT_FINISH_ID", merchant_obj.getId());
+					intent.putExtra("MERCHANT_SELECT_FINISH_NAME", merchant_obj.getName());
 				}
 				sendBroadcast(intent);
 				finish();
@@ -237,29 +237,29 @@ public class MerchantInfoActivity extends AbstractActivity {
 	 * adds the counts, e.g. "(3)".
 	 */
 	private void bindData() {
-		name_textview.setText(merchant_info.getLogo());
-		avg_textview.setText("¥" + merchant_info.getAddress());
-		cuisine_textview.setText(merchant_info.getWebsite());
-		address_textview.setText(merchant_info.getPhone());
-		distance_textview.setText(merchant_info.getCategory());
+		name_textview.setText(merchant_info.getName());
+		avg_textview.setText("¥" + merchant_info.getAvgPrice());
+		cuisine_textview.setText(merchant_info.getCategories());
+		address_textview.setText(merchant_info.getAddress());
+		distance_textview.setText(merchant_info.getDistance());
 
-		act_ing_textview.setText("正在进行中的活动(" + merchant_info.getBankAccount() + ")");
-		act_finish_textview.setText("已经完成的活动(" + merchant_info.getContact() + ")");
-		attent_textview.setText("关注此餐厅的人(" + merchant_info.getContactPhone() + ")");
+		act_ing_textview.setText("正在进行中的活动(" + merchant_info.getOngoingActionCount() + ")");
+		act_finish_textview.setText("已经完成的活动(" + merchant_info.getFinishedActionCount() + ")");
+		attent_textview.setText("关注此餐厅的人(" + merchant_info.getFocusCount() + ")");
 
-		asyncImageLoader.displayWithPlaceholder(merchant_info.getBankName(), sphoto_imageview, R.drawable.default_image_bg);
+		asyncImageLoader.displayWithPlaceholder(merchant_info.getPhotoUrl(), sphoto_imageview, R.drawable.default_image_bg);
 		phone_imageview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// ACTION_CALL starts the call directly rather than opening the dialer, so it needs
 				// the CALL_PHONE permission.
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri
-						.parse("tel:" + merchant_info.getEmail()));
+						.parse("tel:" + merchant_info.getTelephone()));
 				startActivity(intent);
 			}
 		});
 
-		if (merchant_info.getOpenTime().equals("1")) {
+		if (merchant_info.getFocusStatus().equals("1")) {
 			fav_textview.setText(getString(R.string.setting_unfavourite));
 		} else {
 			fav_textview.setText(getString(R.string.setting_favourite));
@@ -279,7 +279,7 @@ public class MerchantInfoActivity extends AbstractActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					if (merchant_info.getOpenTime().equals("1")) {
+					if (merchant_info.getFocusStatus().equals("1")) {
 						actionMediator.getMerchantStatus(userMediator.getCurrentUser().getUserId(), merchant_id);
 					} else {
 						actionMediator.getMerchantExtra(userMediator.getCurrentUser().getUserId(), merchant_id);
@@ -322,7 +322,7 @@ public class MerchantInfoActivity extends AbstractActivity {
 			ToastUtils.showToast("正在获取信息，请稍候...", context);
 		} else {
 			Intent intent = new Intent(getApplication(), MerchantFansListActivity.class);
-			intent.putExtra("MERCHANT_ID", merchant_info.getName());
+			intent.putExtra("MERCHANT_ID", merchant_info.getId());
 			startActivity(intent);
 		}
 	}
@@ -339,7 +339,7 @@ public class MerchantInfoActivity extends AbstractActivity {
 			Intent intent = new Intent(getApplication(), ActionListActivity.class);
 			// Type 0 lists ongoing activities; OnActionFinished passes 1 for finished ones.
 			intent.putExtra("ACTION_LIST_TYPE", 0);
-			intent.putExtra("ACTION_LIST_MERCHANT_ID", merchant_info.getName());
+			intent.putExtra("ACTION_LIST_MERCHANT_ID", merchant_info.getId());
 			startActivity(intent);
 
 		}
@@ -356,7 +356,7 @@ public class MerchantInfoActivity extends AbstractActivity {
 		} else {
 			Intent intent = new Intent(getApplication(), ActionListActivity.class);
 			intent.putExtra("ACTION_LIST_TYPE", 1);
-			intent.putExtra("ACTION_LIST_MERCHANT_ID", merchant_info.getName());
+			intent.putExtra("ACTION_LIST_MERCHANT_ID", merchant_info.getId());
 			startActivity(intent);
 		}
 	}

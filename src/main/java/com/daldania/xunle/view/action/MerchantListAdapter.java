@@ -94,18 +94,18 @@ public class MerchantListAdapter extends BaseAdapter {
 		// contents.
 		if (item != null) {
 			// Re-tagged on every bind, so the tag always names the URL of the row now shown.
-			viewHolder.item_imageview.setTag(item.getBankName());
+			viewHolder.item_imageview.setTag(item.getPhotoUrl());
 
-			asyncImageLoader.displayWithPlaceholder(item.getBankName(), viewHolder.item_imageview, R.drawable.default_image_bg);
+			asyncImageLoader.displayWithPlaceholder(item.getPhotoUrl(), viewHolder.item_imageview, R.drawable.default_image_bg);
 
-			viewHolder.name_textview.setText(item.getLogo());
-			viewHolder.avg_textview.setText("¥" + item.getAddress());
+			viewHolder.name_textview.setText(item.getName());
+			viewHolder.avg_textview.setText("¥" + item.getAvgPrice());
 			
 			
-			viewHolder.focus_num_textview.setText(item.getContactPhone() + "人关注");
-			viewHolder.address_textview.setText(item.getStatus());
-			viewHolder.cuisine_textview.setText(item.getWebsite());
-			viewHolder.distance_textview.setText(item.getCategory());
+			viewHolder.focus_num_textview.setText(item.getFocusCount() + "人关注");
+			viewHolder.address_textview.setText(item.getRegions());
+			viewHolder.cuisine_textview.setText(item.getCategories());
+			viewHolder.distance_textview.setText(item.getDistance());
 
 			// The listener is replaced on every bind so it captures this row's item. Unlike the
 			// detail page, it only broadcasts and closes nothing.
@@ -113,8 +113,8 @@ public class MerchantListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent("MERCHANT_SELECT_FINISH");
 					if (item != null) {
-						intent.putExtra("MERCHANT_SELECT_FINISH_ID", item.getName());
-						intent.putExtra("MERCHANT_SELECT_FINISH_NAME", item.getLogo());
+						intent.putExtra("MERCHANT_SELECT_FINISH_ID", item.getId());
+						intent.putExtra("MERCHANT_SELECT_FINISH_NAME", item.getName());
 						context.sendBroadcast(intent);
 					}
 				}

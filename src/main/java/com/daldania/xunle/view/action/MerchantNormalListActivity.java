@@ -329,11 +329,11 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 		}
 
 		// The set is cleared only for a non-empty list, so an empty refresh keeps the previous
-		// names.
+		// ids.
 		peopleSet.clear();
 
 		for (MerchantInfo friendInfo : merchantDataList2) {
-			peopleSet.add(friendInfo.getName());
+			peopleSet.add(friendInfo.getId());
 		}
 	}
 
@@ -346,9 +346,9 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 		}
 
 		for (MerchantInfo friendInfo : merchantDataList2) {
-			// Set.add returns false for a name already seen, so later items with a known name are
-			// dropped. Duplicates are detected by name only.
-			if (peopleSet.add(friendInfo.getName())) {
+			// Set.add returns false for an id already seen, so later items with a known id are
+			// dropped. Duplicates are detected by id only.
+			if (peopleSet.add(friendInfo.getId())) {
 				this.merchantDataList.add(friendInfo);
 			} 
 		}
@@ -358,7 +358,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 
 		@Override
 		public int compare(MerchantInfo user1, MerchantInfo user2) {
-			return (Integer.parseInt(user1.getCategory()) - Integer.parseInt(user2.getCategory()) > 0 ? 1
+			return (Integer.parseInt(user1.getDistance()) - Integer.parseInt(user2.getDistance()) > 0 ? 1
 					: -1);
 		}
 	};
@@ -475,8 +475,8 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 	
 	/**
 	 * Builds a comma-separated exclude list. With no data it holds the user id, or is empty when
-	 * offline. Otherwise it holds at most 40 names, taken newest first from the end of the list.
-	 * For example, with 50 items it holds the names at indexes 49 down to 10.
+	 * offline. Otherwise it holds at most 40 ids, taken newest first from the end of the list.
+	 * For example, with 50 items it holds the ids at indexes 49 down to 10.
 	 */
 	private void getExcludeId(){
 		if(null == merchantDataList){
@@ -488,7 +488,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 		}else if(merchantDataList.size() <= 40){
 			excludeuid = new StringBuffer();
 			for(int i = 0; i < merchantDataList.size() ; i++){
-				excludeuid.append(merchantDataList.get(i).getName());
+				excludeuid.append(merchantDataList.get(i).getId());
 				if(i != merchantDataList.size() - 1){
 					excludeuid.append(",");
 				}
@@ -496,7 +496,7 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 		}else{
 			excludeuid = new StringBuffer();
 			for(int i = 0; i < 40 ; i++){
-				excludeuid.append(merchantDataList.get(merchantDataList.size() - i - 1).getName());
+				excludeuid.append(merchantDataList.get(merchantDataList.size() - i - 1).getId());
 				if(i != 39){
 					excludeuid.append(",");
 				}
