@@ -205,7 +205,7 @@ public class UserDao extends BaseDao implements UserSession {
         values.put(BACKGROUND_IMG, user.getBackgroundImg());
         values.put(BIRTHDAY, user.getBirthday());
         values.put(BEANS, user.getBeans());
-        values.put(SHARE_COUNT, user.getShareCount2());
+        values.put(SHARE_COUNT, user.getShareCount());
         values.put(PASSWORD, user.getPassword());
         values.put(VIP_ARR, user.getVipArray());
         values.put(MESSAGE, user.getMessage());

@@ -79,7 +79,7 @@ public class FlowerTaskMediator {
 		if (data != null) {
 			loginTask = new LoginFlowerTask();
 			loginTask.setRewardCount(NumberUtils.parseIntSafe(data.optString("flower_num")));
-			loginTask.setDays(NumberUtils.parseIntSafe(data.optString("status")));
+			loginTask.setStatus(NumberUtils.parseIntSafe(data.optString("status")));
 			loginTask.setTaskName(data.optString("task_name"));
 		}
 		return loginTask;

@@ -30,13 +30,13 @@ public class SystemMediator {
 
 	/**
 	 * currentState becomes whatever fetchUser returns, including null. If the call throws, the
-	 * previous state is kept. A positive last-active time is passed on as the server time, while
+	 * previous state is kept. A positive system time is passed on as the server time, while
 	 * zero, negative or null state leaves the server time as it was.
 	 */
 	public void refreshSystem(String address, Context context) throws MCException {
 		currentState = systemService.fetchUser(address, getVersionName(context), getVersionCode(context));
-		if(currentState != null && currentState.getLastActiveTime() > 0){
-			SecurityUtil.setServerTime(currentState.getLastActiveTime());
+		if(currentState != null && currentState.getSystemTime() > 0){
+			SecurityUtil.setServerTime(currentState.getSystemTime());
 		}
 	}
 

@@ -329,7 +329,7 @@ public class UserMediator implements IUserMediator {
 		User user = userStore.getCurrentUser();
 		String token = userService.fetchToken(user.getUid(),
 				Md5Utils.md5String(oldPwd), Md5Utils.md5String(newPwd));
-		user.setAvatar3(newPwd);
+		user.setNewPassword(newPwd);
 		if (StringUtil.isNotEmpty(token)) {
 			PreferenceHelper.saveString("userToken", token);
 		}

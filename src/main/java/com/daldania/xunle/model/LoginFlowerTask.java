@@ -1,12 +1,12 @@
 package com.daldania.xunle.model;
 
 public class LoginFlowerTask {
-	private int days;
+	private int status;
 	private int rewardCount;
 	private String taskName;
 
-	public void setDays(int days) {
-		this.days = days;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public void setRewardCount(int rewardCount) {
@@ -14,7 +14,7 @@ public class LoginFlowerTask {
 	}
 
 	public int getStatus() {
-		return days;
+		return status;
 	}
 
 	public void setTaskName(String taskName) {

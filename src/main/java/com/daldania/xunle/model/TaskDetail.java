@@ -26,7 +26,7 @@ public class TaskDetail {
 		this.birthday = birthday;
 	}
 
-	public String getCreateTime() {
+	public String getAvatar() {
 		return avatar;
 	}
 
@@ -50,7 +50,7 @@ public class TaskDetail {
 		this.level = level;
 	}
 
-	public String getName() {
+	public String getUid() {
 		return uid;
 	}
 

@@ -146,9 +146,9 @@ public class SplashActivity extends AbstractActivity  {
 			case MSG_VERSION_FAILED:
 				UserInfo us_in = systemMediator.getCurrentState();
 				if (us_in != null) {
-					if (StringUtil.isNotEmpty(us_in.getRefreshToken())) {
+					if (StringUtil.isNotEmpty(us_in.getStartImage1())) {
 						DownloadImageThread thread = new DownloadImageThread(
-								us_in.getRefreshToken());
+								us_in.getStartImage1());
 						thread.start();
 					} else {
 						CacheFileUtils.deleteStartImage();
@@ -243,9 +243,9 @@ public class SplashActivity extends AbstractActivity  {
 		}
 		UserInfo curState = systemMediator.getCurrentState();
 		if (curState != null) {
-			if (StringUtil.isNotEmpty(curState.getRefreshToken())) {
+			if (StringUtil.isNotEmpty(curState.getStartImage1())) {
 				DownloadImageThread thread = new DownloadImageThread(
-						curState.getRefreshToken());
+						curState.getStartImage1());
 				thread.start();
 			} else {
 				CacheFileUtils.deleteStartImage();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class User extends Person {
 	private int gender;
 	private String nickname;
-	private String avatar3;
+	private String newPassword;
 	private int coins;
 	private int credits;
 	private ArrayList<BannerInfo> banners;
@@ -35,7 +35,7 @@ public class User extends Person {
 
 	private String phone;
 	private int rank;
-	private long shareCount2;
+	private long shareCount;
 
 	private int followCount;
 	private int fansCount;
@@ -148,12 +148,12 @@ public class User extends Person {
 		return getPoints() / 2;
 	}
 
-	public long getShareCount2() {
-		return shareCount2;
+	public long getShareCount() {
+		return shareCount;
 	}
 
 	public void setShareCount(long shareCount) {
-		this.shareCount2 = shareCount;
+		this.shareCount = shareCount;
 	}
 
 	public String getVipArray() {
@@ -193,18 +193,18 @@ public class User extends Person {
 		this.phone = exInfo;
 	}
 
-	public String getAvatar3() {
-		return avatar3;
+	public String getNewPassword() {
+		return newPassword;
 	}
 
-	public void setAvatar3(String avatar) {
-		this.avatar3 = avatar;
+	public void setNewPassword(String newPassword) {
+		this.newPassword = newPassword;
 	}
 
 	@Override
 	public String toString() {
 		return "User [phone=" + phone + ", region=" + region2 + ", signature=" + signature2
-				+ ", integral=" + integral + ", shareCnt=" + shareCount2
+				+ ", integral=" + integral + ", shareCnt=" + shareCount
 				+ ", vipArr=" + vipArray + ", latitude=" + latitude + ", longitude="
 				+ longitude + "]";
 	}

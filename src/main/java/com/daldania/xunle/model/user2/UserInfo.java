@@ -10,15 +10,11 @@ public class UserInfo {
 	private String version;
 	private int versionCode;
 
-	public String getAddress() {
-		return version;
-	}
-
-	public int getAge() {
+	public int getVersionCode() {
 		return versionCode;
 	}
 
-	public String getAvatar() {
+	public String getUpdateDesc() {
 		return updateDesc;
 	}
 
@@ -26,19 +22,19 @@ public class UserInfo {
 		return updateDesc;
 	}
 
-	public int getGender() {
+	public int getType() {
 		return type;
 	}
 
-	public long getLastActiveTime() {
+	public long getSystemTime() {
 		return systemTime;
 	}
 
-	public String getName() {
+	public String getUrl() {
 		return url;
 	}
 
-	public String getRefreshToken() {
+	public String getStartImage1() {
 		return startImage1;
 	}
 

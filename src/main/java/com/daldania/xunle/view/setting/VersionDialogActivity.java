@@ -62,9 +62,9 @@ public class VersionDialogActivity extends AbstractActivity {
 		DebugLog.logInfo(TAG, "appVersion : " + systemMediator.getVersionName(context));
 		int state = 0;
 		if(systemInfo != null){
-			DebugLog.logInfo(TAG, "Version : " + systemInfo.getAddress());
-			DebugLog.logInfo(TAG, "VersionCode : " + systemInfo.getAge());
-			state = systemInfo.getGender();
+			DebugLog.logInfo(TAG, "Version : " + systemInfo.getVersion());
+			DebugLog.logInfo(TAG, "VersionCode : " + systemInfo.getVersionCode());
+			state = systemInfo.getType();
 		}
 		switch(state){
 		//没有更新
@@ -77,9 +77,9 @@ public class VersionDialogActivity extends AbstractActivity {
 			case 1:
 				updateLayout.setVisibility(View.VISIBLE);
 				confirmView.setVisibility(View.GONE);
-				updateDescView.setText(systemInfo.getAvatar());
+				updateDescView.setText(systemInfo.getUpdateDesc());
 				boolean downLoadApk = PreferenceHelper.getBoolean2("apk_download", false);//软件是否已下载
-				String file_url =  CacheFileUtils.getCachedImagePath(systemInfo.getName());//软件文件路径
+				String file_url =  CacheFileUtils.getCachedImagePath(systemInfo.getUrl());//软件文件路径
 				File file  = new File(file_url);
 				if(downLoadApk && file.isFile() && file.exists()){
 					//软件是否文件存在
@@ -92,9 +92,9 @@ public class VersionDialogActivity extends AbstractActivity {
 				updateLayout.setVisibility(View.VISIBLE);
 				confirmView.setVisibility(View.GONE);
 				cancelView.setVisibility(View.GONE);
-				updateDescView.setText(systemInfo.getAvatar());
+				updateDescView.setText(systemInfo.getUpdateDesc());
 				boolean downLoadApk1= PreferenceHelper.getBoolean2("apk_download", false);//软件是否已下载
-				String file_url2 =  CacheFileUtils.getCachedImagePath(systemInfo.getName());//软件文件路径
+				String file_url2 =  CacheFileUtils.getCachedImagePath(systemInfo.getUrl());//软件文件路径
 				File file2  = new File(file_url2);
 				if(downLoadApk1 && file2.isFile() && file2.exists()){
 					//软件是否文件存在
@@ -115,7 +115,7 @@ public class VersionDialogActivity extends AbstractActivity {
 		String uid =  userMediator.getCurrentUser() != null ? userMediator.getCurrentUser().getUid() : "" ;
 		//判断是否连wifi下载
 		if (!isInstall && NetworkUtil.isAutoDownloadAllowed(context,uid)){
-			startDownloadApk(systemInfo.getName(), false);
+			startDownloadApk(systemInfo.getUrl(), false);
 		}
 	    finish();
 	}
@@ -130,10 +130,10 @@ public class VersionDialogActivity extends AbstractActivity {
 	 * 点击下载
 	 */
 	public void onClickDownload(View v){
-		String url = systemInfo.getName();
-		if(systemInfo.getGender()==2){
+		String url = systemInfo.getUrl();
+		if(systemInfo.getType()==2){
 			if(isInstall){
-				installApk(CacheFileUtils.getCachedImagePath(systemInfo.getName()));
+				installApk(CacheFileUtils.getCachedImagePath(systemInfo.getUrl()));
 			}else{
 				Intent intent = new Intent(this,VersionUpdateactivity.class);
 				intent.putExtra("url", url);
@@ -143,7 +143,7 @@ public class VersionDialogActivity extends AbstractActivity {
 			
 		}else{
 			if(isInstall){
-				installApk(CacheFileUtils.getCachedImagePath(systemInfo.getName()));
+				installApk(CacheFileUtils.getCachedImagePath(systemInfo.getUrl()));
 			}else{
 				startDownloadApk(url, true);
 			}

@@ -106,9 +106,8 @@ public class OtherProfileVisitorAdapter extends BaseAdapter {
 			}
 			DebugLog.logInfo("visitorAdapter", "position:" + position + "  --path:"
 					+ visitorBean.getPath());
-			// getName() is used as the visitor's user id here and below as "o_uid".
-			String imageUrl = ImageUrlUtil.getAvatarUrl150(visitorBean.getName(),
-					visitorBean.getCreateTime());
+			String imageUrl = ImageUrlUtil.getAvatarUrl150(visitorBean.getUid(),
+					visitorBean.getAvatar());
 			holder.visitorImageView.setTag(imageUrl);
 			ImageLoader.getInstance().displayWithResource(imageUrl,
 					holder.visitorImageView, R.drawable.avatar_default);
@@ -116,7 +115,7 @@ public class OtherProfileVisitorAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(mContext, OtherProfileActivity.class);
-					i.putExtra("o_uid", visitorBean.getName());
+					i.putExtra("o_uid", visitorBean.getUid());
 					mContext.startActivity(i);
 				}
 			});
