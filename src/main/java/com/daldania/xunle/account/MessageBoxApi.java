@@ -77,10 +77,10 @@ public class MessageBoxApi implements ChatService {
     }
 
     @Override
-    public String loadReceiveBox(String uid, int pagesize, int page) throws MCException {
+    public String loadReceiveBox(String uid, int startIndex, int pageSize) throws MCException {
         String result = HttpUtil.request(ApiEndpoints.sayHiListUrl(),
                 new String[]{"uid", "start", "number"},
-                new String[]{uid, String.valueOf(pagesize), String.valueOf(page)},
+                new String[]{uid, String.valueOf(startIndex), String.valueOf(pageSize)},
                 true);
         // The raw response is stored under "RECEIVEBOX" with an empty sub-key. loadHistory and
         // getLastMsgTime read it back by that same key.

@@ -76,7 +76,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 			
 			// 判断聊天对象ＩＤ存在
 			if(!recordlist.contains(record)){
-				if(record.getChatUserName()!=null){
+				if(record.getSessionId()!=null){
 					recordlist.add(record);
 				}
 			}
@@ -177,15 +177,15 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 		
 		ContentValues values = new ContentValues();
 		values.put(USER_ID, record.getUserId());
-		values.put(CHAT_USER_ID, record.getChatUserName());
+		values.put(CHAT_USER_ID, record.getSessionId());
 		values.put(NICKNAME, record.getName());
 		values.put(AVATAR, record.getChatUserAvatar());
-		values.put(AUTH, record.getMsgState());		
+		values.put(AUTH, record.getAuthStatus());		
 		values.put(LATEST_MESSAGE, record.getPreview());
-		values.put(UNREAD_COUNT, record.getFromOrTo());
-		values.put(VIP, record.getReplyState());
-		values.put(IS_GROUP, record.isRead() ? 1 : 0);
-		values.put(HX_ID, record.getRemark());
+		values.put(UNREAD_COUNT, record.getUnreadCount());
+		values.put(VIP, record.getLevel());
+		values.put(IS_GROUP, record.isGroup() ? 1 : 0);
+		values.put(HX_ID, record.getHxId());
 		if(record.getUpdateTime() != null){
 			values.put(LATEST_TIME, record.getUpdateTime().getTime());
 		} else {
@@ -194,14 +194,14 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 		values.put(FLOWER_EXCHANGE, 0);
 		long id = -1;
 		// 不存在 添加之
-		if(!hasSession(record.getUserId(),record.getChatUserName())){
+		if(!hasSession(record.getUserId(),record.getSessionId())){
 			values.put(CREDITS_UNCLAIMED, 0);
 			// 使用SQLite数据库对象进行插入动作
 			id = getWriteDb().insert(TABLE_NAME, null, values);
 		}else{
 			// 已连接过会话
 			// 修改　头像等信息
-			id = getWriteDb().update(TABLE_NAME, values, buildWhereClause(USER_ID, CHAT_USER_ID), new String[]{record.getUserId(),record.getChatUserName()});
+			id = getWriteDb().update(TABLE_NAME, values, buildWhereClause(USER_ID, CHAT_USER_ID), new String[]{record.getUserId(),record.getSessionId()});
 		}
 		
 		return id;
@@ -217,7 +217,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 		ContentValues values = new ContentValues();
 		
 		if (isUpdate) {
-			unreadCount(values, record.getFromOrTo());
+			unreadCount(values, record.getUnreadCount());
 		}
 			
 		if(latestTime == null){
@@ -243,7 +243,7 @@ public class ChatHistoryDaoImpl extends BaseDao implements ChatRecordDao {
 		
 		ContentValues values = new ContentValues();
 		if (isUpdate) {			
-			unreadCount(values, record.getFromOrTo());
+			unreadCount(values, record.getUnreadCount());
 		}
 		
 		if(latestTime == null){

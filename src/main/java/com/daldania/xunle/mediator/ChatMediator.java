@@ -498,7 +498,7 @@ public class ChatMediator implements ChatStateListener {
         }
         if (chatMsg != null) {
             chatMsg.setRawMsg(routeMsg);
-            chatMsg.setMsgId(msgKey);
+            chatMsg.setHxId(msgKey);
         }
         return chatMsg;
     }
@@ -1270,9 +1270,9 @@ public class ChatMediator implements ChatStateListener {
         saveSendBoxNotice(avatarPath, 1);
     }
 
-    public List<ChatConversation> loadRemoteMsgs(String selectId, int limit,
-                                                 int offset) throws MCException {
-        String rs = this.chatRemote.loadReceiveBox(selectId, limit, offset);
+    public List<ChatConversation> loadRemoteMsgs(String userId, int startIndex,
+                                                 int pageSize) throws MCException {
+        String rs = this.chatRemote.loadReceiveBox(userId, startIndex, pageSize);
         return this.parseContactList(rs);
     }
 
@@ -1426,7 +1426,7 @@ public class ChatMediator implements ChatStateListener {
         chatMsg.setCurrentUserId(this.userManager.getCurrentUser()
                 .getUid());
         chatMsg.setChatUserId(userId);
-        chatMsg.setMsgId(currentUserId);
+        chatMsg.setHxId(currentUserId);
         chatMsg.setAvatar(chatUserId);
         chatMsg.setNickname(nickName);
         chatMsg.setLevel(level);

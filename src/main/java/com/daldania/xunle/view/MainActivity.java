@@ -190,12 +190,10 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
         switch (PushType.fromCode(intent.getIntExtra("FROM", 0))) {
             case MESSAGE:
                 ChatUserBean chatUser = new ChatUserBean();
-                // slots as ChatUserBean names them: setNickName holds the peer's id, setNickname the name
                 chatUser.setHxId(intent.getStringExtra("hx_id"));
-                chatUser.setNickName(intent.getStringExtra("from_uid"));
+                chatUser.setId(intent.getStringExtra("from_uid"));
                 chatUser.setNickname(intent.getStringExtra("from_nickname"));
-                // the chat screen takes the bean's online flag as "this is a group chat"
-                chatUser.setOnline(intent.getBooleanExtra("is_group", false));
+                chatUser.setGroup(intent.getBooleanExtra("is_group", false));
                 target = new Intent(this, ChattingActivity.class);
                 target.putExtra("KEY_CHATUSER", chatUser);
                 break;
@@ -282,7 +280,7 @@ public class MainActivity extends ActivityGroup implements UnreadCountListener, 
     public void onChatFlowerReceived(ChatMsg msg) {
         ChatUserBean chatUser = new ChatUserBean();
         chatUser.setHxId(msg.getHxId());
-        chatUser.setNickName(msg.getChatUserId());
+        chatUser.setId(msg.getChatUserId());
         chatUser.setNickname(msg.getNickname());
         Intent intent = new Intent(this, FlowerNoticeActivity.class);
         intent.putExtra("INFO", String.format("TA送给了你%s枚红豆", ((FlowerMsg) msg).getFlowerCount()));

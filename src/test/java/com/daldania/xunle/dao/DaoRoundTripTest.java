@@ -58,11 +58,11 @@ public class DaoRoundTripTest {
 		ChatHistoryDaoImpl sessions = new ChatHistoryDaoImpl(db, db, context);
 		sessions.addSession(session);
 		ChatRecord row = sessions.loadSessions("u1").get(0);
-		assertEquals("u2", row.getChatUserName());
+		assertEquals("u2", row.getSessionId());
 		assertEquals("Bob", row.getChatUserNickname());
 		assertEquals("hello", row.getExtraData());
 		assertEquals(5000L, row.getChatTime().getTime());
-		assertEquals(1, row.getFromOrTo());
+		assertEquals(1, row.getUnreadCount());
 
 		FlowerMsg flower = new FlowerMsg();
 		flower.setCurrentUserId("u1");

@@ -159,7 +159,7 @@ public class ChatJobsTest extends JobTest {
 		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		View ignore = tab.findViewById(R.id.ignore_textview);
 		assertEquals(View.VISIBLE, ignore.getVisibility());
-		assertEquals(a.getUid(), chat().loadSessionList(b.getUid()).get(0).getChatUserName());
+		assertEquals(a.getUid(), chat().loadSessionList(b.getUid()).get(0).getSessionId());
 		ignore.performClick();
 		assertEquals(0, chat().getUnreadMsgCount());
 		assertEquals(View.GONE, ignore.getVisibility());
@@ -442,7 +442,7 @@ public class ChatJobsTest extends JobTest {
 		});
 		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		android.widget.ListView rows = (android.widget.ListView) tab.findViewById(R.id.messageListView);
-		assertEquals(ChatMediator.RECEIVE_BOX, ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getChatUserName());
+		assertEquals(ChatMediator.RECEIVE_BOX, ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getSessionId());
 		assertEquals(a.getNickname() + "给你打了个招呼~", ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getPreview());
 		rows.performItemClick(null, 0, 0);
 		Intent next = shadowOf(tab).getNextStartedActivity();

@@ -8,13 +8,13 @@ public interface AudioPlayer {
 	/**
 	 * Takes the same arguments as resend, but returns a boolean.
 	 */
-	public boolean send(long msgId, String key, int progress, int state);
+	public boolean send(long msgId, String msg, int redCount, int redType);
 
-	public void resend(long msgId, String key, int progress, int state);
+	public void resend(long msgId, String msg, int redCount, int redType);
 
 	public void setStateListener(ChatStateListener listener);
 
-	public void prepareFile(String tmpPath, String localPath);
+	public void prepareFile(String userId, String password);
 
 	public boolean isGroupChat();
 
@@ -22,10 +22,7 @@ public interface AudioPlayer {
 
 	public void release();
 	
-	/**
-	 * sentId is a String, while send and resend take a long msgId.
-	 */
-	public void setChatTarget(String sentId, String localPath, boolean success);
+	public void setChatTarget(String id, String hxId, boolean isGroupChat);
 	
 	public String getUserName();
 	

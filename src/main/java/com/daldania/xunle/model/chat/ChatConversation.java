@@ -33,8 +33,8 @@ public class ChatConversation {
 	// 最近未读消息条数
 	private int unreadCount;
 
-	// 排序
-	private int sortOrder;
+	// VIP等级
+	private int vipLevel;
 	
 	// last message digest
 	private String lastMsgDigest;
@@ -123,11 +123,11 @@ public class ChatConversation {
 	}
 
 	public int getVipLevel() {
-		return sortOrder;
+		return vipLevel;
 	}
 
-	public void setLevel(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setLevel(int vipLevel) {
+		this.vipLevel = vipLevel;
 	}
 
 	public int getConversationId() {
@@ -183,7 +183,7 @@ public class ChatConversation {
 	}
 
 	/** The auth state (passed where a chat user's age slot carries it). */
-	public int getPhotoUrl() {
+	public int getAuthStatus() {
 		return authStatus;
 	}
 

@@ -73,14 +73,14 @@ public class ChatMsg implements Serializable {
     protected transient String chatUserAvatar;
 
     /**
-     * 聊天用户的级别
+     * 聊天用户的认证状态
      */
-    protected  transient int  chatUserLevel;
+    protected  transient int  chatUserAuthStatus;
 
     /**
      * 聊天用户的 VIP状态
      */
-    protected transient int chatState;
+    protected transient int chatUserLevel;
 
     /**
      * 聊天群ID
@@ -120,7 +120,7 @@ public class ChatMsg implements Serializable {
     /**
      * Holds the user id copied in by setChatUser (the HX id).
      */
-    private String extra;
+    private String hxId;
 
     private boolean inGroup;
 
@@ -144,19 +144,19 @@ public class ChatMsg implements Serializable {
      * 聊天用户的 VIP状态
      */
     public int getLevel() {
-        return chatState;
-    }
-
-    public void setLevel(int chatState) {
-        this.chatState = chatState;
-    }
-
-    public int getAuthStatus() {
         return chatUserLevel;
     }
 
-    public void setAuthStatus(int chatLevel) {
-        this.chatUserLevel = chatLevel;
+    public void setLevel(int chatUserLevel) {
+        this.chatUserLevel = chatUserLevel;
+    }
+
+    public int getAuthStatus() {
+        return chatUserAuthStatus;
+    }
+
+    public void setAuthStatus(int authStatus) {
+        this.chatUserAuthStatus = authStatus;
     }
 
     public String getNickname() {
@@ -421,14 +421,14 @@ public class ChatMsg implements Serializable {
 
     /**
      * user.getVipLevel() must be non-null, since getValue() is called on it. Both branches take
-     * chatUserId from the nick name and extra from the user id; only the online branch also fills
+     * chatUserId from the nick name and hxId from the user id; only the online branch also fills
      * the group fields.
      */
     public void setChatUser(ChatUserBean user) {
         chatUserName = user.getAvatarUrl();
         chatUserAvatar = user.getSignature();
-        chatUserLevel = user.getAge();
-        chatState = user.getVipLevel().getValue();
+        chatUserAuthStatus = user.getAge();
+        chatUserLevel = user.getVipLevel().getValue();
 
         // 群成员ID设置到群ID中
         if (user.isOnline()) {
@@ -437,11 +437,11 @@ public class ChatMsg implements Serializable {
             groupAvatar = user.getSignature();
             groupId = user.getNickName();
             chatUserId = user.getNickName();
-            extra = user.getUserId();
+            hxId = user.getUserId();
         } else {
             inGroup = false;
             chatUserId = user.getNickName();
-            extra = user.getUserId();
+            hxId = user.getUserId();
         }
     }
 
@@ -508,11 +508,11 @@ public class ChatMsg implements Serializable {
     }
 
     public String getHxId() {
-        return extra;
+        return hxId;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setExtra(String hxId) {
+        this.hxId = hxId;
     }
 
     public int getSequence() {
@@ -697,8 +697,8 @@ public class ChatMsg implements Serializable {
     }
 
     /** The peer's HX id (the IM sender of a received message); read back by getHxId. */
-    public void setMsgId(String hxId) {
-        this.extra = hxId;
+    public void setHxId(String hxId) {
+        this.hxId = hxId;
     }
 
     /** Sent-box kind: 0 greeting, 1 video verification invite. */

@@ -3,8 +3,8 @@ package com.daldania.xunle.model.chat;
 import java.util.Date;
 
 /**
- * 与某个聊天对象的会话：内容字段存当前用户id，聊天用户名存会话(聊天对象)id，时间加密字段存昵称，
- * 附加数据存最新消息，0/1字段存未读数，消息状态存认证状态，回复状态存VIP等级，已读标记存是否群聊，备注存环信id
+ * 与某个聊天对象的会话。getContent 与 getUserId 一样返回当前用户id，getDateEncode 与 getName 一样返回昵称，
+ * getExtraData 与 getPreview 一样返回最新消息
  */
 public class ChatRecord {
 
@@ -13,29 +13,29 @@ public class ChatRecord {
 	// 接收类型
 	public static int TYPE_RECEIVE = 1;
 
-	// 消息id
-	private int msgId;
+	// 会话记录id
+	private int id;
 
-	// 消息内容
-	private String content;
+	// 当前用户id
+	private String userId;
 
-	// 聊天用户名
-	private String chatUserName;
+	// 会话(聊天对象)id
+	private String sessionId;
 
 	// 聊天用户头像
 	private String chatUserAvatar;
 
-	// 时间加密字段
-	private String dateEncode;
+	// 聊天对象昵称
+	private String nickname;
 
-	// 附加数据
-	private String extraData;
+	// 最新消息
+	private String preview;
 
 	// 聊天时间
 	private Date chatTime;
 
-	// 0:发送;1:接收
-	private int fromOrTo;
+	// 未读数
+	private int unreadCount;
 
 	// 消息发送状态
 	private int sendState;
@@ -45,17 +45,17 @@ public class ChatRecord {
 	// 内容加密key
 	private String keyEncode;
 
-	// 消息状态
-	private int msgState;
+	// 认证状态
+	private int authStatus;
 
-	// 消息是否已回复
-	private int replyState;
+	// VIP等级
+	private int level;
 
-	// 用于标记聊天是否已读
-	private boolean read;
+	// 是否群聊
+	private boolean group;
 
-	// 该用户的备注
-	private String remark;
+	// 环信id
+	private String hxId;
 
 	/**
 	 * Plain holder with no validation. Fields start at 0, false or null.
@@ -63,36 +63,36 @@ public class ChatRecord {
 	public ChatRecord() {
 	};
 
-	public int getReplyState() {
-		return replyState;
+	public int getLevel() {
+		return level;
 	}
 
-	public void setLevel(int replyState) {
-		this.replyState = replyState;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
-	public int getMsgId() {
-		return msgId;
+	public int getId() {
+		return id;
 	}
 
-	public void setId(int msgId) {
-		this.msgId = msgId;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public String getContent() {
-		return content;
+		return userId;
 	}
 
-	public void setUserId(String content) {
-		this.content = content;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public String getChatUserName() {
-		return chatUserName;
+	public String getSessionId() {
+		return sessionId;
 	}
 
-	public void setSessionId(String chatUserName) {
-		this.chatUserName = chatUserName;
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
 	public String getChatUserAvatar() {
@@ -104,19 +104,19 @@ public class ChatRecord {
 	}
 
 	public String getDateEncode() {
-		return dateEncode;
+		return nickname;
 	}
 
-	public void setName(String dateEncode) {
-		this.dateEncode = dateEncode;
+	public void setName(String nickname) {
+		this.nickname = nickname;
 	}
 
 	public String getExtraData() {
-		return extraData;
+		return preview;
 	}
 
-	public void setPreview(String extraData) {
-		this.extraData = extraData;
+	public void setPreview(String preview) {
+		this.preview = preview;
 	}
 
 	public Date getChatTime() {
@@ -130,12 +130,12 @@ public class ChatRecord {
 		this.chatTime = chatTime;
 	}
 
-	public int getFromOrTo() {
-		return fromOrTo;
+	public int getUnreadCount() {
+		return unreadCount;
 	}
 
-	public void setUnreadCount(int fromOrTo) {
-		this.fromOrTo = fromOrTo;
+	public void setUnreadCount(int unreadCount) {
+		this.unreadCount = unreadCount;
 	}
 
 	public int getSendState() {
@@ -162,44 +162,44 @@ public class ChatRecord {
 		this.keyEncode = keyEncode;
 	}
 
-	public int getMsgState() {
-		return msgState;
+	public int getAuthStatus() {
+		return authStatus;
 	}
 
-	public void setAuthStatus(int msgState) {
-		this.msgState = msgState;
+	public void setAuthStatus(int authStatus) {
+		this.authStatus = authStatus;
 	}
 
-	public boolean isRead() {
-		return read;
+	public boolean isGroup() {
+		return group;
 	}
 
-	public void setGroup(boolean read) {
-		this.read = read;
+	public void setGroup(boolean group) {
+		this.group = group;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getHxId() {
+		return hxId;
 	}
 
-	public void setHxId(String remark) {
-		this.remark = remark;
+	public void setHxId(String hxId) {
+		this.hxId = hxId;
 	}
 
 	public String getUserId() {
-		return content;
+		return userId;
 	}
 
 	public String getName() {
-		return dateEncode;
+		return nickname;
 	}
 
 	public String getChatUserNickname() {
-		return dateEncode;
+		return nickname;
 	}
 
 	public String getPreview() {
-		return extraData;
+		return preview;
 	}
 
 	public Date getUpdateTime() {

@@ -10,11 +10,11 @@ public interface ChatRemoteApi {
 	/**
 	 * Six positional parameters, five of them Strings. A swapped pair still compiles.
 	 */
-	public String fetchRemoteInfo(String to, String userId, String token,
-			int nPort, String encode, String url)
+	public String fetchRemoteInfo(String uid, String toUid, String fromWay,
+			int type, String relatedId, String content)
 			throws MCException;
 
-	public void postRemoteEvent(String to, String userId, String sessionId,
-			String key, String token, String url) throws MCException;
+	public void postRemoteEvent(String content, String uid, String model,
+			String type, String clientVersion, String channel) throws MCException;
 
 }

@@ -12,5 +12,5 @@ public interface ChatStateListener {
 	 */
 	public void onMsgStateChanged(long msgId, boolean success);
 
-	public void onRecordUpdated(String chatUserId, Date chatTime, boolean read, String lastContent);
+	public void onRecordUpdated(String routeMsg, Date offlineDate, boolean offline, String from);
 }

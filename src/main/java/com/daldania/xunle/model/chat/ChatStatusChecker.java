@@ -5,11 +5,8 @@ package com.daldania.xunle.model.chat;
  */
 public interface ChatStatusChecker {
 
-	public long addKey(String userId);
+	public long addKey(String msgKey);
 
-	/**
-	 * The message id is a String here but a long from getLastMsgId.
-	 */
-	public boolean containsKey(String msgId);
+	public boolean containsKey(String msgKey);
 	
 }

@@ -19,13 +19,13 @@ public class ChatUser implements Serializable {
 
     private String avatar;
 
-    private int level;
+    private int authState;
 
     private VIPLevel vipLevel;
 
-    private HashMap<String, Integer> countMap;
+    private HashMap<String, Integer> groupLevels;
 
-    private String extra;
+    private String hxId;
 
     public String getUid() {
         return uid;
@@ -53,7 +53,7 @@ public class ChatUser implements Serializable {
 
     /**
      * putOpt skips null values, so unset fields are left out. Only uid, nickName and avatar are
-     * written; level, vipLevel, countMap and extra are not.
+     * written; authState, vipLevel, groupLevels and hxId are not.
      */
     public String toJson() {
         JSONObject json = new JSONObject();
@@ -91,12 +91,12 @@ public class ChatUser implements Serializable {
 
 
     public int getLevel() {
-        return level;
+        return authState;
     }
 
 
-    public void setAuthState(int level) {
-        this.level = level;
+    public void setAuthState(int authState) {
+        this.authState = authState;
     }
 
 
@@ -110,26 +110,26 @@ public class ChatUser implements Serializable {
     }
 
     public HashMap<String, Integer> getGroupLevels() {
-        return countMap;
+        return groupLevels;
     }
 
-    public void setGroupLevels(HashMap<String, Integer> countMap) {
-        this.countMap = countMap;
+    public void setGroupLevels(HashMap<String, Integer> groupLevels) {
+        this.groupLevels = groupLevels;
     }
 
     /**
-     * Returns 0 when countMap is null or lacks the key.
+     * Returns 0 when groupLevels is null or lacks the key.
      */
     public int getCountByKey(String key) {
-        return (countMap != null && countMap.containsKey(key)) ? countMap.get(key) : 0;
+        return (groupLevels != null && groupLevels.containsKey(key)) ? groupLevels.get(key) : 0;
     }
 
     public String getExtra() {
-        return extra;
+        return hxId;
     }
 
-    public void setHxId(String extra) {
-        this.extra = extra;
+    public void setHxId(String hxId) {
+        this.hxId = hxId;
     }
 
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Serializable chat partner entry. Fields not passed to a constructor keep Java defaults: 0 for
- * counts, false for online, null for references.
+ * counts, false for group, null for references.
  */
 public class ChatUserBean implements Serializable {
 	/**
@@ -15,30 +15,30 @@ public class ChatUserBean implements Serializable {
 	private static final long serialVersionUID = -5493666463050141426L;
 	public static final int CATEGORY_FRIEND = 1;
 	public static final int CATEGORY_STRANGER = 3;
-	private String userId;
-	private String nickName;
-	private String avatarUrl;
-	private String signature;
-	private int age;
+	private String hxId;
+	private String id;
+	private String nickname;
+	private String avatar;
+	private int authStatus;
 	private VIPLevel vipLevel;
 	private int receivedFlowers;
 	private int sentFlowers;
-	private boolean online;
+	private boolean group;
 	private FlowerMsg flowerMsg;
 	private int unreadCount;
 	/**
 	 * Flower counts, flowerMsg and unreadCount are not set here, so they start at 0 or null.
 	 */
-	public ChatUserBean(String userId, String nickName, String avatarUrl, String signature, int age,
-			VIPLevel vipLevel, boolean isOnline) {
+	public ChatUserBean(String hxId, String id, String nickname, String avatar, int authStatus,
+			VIPLevel vipLevel, boolean isGroup) {
 		super();
-		this.userId = userId;
-		this.nickName = nickName;
-		this.avatarUrl = avatarUrl;
-		this.signature = signature;
-		this.age = age;
+		this.hxId = hxId;
+		this.id = id;
+		this.nickname = nickname;
+		this.avatar = avatar;
+		this.authStatus = authStatus;
 		this.vipLevel = vipLevel;
-		this.online = isOnline;
+		this.group = isGroup;
 	}
 	/**
 	 * Leaves vipLevel null; getVipLevel still answers NOTVIP.
@@ -48,28 +48,28 @@ public class ChatUserBean implements Serializable {
 	}
 
 	public String getNickName() {
-		return nickName;
+		return id;
 	}
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
+	public void setId(String id) {
+		this.id = id;
 	}
 	public String getAvatarUrl() {
-		return avatarUrl;
+		return nickname;
 	}
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setAvatarUrl(String nickname) {
+		this.nickname = nickname;
 	}
 	public String getSignature() {
-		return signature;
+		return avatar;
 	}
-	public void setSignature(String signature) {
-		this.signature = signature;
+	public void setSignature(String avatar) {
+		this.avatar = avatar;
 	}
 	public int getAge() {
-		return age;
+		return authStatus;
 	}
-	public void setAge(int age) {
-		this.age = age;
+	public void setAge(int authStatus) {
+		this.authStatus = authStatus;
 	}
 	/**
 	 * Never returns null. A missing level reads as NOTVIP, so callers can call getValue() on the
@@ -121,16 +121,16 @@ public class ChatUserBean implements Serializable {
 	}
 
 	public boolean isOnline() {
-		return online;
+		return group;
 	}
-	public void setOnline(boolean online) {
-		this.online = online;
+	public void setGroup(boolean group) {
+		this.group = group;
 	}
 	public String getUserId() {
-		return userId;
+		return hxId;
 	}
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setUserId(String hxId) {
+		this.hxId = hxId;
 	}
 
 	public FlowerMsg getFlowerMsg() {
@@ -142,49 +142,50 @@ public class ChatUserBean implements Serializable {
 	}
 
 	/*
-	 * The chat code reads this bean by slot: userId holds the HX id, nickName the peer (or group)
-	 * id, avatarUrl the nickname, signature the avatar, age the auth state, online the group flag.
+	 * The older accessors read the same fields under other names: getUserId the HX id, getNickName
+	 * the peer (or group) id, getAvatarUrl the nickname, getSignature the avatar, getAge the auth
+	 * state, isOnline the group flag.
 	 */
 	private int isFav;
 
 	public String getId() {
-		return nickName;
+		return id;
 	}
 
 	public String getHxId() {
-		return userId;
+		return hxId;
 	}
 
 	public void setHxId(String hxId) {
-		this.userId = hxId;
+		this.hxId = hxId;
 	}
 
 	public boolean isGroup() {
-		return online;
+		return group;
 	}
 
 	public String getNickname() {
-		return avatarUrl;
+		return nickname;
 	}
 
 	public void setNickname(String nickname) {
-		this.avatarUrl = nickname;
+		this.nickname = nickname;
 	}
 
 	public String getAvatar() {
-		return signature;
+		return avatar;
 	}
 
 	public void setAvatar(String avatar) {
-		this.signature = avatar;
+		this.avatar = avatar;
 	}
 
 	public int getAuthStatus() {
-		return age;
+		return authStatus;
 	}
 
 	public void setAuthStatus(int authStatus) {
-		this.age = authStatus;
+		this.authStatus = authStatus;
 	}
 
 	public void setIsFav(int isFav) {

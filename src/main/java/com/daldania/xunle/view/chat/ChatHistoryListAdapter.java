@@ -159,7 +159,7 @@ public class ChatHistoryListAdapter extends BaseAdapter {
 
         // A non-empty saved draft for this chat user replaces the last-message preview, prefixed
         // with a red marker through Html.fromHtml.
-        String craft = PreferenceHelper.getString(chatRecord.getContent(), "craft_" + chatRecord.getChatUserName(), "");
+        String craft = PreferenceHelper.getString(chatRecord.getContent(), "craft_" + chatRecord.getSessionId(), "");
         if(craft!=null && craft.length()>0){
             String craftStr = "<font color='red'>[草稿]</font>" + ExpressionUtil.getExpressionString(context,craft,true);
             holder.latestMsgTextView.setText(Html.fromHtml(craftStr));
@@ -167,13 +167,13 @@ public class ChatHistoryListAdapter extends BaseAdapter {
             SpannableString str = new SpannableString(chatRecord.getExtraData());
             holder.latestMsgTextView.setText(EmojiSpanner.addEmojiSpans(this.context, str));
         }
-        // The auth icon shows only when the message state equals 1.
-        if (chatRecord.getMsgState() == 1) {
+        // The auth icon shows only when the auth status equals 1.
+        if (chatRecord.getAuthStatus() == 1) {
             holder.authImageView.setVisibility(View.VISIBLE);
         } else {
             holder.authImageView.setVisibility(View.GONE);
         }
-        TipsUtils.showTipsCountView(chatRecord.getFromOrTo(), holder.msgCountTextView);
+        TipsUtils.showTipsCountView(chatRecord.getUnreadCount(), holder.msgCountTextView);
         
         // The text is cleared explicitly so a recycled row does not keep another row's points
         // text.
@@ -188,13 +188,13 @@ public class ChatHistoryListAdapter extends BaseAdapter {
         // Hidden by default because views are recycled; the branches below turn it back on where
         // needed.
         holder.noticeImageView.setVisibility(View.GONE);
-        // These three chat user names, compared ignoring case, get fixed icons and non-clickable
+        // These three session ids, compared ignoring case, get fixed icons and non-clickable
         // avatars instead of a loaded avatar.
-        if (chatRecord.getChatUserName() != null && chatRecord.getChatUserName().equalsIgnoreCase("sendBox")) {
+        if (chatRecord.getSessionId() != null && chatRecord.getSessionId().equalsIgnoreCase("sendBox")) {
             holder.avatarImageView.setTag("sendBox");
             holder.avatarImageView.setImageResource(R.drawable.message_send_icon);
             holder.avatarImageView.setClickable(false);
-        } else if (chatRecord.getChatUserName() != null && chatRecord.getChatUserName().equalsIgnoreCase("receiveBox")) {
+        } else if (chatRecord.getSessionId() != null && chatRecord.getSessionId().equalsIgnoreCase("receiveBox")) {
             holder.avatarImageView.setTag("receiveBox");
             holder.avatarImageView.setImageResource(R.drawable.message_receive_icon);
             holder.avatarImageView.setClickable(false);
@@ -204,7 +204,7 @@ public class ChatHistoryListAdapter extends BaseAdapter {
             } else {
                 holder.noticeImageView.setVisibility(View.VISIBLE);
             }
-        } else if (chatRecord.getChatUserName() != null && chatRecord.getChatUserName().equalsIgnoreCase("systemBox")) {
+        } else if (chatRecord.getSessionId() != null && chatRecord.getSessionId().equalsIgnoreCase("systemBox")) {
             holder.avatarImageView.setTag("systemBox");
             holder.avatarImageView.setImageResource(R.drawable.message_system_icon);
             holder.avatarImageView.setClickable(false);
@@ -217,14 +217,14 @@ public class ChatHistoryListAdapter extends BaseAdapter {
         } else {
             // The tag holds the URL being displayed; the fixed rows above tag with their box name
             // instead.
-            String avatarUrl150 = ImageUrlUtil.getAvatarUrl150(chatRecord.getChatUserName(), chatRecord.getChatUserAvatar());
+            String avatarUrl150 = ImageUrlUtil.getAvatarUrl150(chatRecord.getSessionId(), chatRecord.getChatUserAvatar());
             holder.avatarImageView.setTag(avatarUrl150);
 
             asyncImageLoader.displayWithPlaceholder(avatarUrl150, holder.avatarImageView, R.drawable.avatar_default);
 
-            holder.avatarImageView.setOnClickListener(new onAvatarClick(chatRecord.getChatUserName(), chatRecord.isRead()));
-            // When isRead is false, no notice icon is shown for this row.
-            if (chatRecord.isRead()) {
+            holder.avatarImageView.setOnClickListener(new onAvatarClick(chatRecord.getSessionId(), chatRecord.isGroup()));
+            // When isGroup is false, no notice icon is shown for this row.
+            if (chatRecord.isGroup()) {
                 // An unread count of exactly 1 hides the icon, unless the blocked-group check
                 // below clears the flag.
                 boolean isNotice = user.getUnreadCount() == 1 ? true : false;
@@ -232,7 +232,7 @@ public class ChatHistoryListAdapter extends BaseAdapter {
                 String[] blockIds = BlockNoticeGroupCache.getBlocks(user.getUid(), false);
                 if (blockIds != null) {
                     for (String id : blockIds) {
-                        if (id.equalsIgnoreCase(chatRecord.getRemark())) {
+                        if (id.equalsIgnoreCase(chatRecord.getHxId())) {
                             isNotice = false;
                         }
                     }

@@ -118,7 +118,7 @@ public class ChatSayHiFromAdapter extends BaseAdapter{
 	private void startChattingActivity(ChatConversation savehi){
 		Intent intent = new Intent(context, ChattingActivity.class);
 		// The chat screen reads the peer under "KEY_CHATUSER", so the key must match there.
-		ChatUserBean chatFriend = new ChatUserBean(savehi.getId(),savehi.getFromUid(), savehi.getNickname(), savehi.getAvatar(), savehi.getPhotoUrl(),
+		ChatUserBean chatFriend = new ChatUserBean(savehi.getId(),savehi.getFromUid(), savehi.getNickname(), savehi.getAvatar(), savehi.getAuthStatus(),
 				VIPLevel.fromValue(savehi.getVipLevel()), false);
 		intent.putExtra("KEY_CHATUSER", chatFriend);
 		context.startActivity(intent);

@@ -193,7 +193,7 @@ public class ChatSayHiFromListActivity extends AbstractActivity implements
 	
 	private void startChattingActivity(ChatConversation savehi){
 		Intent intent = new Intent(context, ChattingActivity.class);
-		ChatUserBean chatFriend = new ChatUserBean(savehi.getId(),savehi.getFromUid(), savehi.getNickname(), savehi.getAvatar(), savehi.getPhotoUrl(),
+		ChatUserBean chatFriend = new ChatUserBean(savehi.getId(),savehi.getFromUid(), savehi.getNickname(), savehi.getAvatar(), savehi.getAuthStatus(),
 				VIPLevel.fromValue(savehi.getVipLevel()), false);
 		intent.putExtra("KEY_CHATUSER", chatFriend);
 		context.startActivity(intent);
@@ -233,7 +233,7 @@ public class ChatSayHiFromListActivity extends AbstractActivity implements
 				for (int i=0;i<list.size();i++) {
 					ChatConversation sayhiBean = list.get(i);
 					chatMediator.saveReceivedMsg(sayhiBean.getId(), sayhiBean.getFromUid(), sayhiBean.getAvatar(), 
-							sayhiBean.getNickname(), sayhiBean.getPhotoUrl(), sayhiBean.getTime(), sayhiBean.getType());
+							sayhiBean.getNickname(), sayhiBean.getAuthStatus(), sayhiBean.getTime(), sayhiBean.getType());
 				}
                 msg.obj = list;
                 msg.arg1 = 0;

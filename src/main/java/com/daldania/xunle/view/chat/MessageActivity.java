@@ -218,7 +218,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                                     historyList.remove(userChatHistory);
                                     historyListAdapter.notifyDataSetChanged();
                                     if (userChatHistory != null) {
-                                        chatMediator.clearSessionBox(userChatHistory.getContent(), userChatHistory.getChatUserName(), userChatHistory.isRead());
+                                        chatMediator.clearSessionBox(userChatHistory.getContent(), userChatHistory.getSessionId(), userChatHistory.isGroup());
                                     }
                                 }
 
@@ -265,18 +265,18 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
 
     private void StartChattingActivity(int position) {
         ChatRecord chatHistory = historyList.get(position);
-        // These three user names stand for boxes rather than people and open their own screens.
-        // Any other name opens a one-to-one chat built from the record.
-        if (chatHistory.getChatUserName().equals("sendBox")) {
+        // These three session ids stand for boxes rather than people and open their own screens.
+        // Any other id opens a one-to-one chat built from the record.
+        if (chatHistory.getSessionId().equals("sendBox")) {
             startActivity(new Intent(this, ChatSayHiToListActivity.class));
-        } else if (chatHistory.getChatUserName().equals("receiveBox")) {
+        } else if (chatHistory.getSessionId().equals("receiveBox")) {
             startActivity(new Intent(this, ChatSayHiFromListActivity.class));
-        } else if (chatHistory.getChatUserName().equals("systemBox")) {
+        } else if (chatHistory.getSessionId().equals("systemBox")) {
             startActivity(new Intent(context, ActionDynamicActivity.class));
         } else {
             Intent intent = new Intent(this, ChattingActivity.class);
-            intent.putExtra("KEY_CHATUSER", new ChatUserBean(chatHistory.getRemark(), chatHistory.getChatUserName(), chatHistory.getChatUserAvatar(), chatHistory.getDateEncode(),
-                    chatHistory.getMsgState(), VIPLevel.fromValue(chatHistory.getReplyState()), chatHistory.isRead()));
+            intent.putExtra("KEY_CHATUSER", new ChatUserBean(chatHistory.getHxId(), chatHistory.getSessionId(), chatHistory.getChatUserAvatar(), chatHistory.getDateEncode(),
+                    chatHistory.getAuthStatus(), VIPLevel.fromValue(chatHistory.getLevel()), chatHistory.isGroup()));
             startActivity(intent);
         }
     }
@@ -301,14 +301,14 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                 }
                 ChatRecord chatHistory = chatMediator.getSession(msg.getUserId(), chatRoomid);
                 if (historyList != null && chatHistory != null) {
-                    // Any existing entry with the same content and user name is removed before the
+                    // Any existing entry with the same user id and session id is removed before the
                     // fresh record is inserted at the top, so each session appears once, newest
                     // first. The break matters: continuing the for-each after remove would throw
                     // ConcurrentModificationException.
                     for (ChatRecord tmp : historyList) {
                         if (chatHistory.getContent().equals(tmp.getContent())
-                                && chatHistory.getChatUserName()
-                                .equals(tmp.getChatUserName())) {
+                                && chatHistory.getSessionId()
+                                .equals(tmp.getSessionId())) {
                             historyList.remove(tmp);
                             break;
                         }
@@ -347,7 +347,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                         ChatRecord userChatHistory = historyList.get(i);
                         historyList.remove(i);
                         if (userChatHistory != null) {
-                            chatMediator.clearSessionBox(userChatHistory.getContent(), userChatHistory.getChatUserName(), userChatHistory.isRead());
+                            chatMediator.clearSessionBox(userChatHistory.getContent(), userChatHistory.getSessionId(), userChatHistory.isGroup());
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
             int pos = -1;
             for (int j = 0; j < historyList.size() && pos < 0; ++j) {
                 ChatRecord tmp = historyList.get(j);
-                if (tmp.getFromOrTo() > 0) {
+                if (tmp.getUnreadCount() > 0) {
                     pos = j;
                 }
             }
