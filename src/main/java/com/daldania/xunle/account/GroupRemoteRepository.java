@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class GroupRemoteRepository implements GroupService {
 	/**
-	 * This is null until setGroupListener runs. The cache reads and writes guarded by a null check
+	 * This is null until setListCacheStore runs. The cache reads and writes guarded by a null check
 	 * are skipped while it is null.
 	 */
 	private ListCacheStore cache;
@@ -62,7 +62,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * text to the caller.
 	 */
 	@Override
-	public String createActivity(String uid, String nickName,
+	public String createGroup(String uid, String nickName,
 								 String introduce, String address, double lat, double lng, int check,
 								 String imagePath) throws MCException {
 
@@ -82,7 +82,7 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	@Override
-	public void createGroup(String uid, String groupId,String nickName, String introduce, String address,
+	public void updateGroup(String uid, String groupId,String nickName, String introduce, String address,
 							String lat, String lng, int check, String path) throws MCException {
 
 		// lat and lng are already strings here. String.valueOf sends a null one as the text
@@ -96,7 +96,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * discarded.
 	 */
 	@Override
-	public void setGroupAvatar(String uid, String nickname) throws MCException {
+	public void dismissGroup(String uid, String nickname) throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatBreakUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
@@ -108,7 +108,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * This posts uid and group_id to groupChatQuitUrl.
 	 */
 	@Override
-	public void addFavouriteGroup(String uid, String group_id)
+	public void quitGroup(String uid, String group_id)
 			throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatQuitUrl(),
@@ -118,7 +118,7 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	@Override
-	public void setMemberNick(String uid, String group_id, String lat,
+	public void setGroupNotice(String uid, String group_id, String lat,
 			String type) throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatNoticeUrl(),
@@ -214,7 +214,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * The uid parameter goes out as group_id, and fromUid as admin_uid.
 	 */
 	@Override
-	public void inviteMembers(String uid, String fromUid, List<String> uids)
+	public void deleteMembers(String uid, String fromUid, List<String> uids)
 			throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatOutGroupUrl(), new String[] { "group_id", "admin_uid",
@@ -226,14 +226,14 @@ public class GroupRemoteRepository implements GroupService {
 	 * uid goes out as group_id, and group_id as owner_uid.
 	 */
 	@Override
-	public void publishPosts(String uid, String group_id, List<MemberPostBean> list) throws MCException {
+	public void setManagers(String uid, String group_id, List<MemberPostBean> list) throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatUpdateAdminUrl(), new String[] { "group_id", "owner_uid",
 						"update_data" }, new String[] { uid, group_id, encodePosts(list)}, true));		
 	}
 
 	@Override
-	public void setGroupListener(ListCacheStore listener) {
+	public void setListCacheStore(ListCacheStore listener) {
 		this.cache = listener;
 	}
 
@@ -241,7 +241,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * The reply is neither decoded nor read.
 	 */
 	@Override
-	public void addGroupMember(String uid, String group_uid,
+	public void applyJoinGroup(String uid, String group_uid,
 			String intro) throws MCException {
 		HttpUtil.postWithArrays(ApiEndpoints.groupChatApplyUrl(),
 				new String[] { "uid", "group_id", "content" }, new String[] {
@@ -253,7 +253,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * This posts to groupFocusAddUrl and returns the reply's "fav" value as an int.
 	 */
 	@Override
-	public int getUnreadCount(String uid, String group_uid) throws MCException {
+	public int focusGroup(String uid, String group_uid) throws MCException {
 		String jsonStr = "";
 		jsonStr = HttpUtil.postWithArrays(ApiEndpoints.groupFocusAddUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
@@ -275,7 +275,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * This posts to groupFocusDelUrl and returns the reply's "fav" value as an int.
 	 */
 	@Override
-	public int getGroupRank(String uid, String group_uid) throws MCException {
+	public int cancelFocusGroup(String uid, String group_uid) throws MCException {
 		String jsonStr = "";
 		jsonStr = HttpUtil.postWithArrays(ApiEndpoints.groupFocusDelUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
@@ -440,7 +440,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * This posts to groupMessageDelUrl with gNoticeId as id.
 	 */
 	@Override
-	public void followGroup(String uid, String gNoticeId) throws MCException {
+	public void deleteNotice(String uid, String gNoticeId) throws MCException {
 		HttpUtil.postWithArrays(ApiEndpoints.groupMessageDelUrl(),
 				new String[] { "uid", "id" }, new String[] { uid, gNoticeId }, true);
 	}
@@ -449,7 +449,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * Only uid is sent, to groupMessageDelAllUrl.
 	 */
 	@Override
-	public void dissolveGroup(String uid) throws MCException {
+	public void clearNotices(String uid) throws MCException {
 		HttpUtil.postWithArrays(ApiEndpoints.groupMessageDelAllUrl(),
 				new String[] { "uid" }, new String[] { uid }, true);
 
@@ -628,7 +628,7 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	@Override
-	public GroupActivityInfoList getActivityList(String uid, String num)
+	public GroupActivityInfoList getMyActivities(String uid, String num)
 			throws MCException {
 		String result = "";
 		result = HttpUtil.postWithArrays(ApiEndpoints.statJoinActUrl(),
@@ -639,7 +639,7 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	@Override
-	public GroupActivityInfoList getJoinedActivities(String uid, String num)
+	public GroupActivityInfoList getGroupActivities(String uid, String num)
 			throws MCException {
 		String result = "";
 		result = HttpUtil.postWithArrays(ApiEndpoints.getAllActUrl(),
@@ -650,7 +650,7 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	/**
-	 * Shared by getActivityList and getJoinedActivities. "list" is required: without it a
+	 * Shared by getMyActivities and getGroupActivities. "list" is required: without it a
 	 * JSONException is thrown, the count stays set, and the list stays unset.
 	 */
 	private GroupActivityInfoList parseActivityList(String json) {
@@ -720,7 +720,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * nickName is sent as "type" to groupChatCheckUrl.
 	 */
 	@Override
-	public void setGroupName(String uid, String group_id, String nickName)
+	public void setGroupValidate(String uid, String group_id, String nickName)
 			throws MCException {
 		HttpUtil
 				.urlDecode(HttpUtil.postWithArrays(
@@ -734,7 +734,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * intro goes out as uid, and uid as to_uid.
 	 */
 	@Override
-	public void setGroupIntroduction(String actId, String group_id,
+	public void inviteToActivity(String actId, String group_id,
 			String intro, String uid) throws MCException {
 		HttpUtil
 				.urlDecode(HttpUtil.postWithArrays(
@@ -748,7 +748,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * ginfo goes out as group_id, and gnotice as invite_uids.
 	 */
 	@Override
-	public void quitGroup(String uid, String ginfo, String gnotice)
+	public void inviteToGroup(String uid, String ginfo, String gnotice)
 			throws MCException {
 		HttpUtil
 				.urlDecode(HttpUtil.postWithArrays(ApiEndpoints.groupChatInviteUrl(),
@@ -849,7 +849,7 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	@Override
-	public void setActivityStatus(String act_id, String uid)
+	public void joinGroupActivity(String act_id, String uid)
 			throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.actApplyUrl(), new String[] { "act_id","uid"},
@@ -1200,7 +1200,7 @@ public class GroupRemoteRepository implements GroupService {
 				}
 
 			}
-			time.setList(user_activity);
+			time.setGroupDynamics(user_activity);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

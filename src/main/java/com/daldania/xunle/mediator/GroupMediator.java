@@ -24,50 +24,50 @@ import java.util.List;
  */
 public class GroupMediator {
     private GroupService groupRest;
-    private ListCacheStore tempCache;
+    private ListCacheStore listCacheStore;
     private ChatUserDao chatUserDao;
 
-    public GroupMediator(GroupService restSevice, ListCacheStore tempCache, ChatUserDao chatUserDao) {
+    public GroupMediator(GroupService restSevice, ListCacheStore listCacheStore, ChatUserDao chatUserDao) {
         this.groupRest = restSevice;
-        this.tempCache = tempCache;
+        this.listCacheStore = listCacheStore;
         this.chatUserDao = chatUserDao;
-        // The shared cache is registered as the service's group listener at construction.
-        groupRest.setGroupListener(this.tempCache);
+        // The shared cache is handed to the service at construction.
+        groupRest.setListCacheStore(this.listCacheStore);
     }
 
     /**
      * Parameter order here is uid then cid, the reverse of createGroup and most other methods.
      */
     public void createGroup(String uid, String cid, String aname, String desc, double lat, double lon, int circle, String imgName) throws MCException {
-        groupRest.createActivity(uid, cid, aname, desc, lat, lon, circle, imgName);
+        groupRest.createGroup(uid, cid, aname, desc, lat, lon, circle, imgName);
     }
 
     public void updateGroup(String cid, String uid, String ghobby, String gintro, String gname, String pstatus, String uparams, int ismember, String bgimgName) throws MCException {
-        groupRest.createGroup(cid, uid, ghobby, gintro, gname, pstatus, uparams, ismember, bgimgName);
+        groupRest.updateGroup(cid, uid, ghobby, gintro, gname, pstatus, uparams, ismember, bgimgName);
     }
 
     public void setGroupValidate(String cid, String uid, String gname) throws MCException {
-        groupRest.setGroupName(cid, uid, gname);
+        groupRest.setGroupValidate(cid, uid, gname);
     }
 
     public void quitGroup(String cid, String uid) throws MCException {
-        groupRest.addFavouriteGroup(cid, uid);
+        groupRest.quitGroup(cid, uid);
     }
 
     public void dismissGroup(String cid, String img) throws MCException {
-        groupRest.setGroupAvatar(cid, img);
+        groupRest.dismissGroup(cid, img);
     }
 
     public void setGroupNotice(String cid, String uid, String fid, String nick) throws MCException {
-        groupRest.setMemberNick(cid, uid, fid, nick);
+        groupRest.setGroupNotice(cid, uid, fid, nick);
     }
 
     public void deleteMembers(String cid, String uid, List<String> ids) throws MCException {
-        groupRest.inviteMembers(cid, uid, ids);
+        groupRest.deleteMembers(cid, uid, ids);
     }
 
     public void setManagers(String uid, String content, List<MemberPostBean> beans) throws MCException {
-        groupRest.publishPosts(uid, content, beans);
+        groupRest.setManagers(uid, content, beans);
     }
 
     /**
@@ -88,18 +88,18 @@ public class GroupMediator {
     }
 
     public void applyJoinGroup(String cid, String aid, String uids) throws MCException {
-        groupRest.addGroupMember(cid, aid, uids);
+        groupRest.applyJoinGroup(cid, aid, uids);
     }
 
     public int focusGroup(String cid, String uid) throws MCException {
-        return groupRest.getUnreadCount(cid, uid);
+        return groupRest.focusGroup(cid, uid);
     }
 
     /**
      * Order is uid then cid, the reverse of focusGroup and getGroupProfile.
      */
     public int cancelFocusGroup(String uid, String cid) throws MCException {
-        return groupRest.getGroupRank(uid, cid);
+        return groupRest.cancelFocusGroup(uid, cid);
     }
 
 
@@ -135,11 +135,11 @@ public class GroupMediator {
     }
 
     public void deleteNotice(String cid, String uid) throws MCException {
-        groupRest.followGroup(cid, uid);
+        groupRest.deleteNotice(cid, uid);
     }
 
     public void clearNotices(String cid) throws MCException {
-        groupRest.dissolveGroup(cid);
+        groupRest.clearNotices(cid);
     }
 
     public void removeFavouriteGroup(String cid) throws MCException {
@@ -147,11 +147,11 @@ public class GroupMediator {
     }
 
     public GroupActivityInfoList getMyActivities(String cid, String uid) throws MCException {
-        return groupRest.getActivityList(cid, uid);
+        return groupRest.getMyActivities(cid, uid);
     }
 
     public GroupActivityInfoList getGroupActivities(String cid, String uid) throws MCException {
-        return groupRest.getJoinedActivities(cid, uid);
+        return groupRest.getGroupActivities(cid, uid);
     }
 
     /**
@@ -168,7 +168,7 @@ public class GroupMediator {
 
     public void inviteToActivity(String cid, String uid, String intro, String notice) throws MCException {
         // act_id, group_id (notice), uid, to_uid (intro: the invited uids)
-        groupRest.setGroupIntroduction(cid, notice, uid, intro);
+        groupRest.inviteToActivity(cid, notice, uid, intro);
     }
 
     public FavouriteGroupBean getFavGroupList(String cid, String uid, String name) throws MCException {
@@ -186,7 +186,7 @@ public class GroupMediator {
     }
 
     public void inviteToGroup(String commId, String userId, String argent) throws MCException {
-        groupRest.quitGroup(commId, userId, argent);
+        groupRest.inviteToGroup(commId, userId, argent);
     }
 
     /**
@@ -199,7 +199,7 @@ public class GroupMediator {
 
     public Date getGroupFavTime(String uid) {
         // Keyed by uid under "GROUP_FAV_LIST" with sub-key "1".
-        return tempCache.getCacheTime(uid, "GROUP_FAV_LIST", "1");
+        return listCacheStore.getCacheTime(uid, "GROUP_FAV_LIST", "1");
     }
 
     public void processGroupNotice(String commId, String userId, String msgId, final int resultVoid, String data) throws MCException {
@@ -207,7 +207,7 @@ public class GroupMediator {
     }
 
     public void joinGroupActivity(String cid, String uid) throws MCException {
-        groupRest.setActivityStatus(cid, uid);
+        groupRest.joinGroupActivity(cid, uid);
     }
 
     public void updateActivityInfo(String cid, String uid, String apn, String key) throws MCException {
@@ -231,7 +231,7 @@ public class GroupMediator {
      * mediators.
      */
     public ListCacheStore getListCacheStore() {
-        return this.tempCache;
+        return this.listCacheStore;
     }
 
 }

@@ -101,7 +101,7 @@ public class ServerReplyParsingTest {
 		assertEquals("d9", post.getDynamicId());
 		assertEquals("u2", post.getOwnerId());
 		assertEquals("f2.jpg", post.getImages()[1]);
-		assertEquals("30x40", post.getThumbnails()[1]);
+		assertEquals("30x40", post.getImgSizes()[1]);
 		assertEquals(3, post.getCommentCount());
 		assertNotNull(post.getCreateTime());
 		assertTrue(post.isLikedBy("u1"));
@@ -154,12 +154,12 @@ public class ServerReplyParsingTest {
 		GroupProfileInfo profile = new GroupRemoteRepository().getGroupProfile("u1", "g1");
 		GroupInfo group = profile.getGroupInfo();
 		assertEquals("Hikers", group.getGroupName());
-		assertEquals("Bund", group.getTag());
-		assertEquals(31.5, group.getCreateTime(), 0.001);
-		assertEquals(121.25, group.getCategory(), 0.001);
+		assertEquals("Bund", group.getAddress());
+		assertEquals(31.5, group.getLatitude(), 0.001);
+		assertEquals(121.25, group.getLongitude(), 0.001);
 		assertFalse(group.isNeedValidate());
-		assertEquals(4, profile.getTopicCount());
-		assertEquals(12L, profile.getLastActiveTime());
+		assertEquals(4, profile.getActivityCount());
+		assertEquals(12L, profile.getDistance());
 		FindVideoApi videos = new FindVideoApi();
 		videos.setCacheStore(new KeyValueStoreCache(RuntimeEnvironment.getApplication()));
 		FindVideo video = videos.searchVideos(0, "", 0, "").get(0);
@@ -169,8 +169,8 @@ public class ServerReplyParsingTest {
 		assertEquals("v5.mp4", video.getVideoUrl());
 		assertEquals("v5.jpg", video.getPicture());
 		UserInfo sys = new SystemInfoApi().fetchUser("u1", "1.0", 10);
-		assertEquals("http://x/app.apk", sys.getName());
-		assertEquals(2, sys.getGender());
-		assertEquals(1700000000L, sys.getLastActiveTime());
+		assertEquals("http://x/app.apk", sys.getUrl());
+		assertEquals(2, sys.getType());
+		assertEquals(1700000000L, sys.getSystemTime());
 	}
 }

@@ -152,8 +152,8 @@ public class GroupActivityJobsTest extends JobTest {
 		assertEquals("香山登山", p.getActivity().getReplaceName());
 		assertEquals("老王", p.getActivity().getContacts().get(0).getName());
 		assertEquals(1, p.getActivity().getApplyNum());
-		assertEquals("30", p.getActivity().getConstMale());
-		assertEquals("0", p.getActivity().getConstFemale());
+		assertEquals("30", p.getActivity().getCostMale());
+		assertEquals("0", p.getActivity().getCostFemale());
 	}
 
 	@Test

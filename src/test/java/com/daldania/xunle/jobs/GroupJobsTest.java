@@ -110,7 +110,7 @@ public class GroupJobsTest extends JobTest {
 		GroupProfileInfo p = profile(me, gid[0]);
 		assertEquals("徒步群", p.getGroup().getGroupName());
 		assertEquals(2, p.getRole());
-		assertEquals("周末一起去徒步吧", p.getGroup().getOwnerUid());
+		assertEquals("周末一起去徒步吧", p.getGroup().getReplaceIntroduce());
 		assertTrue(p.getGroup().isVerified());
 		assertFalse(p.getGroup().isNeedValidate());
 	}
@@ -136,7 +136,7 @@ public class GroupJobsTest extends JobTest {
 				return "新名".equals(profile(me, gid).getGroup().getGroupName());
 			}
 		});
-		assertEquals("上海", profile(me, gid).getGroup().getTag());
+		assertEquals("上海", profile(me, gid).getGroup().getAddress());
 	}
 
 	/** GroupProfileActivity once it shows the group's name. */
@@ -208,10 +208,10 @@ public class GroupJobsTest extends JobTest {
 		GroupProfileActivity screen = groupScreen(gid, "关注群");
 		screen.findViewById(R.id.group_attention_imageView).performClick();
 		until(ProfileJobsTest.toast("已关注"));
-		assertTrue(profile(me, gid).isMuted());
+		assertTrue(profile(me, gid).isFocus());
 		screen.findViewById(R.id.group_attention_imageView).performClick();
 		until(ProfileJobsTest.toast("已取消关注"));
-		assertFalse(profile(me, gid).isMuted());
+		assertFalse(profile(me, gid).isFocus());
 	}
 
 	/** I6: the group screen's activity entry opens the group's feed; a row names the activity's creator. */

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class Contact implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String name;
-	private String value;
+	private String phone;
 	private String id;
 
 	public String getId() {
@@ -25,10 +25,10 @@ public class Contact implements Serializable {
 	}
 
 	public String getPhone() {
-		return value;
+		return phone;
 	}
 
 	public void setValue(String value) {
-		this.value = value;
+		this.phone = value;
 	}
 }

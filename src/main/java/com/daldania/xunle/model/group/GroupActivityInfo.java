@@ -102,15 +102,15 @@ public class GroupActivityInfo implements Serializable {
 		this.comments = comments;
 	}
 
-	public String getConstFemale() {
+	public String getCostFemale() {
 		return costFemale;
 	}
 
-	public String getConstMale() {
+	public String getCostMale() {
 		return costMale;
 	}
 
-	public String getContactInfo() {
+	public String getLng() {
 		return lng;
 	}
 
@@ -150,7 +150,7 @@ public class GroupActivityInfo implements Serializable {
 		this.createUid = createUid;
 	}
 
-	public String getCreatorName() {
+	public String getUserAvatar() {
 		return userAvatar;
 	}
 
@@ -158,7 +158,7 @@ public class GroupActivityInfo implements Serializable {
 		this.description = description;
 	}
 
-	public List<FriendRingMember> getFriendRings() {
+	public List<FriendRingMember> getComments() {
 		return comments;
 	}
 
@@ -194,7 +194,7 @@ public class GroupActivityInfo implements Serializable {
 		this.map = map;
 	}
 
-	public List<FriendRingPair> getMemberPairs() {
+	public List<FriendRingPair> getPraises() {
 		return praises;
 	}
 
@@ -202,7 +202,7 @@ public class GroupActivityInfo implements Serializable {
 		this.operateTime = operateTime;
 	}
 
-	public String getOrganizer() {
+	public String getLat() {
 		return lat;
 	}
 
@@ -230,11 +230,11 @@ public class GroupActivityInfo implements Serializable {
 		return applied ? 1 : 0;
 	}
 
-	public String getShareUrl() {
+	public String getMap() {
 		return map;
 	}
 
-	public ArrayList<String> getTags() {
+	public ArrayList<String> getPictures() {
 		return pictures;
 	}
 
@@ -250,7 +250,7 @@ public class GroupActivityInfo implements Serializable {
 	public boolean containsMember(String name) {
 		if (praises != null && name != null) {
 			for (FriendRingPair p : praises) {
-				if (name.equals(p.getMemberName())) {
+				if (name.equals(p.getUid())) {
 					return true;
 				}
 			}

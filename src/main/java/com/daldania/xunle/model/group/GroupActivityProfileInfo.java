@@ -28,7 +28,7 @@ public class GroupActivityProfileInfo {
 		this.group = group;
 	}
 
-	public ArrayList<Person> getMembers() {
+	public ArrayList<Person> getApplyUsers() {
 		return applyUsers;
 	}
 }

@@ -20,7 +20,7 @@ public class GroupInfo implements Serializable {
 	private String lng;
 	private String nickName;
 	private boolean noCheck;
-	private int number;
+	private int memberCount;
 	private String owner;
 	private String replaceIntroduce;
 	private String replaceNickname;
@@ -53,7 +53,7 @@ public class GroupInfo implements Serializable {
 	}
 
 	/** Longitude of the group. */
-	public double getCategory() {
+	public double getLongitude() {
 		return toDouble(lng);
 	}
 
@@ -66,7 +66,7 @@ public class GroupInfo implements Serializable {
 	}
 
 	/** Latitude of the group. */
-	public double getCreateTime() {
+	public double getLatitude() {
 		return toDouble(lat);
 	}
 
@@ -82,7 +82,7 @@ public class GroupInfo implements Serializable {
 		this.createTime = createTime;
 	}
 
-	public String getExtra() {
+	public String getBackground() {
 		return background;
 	}
 
@@ -115,7 +115,7 @@ public class GroupInfo implements Serializable {
 	}
 
 	/** The group's name (GroupCreateActivity's "群名称"). */
-	public String getIcon() {
+	public String getNickName() {
 		return nickName;
 	}
 
@@ -123,7 +123,7 @@ public class GroupInfo implements Serializable {
 		this.introduce = introduce;
 	}
 
-	public String getIntroduction() {
+	public String getAvatar() {
 		return avatar;
 	}
 
@@ -144,7 +144,7 @@ public class GroupInfo implements Serializable {
 	}
 
 	public int getMemberCount() {
-		return number;
+		return memberCount;
 	}
 
 	public String getName() {
@@ -168,7 +168,7 @@ public class GroupInfo implements Serializable {
 	}
 
 	public void setNumber(int number) {
-		this.number = number;
+		this.memberCount = number;
 	}
 
 	/** Joining goes through validation ("check" 0). */
@@ -188,7 +188,7 @@ public class GroupInfo implements Serializable {
 		return createTime;
 	}
 
-	public String getOwnerUid() {
+	public String getReplaceIntroduce() {
 		return replaceIntroduce;
 	}
 
@@ -220,11 +220,11 @@ public class GroupInfo implements Serializable {
 		this.status = status;
 	}
 
-	public String getTag() {
+	public String getAddress() {
 		return address;
 	}
 
-	public boolean isTop() {
+	public boolean isAttention() {
 		return attention;
 	}
 

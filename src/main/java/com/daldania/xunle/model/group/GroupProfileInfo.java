@@ -68,7 +68,7 @@ public class GroupProfileInfo implements Serializable {
 		this.joinGroupCount = joinGroupCount;
 	}
 
-	public long getLastActiveTime() {
+	public long getDistance() {
 		return distance;
 	}
 
@@ -84,7 +84,7 @@ public class GroupProfileInfo implements Serializable {
 		this.members = members;
 	}
 
-	public boolean isMuted() {
+	public boolean isFocus() {
 		return focus;
 	}
 
@@ -121,7 +121,7 @@ public class GroupProfileInfo implements Serializable {
 		this.role = role;
 	}
 
-	public int getTopicCount() {
+	public int getActivityCount() {
 		return groupAct;
 	}
 

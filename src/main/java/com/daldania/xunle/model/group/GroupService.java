@@ -10,35 +10,35 @@ import com.daldania.xunle.view.setting.friends.FavouriteGroupBean;
 import java.util.List;
 
 public interface GroupService {
-	String createActivity(String uid, String nickName, String introduce, String address, double lat, double lng, int check, String imagePath) throws MCException;
+	String createGroup(String uid, String nickName, String introduce, String address, double lat, double lng, int check, String imagePath) throws MCException;
 
-	void createGroup(String uid, String groupId,String nickName, String introduce, String address, String lat, String lng, int check, String path) throws MCException;
+	void updateGroup(String uid, String groupId,String nickName, String introduce, String address, String lat, String lng, int check, String path) throws MCException;
 
-	void setGroupAvatar(String uid, String nickname) throws MCException;
+	void dismissGroup(String uid, String nickname) throws MCException;
 
-	void addFavouriteGroup(String uid, String group_id) throws MCException;
+	void quitGroup(String uid, String group_id) throws MCException;
 
-	void setMemberNick(String uid, String group_id, String lat, String type) throws MCException;
+	void setGroupNotice(String uid, String group_id, String lat, String type) throws MCException;
 
 	List<Person> getGroupMembers(String group_id, String uid, String lat, String lng) throws MCException;
 
-	void inviteMembers(String uid, String fromUid, List<String> uids) throws MCException;
+	void deleteMembers(String uid, String fromUid, List<String> uids) throws MCException;
 
-	void publishPosts(String uid, String group_id, List<MemberPostBean> list) throws MCException;
+	void setManagers(String uid, String group_id, List<MemberPostBean> list) throws MCException;
 
-	void setGroupListener(ListCacheStore listener);
+	void setListCacheStore(ListCacheStore listener);
 
-	void addGroupMember(String uid, String group_uid, String intro) throws MCException;
+	void applyJoinGroup(String uid, String group_uid, String intro) throws MCException;
 
-	int getUnreadCount(String uid, String group_uid) throws MCException;
+	int focusGroup(String uid, String group_uid) throws MCException;
 
-	int getGroupRank(String uid, String group_uid) throws MCException;
+	int cancelFocusGroup(String uid, String group_uid) throws MCException;
 
 	GroupNoticeInfo getGroupNoticesPage(String uid, int start, int number) throws MCException;
 
-	void followGroup(String uid, String gNoticeId) throws MCException;
+	void deleteNotice(String uid, String gNoticeId) throws MCException;
 
-	void dissolveGroup(String uid) throws MCException;
+	void clearNotices(String uid) throws MCException;
 
 	void clearGroupCache(String uid) throws MCException;
 
@@ -46,19 +46,19 @@ public interface GroupService {
 
 	void removeFavouriteGroup(String uid);
 
-	GroupActivityInfoList getActivityList(String uid, String num) throws MCException;
+	GroupActivityInfoList getMyActivities(String uid, String num) throws MCException;
 
-	GroupActivityInfoList getJoinedActivities(String uid, String num) throws MCException;
+	GroupActivityInfoList getGroupActivities(String uid, String num) throws MCException;
 
 	void setMemberRole(String uid, int operateRole, String activityId) throws MCException;
 
 	GroupActivityInfo getActivityInfo(String actId) throws MCException;
 
-	void setGroupName(String uid, String group_id, String nickName) throws MCException;
+	void setGroupValidate(String uid, String group_id, String nickName) throws MCException;
 
-	void setGroupIntroduction(String actId, String group_id, String intro, String uid) throws MCException;
+	void inviteToActivity(String actId, String group_id, String intro, String uid) throws MCException;
 
-	void quitGroup(String uid, String ginfo, String gnotice) throws MCException;
+	void inviteToGroup(String uid, String ginfo, String gnotice) throws MCException;
 
 	FavouriteGroupBean queryFavouriteGroup(String uid, String type, String limit) throws MCException;
 
@@ -66,7 +66,7 @@ public interface GroupService {
 
 	FavouriteGroupBean getFavouriteGroups(String uid) throws MCException;
 
-	void setActivityStatus(String act_id, String uid) throws MCException;
+	void joinGroupActivity(String act_id, String uid) throws MCException;
 
 	GroupActivityProfileInfo getActivityProfile(String uid, String actiId) throws MCException;
 

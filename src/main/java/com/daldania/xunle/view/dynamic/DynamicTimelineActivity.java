@@ -268,8 +268,8 @@ public class DynamicTimelineActivity extends AbstractActivity implements ITimeli
                         GroupInfo groupInfo = timelineListView.getTimeLine().getGroupInfo();
                         intent.putExtra(
                                 "KEY_CHATUSER",
-                                new ChatUserBean(groupInfo.getGroupName(), groupInfo.getGroupId(), groupInfo.getIcon(),
-                                        groupInfo.getIntroduction(), 0, null, true));
+                                new ChatUserBean(groupInfo.getGroupName(), groupInfo.getGroupId(), groupInfo.getNickName(),
+                                        groupInfo.getAvatar(), 0, null, true));
                         startActivity(intent);
                     }
                 } else {

@@ -100,16 +100,16 @@ public class GroupCreateActivity extends AbstractActivity {
                 if (groupProfileInfo != null) {
                     groupInfo = groupProfileInfo.getGroup();
                     if (groupInfo != null) {
-                        groupNameEditText.setText(groupInfo.getIcon());//群名称
-                        groupSummaryEditText.setText(groupInfo.getOwnerUid());//群宣言
-                        groupLocationTextView.setText(groupInfo.getTag());//群物理地址
-                        avatarImageView.setTag(groupInfo.getIntroduction());//群图片路径
+                        groupNameEditText.setText(groupInfo.getNickName());//群名称
+                        groupSummaryEditText.setText(groupInfo.getReplaceIntroduce());//群宣言
+                        groupLocationTextView.setText(groupInfo.getAddress());//群物理地址
+                        avatarImageView.setTag(groupInfo.getAvatar());//群图片路径
                         // In edit mode, the loaded avatar path counts as already chosen, so the
                         // avatar check passes without a new upload.
-                        groupAvatarPath = groupInfo.getIntroduction(); //图片路径
-                        groupLocation = groupInfo.getTag();
-                        lat = groupInfo.getCreateTime();
-                        lng = groupInfo.getCategory();
+                        groupAvatarPath = groupInfo.getAvatar(); //图片路径
+                        groupLocation = groupInfo.getAddress();
+                        lat = groupInfo.getLatitude();
+                        lng = groupInfo.getLongitude();
                         ImageLoader.getInstance().displayWithPlaceholder(groupAvatarPath, avatarImageView, R.drawable.avatar_default);
                     }
                 }
@@ -140,10 +140,10 @@ public class GroupCreateActivity extends AbstractActivity {
             if (StringUtil.isEmpty(groupLocation)) {
                 ToastUtils.showToastRes(R.string.group_create_location_tips, mContext);
             } else if (groupInfo != null
-                    && groupName.equals(groupInfo.getIcon())
-                    && groupSummary.equals(groupInfo.getOwnerUid())
-                    && groupInfo.getIntroduction().equals(groupAvatarPath)
-                    && groupInfo.getTag().equals(groupLocation)) {
+                    && groupName.equals(groupInfo.getNickName())
+                    && groupSummary.equals(groupInfo.getReplaceIntroduce())
+                    && groupInfo.getAvatar().equals(groupAvatarPath)
+                    && groupInfo.getAddress().equals(groupLocation)) {
                 ToastUtils.showToast("群资料未修改", GroupCreateActivity.this);
             } else {
                 ProgressDialogHelper.showProgress("正在申请请稍后", GroupCreateActivity.this);
@@ -172,7 +172,7 @@ public class GroupCreateActivity extends AbstractActivity {
                             try {
                                 // When the path is unchanged, the stored avatar value is passed
                                 // instead of groupAvatarPath.
-                                boolean isUpdateImg = groupInfo.getIntroduction().equals(groupAvatarPath) ? false : true;
+                                boolean isUpdateImg = groupInfo.getAvatar().equals(groupAvatarPath) ? false : true;
                                 if (isUpdateImg) {
                                     groupMediator.updateGroup(userMediator.getCurrentUser().getTag(),
                                             groupInfo.getGroupId(), groupName, groupSummary, groupLocation,
@@ -180,7 +180,7 @@ public class GroupCreateActivity extends AbstractActivity {
                                 } else {
                                     groupMediator.updateGroup(userMediator.getCurrentUser().getTag(),
                                             groupInfo.getGroupId(), groupName, groupSummary, groupLocation,
-                                            String.valueOf(lat), String.valueOf(lng), 0, groupInfo.getIntroduction());
+                                            String.valueOf(lat), String.valueOf(lng), 0, groupInfo.getAvatar());
                                 }
                                 mHandler.sendMessage(mHandler.obtainMessage(GROUP_SUCCESS));
                             } catch (MCException e) {

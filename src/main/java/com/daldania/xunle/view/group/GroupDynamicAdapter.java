@@ -150,14 +150,14 @@ public class GroupDynamicAdapter extends BaseAdapter {
 							activityInfo.getNickName(), false));
 			String imageUrl = ImageUrlUtil.getAvatarUrlBySize(
 					activityInfo.getCreateUid(),
-					activityInfo.getCreatorName(), ImageUrlUtil.AvatarSize.H_AVATAR);
+					activityInfo.getUserAvatar(), ImageUrlUtil.AvatarSize.H_AVATAR);
 			// The tag records the URL this row's avatar view now expects, set before the
 			// asynchronous load starts.
 			viewHolder.avaterImageView.setTag(imageUrl);
 			asyncImageLoader.displayWithPlaceholder(imageUrl,
 					viewHolder.avaterImageView, R.drawable.avatar_default);
 
-			viewHolder.iconImageView.setTag(activityInfo.getCreatorName());
+			viewHolder.iconImageView.setTag(activityInfo.getUserAvatar());
 			ImageLoader.getInstance().displayWithPlaceholder(
 					activityInfo.getAvatar(), viewHolder.iconImageView,
 					R.drawable.avatar_default);
@@ -176,19 +176,19 @@ public class GroupDynamicAdapter extends BaseAdapter {
 					.getLocation());
 		}
 
-		// padCount starts at 1 and rises by one for each comment whose age is -1, but never past
+		// padCount starts at 1 and rises by one for each comment whose num is -1, but never past
 		// capacity. Example: capacity 3 and four such comments gives 1, 2, 3, then it stays at 3.
 		// With no comments it is 0. With capacity 0 or less it stays 1.
 		int praiseCount = 0;
 		int commentsCount = 0;
 		int padCount = 1;
-		List<FriendRingMember> commList = activityInfo.getFriendRings();
-		List<FriendRingPair> praiseList = activityInfo.getMemberPairs();
+		List<FriendRingMember> commList = activityInfo.getComments();
+		List<FriendRingPair> praiseList = activityInfo.getPraises();
 		// 评论人数
 		if (commList != null && commList.size() > 0) {
 			commentsCount = commList.size();
 			for (int i = 0; i < commentsCount; i++) {
-				if (commList.get(i).getAge() == -1
+				if (commList.get(i).getNum() == -1
 						&& padCount < activityInfo.getCapacity()) {
 					padCount++;
 				}
@@ -217,7 +217,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 			// 用当前数据初始化点赞列表
 			viewHolder.praiseFullHeightGridView
 					.setAdapter(new PraiseGridAdapter(this.mContext, activityInfo
-							.getMemberPairs(), asyncImageLoader));
+							.getPraises(), asyncImageLoader));
 			// A capacity of 0 is handled like a reached cap. Both branches bind the same comment
 			// adapter.
 			if (padCount == activityInfo.getCapacity()
@@ -272,7 +272,7 @@ public class GroupDynamicAdapter extends BaseAdapter {
 			viewHolder.addOnLayout.setVisibility(View.GONE);
 		}
 
-		imagePathList = activityInfo.getTags();
+		imagePathList = activityInfo.getPictures();
 		// Example for other types: 8 images plus the camera cell make 9 cells; with 9 images
 		// nothing is appended.
 		if (type == 3 || type == 0) {

@@ -175,8 +175,8 @@ public class GroupProfileActivity extends AbstractActivity {
 
 	private void initView() {
 		isJoinGroupValidate = mGroupInfo.isOpen();
-		// The attention state is read from isMuted, and the direct-join check from isOpen.
-		isFocused = mGroupProfileInfo.isMuted();
+		// The attention state is read from isFocus, and the direct-join check from isOpen.
+		isFocused = mGroupProfileInfo.isFocus();
 		isGroupValidated = mGroupInfo.isVerified();
 		setBottombarViewByTypeView();
 		setGroupViewByValidateView();
@@ -250,9 +250,9 @@ public class GroupProfileActivity extends AbstractActivity {
 				mGroupInfo.getBulletin(), false));
 		// This writes to the view hidden in dealGroupViewUnlikeOtherProfileView, so the text is
 		// not shown.
-		groupLocationTextView.setText(NumberUtils.formatKilometers(mGroupProfileInfo.getLastActiveTime()));
-		addressTextView.setText(mGroupInfo.getTag());
-		districtTextView.setText(mGroupInfo.getOwnerUid());
+		groupLocationTextView.setText(NumberUtils.formatKilometers(mGroupProfileInfo.getDistance()));
+		addressTextView.setText(mGroupInfo.getAddress());
+		districtTextView.setText(mGroupInfo.getReplaceIntroduce());
 		dateTextView.setText(mGroupInfo.getCreateDate());
 		groupNumTextView
 				.setText(mGroupProfileInfo.getOnlineCount() + "/" + mGroupInfo.getMemberCount());
@@ -345,7 +345,7 @@ public class GroupProfileActivity extends AbstractActivity {
 					mGroupActivityInfo.getAvatar());
 			activityName.setText(mGroupActivityInfo.getReplaceName());
 			activityNum.setText(String.valueOf(mGroupProfileInfo
-					.getTopicCount()));
+					.getActivityCount()));
 		}
 	}
 
@@ -361,7 +361,7 @@ public class GroupProfileActivity extends AbstractActivity {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		ImageView[] views = { imageView };
 		// The introduction value serves as the single image URL for a one-page background pager.
-		String[] imageUrls = { mGroupInfo.getIntroduction() };
+		String[] imageUrls = { mGroupInfo.getAvatar() };
 		OtherProfilePagerAdapter adapter = new OtherProfilePagerAdapter(views,
 				imageUrls);
 		viewPager.setAdapter(adapter);
@@ -432,8 +432,8 @@ public class GroupProfileActivity extends AbstractActivity {
 		if (mGroupInfo != null) {
 			intent.putExtra("KEY_CHATUSER",
 					new ChatUserBean(mGroupInfo.getGroupName(),
-							mGroupInfo.getGroupId(), mGroupInfo.getIcon(),
-							mGroupInfo.getIntroduction(), 0,
+							mGroupInfo.getGroupId(), mGroupInfo.getNickName(),
+							mGroupInfo.getAvatar(), 0,
 							VIPLevel.NOTVIP, true));
 			startActivity(intent);
 		}
@@ -525,9 +525,9 @@ public class GroupProfileActivity extends AbstractActivity {
 			Intent intent = new Intent(context, LocationMapActivity.class);
 			// createTime is parsed as latitude and category as longitude. Double.valueOf throws if
 			// either is null or not numeric.
-			intent.putExtra("latitude", Double.valueOf(mGroupInfo.getCreateTime()));
-			intent.putExtra("longitude", Double.valueOf(mGroupInfo.getCategory()));
-			intent.putExtra("locationName", mGroupInfo.getTag());
+			intent.putExtra("latitude", Double.valueOf(mGroupInfo.getLatitude()));
+			intent.putExtra("longitude", Double.valueOf(mGroupInfo.getLongitude()));
+			intent.putExtra("locationName", mGroupInfo.getAddress());
 			context.startActivity(intent);
 		}
 
@@ -564,9 +564,7 @@ public class GroupProfileActivity extends AbstractActivity {
 	public void onGroupSetting(View view) {
 		Intent intent = new Intent(context, GroupSettingActivity.class);
 		intent.putExtra("GROUP_SETTING_KEY", mGroupProfileInfo);
-		// The literal 12 must stay equal to MOD_GROUP_VALIDATE_REQUEST_CODE, or onActivityResult
-		// ignores what the settings screen returns.
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, MOD_GROUP_VALIDATE_REQUEST_CODE);
 	}
 
 	private static final int MOD_GROUP_VALIDATE_REQUEST_CODE = 12;
@@ -651,8 +649,8 @@ public class GroupProfileActivity extends AbstractActivity {
 				// result is posted.
 				GroupInfo groupInfo = data.getGroup();
 				// 更新群数据
-				chatMediator.updateMsgState(groupInfo.getGroupId(), groupInfo.getIcon(),
-						groupInfo.getIntroduction(),0,0);
+				chatMediator.updateMsgState(groupInfo.getGroupId(), groupInfo.getNickName(),
+						groupInfo.getAvatar(),0,0);
 				msg.obj = data;
 				msg.arg1 = 0;
 			} catch (MCException e) {

@@ -99,7 +99,7 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
                         mGroupActivityProfileInfo = (GroupActivityProfileInfo) msg.obj;
                         mGroupActivityInfo = mGroupActivityProfileInfo.getActivity();
                         mGroupInfo = mGroupActivityProfileInfo.getGroup();
-                        mApplyUsers = mGroupActivityProfileInfo.getMembers();
+                        mApplyUsers = mGroupActivityProfileInfo.getApplyUsers();
                         initView();
                         // The loading overlay is hidden only on a successful load. On an error
                         // reply it stays visible and only the error toast shows.
@@ -191,8 +191,8 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
         // use this value.
         groupId = mGroupInfo.getGroupId();
         setGroupBackgroundView();
-        // The initial follow state comes from the group's isTop flag.
-        isFocused = mGroupInfo.isTop();
+        // The initial follow state comes from the group's attention flag.
+        isFocused = mGroupInfo.isAttention();
         isGroupMember = mGroupInfo.getRole() != 3;
         isJoined = mGroupActivityInfo.getSeatCount() == 1;
         setGroupInfoView();
@@ -200,17 +200,17 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
     }
 
     private void setGroupInfoView() {
-        costTextView.setText("男 " + mGroupActivityInfo.getConstMale() + "  女 " + mGroupActivityInfo.getConstFemale());
+        costTextView.setText("男 " + mGroupActivityInfo.getCostMale() + "  女 " + mGroupActivityInfo.getCostFemale());
         // 设置活动图片
-        ImageLoader.getInstance().display(mGroupActivityInfo.getShareUrl(), mapImageView);
+        ImageLoader.getInstance().display(mGroupActivityInfo.getMap(), mapImageView);
         addressTextView.setText(mGroupActivityInfo.getLocation());
         introTextView.setText(mGroupActivityInfo.getReplaceDesc());
         // 设置联系方式
         setContactView();
         joinedNumTextView.setText(mGroupActivityInfo.getApplyNum() + "");
         // 团队信息
-        creatorNameTextView.setText(mGroupInfo.getIcon());
-        ImageLoader.getInstance().display(mGroupInfo.getIntroduction(), creatorGroupImageView);
+        creatorNameTextView.setText(mGroupInfo.getNickName());
+        ImageLoader.getInstance().display(mGroupInfo.getAvatar(), creatorGroupImageView);
         if (mApplyUsers != null && mApplyUsers.size() > 0) {
             memberGridView.setAdapter(new GroupProfileMemberAdapter(this, mApplyUsers, memberGridView, false));
         }
@@ -301,8 +301,8 @@ public class GroupActivitiesProfileActivity extends AbstractActivity implements 
         intent.putExtra("group_id", groupId);
         // These extra keys must match the ones ApplyActivitiesListActivity reads.
         intent.putExtra("act_id", actID);
-        intent.putExtra("lat", mGroupActivityInfo.getOrganizer());
-        intent.putExtra("lng", mGroupActivityInfo.getContactInfo());
+        intent.putExtra("lat", mGroupActivityInfo.getLat());
+        intent.putExtra("lng", mGroupActivityInfo.getLng());
         startActivity(intent);
     }
 

@@ -167,11 +167,11 @@ public class TimeLineHeaderView extends LinearLayout {
 		if (groupInfo == null) {
 			return;
 		}
-		nickNameTextView.setText(ExpressionUtil.getExpressionString(context, groupInfo.getIcon(), false));
+		nickNameTextView.setText(ExpressionUtil.getExpressionString(context, groupInfo.getNickName(), false));
 
-		asyncImageLoader.displayWithPlaceholder(groupInfo.getIntroduction(), avatarImageView, R.drawable.avatar_default);
-		if (StringUtil.isNotEmpty(groupInfo.getExtra())) {
-			asyncImageLoader.displayWithPlaceholder(groupInfo.getExtra(), bgImageView, R.drawable.other_profile_bg);
+		asyncImageLoader.displayWithPlaceholder(groupInfo.getAvatar(), avatarImageView, R.drawable.avatar_default);
+		if (StringUtil.isNotEmpty(groupInfo.getBackground())) {
+			asyncImageLoader.displayWithPlaceholder(groupInfo.getBackground(), bgImageView, R.drawable.other_profile_bg);
 			uploadLayout.setVisibility(GONE);
 		} else {
 			bgImageView.setImageResource(R.drawable.other_profile_bg);
@@ -203,7 +203,7 @@ public class TimeLineHeaderView extends LinearLayout {
 			newMessageLayout.setVisibility(VISIBLE);
 			// Only the ring view with a positive count shows the banner; SetUserInfo has already
 			// hidden it, so other cases leave it hidden.
-			asyncImageLoader.displayWithPlaceholder(ImageUrlUtil.getAvatarUrl150(userInfo.getUid(), userInfo.getRingStat().getContent()), newMessageAvatarImageView,
+			asyncImageLoader.displayWithPlaceholder(ImageUrlUtil.getAvatarUrl150(userInfo.getUid(), userInfo.getRingStat().getUnreadAvatar()), newMessageAvatarImageView,
 					R.drawable.avatar_default);
 		}
 

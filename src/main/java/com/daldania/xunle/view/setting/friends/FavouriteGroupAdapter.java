@@ -74,12 +74,12 @@ public class FavouriteGroupAdapter extends BaseAdapter{
 		GroupInfo group = dataList.get(arg0);
 		
 		if(group != null){
-			// The avatar URL is built from getIntroduction; the placeholder shows until the image
+			// The avatar URL is built from getAvatar; the placeholder shows until the image
 			// loads.
-			String avatarUrl = ImageUrlUtil.toThumbNameFromJpg(group.getIntroduction());
+			String avatarUrl = ImageUrlUtil.toThumbNameFromJpg(group.getAvatar());
 			holder.avatarImageView.setTag(avatarUrl);
 			ImageLoader.getInstance().displayWithPlaceholder(avatarUrl, holder.avatarImageView, R.drawable.avatar_default);
-			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(mContext, group.getIcon(), false));
+			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(mContext, group.getNickName(), false));
 			// A new listener holding the row position is set on every bind, so a recycled row acts
 			// on the item it now shows.
 			holder.favImageButton.setOnClickListener(new FavClickListener(arg0));

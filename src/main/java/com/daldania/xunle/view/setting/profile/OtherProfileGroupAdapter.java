@@ -16,7 +16,7 @@ import com.daldania.xunle.view.chatedit.ExpressionUtil;
 import java.util.List;
 
 /**
- * Rows of groups. The avatar URL comes from getIntroduction and the title from getBulletin,
+ * Rows of groups. The avatar URL comes from getAvatar and the title from getBulletin,
  * rendered with expressions.
  */
 public class OtherProfileGroupAdapter extends BaseAdapter {
@@ -70,8 +70,8 @@ public class OtherProfileGroupAdapter extends BaseAdapter {
 		CharSequence title = ExpressionUtil.getExpressionString(mContext, groupInfo.getBulletin(), false);
 		viewHolder.titleTextView.setText(title);
 		// The tag holds the URL being loaded into this avatar view.
-		viewHolder.avatarImageView.setTag(groupInfo.getIntroduction());
-		ImageLoader.getInstance().displayWithPlaceholder(groupInfo.getIntroduction(),viewHolder.avatarImageView, R.drawable.avatar_default);
+		viewHolder.avatarImageView.setTag(groupInfo.getAvatar());
+		ImageLoader.getInstance().displayWithPlaceholder(groupInfo.getAvatar(),viewHolder.avatarImageView, R.drawable.avatar_default);
 		return convertView;
 	}
 	/**
