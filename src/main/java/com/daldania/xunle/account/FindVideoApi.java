@@ -90,7 +90,7 @@ public class FindVideoApi implements FindVideoService {
             String[] medias = video.split(",");
             if (medias != null && medias.length >= 2) {
                 findVideo.setVideoUrl(medias[0]);
-                findVideo.setVideoInfo(medias[1]);
+                findVideo.setPicture(medias[1]);
             }
         }
         return findVideo;

@@ -344,7 +344,7 @@ public class FriendRingManager implements FriendRingService {
 					// comment, -1, comment, -1, comment, and a dropped comment still leaves its
 					// separator behind.
 					if (item.getContent() != null && item.getContent().length() > 0
-							|| item.getNickname() != null && item.getNickname().length() > 0)
+							|| item.getUid() != null && item.getUid().length() > 0)
 						result.add(item);
 					// placeholder entry (-1) separating consecutive comments
 					if (i < comments.length() - 1) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class PublishApi implements DynamicPublisher {
     @Override
-    public boolean checkDynamic(String uid, String dynamicId) throws MCException {
+    public boolean deleteDynamic(String uid, String dynamicId) throws MCException {
         HttpUtil.postWithArrays(ApiEndpoints.shootDelUrl(), new String[]{
                 "uid", "did"
         }, new String[]{
@@ -48,7 +48,7 @@ public class PublishApi implements DynamicPublisher {
     }
 
     @Override
-    public boolean sendDynamicWithTags(int from,String uid, String content,List<String> images,final LocationInfo locationInfo) throws MCException {
+    public boolean sendDynamicWithImages(int from,String uid, String content,List<String> images,final LocationInfo locationInfo) throws MCException {
         String reponse = null;
         if (locationInfo != null) {
             String locaCity = locationInfo.getCity();

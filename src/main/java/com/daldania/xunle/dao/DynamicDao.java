@@ -94,10 +94,10 @@ public class DynamicDao extends BaseDao implements DynamicStore {
 	}
 	
 	/* (non-Javadoc)  删除朋友圈
-	 * @see com.daldania.xunle.model.dynamic.DynamicStore#getDynamicTotal(java.lang.String)
+	 * @see com.daldania.xunle.model.dynamic.DynamicStore#deleteDynamic(java.lang.String)
 	 */
 	@Override
-	public int getDynamicTotal(String id) {
+	public int deleteDynamic(String id) {
 		
 		// This deletes the row with this id and returns how many rows were removed.
 		return getWriteDb().delete(TABLE_NAME, buildWhereClause(new String[] { COLUMN_ID }),
@@ -135,8 +135,8 @@ public class DynamicDao extends BaseDao implements DynamicStore {
 		dt.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
 		dt.setFileNames(splitStrings(cursor.getString(cursor.getColumnIndex(COLUMN_FILE_NAMES))));
 		dt.setInputTime(new Date(cursor.getLong(cursor.getColumnIndex(COLUMN_INPUT_TIME))));
-		// Every row read back from the table is marked as sent.
-		dt.setSent(true);
+		// Every row read back from the table is marked as a local copy.
+		dt.setLocal(true);
 		String thumbTime = cursor.getString(cursor.getColumnIndex(COLUMN_THUMB_TIME));
 		// Rows with an empty thumbtime keep the object's default thumb time.
 		if(StringUtil.isNotEmpty(thumbTime)){
@@ -156,10 +156,10 @@ public class DynamicDao extends BaseDao implements DynamicStore {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.daldania.xunle.model.dynamic.DynamicStore#getDynamicCount(java.lang.String, boolean)
+	 * @see com.daldania.xunle.model.dynamic.DynamicStore#updateSending(java.lang.String, boolean)
 	 */
 	@Override
-	public int getDynamicCount(String id, boolean isSending) {
+	public int updateSending(String id, boolean isSending) {
 		ContentValues values = new ContentValues();
 		// The Boolean is stored as 1 or 0 and returns the number of rows updated.
 		values.put(COLUMN_SENDING, isSending);

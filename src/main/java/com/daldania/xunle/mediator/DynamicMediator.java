@@ -29,7 +29,7 @@ public class DynamicMediator {
 	}
 	
 	public boolean sendDynamic(String content,String imagePath) throws MCException {
-		return dynamicService.checkDynamic(content, imagePath);
+		return dynamicService.deleteDynamic(content, imagePath);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class DynamicMediator {
 	 * unlike in sendDynamicToTarget.
 	 */
 	public boolean sendDynamicWithImages(int dynamic_type, String content,String VoiceTime,List<String> list, LocationInfo locationInfo) throws MCException {
-		return dynamicService.sendDynamicWithTags(dynamic_type, content, EmojiLookup.replaceEmojiCodes(VoiceTime), list, locationInfo);
+		return dynamicService.sendDynamicWithImages(dynamic_type, content, EmojiLookup.replaceEmojiCodes(VoiceTime), list, locationInfo);
 	}
 
 	public boolean sendDynamicToTarget(int dynamic_type, long destinId,String title,String content,
@@ -54,20 +54,20 @@ public class DynamicMediator {
 	}
 	
 	/**
-	 * A null userId does nothing. Otherwise getDynamicTotal is called and its result is discarded.
+	 * A null userId does nothing. Otherwise deleteDynamic is called and its result is discarded.
 	 */
 	public void deleteDynamic(String userId) {
 		if(userId != null) {
-			dynamicDao.getDynamicTotal(userId);
+			dynamicDao.deleteDynamic(userId);
 		}
 	}
 	
 	/**
-	 * A null userId does nothing. Otherwise getDynamicCount is called and its result is discarded.
+	 * A null userId does nothing. Otherwise updateSending is called and its result is discarded.
 	 */
 	public void updateDynamicStatus(String userId, boolean flag) {
 		if(userId != null) {
-			dynamicDao.getDynamicCount(userId, flag);
+			dynamicDao.updateSending(userId, flag);
 		}
 	}
 	

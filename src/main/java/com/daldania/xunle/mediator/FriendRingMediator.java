@@ -181,8 +181,8 @@ public class FriendRingMediator {
         NewNotice notice = timeLineRest.getNotice(encryptedIdentity, newNoticeId);
         if (notice.getNoticeType() == NewNotice.NoticeType.COMMENT) {
             if (notice.getCount() > 0
-                    && notice.getCommentsFlower() != null) {
-                this.commentListener.onCommentsFlowerReceived(notice.getCommentsFlower());
+                    && notice.getCommentItem() != null) {
+                this.commentListener.onCommentsFlowerReceived(notice.getCommentItem());
             }
         }
         return notice;

@@ -190,7 +190,7 @@ public class NearbyJobsTest extends JobTest {
 		com.daldania.xunle.model.location.LocationInfo loc = new com.daldania.xunle.model.location.LocationInfo();
 		loc.setLatitude(at[0]);
 		loc.setLongitude(at[1]);
-		assertTrue(new PublishApi().sendDynamicWithTags(0, me.getUid(), "附近的风景", Collections.singletonList(file(".jpg").getPath()), loc));
+		assertTrue(new PublishApi().sendDynamicWithImages(0, me.getUid(), "附近的风景", Collections.singletonList(file(".jpg").getPath()), loc));
 		new MainActivityTest().sandboxFlagsOff();
 		NearbyMainActivity main = Robolectric.buildActivity(NearbyMainActivity.class).setup().get();
 		main.findViewById(R.id.find_main_ring_text).performClick();

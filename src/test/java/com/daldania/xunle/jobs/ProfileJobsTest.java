@@ -326,7 +326,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void chatFromAProfileSeenBefore() throws Exception {
 		String other = otherOf(openProfileOfNew("小白"));
-		String hxId = seenBy(other, users().getUserId()).getUserType();
+		String hxId = seenBy(other, users().getUserId()).getHxId();
 		System.setProperty("xunle.host", "http://127.0.0.1:1/");
 		ApiEndpoints.apiBaseUrl = null;
 		Intent i = new Intent().putExtra(OtherProfileActivity.O_UID, other);

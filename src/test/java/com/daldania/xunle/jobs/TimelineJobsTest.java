@@ -334,7 +334,7 @@ public class TimelineJobsTest extends JobTest {
 		assertEquals(3, ChatJobsTest.users().getCurrentUser().getBeans());
 		Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(2, popup.getIntExtra("integral", 0));
-		assertEquals(2, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().get(0).getAge());
+		assertEquals(2, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().get(0).getNum());
 	}
 
 	/** On a tall screen, so the detail's comment list gets rows below the post. */

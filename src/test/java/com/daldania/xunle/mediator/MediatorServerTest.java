@@ -93,7 +93,7 @@ public class MediatorServerTest {
 			}
 		});
 		ChatUserBean peer = new ChatUserBean();
-		peer.setNickName(b.getUid());
+		peer.setId(b.getUid());
 		peer.setHxId(b.getHxId());
 		chat.setChatUser(peer);
 		chat.buildAndSend("hello", null);
@@ -121,7 +121,7 @@ public class MediatorServerTest {
 		FileOutputStream out = new FileOutputStream(img);
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
-		assertTrue(new PublishApi().sendDynamicWithTags(0, a.getUid(), "post", Collections.singletonList(img.getPath()), null));
+		assertTrue(new PublishApi().sendDynamicWithImages(0, a.getUid(), "post", Collections.singletonList(img.getPath()), null));
 		FriendRingMediator ring = (FriendRingMediator) MediatorManager.getInstance()
 				.getMediator(MediatorManager.FRIEND_RING_MEDIATOR_KEY);
 		String did = ring.requestTimeLine(TimeLine.ShowType.SELF, a.getUid(), a.getUid(), "", "up", "0", "0")
@@ -130,8 +130,8 @@ public class MediatorServerTest {
 		assertEquals("nice", ring.sendComment(b.getUid(), did, a.getUid(), "", "nice", "b").getItems().get(0).getContent());
 		TLDynamic post = ring.getDynamicDetail(b.getUid(), a.getUid(), did);
 		assertEquals(1, post.getPraises().size());
-		assertEquals(b.getUid(), post.getComments().get(0).getNickname());
-		ring.deleteComment(b.getUid(), post.getComments().get(0).getUserId(), did);
+		assertEquals(b.getUid(), post.getComments().get(0).getUid());
+		ring.deleteComment(b.getUid(), post.getComments().get(0).getId(), did);
 		ring.cancelPraise(b.getUid(), did, a.getUid());
 		post = ring.getDynamicDetail(b.getUid(), a.getUid(), did);
 		assertEquals(0, post.getComments().size());

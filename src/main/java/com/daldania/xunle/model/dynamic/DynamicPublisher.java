@@ -15,9 +15,9 @@ public interface DynamicPublisher {
      * Both send methods report the outcome as a boolean and can also throw MCException, so callers
      * must check both.
      */
-    public boolean sendDynamicWithMedia(int command, long source_id, String content, String attachFile, String attach_type, String digest, LocationInfo ratioWidth) throws MCException;
+    public boolean sendDynamicWithMedia(int from, long limit, String uid, String content, String mediaFile, String videoTime, LocationInfo locationInfo) throws MCException;
 
-    public boolean sendDynamicWithTags(int command, String keyWord, String type, List<String> targets, LocationInfo ratioWidth) throws MCException;
+    public boolean sendDynamicWithImages(int from, String uid, String content, List<String> images, LocationInfo locationInfo) throws MCException;
 
-    public boolean checkDynamic(String key, String type) throws MCException;
+    public boolean deleteDynamic(String uid, String dynamicId) throws MCException;
 }

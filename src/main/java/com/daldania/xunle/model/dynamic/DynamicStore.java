@@ -5,15 +5,15 @@ import com.daldania.xunle.model.friendRing.TLDynamic;
 import java.util.List;
 
 /**
- * Store of TLDynamic entries; totals and lists are looked up by sender.
+ * Store of TLDynamic entries, by id; lists are looked up by user id.
  */
 public interface DynamicStore {
 
-    public int getDynamicCount(String key, boolean forward);
+    public int updateSending(String id, boolean sending);
 
     public long addDynamic(TLDynamic dynamic);
 
-    public int getDynamicTotal(String sender);
+    public int deleteDynamic(String id);
 
-    public List<TLDynamic> getDynamicList(String sender);
+    public List<TLDynamic> getDynamicList(String userId);
 }

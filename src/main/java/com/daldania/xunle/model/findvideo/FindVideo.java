@@ -8,7 +8,7 @@ public class FindVideo {
 	private int focus;
 	private String time;
 	private String uid;
-	private String videoInfo;
+	private String picture;
 	private String videoUrl;
 
 	public String getAvatar() {
@@ -40,7 +40,7 @@ public class FindVideo {
 	}
 
 	public String getPicture() {
-		return videoInfo;
+		return picture;
 	}
 
 	public int getPlayCount() {
@@ -63,8 +63,8 @@ public class FindVideo {
 		this.uid = uid;
 	}
 
-	public void setVideoInfo(String videoInfo) {
-		this.videoInfo = videoInfo;
+	public void setPicture(String picture) {
+		this.picture = picture;
 	}
 
 	public String getVideoUrl() {

@@ -7,8 +7,8 @@ import java.util.Date;
 
 public class FriendRingMember implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public static final int STATUS_TWO = 2;
-	public static final int STATUS_THREE = 3;
+	public static final int GIFT_TAKEN = 2;
+	public static final int GIFT_EXPIRED = 3;
 	private String actId;
 	private AUTH auth;
 	private String avatar;
@@ -31,7 +31,7 @@ public class FriendRingMember implements Serializable {
 		this.actId = actId;
 	}
 
-	public int getAge() {
+	public int getNum() {
 		return num;
 	}
 
@@ -45,14 +45,6 @@ public class FriendRingMember implements Serializable {
 
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
-	}
-
-	public String getAvatarUrl() {
-		return content;
-	}
-
-	public String getCity() {
-		return uid;
 	}
 
 	public void setColor(int color) {
@@ -79,7 +71,7 @@ public class FriendRingMember implements Serializable {
 		this.did = did;
 	}
 
-	public int getGender() {
+	public int getColor() {
 		return color;
 	}
 
@@ -91,12 +83,12 @@ public class FriendRingMember implements Serializable {
 		this.id = id;
 	}
 
-	public Date getJoinTime() {
+	public Date getCreateTime() {
 		return createTime;
 	}
 
-	/** Gift state of a flower row (STATUS_TWO taken, STATUS_THREE expired). */
-	public int getLevel() {
+	/** Gift state of a flower row (GIFT_TAKEN or GIFT_EXPIRED). */
+	public int getGiftStatus() {
 		return giftStatus;
 	}
 
@@ -104,8 +96,8 @@ public class FriendRingMember implements Serializable {
 		this.level = level;
 	}
 
-	/** Screens read the commenter's uid here (reply target, profile link); the name is getRemark. */
-	public String getNickname() {
+	/** The commenter's uid (reply target, profile link). */
+	public String getUid() {
 		return uid;
 	}
 
@@ -121,11 +113,11 @@ public class FriendRingMember implements Serializable {
 		this.num = num;
 	}
 
-	public String getProvince() {
+	public String getToNickname() {
 		return toNickname;
 	}
 
-	public String getRemark() {
+	public String getNickname() {
 		return nickname;
 	}
 
@@ -133,7 +125,7 @@ public class FriendRingMember implements Serializable {
 		this.replaceContent = replaceContent;
 	}
 
-	public String getSignature() {
+	public String getAvatar() {
 		return avatar;
 	}
 
@@ -154,7 +146,7 @@ public class FriendRingMember implements Serializable {
 	}
 
 	/** The comment's id (cid of a reply or a delete). */
-	public String getUserId() {
+	public String getId() {
 		return id;
 	}
 

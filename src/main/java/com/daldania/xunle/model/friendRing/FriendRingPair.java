@@ -16,11 +16,11 @@ public class FriendRingPair implements Serializable {
 		this.avatar = avatarUrl;
 	}
 
-	public String getMemberName() {
+	public String getUid() {
 		return uid;
 	}
 
-	public String getMemberTag() {
+	public String getAvatar() {
 		return avatar;
 	}
 

@@ -5,7 +5,7 @@ public class FriendRingStat {
 	private int unreadNum;
 	private String unreadUid;
 
-	public String getContent() {
+	public String getUnreadAvatar() {
 		return unreadAvatar;
 	}
 

@@ -24,11 +24,11 @@ public class FriendRingSummary {
 		this.num = num;
 	}
 
-	public int getPageCount() {
+	public int getNum() {
 		return num;
 	}
 
-	public long getPageIndex() {
+	public long getIntegral() {
 		return integral;
 	}
 
@@ -36,7 +36,7 @@ public class FriendRingSummary {
 		this.singleIntegral = singleIntegral;
 	}
 
-	public long getTotal() {
+	public long getSingleIntegral() {
 		return singleIntegral;
 	}
 }

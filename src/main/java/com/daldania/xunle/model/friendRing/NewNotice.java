@@ -28,7 +28,7 @@ public class NewNotice implements Parcelable {
 		this.commentItem = commentItem;
 	}
 
-	public FriendRingItem getCommentsFlower() {
+	public FriendRingItem getCommentItem() {
 		return commentItem;
 	}
 

@@ -276,10 +276,6 @@ public class TLDynamic implements Serializable {
 		this.sendTo = sendTo;
 	}
 
-	public void setSent(boolean sent) {
-		this.local = sent;
-	}
-
 	public int getSex() {
 		return sex;
 	}
@@ -292,7 +288,7 @@ public class TLDynamic implements Serializable {
 		return targetId;
 	}
 
-	public String[] getThumbnails() {
+	public String[] getImgSizes() {
 		return imgSizes;
 	}
 
@@ -359,7 +355,7 @@ public class TLDynamic implements Serializable {
 	public boolean isLikedBy(String uid) {
 		if (praises != null && uid != null) {
 			for (FriendRingPair p : praises) {
-				if (uid.equals(p.getMemberName())) {
+				if (uid.equals(p.getUid())) {
 					return true;
 				}
 			}
@@ -389,7 +385,7 @@ public class TLDynamic implements Serializable {
 	public void removeLike(String uid) {
 		if (praises != null) {
 			for (int i = praises.size() - 1; i >= 0; i--) {
-				if (praises.get(i).getMemberName() != null && praises.get(i).getMemberName().equals(uid)) {
+				if (praises.get(i).getUid() != null && praises.get(i).getUid().equals(uid)) {
 					praises.remove(i);
 				}
 			}

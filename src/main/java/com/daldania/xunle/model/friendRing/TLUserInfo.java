@@ -149,7 +149,7 @@ public class TLUserInfo {
 	}
 
 	/** The owner's HX id, which the chat code takes first. */
-	public String getUserType() {
+	public String getHxId() {
 		return hxId;
 	}
 

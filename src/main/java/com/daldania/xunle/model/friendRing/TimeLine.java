@@ -12,7 +12,7 @@ public class TimeLine {
 	private List<TLDynamic> dynamics;
 	private GroupInfo groupInfo;
 	private int isNext;
-	private List<GroupActivityInfo> list;
+	private List<GroupActivityInfo> groupDynamics;
 	private ShowType showType;
 	private TLUserInfo userInfo;
 
@@ -25,7 +25,7 @@ public class TimeLine {
 	}
 
 	public List<GroupActivityInfo> getGroupDynamics() {
-		return list;
+		return groupDynamics;
 	}
 
 	public GroupInfo getGroupInfo() {
@@ -40,15 +40,15 @@ public class TimeLine {
 		this.isNext = isNext;
 	}
 
-	public void setList(List<GroupActivityInfo> list) {
-		this.list = list;
+	public void setGroupDynamics(List<GroupActivityInfo> groupDynamics) {
+		this.groupDynamics = groupDynamics;
 	}
 
 	public void setShowType(ShowType showType) {
 		this.showType = showType;
 	}
 
-	public ShowType getTimeLineFlag() {
+	public ShowType getShowType() {
 		return showType;
 	}
 

@@ -98,7 +98,7 @@ public class NearbyPeaple {
 		this.avatar = avatar;
 	}
 
-	public String getAvatar2() {
+	public String getLng() {
 		return lng;
 	}
 
@@ -230,7 +230,7 @@ public class NearbyPeaple {
 		return distanceText;
 	}
 
-	public VIPLevel getMemberInfo() {
+	public VIPLevel getVipLevel() {
 		return vipLevel;
 	}
 
@@ -254,7 +254,7 @@ public class NearbyPeaple {
 		this.nickname = nickname;
 	}
 
-	public String getNickName2() {
+	public String getLat() {
 		return lat;
 	}
 
@@ -342,7 +342,7 @@ public class NearbyPeaple {
 		this.userToken = userToken;
 	}
 
-	public String getUserType() {
+	public String getHxId() {
 		return hxId;
 	}
 

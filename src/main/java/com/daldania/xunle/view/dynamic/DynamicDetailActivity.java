@@ -292,7 +292,7 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 		// Without a logged-in user the edit bar gets no callback, so sendMsg and sendFlowers are
 		// never called from it.
 		if(userMediator.getCurrentUser()!=null){
-			chatEditViewer.updateFlowerCount((int)userMediator.getCurrentUser().getOnlineTime());
+			chatEditViewer.updateFlowerCount(userMediator.getCurrentUser().getOnlineTime());
 			chatEditViewer.setTextEditCallBack(this);
 			chatEditViewer.setBeansGone();
 		}
@@ -347,12 +347,12 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		switch (requestCode) {
-		// resultCode 0 means the report screen was left without a choice. 244 means blacklist. Any
+		// RESULT_CANCELED means the report screen was left without a choice. 244 means blacklist. Any
 		// other code becomes a report type of resultCode-239, e.g. 240 gives type 1. The progress
 		// dialog opened here is dismissed by mHandler.
 		case 0:
 			//回退时不处理
-			if(resultCode==0)return;
+			if(resultCode==RESULT_CANCELED)return;
 			
 			//提交反馈
 			ProgressDialogHelper.showProgress("提交中...", context);
@@ -368,7 +368,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			break;
 		case 1:
 				//重置缓存变量
-			if(resultCode==0 || data == null || nearByPeople ==null)return;
+			if(resultCode==RESULT_CANCELED || data == null || nearByPeople ==null)return;
 				
 			int fav = data.getIntExtra("fav", nearByPeople.getFavorite());
 			
@@ -450,7 +450,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// shown. From 1 to 10 exactly one flower goes straight to the userId extra with no
 				// comment id, e.g. 5 gives a single flower and no picker. From 11 up the picker
 				// popup opens.
-				int onlineTime=(int)userMediator.getCurrentUser().getOnlineTime();
+				int onlineTime=userMediator.getCurrentUser().getOnlineTime();
 				if(onlineTime<1){
 					MyTipsDialog.showFlowertipsDialog(context);
 				}else if(onlineTime<11){
@@ -537,7 +537,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					dynamic.getComments().clear();
 					dynamic.getComments().addAll((List) msg.obj);
 					commentListAdapter.notifyDataSetChanged();
-					chatEditViewer.updateFlowerCount((int)userMediator.getCurrentUser().getOnlineTime());
+					chatEditViewer.updateFlowerCount(userMediator.getCurrentUser().getOnlineTime());
 					if(msg.arg2>0){
 						Intent intent=new Intent(context,ShareFlowerActivity.class);
 						intent.putExtra("integral", msg.arg2);
@@ -654,23 +654,23 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					//留言,0被回复的uid,1评论的留言id,2评论的内容
 					FriendRingSummary sumary=	friendRingMediator.sendComment(userMediator.getCurrentUser().getUid(), dynamic.getDynamicId(), (String)objs[0], (String)objs[1],(String)objs[2],userMediator.getCurrentUser().getNickName());
 					msg.obj=sumary.getItems();
-					msg.arg2=sumary.getPageCount();
+					msg.arg2=sumary.getNum();
 					// After a flower or comment the user's counts are updated from the summary's
-					// page index and total.
-					userMediator.setUserCounts(sumary.getPageIndex(), sumary.getTotal());
+					// integral and single integral.
+					userMediator.setUserCounts(sumary.getIntegral(), sumary.getSingleIntegral());
 					}
 					break;
 				case SEND_FLOWER:{
 					//送花,0红豆个数,1被回复的uid,2评论的留言id
 					FriendRingSummary sumary=friendRingMediator.sendFlowers(userMediator.getCurrentUser().getUid(), dynamic.getDynamicId(), (String)objs[1], (String)objs[2],(Integer)objs[0],userMediator.getCurrentUser().getNickName());
 					msg.obj=sumary.getItems();
-					msg.arg2=sumary.getPageCount();
-					userMediator.setUserCounts(sumary.getPageIndex(), sumary.getTotal());
+					msg.arg2=sumary.getNum();
+					userMediator.setUserCounts(sumary.getIntegral(), sumary.getSingleIntegral());
 				}
 					break;
 				case 17:
 					//删除留言
-					friendRingMediator.deleteComment(userMediator.getUserId(),((FriendRingMember)dynamic.getComments().get((Integer)objs[0])).getUserId(),dynamicId);
+					friendRingMediator.deleteComment(userMediator.getUserId(),dynamic.getComments().get((Integer)objs[0]).getId(),dynamicId);
 					msg.arg2=(Integer)objs[0];
 					break;
 				default:
@@ -716,7 +716,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// There is no break here on purpose. After the flower count is refreshed, the
 				// flower reply falls through and reloads the comment list as SEND_COMMENT does.
 				case SEND_FLOWER://送花
-					chatEditViewer.updateFlowerCount((int)userMediator.getCurrentUser().getOnlineTime());
+					chatEditViewer.updateFlowerCount(userMediator.getCurrentUser().getOnlineTime());
 				case SEND_COMMENT:
 					//发布评论
 					dynamic.getComments().clear();
@@ -825,20 +825,20 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					//送花
 					FriendRingSummary summary=friendRingMediator.sendFlowers(userMediator.getCurrentUser().getUid(), dynamicId, (String)objs[0], (String)objs[1],(Integer)objs[2],userMediator.getCurrentUser().getNickName());
 					msg.obj=summary.getItems();
-					msg.arg2=summary.getPageCount();
-					userMediator.setUserCounts(summary.getPageIndex(), summary.getTotal());
+					msg.arg2=summary.getNum();
+					userMediator.setUserCounts(summary.getIntegral(), summary.getSingleIntegral());
 				}
 					break;
 				case SEND_COMMENT:{
 					//留言
 					FriendRingSummary summary= friendRingMediator.sendComment(userMediator.getCurrentUser().getUid(), dynamicId, (String)objs[0], (String)objs[1],(String)objs[2],userMediator.getCurrentUser().getNickName());
 					msg.obj=summary.getItems();
-					msg.arg2=summary.getPageCount();
+					msg.arg2=summary.getNum();
 				}
 					break;
 				case DELETE_COMMENT:
 					//删除留言
-					friendRingMediator.deleteComment(userMediator.getUserId(),((FriendRingMember)dynamic.getComments().get((Integer)objs[0])).getUserId(),dynamicId);
+					friendRingMediator.deleteComment(userMediator.getUserId(),dynamic.getComments().get((Integer)objs[0]).getId(),dynamicId);
 					msg.arg2=(Integer)objs[0];
 					break;
 				default:
@@ -863,23 +863,23 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				long id) {
 			if(type==TimeLineListAdapter.TimeLineClickType.COMMENTLIST){
 				//点击评论
-				FriendRingMember comment=(FriendRingMember)dynamic.getComments().get(position);
-				// A comment's getNickname() is compared with the current uid, and for others'
-				// comments it becomes the reply target uid. getUserId() becomes commentId and
-				// getRemark() becomes the displayed name. Only own comments with getAge()==0 offer
+				FriendRingMember comment=dynamic.getComments().get(position);
+				// A comment's getUid() is compared with the current uid, and for others'
+				// comments it becomes the reply target uid. getId() becomes commentId and
+				// getNickname() becomes the displayed name. Only own comments with getNum()==0 offer
 				// the delete popup.
-				if(userMediator.getCurrentUser().getUid().equalsIgnoreCase(comment.getNickname())){
+				if(userMediator.getCurrentUser().getUid().equalsIgnoreCase(comment.getUid())){
 					//点击自己的评论
-					if(comment.getAge()==0){
+					if(comment.getNum()==0){
 						//评论
 						CommentDeletePopupView commentDeletePopupView=new CommentDeletePopupView(DynamicDetailActivity.this);
 						commentDeletePopupView.showAsDropDown(view, position, DynamicDetailActivity.this);
 					}
 				}else{
 					//点击别人的评论
-					toUId=comment.getNickname();
-					commentId=comment.getUserId();
-					replyHint="回复"+comment.getRemark()+": ";
+					toUId=comment.getUid();
+					commentId=comment.getId();
+					replyHint="回复"+comment.getNickname()+": ";
 					chatEditViewer.setTextHint(replyHint);
 					chatEditViewer.hideAll();
 					chatEditViewer.setVisibility(View.VISIBLE);
@@ -887,7 +887,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				}
 			}else if(type==TimeLineListAdapter.TimeLineClickType.PRAISELIST){
 				//点击赞列表
-				String ouid=((FriendRingPair)dynamic.getPraises().get(position)).getMemberName();
+				String ouid=dynamic.getPraises().get(position).getUid();
 				Intent intent=new Intent(context,OtherProfileActivity.class);
 				intent.putExtra("o_uid", ouid);
 				context.startActivity(intent);

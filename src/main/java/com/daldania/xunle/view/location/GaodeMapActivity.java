@@ -282,7 +282,7 @@ public class GaodeMapActivity extends AbstractActivity  implements AMap.OnCamera
             MarkerOptions options = new MarkerOptions();
             // These two fields are used as latitude and longitude; Double.valueOf throws on null
             // or non-numeric text.
-            options.position(new LatLng(Double.valueOf(item.getNickName2()), Double.valueOf(item.getAvatar2())));
+            options.position(new LatLng(Double.valueOf(item.getLat()), Double.valueOf(item.getLng())));
             options.icon(bitmapDescriptor);
             Marker marker = mAMap.addMarker(options);
             mItems.add(marker);

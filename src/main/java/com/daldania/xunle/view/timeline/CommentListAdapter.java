@@ -109,12 +109,12 @@ public class CommentListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 	    FriendRingMember item = items.get(position);
-	    // A positive age gives a flower gift row, and the value is passed to the gift text,
-	    // credits and flower image helpers. A negative age gives a split line, and zero gives a
+	    // A positive num gives a flower gift row, and the value is passed to the gift text,
+	    // credits and flower image helpers. A negative num gives a split line, and zero gives a
 	    // text comment.
-	    if (item.getAge() > 0) {
+	    if (item.getNum() > 0) {
             return FLOWER_GIFT;
-        } else if (item.getAge() < 0) {
+        } else if (item.getNum() < 0) {
             return SPLIT_LINE;
         } else {
             return TEXT_COMMNET;
@@ -155,8 +155,8 @@ public class CommentListAdapter extends BaseAdapter {
 	                        intent.setClass(context, LoginMainActivity.class);
 	                        context.startActivity(intent);
 	                    } else {
-	                        // The nickname field is what goes out as the "o_uid" extra.
-	                        String uid = items.get((Integer) v.getTag(R.id.img_flowerAvatar)).getNickname();
+	                        // The commenter's uid is what goes out as the "o_uid" extra.
+	                        String uid = items.get((Integer) v.getTag(R.id.img_flowerAvatar)).getUid();
 	                        Intent intent = new Intent(context, OtherProfileActivity.class);
 	                        intent.putExtra("o_uid", uid);
 	                        context.startActivity(intent);
@@ -174,7 +174,7 @@ public class CommentListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                     	
                         Intent intent = new Intent();
-                        String uid = items.get((Integer) v.getTag(R.id.img_commentAvatar)).getNickname();
+                        String uid = items.get((Integer) v.getTag(R.id.img_commentAvatar)).getUid();
                         // Offline users go to login. The current user's own avatar opens the
                         // timeline, with a case-insensitive comparison. Anyone else opens the
                         // profile page.
@@ -210,7 +210,7 @@ public class CommentListAdapter extends BaseAdapter {
             holder.avatar_flower.setTag(R.id.img_flowerAvatar, position);
             // Default gift text. The claimable branch below replaces it with the variant that
             // takes the extra argument 1.
-            holder.giftTextView.setText(CommentsExpressionUtil.getGiftInfoString(context, item.getRemark(), item.getNickname(), item.getAge(), type));
+            holder.giftTextView.setText(CommentsExpressionUtil.getGiftInfoString(context, item.getNickname(), item.getUid(), item.getNum(), type));
             holder.giftTextView.setTextColor(Color.BLACK);
             // Rows are recycled, so the background, text colour and credits visibility are reset
             // here before the status branches override them.
@@ -218,25 +218,25 @@ public class CommentListAdapter extends BaseAdapter {
             holder.flowerLayout.setBackgroundResource(R.drawable.transparent_bg);
             // Status two shows "已领取" and status three shows "已过期", both in grey with the credits
             // hidden. Any other status shows the time in orange.
-            if (item.getLevel() == FriendRingMember.STATUS_TWO) {
+            if (item.getGiftStatus() == FriendRingMember.GIFT_TAKEN) {
                 holder.creditsTextView.setVisibility(View.GONE);
                 holder.timeTextView.setTextColor(0xffafafaf);
                 holder.timeTextView.setText("已领取");
-            } else if (item.getLevel() == FriendRingMember.STATUS_THREE) {
+            } else if (item.getGiftStatus() == FriendRingMember.GIFT_EXPIRED) {
                 holder.creditsTextView.setVisibility(View.GONE);
                 holder.timeTextView.setTextColor(0xffafafaf);
                 holder.timeTextView.setText("已过期");
             } else {
                 holder.timeTextView.setTextColor(0xffff6a00);
-                holder.timeTextView.setText(DateUtil.formatTimeAgoOrDate(item.getJoinTime()));
+                holder.timeTextView.setText(DateUtil.formatTimeAgoOrDate(item.getCreateTime()));
                 // On the current user's own gift the credits are hidden. Other users' gifts get
                 // the highlighted background with white text and a credits count.
-                if (item.getNickname().equals(curUserId)) {
+                if (item.getUid().equals(curUserId)) {
                     holder.creditsTextView.setVisibility(View.GONE);
                 } else {
                     holder.creditsTextView.setVisibility(View.VISIBLE);
-                    holder.giftTextView.setText(CommentsExpressionUtil.getGiftInfoString(context, item.getRemark(), item.getNickname(), item.getAge(), type, 1));
-                    holder.creditsTextView.setText(CommentsExpressionUtil.getCreditsCountString(context, item.getAge(), 1));
+                    holder.giftTextView.setText(CommentsExpressionUtil.getGiftInfoString(context, item.getNickname(), item.getUid(), item.getNum(), type, 1));
+                    holder.creditsTextView.setText(CommentsExpressionUtil.getCreditsCountString(context, item.getNum(), 1));
                     holder.flowerLayout.setBackgroundResource(R.drawable.sel_comment_flower_bg);
                     holder.timeTextView.setTextColor(convertView.getResources().getColor(R.color.white));
                     holder.creditsTextView.setTextColor(convertView.getResources().getColor(R.color.white));
@@ -251,11 +251,11 @@ public class CommentListAdapter extends BaseAdapter {
 			} else if(type == CommentType.DYNAMIC){
 				holder.avatar_flower.setVisibility(View.VISIBLE);
                 // The verified flag compares the auth info by its string form.
-                holder.avatar_flower.showView(items.get(position).getNickname(), items.get(position).getSignature(), items.get(position).getAuthInfo().toString()
+                holder.avatar_flower.showView(items.get(position).getUid(), items.get(position).getAvatar(), items.get(position).getAuthInfo().toString()
                         .equals(AUTH.VIDEO_AUTH_STATE_PASSED.toString()));
 			}
             
-            int res = FlowerUtils.getFlowerResource(item.getAge(), item.getGender());
+            int res = FlowerUtils.getFlowerResource(item.getNum(), item.getColor());
             holder.flowerImageView.setImageResource(res);
         } else if (getItemViewType(position) == TEXT_COMMNET) {
             holder.avatar_comment.setTag(R.id.img_commentAvatar, position);
@@ -263,10 +263,10 @@ public class CommentListAdapter extends BaseAdapter {
             	holder.avatar_comment.setVisibility(View.GONE);
 			} else if(type == CommentType.DYNAMIC){
 				holder.avatar_comment.setVisibility(View.VISIBLE);
-	            holder.avatar_comment.showView(items.get(position).getNickname(), items.get(position).getSignature(), items.get(position).getAuthInfo().toString()
+	            holder.avatar_comment.showView(items.get(position).getUid(), items.get(position).getAvatar(), items.get(position).getAuthInfo().toString()
 	                    .equals(AUTH.VIDEO_AUTH_STATE_PASSED.toString()));
 			}
-            holder.time_comment.setText(DateUtil.formatTimeAgoOrDate(item.getJoinTime()));
+            holder.time_comment.setText(DateUtil.formatTimeAgoOrDate(item.getCreateTime()));
             // The reply text is built first, then passed through the expression converter.
             holder.contentTextView.setText(ExpressionUtil.getExpressionString(context,
                     CommentsExpressionUtil.getTextReplyString(context, item, type),

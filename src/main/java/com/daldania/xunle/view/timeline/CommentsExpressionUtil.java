@@ -49,17 +49,17 @@ public class CommentsExpressionUtil {
 		
 		SpannableString sp = null;
 		
-		// A non-empty getProvince() means the line is rebuilt from parts. Otherwise the raw
-		// getAvatarUrl() text is shown as is.
-		if( member.getProvince() != null  && !TextUtils.isEmpty(member.getProvince())) {
+		// A non-empty getToNickname() means the line is rebuilt from parts. Otherwise the raw
+		// getContent() text is shown as is.
+		if( member.getToNickname() != null  && !TextUtils.isEmpty(member.getToNickname())) {
 			
 			boolean isReply = true;
 			
-			String avatarUrl = member.getAvatarUrl();
+			String avatarUrl = member.getContent();
 			
 			String content = null;
 			
-			// getAvatarUrl() holds the comment text here. The text before the first ": " decides
+			// getContent() holds the comment text here. The text before the first ": " decides
 			// the kind: it is a reply if that prefix contains REPLAY_SYMBOL. With no ": ", the
 			// whole text is the content and counts as a reply.
 			int index = avatarUrl.indexOf(": ");
@@ -97,11 +97,11 @@ public class CommentsExpressionUtil {
 			
 				if( type == CommentType.TIMELINE ) {
 				
-					sb.append(member.getRemark());
+					sb.append(member.getNickname());
 					
 					sb.append(REPLAY_SYMBOL);
 					
-					sb.append(member.getProvince());
+					sb.append(member.getToNickname());
 					
 					sb.append(": ");
 					
@@ -109,7 +109,7 @@ public class CommentsExpressionUtil {
 					
 				} else if( type == CommentType.DYNAMIC ){
 					
-					sb.append(member.getRemark());
+					sb.append(member.getNickname());
 					
 					// This space is a one-character slot that the VIP ImageSpan below draws over.
 					// Without it the icon would cover the newline.
@@ -119,7 +119,7 @@ public class CommentsExpressionUtil {
 					
 					sb.append(REPLAY_SYMBOL);
 					
-					sb.append(member.getProvince());
+					sb.append(member.getToNickname());
 					
 					sb.append(": ");
 					
@@ -131,7 +131,7 @@ public class CommentsExpressionUtil {
 				
 				if( type == CommentType.TIMELINE ) {
 					
-					sb.append(member.getRemark());
+					sb.append(member.getNickname());
 					
 					sb.append(": ");
 					
@@ -139,7 +139,7 @@ public class CommentsExpressionUtil {
 					
 				} else if( type == CommentType.DYNAMIC ) {
 					
-					sb.append(member.getRemark());
+					sb.append(member.getNickname());
 					
 					// Same one-character slot for the VIP icon as in the reply branch.
 					sb.append(" ");
@@ -150,12 +150,12 @@ public class CommentsExpressionUtil {
 				}
 			}
 			
-			// The commenter's name always occupies offsets 0 to getRemark().length(), and the
+			// The commenter's name always occupies offsets 0 to getNickname().length(), and the
 			// spans that follow rely on this.
 			sp = new SpannableString(sb.toString());
 			
 			// 设置评论人
-			sp.setSpan(new NickNameClickableSpan(context,member.getNickname()), 0,member.getRemark().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new NickNameClickableSpan(context,member.getUid()), 0,member.getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			// In TIMELINE text the character after the name belongs to REPLAY_SYMBOL or ": ", so
 			// the icon is placed only for DYNAMIC, where that slot is the space.
@@ -165,7 +165,7 @@ public class CommentsExpressionUtil {
 				
 				d.setBounds(0, 5, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 				
-				sp.setSpan( new ImageSpan(d, ImageSpan.ALIGN_BASELINE),member.getRemark().length(), member.getRemark().length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE );
+				sp.setSpan( new ImageSpan(d, ImageSpan.ALIGN_BASELINE),member.getNickname().length(), member.getNickname().length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE );
 			}
 			
 			if( isReply ) {// 回复
@@ -175,48 +175,48 @@ public class CommentsExpressionUtil {
 					// DYNAMIC text is name + " " + "\n" + REPLAY_SYMBOL before the target name,
 					// and TIMELINE text is name + REPLAY_SYMBOL. With a 3-character name the
 					// target starts at 3 + 2 + 1 + 1 = 7 for DYNAMIC and 5 for TIMELINE.
-					index = member.getRemark().length() + REPLAY_SYMBOL.length() + 1 + 1;
+					index = member.getNickname().length() + REPLAY_SYMBOL.length() + 1 + 1;
 					
 				} else {
 					
-					index = member.getRemark().length() + REPLAY_SYMBOL.length();
+					index = member.getNickname().length() + REPLAY_SYMBOL.length();
 				}
 				
 				// 设置被评论人
 				
-				sp.setSpan(new NickNameClickableSpan(context,member.getCity()),index, index + member.getProvince().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(new NickNameClickableSpan(context,member.getUid()),index, index + member.getToNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 			}
 			
 		} else {
 			
-			// On the raw text path, spans are located by matching getRemark() at the start of the
+			// On the raw text path, spans are located by matching getNickname() at the start of the
 			// text.
-			sp = new SpannableString(member.getAvatarUrl());
+			sp = new SpannableString(member.getContent());
 			
 			//  设置评论人
-			NickNameClickableSpan ncs = new NickNameClickableSpan(context,member.getNickname());
+			NickNameClickableSpan ncs = new NickNameClickableSpan(context,member.getUid());
 			
 			// The reply test must run before the plain prefix test, because a reply also starts
-			// with getRemark().
-			if( member.getAvatarUrl().startsWith(member.getRemark() + REPLAY_SYMBOL)	) {//回复
+			// with getNickname().
+			if( member.getContent().startsWith(member.getNickname() + REPLAY_SYMBOL)	) {//回复
 				
 				// 设置评论人
-				sp.setSpan(ncs, 0,member.getRemark().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(ncs, 0,member.getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
-				int index = member.getRemark().length() + REPLAY_SYMBOL.length();
+				int index = member.getNickname().length() + REPLAY_SYMBOL.length();
 				
 				// The text must contain a ':' after the target name. That colon ends the target
 				// span.
-				int end = member.getAvatarUrl().indexOf(":",index);
+				int end = member.getContent().indexOf(":",index);
 				
 				// 设置被评论人
-				sp.setSpan(new NickNameClickableSpan(context,member.getCity()),index , end  , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(new NickNameClickableSpan(context,member.getUid()),index , end  , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
-			} else if( member.getAvatarUrl().startsWith(member.getRemark()) ) {// 留言
+			} else if( member.getContent().startsWith(member.getNickname()) ) {// 留言
 				
 				// 设置评论人
-				sp.setSpan(ncs, 0,member.getRemark().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(ncs, 0,member.getNickname().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		

@@ -88,7 +88,7 @@ public class PraiseGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.timeline_praise_grid_view,null);
 			holder = new PraiseHolder();
 			holder.avatarImageView = (ImageView) convertView.findViewById(R.id.avatarImageView);
-			// Offline users are sent to login. Otherwise the profile opens with getMemberName()
+			// Offline users are sent to login. Otherwise the profile opens with getUid()
 			// passed as "o_uid".
 			holder.avatarImageView.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -100,7 +100,7 @@ public class PraiseGridAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(context,OtherProfileActivity.class);
-						intent.putExtra("o_uid", items.get(position).getMemberName());
+						intent.putExtra("o_uid", items.get(position).getUid());
 						context.startActivity(intent);
 					}
 				}
@@ -110,7 +110,7 @@ public class PraiseGridAdapter extends BaseAdapter {
 			holder = (PraiseHolder) convertView.getTag();
 		}
 		
-		String avatarUrl = ImageUrlUtil.getAvatarUrl150(this.items.get(position).getMemberName(),this.items.get(position).getMemberTag());
+		String avatarUrl = ImageUrlUtil.getAvatarUrl150(this.items.get(position).getUid(),this.items.get(position).getAvatar());
 		
 		// The URL goes on the image view's tag, while the holder sits on convertView's tag, so the
 		// two tags don't collide.

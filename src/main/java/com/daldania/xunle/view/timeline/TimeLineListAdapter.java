@@ -252,18 +252,18 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				holder.imageGridView.setVisibility(View.GONE);
 				if(dynamic.isLocal()){
 					// Local images are decoded from the file within 120 by 160. Their size string
-					// is passed to applyImageSize in the same way a remote thumbnail string is.
+					// is passed to applyImageSize in the same way a remote size string is.
 					Bitmap bm = BitmapUtil.loadScaledRotated(dynamic.getImages()[0], 120.0F, 160.0F);
 					holder.singleImageview.setImageBitmap(bm);
 					String w_h = BitmapUtil.describeSize(bm);
 					holder.singleImageview.setLayoutParams(BitmapUtil.applyImageSize(context, holder.singleImageview.getLayoutParams(), w_h));
 					holder.singleLayout.setLayoutParams(BitmapUtil.applyImageSize(context, holder.singleLayout.getLayoutParams(), w_h));
 				}else{
-					if(StringUtil.isNotEmpty(dynamic.getThumbnails()[0])){
-						holder.singleImageview.setLayoutParams(BitmapUtil.applyImageSize(context, holder.singleImageview.getLayoutParams(), dynamic.getThumbnails()[0]));
-						holder.singleLayout.setLayoutParams(BitmapUtil.applyImageSize(context, holder.singleLayout.getLayoutParams(), dynamic.getThumbnails()[0]));
+					if(StringUtil.isNotEmpty(dynamic.getImgSizes()[0])){
+						holder.singleImageview.setLayoutParams(BitmapUtil.applyImageSize(context, holder.singleImageview.getLayoutParams(), dynamic.getImgSizes()[0]));
+						holder.singleLayout.setLayoutParams(BitmapUtil.applyImageSize(context, holder.singleLayout.getLayoutParams(), dynamic.getImgSizes()[0]));
 					}else{
-						// Without a thumbnail, the single image falls back to a fixed 120 by 150
+						// Without a size, the single image falls back to a fixed 120 by 150
 						// dp box.
 						ViewGroup.LayoutParams lp = holder.singleImageview.getLayoutParams();
 						lp.width = DensityUtil.dpToPx(context, 120.0F);
@@ -316,10 +316,10 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			size = 1;
 			commentsSize = comments.size();
 			for (int i = 0; i < commentsSize; i++) {
-				// size starts at 1 and rises by one for each comment whose age is -1, stopping
+				// size starts at 1 and rises by one for each comment whose num is -1, stopping
 				// once it reaches getCommentCount(). For example, with commentCount 5 and three
 				// such comments, size is 4. That differs from 5, so the "more" row is shown below.
-				if(comments.get(i).getAge() == -1&&size< dynamic.getCommentCount()){
+				if(comments.get(i).getNum() == -1&&size< dynamic.getCommentCount()){
 					size++;
 				}
 			}
@@ -580,7 +580,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 		case 3:// 3.送花
 			// Fewer than 1 flower shows the tips dialog. Between 1 and 10, one flower is sent
 			// straight away with the owner id. 11 or more opens the picker popup.
-			int count = (int) userMediator.getCurrentUser().getFlowerCount();
+			int count = userMediator.getCurrentUser().getFlowerCount();
 			if(count<1){
 				MyTipsDialog.showFlowertipsDialog(context);
 				break;
@@ -599,7 +599,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			if(contentID.equals(items.get(addonPosition).getOwnerId())){
 				commentsEditPopupView.setEditTextView(content);
 			}
-			commentsEditPopupView.showAsDropDown(getAddonAnchor(), "", items.get(addonPosition).getOwnerId(), "",(int)userMediator.getCurrentUser().getFlowerCount(),this);
+			commentsEditPopupView.showAsDropDown(getAddonAnchor(), "", items.get(addonPosition).getOwnerId(), "",userMediator.getCurrentUser().getFlowerCount(),this);
 			ScrolltoSelected();
 			break;
 		default:
@@ -697,13 +697,13 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				case 4:// 4.评论
 					FriendRingSummary summary = friendRingMediator.sendComment(userMediator.getCurrentUser().getUserId(), tldynamic.getDynamicId(), (String)objs[0], (String)objs[1], (String)objs[2],userMediator.getCurrentUser().getNickname());
 					message.obj = summary.getItems();
-					message.arg2 = summary.getPageCount();
+					message.arg2 = summary.getNum();
 					break;
 				case 3:// 3.送花
 					FriendRingSummary summaryFlower = friendRingMediator.sendFlowers(userMediator.getCurrentUser().getUserId(), tldynamic.getDynamicId(), (String)objs[1], (String)objs[2], (Integer)objs[0],userMediator.getCurrentUser().getNickname());
 					message.obj = summaryFlower.getItems();
-					message.arg2 = summaryFlower.getPageCount();
-					userMediator.setUserCounts(summaryFlower.getPageIndex(), summaryFlower.getTotal());
+					message.arg2 = summaryFlower.getNum();
+					userMediator.setUserCounts(summaryFlower.getIntegral(), summaryFlower.getSingleIntegral());
 					break;
 				case 5://删除动态
 					dynamicMediator.sendDynamic(userMediator.getCurrentUser().getUserId(), tldynamic.getDynamicId());
@@ -711,7 +711,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				case 17://删除评论
 					// objs[0] is the comment index. It is forwarded in arg2 so the handler removes
 					// the same entry locally.
-					friendRingMediator.deleteComment(userMediator.getUserId(), tldynamic.getComments().get((Integer)objs[0]).getUserId(), tldynamic.getDynamicId());
+					friendRingMediator.deleteComment(userMediator.getUserId(), tldynamic.getComments().get((Integer)objs[0]).getId(), tldynamic.getDynamicId());
 					message.arg2 = (Integer)objs[0];
 					break;
 				default:
@@ -857,24 +857,24 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 				}else if(type == TimeLineClickType.COMMENTLIST){
 					FriendRingMember member = items.get(dynamicIndex).getComments().get(position);
 					String userid = userMediator.getCurrentUser().getUserId();
-					if(userid.equalsIgnoreCase(member.getNickname())){
-						if(member.getAge() == 0){
+					if(userid.equalsIgnoreCase(member.getUid())){
+						if(member.getNum() == 0){
 							CommentDeletePopupView commentDeletePopupView = new CommentDeletePopupView(context);
 							commentDeletePopupView.showAsDropDown(view,position,TimeLineListAdapter.this);
 						}
 					}else{
 						CommentsEditPopupView commentsEditPopupView = new CommentsEditPopupView(context);
-						if(contentID.equals(member.getNickname())){
+						if(contentID.equals(member.getUid())){
 							commentsEditPopupView.setEditTextView(content);
 						}
 						// The ": " in this prefix is what sendCommments later splits on to recover
 						// the draft.
-						commentsEditPopupView.showAsDropDown(view,"回复"+member.getRemark()+": ",member.getNickname(),member.getUserId(),(int)userMediator.getCurrentUser().getFlowerCount(),TimeLineListAdapter.this);
+						commentsEditPopupView.showAsDropDown(view,"回复"+member.getNickname()+": ",member.getUid(),member.getId(),userMediator.getCurrentUser().getFlowerCount(),TimeLineListAdapter.this);
 						ScrolltoSelected();
 					}
 				}else if(type == TimeLineClickType.PRAISELIST){
 					Intent intent = new Intent(context,OtherProfileActivity.class);
-					intent.putExtra("o_uid", items.get(dynamicIndex).getPraises().get(position).getMemberName());
+					intent.putExtra("o_uid", items.get(dynamicIndex).getPraises().get(position).getUid());
 					context.startActivity(intent);
 				}
 			}

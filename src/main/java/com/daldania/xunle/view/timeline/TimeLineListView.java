@@ -231,7 +231,7 @@ public class TimeLineListView extends ExtendedListView implements
                     if (showType == TimeLine.ShowType.GROUP) {
                         this.timeLine = timeLine;
                         GroupInfo info = timeLine.getGroupInfo();
-                        timeLineHeaderView.setGroupInfo(info, timeLine.getTimeLineFlag(), role);
+                        timeLineHeaderView.setGroupInfo(info, timeLine.getShowType(), role);
                         stopRefresh();
                         setPullRefreshEnable(true);
                         break;
@@ -242,10 +242,10 @@ public class TimeLineListView extends ExtendedListView implements
                     // Stores the timeline owner's profile through the chat mediator before filling
                     // the header.
                     if (tlinfo != null) {
-                        chatMediator.storeSentMsg(tlinfo.getUserType(), tlinfo.getUid(),
+                        chatMediator.storeSentMsg(tlinfo.getHxId(), tlinfo.getUid(),
                                 tlinfo.getNickname(), tlinfo.getAvatar(), tlinfo.getGender(), tlinfo.getVip()
                                         .getLevel());
-                        timeLineHeaderView.SetUserInfo(tlinfo, timeLine.getTimeLineFlag());
+                        timeLineHeaderView.SetUserInfo(tlinfo, timeLine.getShowType());
                     } else {
                         // With no user info there is nothing to show in the header, so it is
                         // removed from the list.
@@ -299,7 +299,7 @@ public class TimeLineListView extends ExtendedListView implements
         switch (type) {
             case REFRESH: {
                 timeLineListAdapter = new TimeLineListAdapter(context, this,
-                        this.timeLine.getDynamics(), asyncImageLoader, this.timeLine.getTimeLineFlag());
+                        this.timeLine.getDynamics(), asyncImageLoader, this.timeLine.getShowType());
                 setAdapter(timeLineListAdapter);
                 break;
             }

@@ -286,10 +286,10 @@ public class OtherProfileActivity extends AbstractActivity implements
 					nearByPeople.getUserStatus(), nearByPeople.getNickname(),
 					nearByPeople.getAvatar(), nearByPeople.getSignature());
 		}
-		chatMediator.storeSentMsg(nearByPeople.getUserType(),
+		chatMediator.storeSentMsg(nearByPeople.getHxId(),
 				nearByPeople.getUid(), nearByPeople.getNickname(),
 				nearByPeople.getAvatar(), nearByPeople.getVideoStatus(),
-				nearByPeople.getMemberInfo().getLevel());
+				nearByPeople.getVipLevel().getLevel());
 		uidTextView.setText(nearByPeople.getUid());
 		titleTextView.setText(ExpressionUtil.getExpressionString(this,
 				nearByPeople.getNickname(), false));
@@ -520,8 +520,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 			MyTipsDialog.showLoginTipsDialog(context);
 		} else {
 			if (nearByPeople != null) {
-				int myFlowers = (int) user.getFlowers();
-				popView.showAsDropDown(v, this, myFlowers);
+				popView.showAsDropDown(v, this, user.getFlowers());
 			}
 		}
 	}
@@ -550,26 +549,26 @@ public class OtherProfileActivity extends AbstractActivity implements
 			try {
 
 				if (type == SAYHI_VIDEO) {
-					chatMediator.sendGiftBack(people.getUserType(),
+					chatMediator.sendGiftBack(people.getHxId(),
 							userMediator.getUserId(), otherUid,
 							people.getAvatar(), people.getNickname(),
-							people.getVideoStatus(), people.getMemberInfo()
+							people.getVideoStatus(), people.getVipLevel()
 									.getLevel());
 				} else if (type == SAYHI) {
-					chatMediator.sendGift(people.getUserType(),
+					chatMediator.sendGift(people.getHxId(),
 							userMediator.getUserId(), otherUid,
 							people.getAvatar(), people.getNickname(),
-							people.getVideoStatus(), people.getMemberInfo()
+							people.getVideoStatus(), people.getVipLevel()
 									.getLevel());
 				} else if (type == SAYHI_FLOWER) {
 					// The flower path reads the activity's nearByPeople rather than the people
 					// passed in.
 					ChatUserBean user = new ChatUserBean(
-							nearByPeople.getUserType(), otherUid,
+							nearByPeople.getHxId(), otherUid,
 							nearByPeople.getNickname(),
 							nearByPeople.getAvatar(),
 							nearByPeople.getVideoStatus(),
-							nearByPeople.getMemberInfo(), false);
+							nearByPeople.getVipLevel(), false);
 					chatMediator.setChatUser(user);
 					FlowerMsg flowerMsg = chatMediator.newFlowerMsg(1);
 					FlowerMsg flower = chatMediator.sendFlower(flowerMsg);
@@ -696,8 +695,8 @@ public class OtherProfileActivity extends AbstractActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED, so a cancelled report or child screen changes nothing.
-		if (resultCode == 0) {
+		// A cancelled report or child screen changes nothing.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
@@ -941,9 +940,9 @@ public class OtherProfileActivity extends AbstractActivity implements
 		}
 		Intent intent = new Intent(context, ChattingActivity.class);
 
-		ChatUserBean chatUser = new ChatUserBean(nearByPeople.getUserType(),
+		ChatUserBean chatUser = new ChatUserBean(nearByPeople.getHxId(),
 				otherUid, nearByPeople.getNickname(), nearByPeople.getAvatar(),
-				nearByPeople.getVideoStatus(), nearByPeople.getMemberInfo(), false);
+				nearByPeople.getVideoStatus(), nearByPeople.getVipLevel(), false);
 		if (flowerMsg != null) {
 			chatUser.setReceivedFlowers(1);
 		} else {
@@ -1108,9 +1107,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 		// 33：普通搭讪，32：送花
 		if (type == 33) {
 			if (sendSayHiTask == null) {
-				// 0 and 2 are the values of SAYHI and SAYHI_FLOWER; they must stay in step with
-				// the handler's checks on arg2.
-				sendSayHiTask = new SendSayHiTask(nearByPeople, 0);
+				sendSayHiTask = new SendSayHiTask(nearByPeople, SAYHI);
 				ProgressDialogHelper.showProgress("提交中...", context);
 				AppUtils.getFramework().getExecutor()
 						.submit(sendSayHiTask);
@@ -1118,11 +1115,11 @@ public class OtherProfileActivity extends AbstractActivity implements
 		} else if (type == 32) {
 			// The flower count is cast to int before the check, so sending needs at least one
 			// whole flower.
-			if ((int) user.getFlowers() < 1) {
+			if (user.getFlowers() < 1) {
 				dialog = MyTipsDialog.showFlowertipsDialog(context);
 			} else {
 				if (sendSayHiTask == null) {
-					sendSayHiTask = new SendSayHiTask(nearByPeople, 2);
+					sendSayHiTask = new SendSayHiTask(nearByPeople, SAYHI_FLOWER);
 					ProgressDialogHelper.showProgress("提交中...", context);
 					AppUtils.getFramework().getExecutor()
 							.submit(sendSayHiTask);
