@@ -39,8 +39,8 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     @Override
-    public String getCachedStringDeep(String tableName, String type, String groupId, String userId) {
-        JSONObject o = store.get(buildKey(tableName, type, groupId, userId));
+    public String getCachedStringDeep(String userId, String type, String key1, String key2) {
+        JSONObject o = store.get(buildKey(userId, type, key1, key2));
         return o != null ? o.optString(VALUE_KEY) : null;
     }
 
@@ -53,8 +53,8 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     @Override
-    public Date getCacheTimeDeep(String tableName, String type, String groupId, String userId) {
-        JSONObject o = store.get(buildKey(tableName, type, groupId, userId));
+    public Date getCacheTimeDeep(String userId, String type, String key1, String key2) {
+        JSONObject o = store.get(buildKey(userId, type, key1, key2));
         return o != null ? new Date(o.optLong(TIME_KEY)) : null;
     }
 
@@ -72,7 +72,7 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     @Override
-    public void putCache(String tableName, String groupId, String userId, String type, String value) {
+    public void putCache(String userId, String type, String key1, String key2, String value) {
         JSONObject json = new JSONObject();
         try {
             json.put(TIME_KEY, new Date().getTime());
@@ -80,7 +80,7 @@ public class KeyValueStoreCache implements ListCacheStore {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        store.put(buildKey(tableName, groupId, userId, type), json);
+        store.put(buildKey(userId, type, key1, key2), json);
     }
 
     /**
@@ -94,12 +94,12 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     /**
-     * Produces tableName_id1_id2_type. The arguments are joined in parameter order, so the
+     * Produces userId_type_id1_id2. The arguments are joined in parameter order, so the
      * caller's order decides the key.
      */
-    private String buildKey(String tableName, String id1, String id2, String type) {
-        tableName = StringUtil.isEmpty(tableName) ? "" : tableName;
-        return new StringBuilder(tableName).append("_")
-                .append(id1).append("_").append(id2).append("_").append(type).toString();
+    private String buildKey(String userId, String type, String id1, String id2) {
+        userId = StringUtil.isEmpty(userId) ? "" : userId;
+        return new StringBuilder(userId).append("_")
+                .append(type).append("_").append(id1).append("_").append(id2).toString();
     }
 }

@@ -1703,6 +1703,6 @@ public class ApiEndpoints {
     // ===============================================================
 
     public static int getVersion() {
-        return 102;
+        return version;
     }
 }

@@ -267,9 +267,9 @@ public class AudioUtils {
 		MediaPlayer player = MediaPlayer.create(
 				MainApplication.configureLogging(), audioFile);
 		if (player != null) {
-			// Holds milliseconds despite the name. For example, 125000 gives "02:05".
-			long seconds = player.getDuration();
-			ret = String.format("%02d:%02d", seconds / 1000 / 60, seconds / 1000
+			// For example, 125000 gives "02:05".
+			long millis = player.getDuration();
+			ret = String.format("%02d:%02d", millis / 1000 / 60, millis / 1000
 					% 60);
 			player.release();
 		}

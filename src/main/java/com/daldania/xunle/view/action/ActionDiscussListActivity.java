@@ -120,7 +120,7 @@ public class ActionDiscussListActivity extends AbstractActivity implements Locat
 		chatEditViewer = (ChatEditViewer)findViewById(R.id.chatEditViewer);
 		//设置鲜花数
 		if(userMediator.getCurrentUser() != null){
-			chatEditViewer.updateFlowerCount((int)userMediator.getCurrentUser().getFlowerCount());
+			chatEditViewer.updateFlowerCount(userMediator.getCurrentUser().getFlowerCount());
 			chatEditViewer.setTextEditCallBack(this);
 			chatEditViewer.setBeansGone();
 		}

@@ -243,9 +243,9 @@ public class ActionDynamicActivity extends Activity {
 	}
 
 	private void changeTabTextColor(int currentItem) {
-		Resources resource = (Resources) getResources();
-		int orangeColor = (int) resource.getColor(R.color.orange_text_color);
-		int blackColor = (int) resource.getColor(R.color.black);
+		Resources resource = getResources();
+		int orangeColor = resource.getColor(R.color.orange_text_color);
+		int blackColor = resource.getColor(R.color.black);
 		if (currentItem == 0) {// 跟page1对应
 			textView1.setTextColor(orangeColor);
 			textView2.setTextColor(blackColor);

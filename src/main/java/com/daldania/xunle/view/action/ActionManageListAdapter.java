@@ -84,7 +84,7 @@ public class ActionManageListAdapter extends BaseAdapter {
 		this.publish_uid = publish_uid;
 		actionMediator = (ActionMediator) MediatorManager.getInstance().getMediator("ActionMediator");
 		// 设置异步加载图片
-		asyncImageLoader = ((ImageLoader) ImageLoader.getInstance());
+		asyncImageLoader = ImageLoader.getInstance();
 		setAsynLoadMode();
 	}
 
@@ -143,7 +143,7 @@ public class ActionManageListAdapter extends BaseAdapter {
 			holder.avatarView.setImageResource(R.drawable.avatar_default);
 		}
 
-		final ActionPartInfo info = (ActionPartInfo) items.get(position);
+		final ActionPartInfo info = items.get(position);
 		if (info != null) {
 
 			String url = ImageUrlUtil.getAvatarUrl150(info.getPartName(), info.getDescription());

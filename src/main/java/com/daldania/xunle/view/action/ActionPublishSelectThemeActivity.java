@@ -99,7 +99,7 @@ public class ActionPublishSelectThemeActivity extends AbstractActivity
 
 	// 获取数据
 	private void getData() {
-		ProgressDialogHelper.showProgress((String) getString(R.string.common_wait),
+		ProgressDialogHelper.showProgress(getString(R.string.common_wait),
 				context);
 		// The load runs off the main thread. The list is replaced before the message is posted, so
 		// bindData on the main thread sees the new list.

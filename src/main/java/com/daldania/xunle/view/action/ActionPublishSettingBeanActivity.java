@@ -68,7 +68,7 @@ public class ActionPublishSettingBeanActivity extends AbstractActivity {
 		setContentView(R.layout.action_public_set_bean_activity);
 		actionMediator = (ActionMediator) mediatorManager.getMediator("ActionMediator");
 		userMediator = (UserMediator) mediatorManager.getMediator("UserMediator");
-		leftbeans = (int) userMediator.getCurrentUser().getBeanCount();
+		leftbeans = userMediator.getCurrentUser().getBeanCount();
 		initView();
 	}
 
@@ -284,7 +284,7 @@ public class ActionPublishSettingBeanActivity extends AbstractActivity {
 	public void onClickSaveBtn(View view) {
 		// Saving runs off the main thread. The beans string is "0" for the opt-out type and the
 		// amount for the chosen type otherwise.
-		ProgressDialogHelper.showProgress((String) getString(R.string.common_wait),
+		ProgressDialogHelper.showProgress(getString(R.string.common_wait),
 				context);
 		new Thread(new Runnable() {
 			public void run() {

@@ -73,7 +73,7 @@ public class ActionSecondMenuActivity extends AbstractActivity {
 
 	// 从服务器获取数据
 	private void getData() {
-		ProgressDialogHelper.showProgress((String) getString(R.string.common_wait),
+		ProgressDialogHelper.showProgress(getString(R.string.common_wait),
 				context);
 		// Fetches the second-level menus for type off the main thread. The list is replaced before
 		// the success message is posted.

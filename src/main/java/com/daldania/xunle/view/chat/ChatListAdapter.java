@@ -282,7 +282,7 @@ public class ChatListAdapter extends BaseAdapter {
         ChatMsg chatMsg = dataList.get(position);
 
         //根据是自己发的消息还是接收的消息来显示头像、昵称
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == SEND_MSG) {
 
             User self = userMediator.getCurrentUser();
             //是自己发的消息

@@ -450,7 +450,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         chatEditViewer.setTextEditCallBack(this);
         chatEditViewer.setAudioRecordCallBack(this);
         chatEditViewer
-                .updateFlowerCount((int) userMediator.getCurrentUser().getFlowerCount());
+                .updateFlowerCount(userMediator.getCurrentUser().getFlowerCount());
         messageListView.setXListViewListener(this);
         messageListView.setPullRefreshEnable(true);
         messageListView.setPullLoadEnable(false);
@@ -805,7 +805,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                         updateChatListState(chatmsg,
                                 chatmsg.getMsgState());
                         chatEditViewer
-                                .updateFlowerCount((int) userMediator.getCurrentUser().getFlowerCount());
+                                .updateFlowerCount(userMediator.getCurrentUser().getFlowerCount());
                         if (settingMediator.getBooleanSetting(
                                 PrefKeys.sendFlowerTipsKey, true)) {
                             final MyTipsDialog d = new MyTipsDialog(context,
@@ -893,7 +893,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                         updateChatListState(chatmsg,
                                 chatmsg.getMsgState());
                         chatEditViewer
-                                .updateFlowerCount((int) userMediator.getCurrentUser().getFlowerCount());
+                                .updateFlowerCount(userMediator.getCurrentUser().getFlowerCount());
                         if (settingMediator.getBooleanSetting(
                                 PrefKeys.sendFlowerTipsKey, true)) {
                             final MyTipsDialog d = new MyTipsDialog(context,
@@ -1134,7 +1134,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_RECORDING:
                     audioRecordLayout.setVisibility(View.VISIBLE);
                     int soundLevel = AudioUtils.getRecordLevel();
                     voiceVolView.setBackgroundResource(getVolumeImageResID(soundLevel));
@@ -1147,7 +1147,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                         audioRecordTipView.setText(String.valueOf(time) + " 秒");
                     }
                     break;
-                case 2:
+                case MSG_RECORD_TIMEOUT:
                     isCountingDown = false;
                     if (msg.obj != null)
                         ((IRecordTimeoutCallBack) msg.obj).onTimeout();
@@ -1205,12 +1205,12 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                 long during = System.currentTimeMillis() - start;
                 if (during <= 60000) {
                     try {
-                        recordHandler.sendMessage(recordHandler.obtainMessage(1, during));
+                        recordHandler.sendMessage(recordHandler.obtainMessage(MSG_RECORDING, during));
                         Thread.sleep(300);
                     } catch (Exception e) {
                     }
                 } else {
-                    recordHandler.sendMessage(recordHandler.obtainMessage(2, callback));
+                    recordHandler.sendMessage(recordHandler.obtainMessage(MSG_RECORD_TIMEOUT, callback));
                     running = false;
                     break;
                 }
@@ -1359,8 +1359,8 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
     }
 
     /**
-     * These equal the literal cases 1 and 2 in recordHandler. Any other what, such as the 0 sent
-     * by stopRecord and timeShort, hides the record layout.
+     * The what codes of recordHandler. Any other what, such as the 0 sent by stopRecord and
+     * timeShort, hides the record layout.
      */
     private static final int MSG_RECORDING = 1;
     private static final int MSG_RECORD_TIMEOUT = 2;

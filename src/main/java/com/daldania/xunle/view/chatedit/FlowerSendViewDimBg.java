@@ -72,7 +72,7 @@ public class FlowerSendViewDimBg extends LinearLayout{
 	
 	private void initFlowerGridView() {
 
-		blankView = (View)findViewById(R.id.blankLayout);
+		blankView = findViewById(R.id.blankLayout);
 		blankView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -73,7 +73,7 @@ public class CommentsListAdapter extends MCBaseAdapter<FriendRingItem> {
 			holder = (CommentHolder) convertView.getTag();
 		}
 		
-		FriendRingItem item = (FriendRingItem) items.get(position);
+		FriendRingItem item = items.get(position);
 
 		if (item != null) {
 			holder.nickNameTextView

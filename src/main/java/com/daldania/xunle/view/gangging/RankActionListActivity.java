@@ -301,7 +301,7 @@ public class RankActionListActivity extends AbstractActivity implements Extended
 					// A refresh always starts from offset 0.
 					begin = 0;
 
-					msg.obj = (List<FlashDateInfo>) mActionMediator
+					msg.obj = mActionMediator
 							.listActions(mUserMediator.getUserId(),
 									String.valueOf(latitude),
 									String.valueOf(longitude), gender + "",
@@ -317,7 +317,7 @@ public class RankActionListActivity extends AbstractActivity implements Extended
 						begin = mActionList.size();
 					}
 
-					msg.obj = (List<FlashDateInfo>) mActionMediator
+					msg.obj = mActionMediator
 							.listActions(mUserMediator.getUserId(),
 									String.valueOf(latitude),
 									String.valueOf(longitude), gender + "",

@@ -126,9 +126,9 @@ public class GroupMemberActivity extends AbstractActivity implements
 		initMediator();
 		Intent intent = getIntent();
 		if (intent != null) {
-			// Without the extra, the viewer is treated as GROUP_MASTER (2), which shows the manage
+			// Without the extra, the viewer is treated as GROUP_MASTER, which shows the manage
 			// button.
-			type = intent.getIntExtra(GROUP_ROLE_KEY, 2);
+			type = intent.getIntExtra(GROUP_ROLE_KEY, GROUP_MASTER);
 			groupID = intent.getStringExtra(GROUP_ID_KEY);
 		}
 		initView();
@@ -385,9 +385,9 @@ public class GroupMemberActivity extends AbstractActivity implements
 			// throws. The master is never selectable, and a manager who is operating cannot select
 			// another manager. This mirrors the checkbox visibility in
 			// GroupMemberAdapter.checkBoxView.
-			if (((Integer) p.getGroupLevelMap().get(groupID)).intValue() != GROUP_MASTER
-					&& !(type == GROUP_MANAGER && ((Integer) p.getGroupLevelMap().get(
-							groupID)).intValue() == GROUP_MANAGER)) {
+			if (p.getGroupLevelMap().get(groupID).intValue() != GROUP_MASTER
+					&& !(type == GROUP_MANAGER && p.getGroupLevelMap().get(
+							groupID).intValue() == GROUP_MANAGER)) {
 				CheckBox check = (CheckBox) view
 						.findViewById(R.id.group_memeber_CheckBox);
 				if (check != null) {

@@ -190,15 +190,15 @@ public class GroupMemberAdapter extends BaseAdapter {
 		// Rows must be ordered master, then managers, then members. A header shows only where the
 		// level differs from the previous row. The first row is expected to be the master, the one
 		// branch that does not read position - 1.
-		if (((Integer) p.getGroupLevelMap().get(groupID)).intValue() == GroupMemberActivity.GROUP_MASTER) {// 群主
+		if (p.getGroupLevelMap().get(groupID).intValue() == GroupMemberActivity.GROUP_MASTER) {// 群主
 			viewHolder.titleLayout.setVisibility(View.VISIBLE);
 			viewHolder.levelImageView.setVisibility(View.VISIBLE);
 			viewHolder.levelImageView
 					.setImageResource(R.drawable.group_master);
 		}
 
-		else if (((Integer) p.getGroupLevelMap().get(groupID)).intValue() == GroupMemberActivity.GROUP_MANAGER) {// 管理员
-			if (((Integer) dataList.get(position - 1).getGroupLevelMap().get(groupID)).intValue() != GroupMemberActivity.GROUP_MANAGER) {
+		else if (p.getGroupLevelMap().get(groupID).intValue() == GroupMemberActivity.GROUP_MANAGER) {// 管理员
+			if (dataList.get(position - 1).getGroupLevelMap().get(groupID).intValue() != GroupMemberActivity.GROUP_MANAGER) {
 				viewHolder.levelImageView.setVisibility(View.VISIBLE);
 				viewHolder.titleLayout.setVisibility(View.VISIBLE);
 				viewHolder.levelImageView
@@ -208,7 +208,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				viewHolder.titleLayout.setVisibility(View.GONE);
 			}
 		} else {// 成员
-			if (((Integer) dataList.get(position - 1).getGroupLevelMap().get(groupID)).intValue() != GroupMemberActivity.GROUP_MEMBER) {
+			if (dataList.get(position - 1).getGroupLevelMap().get(groupID).intValue() != GroupMemberActivity.GROUP_MEMBER) {
 				viewHolder.levelImageView.setVisibility(View.VISIBLE);
 				viewHolder.titleLayout.setVisibility(View.VISIBLE);
 				viewHolder.levelImageView.setImageResource(R.drawable.group_member);

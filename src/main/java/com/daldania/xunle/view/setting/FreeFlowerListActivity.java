@@ -218,9 +218,9 @@ public class FreeFlowerListActivity extends AbstractActivity {
 					break;
 				}
 
-				message.arg1 = (int) 0;
+				message.arg1 = 0;
 			} catch (MCException e) {
-				message.arg1 = (int) e.getErrorCode();// 错误码
+				message.arg1 = e.getErrorCode();// 错误码
 				e.printStackTrace();
 			}
 
