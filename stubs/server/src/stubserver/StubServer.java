@@ -19,8 +19,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stands in for the app's backend (the hosts of core.api.ApiEndpoints): the endpoints of
- * gaps/server.md computed from an in-memory store, uploaded media served back, the H5 pages, and the
+ * Stands in for the app's backend (the hosts of core.api.ApiEndpoints): the endpoints the app's REST
+ * classes call, computed from an in-memory store, uploaded media served back, the H5 pages, and the
  * SDK relays mounted at /_sdk/.
  */
 public class StubServer implements HttpHandler {

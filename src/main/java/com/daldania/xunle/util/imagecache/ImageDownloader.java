@@ -288,7 +288,7 @@ public class ImageDownloader {
 			OutputStream out = null;
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				out = new BufferedOutputStream(baos, 4096);
+				out = new BufferedOutputStream(baos, BUFFER_SIZE);
 				copyStream(inputStream, out);
 				out.flush();
 				byte[] data = baos.toByteArray();

@@ -81,7 +81,7 @@ public class ChattingReportActivity extends AbstractActivity {
 	}
 
 	public void onCancelClick(View view) {
-		onClick(0);
+		onClick(RESULT_CANCELED);
 	}
 	
 	private void onClick(int result){
@@ -93,9 +93,9 @@ public class ChattingReportActivity extends AbstractActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		switch(keyCode){
-		// Back is consumed and finishes with result 0, the same as cancel.
+		// Back is consumed and finishes with RESULT_CANCELED, the same as cancel.
 		case KeyEvent.KEYCODE_BACK:
-			onClick(0);
+			onClick(RESULT_CANCELED);
 			break;
 		default:
 			handled = super.onKeyDown(keyCode, event);

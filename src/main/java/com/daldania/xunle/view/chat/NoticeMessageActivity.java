@@ -58,7 +58,7 @@ public class NoticeMessageActivity extends AbstractActivity implements View.OnCl
      * Starts as REFRESH, so the cached notices shown in onCreate build the adapter. updateListview
      * reads this field when a result arrives, not the type the fetch was started with.
      */
-    private int refreshType = 1;
+    private int refreshType = REFRESH;
     private static final int pageCapacity = 20;
     private static final int REFRESH = 1;
     private static final int LOADMORE = 2;

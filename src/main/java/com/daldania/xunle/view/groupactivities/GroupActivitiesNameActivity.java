@@ -63,8 +63,7 @@ public class GroupActivitiesNameActivity extends AbstractActivity {
 
     private void initData() {
         Intent intent = getIntent();
-        // A missing extra defaults to 0, which is FROM_ACTIVITIES_NAME_TYPE.
-        fromType = intent.getIntExtra(FROM_ACTIVITIES_TYPE, 0);
+        fromType = intent.getIntExtra(FROM_ACTIVITIES_TYPE, FROM_ACTIVITIES_NAME_TYPE);
         name = intent.getStringExtra(DATA_NAME);
         introduce = intent.getStringExtra(DATA_INTRODUCE);
     }
@@ -72,11 +71,9 @@ public class GroupActivitiesNameActivity extends AbstractActivity {
     private TextWatcher textWatcher = new TextWatcher() {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int textLength = 0;
-            // 0 and 1 are the values of FROM_ACTIVITIES_NAME_TYPE and
-            // FROM_ACTIVITIES_INTRODUCE_TYPE.
-            if (fromType == 0) {
+            if (fromType == FROM_ACTIVITIES_NAME_TYPE) {
                 textLength = nameEdittext.getText().toString().length();
-            } else if (fromType == 1) {
+            } else if (fromType == FROM_ACTIVITIES_INTRODUCE_TYPE) {
                 textLength = introduceEdittext.getText().toString().length();
             }
             // Any edit sets this, even one that restores the original text.

@@ -77,7 +77,7 @@ public class GroupActivityFriendActivity extends AbstractActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.group_activity_friends);
-		fromType = getIntent().getIntExtra(KEY_TYPE, 0);
+		fromType = getIntent().getIntExtra(KEY_TYPE, TYPE_GROUP);
 		groupID = getIntent().getStringExtra("group_id");
 		initMediator();
 		initView();

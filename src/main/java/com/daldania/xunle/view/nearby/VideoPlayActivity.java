@@ -300,9 +300,9 @@ public class VideoPlayActivity extends AbstractActivity {
 				overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
 			}
 		} else if (requestCode == REPORT_REQUEST) {
-			// 0 is RESULT_CANCELED. Other codes map to report types by subtracting 239, so 240
+			// Codes other than RESULT_CANCELED map to report types by subtracting 239, so 240
 			// becomes type 1.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				ProgressDialogHelper.showProgress(getResources().getString(R.string.common_wait_commit), this);
 				new ReportThread(resultCode - 239).start();
 			}

@@ -170,9 +170,9 @@ public class ViewImagesChatActivity extends AbstractFragmentActivity implements 
 		uid = getIntent().getStringExtra(UID);
 		did = getIntent().getStringExtra(DID);
 		images = getIntent().getStringArrayExtra(IMAGES);
-		// showIndex defaults to 0. fromFlag defaults to 0, which is FROM_DYNAMIC.
+		// showIndex defaults to 0.
 		showIndex = getIntent().getIntExtra(SHOW_INDEX, 0);
-		fromFlag = getIntent().getIntExtra(FROM_FLAG, 0);
+		fromFlag = getIntent().getIntExtra(FROM_FLAG, FROM_DYNAMIC);
 
 		// Must run before initView, which reads userMediator for the own-images check.
 		initMediator();
