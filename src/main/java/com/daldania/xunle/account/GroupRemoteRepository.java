@@ -92,15 +92,14 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	/**
-	 * The nickname parameter is sent as group_id to groupChatBreakUrl. The decoded reply is
-	 * discarded.
+	 * This posts uid and group_id to groupChatBreakUrl. The decoded reply is discarded.
 	 */
 	@Override
-	public void dismissGroup(String uid, String nickname) throws MCException {
+	public void dismissGroup(String uid, String group_id) throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatBreakUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
-						nickname }, true));
+						group_id }, true));
 
 	}
 
@@ -118,7 +117,7 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	@Override
-	public void setGroupNotice(String uid, String group_id, String lat,
+	public void setGroupNotice(String uid, String group_id, String hxId,
 			String type) throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatNoticeUrl(),
@@ -211,41 +210,41 @@ public class GroupRemoteRepository implements GroupService {
 	}
 	
 	/**
-	 * The uid parameter goes out as group_id, and fromUid as admin_uid.
+	 * This posts group_id, admin_uid and the uids to groupChatOutGroupUrl.
 	 */
 	@Override
-	public void deleteMembers(String uid, String fromUid, List<String> uids)
+	public void deleteMembers(String group_id, String adminUid, List<String> uids)
 			throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatOutGroupUrl(), new String[] { "group_id", "admin_uid",
-						"uids" }, new String[] { uid, fromUid,
+						"uids" }, new String[] { group_id, adminUid,
 						encodeUids(uids)}, true));		
 	}
 	
 	/**
-	 * uid goes out as group_id, and group_id as owner_uid.
+	 * This posts group_id, owner_uid and the encoded list as update_data to groupChatUpdateAdminUrl.
 	 */
 	@Override
-	public void setManagers(String uid, String group_id, List<MemberPostBean> list) throws MCException {
+	public void setManagers(String group_id, String ownerUid, List<MemberPostBean> list) throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatUpdateAdminUrl(), new String[] { "group_id", "owner_uid",
-						"update_data" }, new String[] { uid, group_id, encodePosts(list)}, true));		
+						"update_data" }, new String[] { group_id, ownerUid, encodePosts(list)}, true));		
 	}
 
 	@Override
-	public void setListCacheStore(ListCacheStore listener) {
-		this.cache = listener;
+	public void setListCacheStore(ListCacheStore cache) {
+		this.cache = cache;
 	}
 
 	/**
 	 * The reply is neither decoded nor read.
 	 */
 	@Override
-	public void applyJoinGroup(String uid, String group_uid,
+	public void applyJoinGroup(String uid, String group_id,
 			String intro) throws MCException {
 		HttpUtil.postWithArrays(ApiEndpoints.groupChatApplyUrl(),
 				new String[] { "uid", "group_id", "content" }, new String[] {
-						uid, group_uid, intro }, true);
+						uid, group_id, intro }, true);
 
 	}
 
@@ -253,11 +252,11 @@ public class GroupRemoteRepository implements GroupService {
 	 * This posts to groupFocusAddUrl and returns the reply's "fav" value as an int.
 	 */
 	@Override
-	public int focusGroup(String uid, String group_uid) throws MCException {
+	public int focusGroup(String uid, String group_id) throws MCException {
 		String jsonStr = "";
 		jsonStr = HttpUtil.postWithArrays(ApiEndpoints.groupFocusAddUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
-						group_uid }, true);
+						group_id }, true);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject = new JSONObject(jsonStr);
@@ -275,11 +274,11 @@ public class GroupRemoteRepository implements GroupService {
 	 * This posts to groupFocusDelUrl and returns the reply's "fav" value as an int.
 	 */
 	@Override
-	public int cancelFocusGroup(String uid, String group_uid) throws MCException {
+	public int cancelFocusGroup(String uid, String group_id) throws MCException {
 		String jsonStr = "";
 		jsonStr = HttpUtil.postWithArrays(ApiEndpoints.groupFocusDelUrl(),
 				new String[] { "uid", "group_id" }, new String[] { uid,
-						group_uid }, true);
+						group_id }, true);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject = new JSONObject(jsonStr);
@@ -692,15 +691,15 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	/**
-	 * operateRole is sent as inv_from.
+	 * This posts uid, inv_from and act_id to actApplUrl.
 	 */
 	@Override
-	public void setMemberRole(String uid, int operateRole, String activityId)
+	public void applyJoinActivity(String uid, int inviteFrom, String activityId)
 			throws MCException {
 		HttpUtil
 				.postWithArrays(ApiEndpoints.actApplUrl(),
 						new String[] { "uid", "inv_from", "act_id" },
-						new String[] { uid, String.valueOf(operateRole), activityId }, true);
+						new String[] { uid, String.valueOf(inviteFrom), activityId }, true);
 
 	}
 
@@ -717,63 +716,63 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	/**
-	 * nickName is sent as "type" to groupChatCheckUrl.
+	 * This posts uid, group_id and type to groupChatCheckUrl.
 	 */
 	@Override
-	public void setGroupValidate(String uid, String group_id, String nickName)
+	public void setGroupValidate(String uid, String group_id, String type)
 			throws MCException {
 		HttpUtil
 				.urlDecode(HttpUtil.postWithArrays(
 						ApiEndpoints.groupChatCheckUrl(), new String[] {
 								"uid", "group_id", "type" }, new String[] {
-								uid, group_id, nickName }, true));
+								uid, group_id, type }, true));
 
 	}
 
 	/**
-	 * intro goes out as uid, and uid as to_uid.
+	 * The invited uids go out as to_uid.
 	 */
 	@Override
 	public void inviteToActivity(String actId, String group_id,
-			String intro, String uid) throws MCException {
+			String uid, String toUids) throws MCException {
 		HttpUtil
 				.urlDecode(HttpUtil.postWithArrays(
 						ApiEndpoints.actInvUrl(),
 						new String[] { "act_id", "group_id", "uid", "to_uid" },
-						new String[] { actId, group_id, intro, uid }, true));
+						new String[] { actId, group_id, uid, toUids }, true));
 
 	}
 
 	/**
-	 * ginfo goes out as group_id, and gnotice as invite_uids.
+	 * This posts uid, group_id and invite_uids to groupChatInviteUrl.
 	 */
 	@Override
-	public void inviteToGroup(String uid, String ginfo, String gnotice)
+	public void inviteToGroup(String uid, String group_id, String inviteUids)
 			throws MCException {
 		HttpUtil
 				.urlDecode(HttpUtil.postWithArrays(ApiEndpoints.groupChatInviteUrl(),
 						new String[] { "uid", "group_id", "invite_uids" },
-						new String[] { uid, ginfo, gnotice }, true));
+						new String[] { uid, group_id, inviteUids }, true));
 	}
 
 	/**
-	 * type is sent as the focustime cursor, and status is always "1".
+	 * focusTime is sent as the focustime cursor, and status is always "1".
 	 */
 	@Override
-	public FavouriteGroupBean queryFavouriteGroup(String uid, String type, String limit)
+	public FavouriteGroupBean queryFavouriteGroup(String uid, String focusTime, String limit)
 			throws MCException {
 		String json = "";
 		String result = HttpUtil.postWithArrays(
 				ApiEndpoints.groupFocusListUrl(),
 				new String[] { "uid", "focustime", "limit", "status" },
-				new String[] { uid, type, limit, "1" }, true);
+				new String[] { uid, focusTime, limit, "1" }, true);
 
 		// Only the URL-decoded text is cached and parsed. getFavouriteGroups reads this cached
 		// copy back and parses it directly, without decoding again.
 		json = HttpUtil.urlDecode(result);
 
 		// only the first page is cached
-		if (cache != null && (type == null || type.equals("")))
+		if (cache != null && (focusTime == null || focusTime.equals("")))
 			cache.setCacheTime(uid, "GROUP_FAV_LIST", "1", json);
 
 		FavouriteGroupBean favouriteGroupBean = parseFavouriteGroups(json);
@@ -819,15 +818,15 @@ public class GroupRemoteRepository implements GroupService {
 	}
 
 	/**
-	 * userId goes out as admin_id, and status as type.
+	 * status goes out as type.
 	 */
 	@Override
-	public void replyGroupApply(String uid, String group_id, String userId,
+	public void replyGroupApply(String uid, String group_id, String adminId,
 			int status, String id) throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.groupChatOperateUrl(), new String[] { "uid", "group_id",
 						"admin_id", "type", "id" }, new String[] { uid, group_id,
-						userId, String.valueOf(status), id }, true));
+						adminId, String.valueOf(status), id }, true));
 
 	}
 
@@ -1221,7 +1220,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * returns a non-null info object even when the reply cannot be parsed.
 	 */
 	@Override
-	public ApplyUserAcitivityInfo applyForActivity(String uid,
+	public ApplyUserAcitivityInfo getActivityApplicants(String uid,
 			String group_id, String activityId, String lat, String lng)
 			throws MCException {
 		ApplyUserAcitivityInfo info = new ApplyUserAcitivityInfo();	
@@ -1242,29 +1241,29 @@ public class GroupRemoteRepository implements GroupService {
 	}
 	
 	/**
-	 * lat goes out as to_uid, and status as content, to actAddCommentUrl.
+	 * This posts uid, act_id, to_uid and content to actAddCommentUrl.
 	 */
 	@Override
-	public void updateActivityInfo(String uid, String actiId, String lat,
-			String status) throws MCException {
+	public void addActivityComment(String uid, String actId, String toUid,
+			String content) throws MCException {
 
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.actAddCommentUrl(),
 				new String[] { "uid", "act_id", "to_uid","content" }, new String[] {
-						uid, actiId, lat,status }, true));
+						uid, actId, toUid,content }, true));
 
 	}
 
 
 	/**
-	 * test goes out as act_id, and commentId as id, to actDelCommentUrl.
+	 * commentId goes out as id, to actDelCommentUrl.
 	 */
 	@Override
-	public void leaveActivity(String uid, String test, String commentId)
+	public void deleteActivityComment(String uid, String actId, String commentId)
 			throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(
 				ApiEndpoints.actDelCommentUrl(), new String[] { "uid","act_id","id" }, new String[] {
-						uid,test,commentId }, true));
+						uid,actId,commentId }, true));
 
 	}
 
@@ -1272,7 +1271,7 @@ public class GroupRemoteRepository implements GroupService {
 	 * This posts uid and actId to actPraiseUrl.
 	 */
 	@Override
-	public void deleteGroupNotice(String uid, String actId)
+	public void praiseActivity(String uid, String actId)
 			throws MCException {
 		HttpUtil.urlDecode(HttpUtil.postWithArrays(ApiEndpoints.actPraiseUrl(), new String[] { "uid", "act_id" },
 				new String[] { uid, actId }, true));

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Wraps GroupService. Apart from getGroupMembers, which also fills the local chat user table, and
+ * Wraps GroupService. Apart from loadGroupMembers, which also fills the local chat user table, and
  * getGroupFavTime, every call passes straight through.
  */
 public class GroupMediator {
@@ -27,152 +27,140 @@ public class GroupMediator {
     private ListCacheStore listCacheStore;
     private ChatUserDao chatUserDao;
 
-    public GroupMediator(GroupService restSevice, ListCacheStore listCacheStore, ChatUserDao chatUserDao) {
-        this.groupRest = restSevice;
+    public GroupMediator(GroupService groupRest, ListCacheStore listCacheStore, ChatUserDao chatUserDao) {
+        this.groupRest = groupRest;
         this.listCacheStore = listCacheStore;
         this.chatUserDao = chatUserDao;
         // The shared cache is handed to the service at construction.
         groupRest.setListCacheStore(this.listCacheStore);
     }
 
-    /**
-     * Parameter order here is uid then cid, the reverse of createGroup and most other methods.
-     */
-    public void createGroup(String uid, String cid, String aname, String desc, double lat, double lon, int circle, String imgName) throws MCException {
-        groupRest.createGroup(uid, cid, aname, desc, lat, lon, circle, imgName);
+    public void createGroup(String uid, String nickName, String introduce, String address, double lat, double lng, int check, String imagePath) throws MCException {
+        groupRest.createGroup(uid, nickName, introduce, address, lat, lng, check, imagePath);
     }
 
-    public void updateGroup(String cid, String uid, String ghobby, String gintro, String gname, String pstatus, String uparams, int ismember, String bgimgName) throws MCException {
-        groupRest.updateGroup(cid, uid, ghobby, gintro, gname, pstatus, uparams, ismember, bgimgName);
+    public void updateGroup(String uid, String groupId, String nickName, String introduce, String address, String lat, String lng, int check, String path) throws MCException {
+        groupRest.updateGroup(uid, groupId, nickName, introduce, address, lat, lng, check, path);
     }
 
-    public void setGroupValidate(String cid, String uid, String gname) throws MCException {
-        groupRest.setGroupValidate(cid, uid, gname);
+    public void setGroupValidate(String uid, String groupId, String type) throws MCException {
+        groupRest.setGroupValidate(uid, groupId, type);
     }
 
-    public void quitGroup(String cid, String uid) throws MCException {
-        groupRest.quitGroup(cid, uid);
+    public void quitGroup(String uid, String groupId) throws MCException {
+        groupRest.quitGroup(uid, groupId);
     }
 
-    public void dismissGroup(String cid, String img) throws MCException {
-        groupRest.dismissGroup(cid, img);
+    public void dismissGroup(String uid, String groupId) throws MCException {
+        groupRest.dismissGroup(uid, groupId);
     }
 
-    public void setGroupNotice(String cid, String uid, String fid, String nick) throws MCException {
-        groupRest.setGroupNotice(cid, uid, fid, nick);
+    public void setGroupNotice(String uid, String groupId, String hxId, String type) throws MCException {
+        groupRest.setGroupNotice(uid, groupId, hxId, type);
     }
 
-    public void deleteMembers(String cid, String uid, List<String> ids) throws MCException {
-        groupRest.deleteMembers(cid, uid, ids);
+    public void deleteMembers(String groupId, String adminUid, List<String> uids) throws MCException {
+        groupRest.deleteMembers(groupId, adminUid, uids);
     }
 
-    public void setManagers(String uid, String content, List<MemberPostBean> beans) throws MCException {
-        groupRest.setManagers(uid, content, beans);
+    public void setManagers(String groupId, String ownerUid, List<MemberPostBean> beans) throws MCException {
+        groupRest.setManagers(groupId, ownerUid, beans);
     }
 
     /**
-     * Every returned member is written to chatUserDao under cid before the list is returned. An
+     * Every returned member is written to chatUserDao under groupId before the list is returned. An
      * empty list writes nothing. The service result and each member's vip level must be non-null.
      * An exception part-way leaves earlier rows written and returns nothing.
      */
-    public List<Person> loadGroupMembers(String cid, String uid, String pnum, String phash) throws MCException {
+    public List<Person> loadGroupMembers(String groupId, String uid, String lat, String lng) throws MCException {
 
-        List<Person> persons = groupRest.getGroupMembers(cid, uid, pnum, phash);
+        List<Person> persons = groupRest.getGroupMembers(groupId, uid, lat, lng);
         for (int i = 0; i < persons.size(); i++) {
             Person p = persons.get(i);
             // Stores hobby, uid, nickname, avatar, video auth, the numeric vip level and the
-            // member's level within this group cid.
-            chatUserDao.saveChatUser(p.getHobby(), p.getUid(), p.getNickName(), p.getAvatar(), p.getVideoAuth(), p.getVipLevel().getValue(), cid, p.getGroupLevel(cid));
+            // member's level within this group.
+            chatUserDao.saveChatUser(p.getHobby(), p.getUid(), p.getNickName(), p.getAvatar(), p.getVideoAuth(), p.getVipLevel().getValue(), groupId, p.getGroupLevel(groupId));
         }
         return persons;
     }
 
-    public void applyJoinGroup(String cid, String aid, String uids) throws MCException {
-        groupRest.applyJoinGroup(cid, aid, uids);
+    public void applyJoinGroup(String uid, String groupId, String intro) throws MCException {
+        groupRest.applyJoinGroup(uid, groupId, intro);
     }
 
-    public int focusGroup(String cid, String uid) throws MCException {
-        return groupRest.focusGroup(cid, uid);
+    public int focusGroup(String uid, String groupId) throws MCException {
+        return groupRest.focusGroup(uid, groupId);
     }
 
-    /**
-     * Order is uid then cid, the reverse of focusGroup and getGroupProfile.
-     */
-    public int cancelFocusGroup(String uid, String cid) throws MCException {
-        return groupRest.cancelFocusGroup(uid, cid);
+    public int cancelFocusGroup(String uid, String groupId) throws MCException {
+        return groupRest.cancelFocusGroup(uid, groupId);
     }
 
 
-    public GroupProfileInfo getGroupProfile(String cid, String uid) throws MCException {
+    public GroupProfileInfo getGroupProfile(String uid, String groupId) throws MCException {
 
-        return groupRest.getGroupProfile(cid, uid);
-
-    }
-
-    public GroupActivityProfileInfo getGroupActivityProfile(String cid, String uid) throws MCException {
-
-        return groupRest.getActivityProfile(cid, uid);
+        return groupRest.getGroupProfile(uid, groupId);
 
     }
 
-    public TimeLine getActivityTimeLine(String cid, String uid) throws MCException {
-        return groupRest.getActivityTimeLine(cid, uid);
+    public GroupActivityProfileInfo getGroupActivityProfile(String uid, String actId) throws MCException {
+
+        return groupRest.getActivityProfile(uid, actId);
+
     }
 
-    public TimeLine getCachedGroupTimeLine(String cid) throws MCException {
-        return groupRest.getTimeLine(cid);
+    public TimeLine getActivityTimeLine(String uid, String groupId) throws MCException {
+        return groupRest.getActivityTimeLine(uid, groupId);
     }
 
-    /**
-     * pageSize comes before pageIndex; both are passed through as given.
-     */
-    public GroupNoticeInfo fetchNoticeInfo(String cid, int pageSize, int pageIndex) throws MCException {
-        return groupRest.getGroupNoticesPage(cid, pageSize, pageIndex);
+    public TimeLine getCachedGroupTimeLine(String uid) throws MCException {
+        return groupRest.getTimeLine(uid);
     }
 
-    public GroupNoticeInfo getCachedNoticeInfo(String cid) throws MCException {
-        return groupRest.getGroupNotices(cid);
+    public GroupNoticeInfo fetchNoticeInfo(String uid, int start, int number) throws MCException {
+        return groupRest.getGroupNoticesPage(uid, start, number);
     }
 
-    public void deleteNotice(String cid, String uid) throws MCException {
-        groupRest.deleteNotice(cid, uid);
+    public GroupNoticeInfo getCachedNoticeInfo(String uid) throws MCException {
+        return groupRest.getGroupNotices(uid);
     }
 
-    public void clearNotices(String cid) throws MCException {
-        groupRest.clearNotices(cid);
+    public void deleteNotice(String uid, String noticeId) throws MCException {
+        groupRest.deleteNotice(uid, noticeId);
     }
 
-    public void removeFavouriteGroup(String cid) throws MCException {
-        groupRest.removeFavouriteGroup(cid);
+    public void clearNotices(String uid) throws MCException {
+        groupRest.clearNotices(uid);
     }
 
-    public GroupActivityInfoList getMyActivities(String cid, String uid) throws MCException {
-        return groupRest.getMyActivities(cid, uid);
+    public void removeFavouriteGroup(String uid) throws MCException {
+        groupRest.removeFavouriteGroup(uid);
     }
 
-    public GroupActivityInfoList getGroupActivities(String cid, String uid) throws MCException {
-        return groupRest.getGroupActivities(cid, uid);
+    public GroupActivityInfoList getMyActivities(String uid, String num) throws MCException {
+        return groupRest.getMyActivities(uid, num);
     }
 
-    /**
-     * Order is cid, level, uid, with the level in the middle.
-     */
-    public void setMemberRole(String cid, int level, String uid) throws MCException {
-        groupRest.setMemberRole(cid, level, uid);
+    public GroupActivityInfoList getGroupActivities(String uid, String num) throws MCException {
+        return groupRest.getGroupActivities(uid, num);
     }
 
-    public GroupActivityInfo getGroupActivityInfo(String cid) throws MCException {
-        return groupRest.getActivityInfo(cid);
+    public void applyJoinActivity(String uid, int inviteFrom, String actId) throws MCException {
+        groupRest.applyJoinActivity(uid, inviteFrom, actId);
+    }
+
+    public GroupActivityInfo getGroupActivityInfo(String actId) throws MCException {
+        return groupRest.getActivityInfo(actId);
     }
 
 
-    public void inviteToActivity(String cid, String uid, String intro, String notice) throws MCException {
-        // act_id, group_id (notice), uid, to_uid (intro: the invited uids)
-        groupRest.inviteToActivity(cid, notice, uid, intro);
+    public void inviteToActivity(String actId, String uid, String toUids, String groupId) throws MCException {
+        // The service takes the group id second and the invited uids last.
+        groupRest.inviteToActivity(actId, groupId, uid, toUids);
     }
 
-    public FavouriteGroupBean getFavGroupList(String cid, String uid, String name) throws MCException {
-        return groupRest.queryFavouriteGroup(cid, uid, name);
+    public FavouriteGroupBean getFavGroupList(String uid, String focusTime, String limit) throws MCException {
+        return groupRest.queryFavouriteGroup(uid, focusTime, limit);
     }
 
     /**
@@ -185,16 +173,16 @@ public class GroupMediator {
         return groupRest.getFavouriteGroups(id);
     }
 
-    public void inviteToGroup(String commId, String userId, String argent) throws MCException {
-        groupRest.inviteToGroup(commId, userId, argent);
+    public void inviteToGroup(String uid, String groupId, String inviteUids) throws MCException {
+        groupRest.inviteToGroup(uid, groupId, inviteUids);
     }
 
     /**
      * 功能描述：接受或拒绝
      */
-    public void replyGroupApply(String uid, String cid,
-                                String msgId, final int resultText, String useData) throws MCException {
-        groupRest.replyGroupApply(uid, cid, msgId, resultText, useData);
+    public void replyGroupApply(String uid, String groupId,
+                                String adminId, final int status, String id) throws MCException {
+        groupRest.replyGroupApply(uid, groupId, adminId, status, id);
     }
 
     public Date getGroupFavTime(String uid) {
@@ -202,28 +190,28 @@ public class GroupMediator {
         return listCacheStore.getCacheTime(uid, "GROUP_FAV_LIST", "1");
     }
 
-    public void processGroupNotice(String commId, String userId, String msgId, final int resultVoid, String data) throws MCException {
-        groupRest.processGroupNotice(commId, userId, msgId, resultVoid, data);
+    public void processGroupNotice(String uid, String groupId, String inviteUid, final int type, String id) throws MCException {
+        groupRest.processGroupNotice(uid, groupId, inviteUid, type, id);
     }
 
-    public void joinGroupActivity(String cid, String uid) throws MCException {
-        groupRest.joinGroupActivity(cid, uid);
+    public void joinGroupActivity(String actId, String uid) throws MCException {
+        groupRest.joinGroupActivity(actId, uid);
     }
 
-    public void updateActivityInfo(String cid, String uid, String apn, String key) throws MCException {
-        groupRest.updateActivityInfo(cid, uid, apn, key);
+    public void addActivityComment(String uid, String actId, String toUid, String content) throws MCException {
+        groupRest.addActivityComment(uid, actId, toUid, content);
     }
 
-    public void leaveActivity(String cid, String uid, String key) throws MCException {
-        groupRest.leaveActivity(cid, uid, key);
+    public void deleteActivityComment(String uid, String actId, String commentId) throws MCException {
+        groupRest.deleteActivityComment(uid, actId, commentId);
     }
 
-    public void deleteGroupNotice(String uid, String amid) throws MCException {
-        groupRest.deleteGroupNotice(uid, amid);
+    public void praiseActivity(String uid, String actId) throws MCException {
+        groupRest.praiseActivity(uid, actId);
     }
 
-    public ApplyUserAcitivityInfo applyForActivity(String cid, String uid, String aid, String Aucomment, String imgName) throws MCException {
-        return groupRest.applyForActivity(cid, uid, aid, Aucomment, imgName);
+    public ApplyUserAcitivityInfo getActivityApplicants(String uid, String groupId, String actId, String lat, String lng) throws MCException {
+        return groupRest.getActivityApplicants(uid, groupId, actId, lat, lng);
     }
 
     /**

@@ -14,25 +14,25 @@ public interface GroupService {
 
 	void updateGroup(String uid, String groupId,String nickName, String introduce, String address, String lat, String lng, int check, String path) throws MCException;
 
-	void dismissGroup(String uid, String nickname) throws MCException;
+	void dismissGroup(String uid, String group_id) throws MCException;
 
 	void quitGroup(String uid, String group_id) throws MCException;
 
-	void setGroupNotice(String uid, String group_id, String lat, String type) throws MCException;
+	void setGroupNotice(String uid, String group_id, String hxId, String type) throws MCException;
 
 	List<Person> getGroupMembers(String group_id, String uid, String lat, String lng) throws MCException;
 
-	void deleteMembers(String uid, String fromUid, List<String> uids) throws MCException;
+	void deleteMembers(String group_id, String adminUid, List<String> uids) throws MCException;
 
-	void setManagers(String uid, String group_id, List<MemberPostBean> list) throws MCException;
+	void setManagers(String group_id, String ownerUid, List<MemberPostBean> list) throws MCException;
 
-	void setListCacheStore(ListCacheStore listener);
+	void setListCacheStore(ListCacheStore cache);
 
-	void applyJoinGroup(String uid, String group_uid, String intro) throws MCException;
+	void applyJoinGroup(String uid, String group_id, String intro) throws MCException;
 
-	int focusGroup(String uid, String group_uid) throws MCException;
+	int focusGroup(String uid, String group_id) throws MCException;
 
-	int cancelFocusGroup(String uid, String group_uid) throws MCException;
+	int cancelFocusGroup(String uid, String group_id) throws MCException;
 
 	GroupNoticeInfo getGroupNoticesPage(String uid, int start, int number) throws MCException;
 
@@ -50,19 +50,19 @@ public interface GroupService {
 
 	GroupActivityInfoList getGroupActivities(String uid, String num) throws MCException;
 
-	void setMemberRole(String uid, int operateRole, String activityId) throws MCException;
+	void applyJoinActivity(String uid, int inviteFrom, String activityId) throws MCException;
 
 	GroupActivityInfo getActivityInfo(String actId) throws MCException;
 
-	void setGroupValidate(String uid, String group_id, String nickName) throws MCException;
+	void setGroupValidate(String uid, String group_id, String type) throws MCException;
 
-	void inviteToActivity(String actId, String group_id, String intro, String uid) throws MCException;
+	void inviteToActivity(String actId, String group_id, String uid, String toUids) throws MCException;
 
-	void inviteToGroup(String uid, String ginfo, String gnotice) throws MCException;
+	void inviteToGroup(String uid, String group_id, String inviteUids) throws MCException;
 
-	FavouriteGroupBean queryFavouriteGroup(String uid, String type, String limit) throws MCException;
+	FavouriteGroupBean queryFavouriteGroup(String uid, String focusTime, String limit) throws MCException;
 
-	void replyGroupApply(String uid, String group_id, String userId, int status, String id) throws MCException;
+	void replyGroupApply(String uid, String group_id, String adminId, int status, String id) throws MCException;
 
 	FavouriteGroupBean getFavouriteGroups(String uid) throws MCException;
 
@@ -74,13 +74,13 @@ public interface GroupService {
 
 	void processGroupNotice(String uid, String group_id, String invite_uid , int type, String id) throws MCException;
 
-	ApplyUserAcitivityInfo applyForActivity(String uid, String group_id, String activityId, String lat, String lng) throws MCException;
+	ApplyUserAcitivityInfo getActivityApplicants(String uid, String group_id, String activityId, String lat, String lng) throws MCException;
 
-	void updateActivityInfo(String uid, String actiId, String lat, String status) throws MCException;
+	void addActivityComment(String uid, String actId, String toUid, String content) throws MCException;
 
-	void leaveActivity(String uid, String test, String commentId) throws MCException;
+	void deleteActivityComment(String uid, String actId, String commentId) throws MCException;
 
-	void deleteGroupNotice(String uid, String actId) throws MCException;
+	void praiseActivity(String uid, String actId) throws MCException;
 
 	GroupNoticeInfo getGroupNotices(String uid) throws MCException;
 

@@ -79,7 +79,7 @@ public class ApplyActivitiesListActivity extends AbstractActivity {
             @Override
             public void run() {
                 try {
-                    handler.obtainMessage(0, groupMediator.applyForActivity(uid, groupId, actId, lat, lng)).sendToTarget();
+                    handler.obtainMessage(0, groupMediator.getActivityApplicants(uid, groupId, actId, lat, lng)).sendToTarget();
                 } catch (MCException e) {
                     handler.obtainMessage(1, e.getErrorCode(), 0).sendToTarget();
                 }
