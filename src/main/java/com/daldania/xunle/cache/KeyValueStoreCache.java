@@ -31,8 +31,8 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     @Override
-    public String getCachedString(String tableName, String type, String key) {
-        JSONObject o = store.get(buildKey(tableName, type, key));
+    public String getCachedString(String userId, String type, String key) {
+        JSONObject o = store.get(buildKey(userId, type, key));
         // A value that was stored as null is dropped from the JSON, so it reads back as an empty
         // string. Only a missing entry gives null.
         return o != null ? o.optString(VALUE_KEY) : null;
@@ -46,8 +46,8 @@ public class KeyValueStoreCache implements ListCacheStore {
 
 
     @Override
-    public Date getCacheTime(String tableName, String type, String key) {
-        JSONObject o = store.get(buildKey(tableName, type, key));
+    public Date getCacheTime(String userId, String type, String key) {
+        JSONObject o = store.get(buildKey(userId, type, key));
         // An entry without a time gives Date(0).
         return o != null ? new Date(o.optLong(TIME_KEY)) : null;
     }
@@ -59,7 +59,7 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     @Override
-    public void setCacheTime(String tableName, String type, String key, String value) {
+    public void setCacheTime(String userId, String type, String key, String value) {
         JSONObject json = new JSONObject();
         try {
             // If building the JSON fails, the entry is still stored with whatever fields were set.
@@ -68,7 +68,7 @@ public class KeyValueStoreCache implements ListCacheStore {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        store.put(buildKey(tableName, type, key), json);
+        store.put(buildKey(userId, type, key), json);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class KeyValueStoreCache implements ListCacheStore {
     }
 
     /**
-     * Produces tableName_type_id1, for example ("t", "BLACKLIST", "") → "t_BLACKLIST_". An empty
-     * tableName leaves a leading underscore.
+     * Produces userId_type_id1, for example ("t", "BLACKLIST", "") → "t_BLACKLIST_". An empty
+     * userId leaves a leading underscore.
      */
-    private String buildKey(String tableName, String type, String id1) {
-        tableName = StringUtil.isEmpty(tableName) ? "" : tableName;
-        return new StringBuilder(tableName).append("_")
+    private String buildKey(String userId, String type, String id1) {
+        userId = StringUtil.isEmpty(userId) ? "" : userId;
+        return new StringBuilder(userId).append("_")
                 .append(type).append("_").append(id1).toString();
     }
 

@@ -41,34 +41,34 @@ public class ActionMediator {
     }
 
     /**
-     * The cache key is the status, a fixed list name and the arguments as strings. For example,
-     * skip 20 and limit 10 look up "NEARBYACTIONLIST", "20", "10". The same numbers must be used
+     * The cache key is the user id, a fixed list name and the arguments as strings. For example,
+     * gender 2 and status 0 look up "NEARBYACTIONLIST", "2", "0". The same numbers must be used
      * when reading as when the list was stored.
      */
-    public Date getNearbyActionTime(String testStatus, int skip, int limit) {
-        return timeService.getCacheTimeDeep(testStatus, "NEARBYACTIONLIST", String.valueOf(skip), String.valueOf(limit));
+    public Date getNearbyActionTime(String userId, int gender, int status) {
+        return timeService.getCacheTimeDeep(userId, "NEARBYACTIONLIST", String.valueOf(gender), String.valueOf(status));
     }
 
     /**
-     * Keyed like getNearbyActionTime, under "ACTIONGANGGING" with category and page.
+     * Keyed like getNearbyActionTime, under "ACTIONGANGGING" with gender and location.
      */
-    public Date getActionGangTime(String testStatus, int category, int page) {
-        return timeService.getCacheTimeDeep(testStatus, "ACTIONGANGGING", String.valueOf(category), String.valueOf(page));
+    public Date getActionGangTime(String userId, int gender, int location) {
+        return timeService.getCacheTimeDeep(userId, "ACTIONGANGGING", String.valueOf(gender), String.valueOf(location));
     }
 
     /**
-     * Keyed under "ACTIONRANKING" with page and pageSize as strings.
+     * Keyed under "ACTIONRANKING" with gender and type as strings.
      */
-    public Date getActionRankingTime(String testStatus, int page, int pageSize) {
-        return timeService.getCacheTimeDeep(testStatus, "ACTIONRANKING", String.valueOf(page), String.valueOf(pageSize));
+    public Date getActionRankingTime(String userId, int gender, int type) {
+        return timeService.getCacheTimeDeep(userId, "ACTIONRANKING", String.valueOf(gender), String.valueOf(type));
     }
 
-    public List<ActionSecondMenu> loadSecondMenus(String secondMenusByPath, String testStatus) throws MCException {
-        return actionService.getActionSecondMenus(secondMenusByPath, testStatus);
+    public List<ActionSecondMenu> loadSecondMenus(String userId, String type) throws MCException {
+        return actionService.getActionSecondMenus(userId, type);
     }
 
-    public List<ActionSecondMenu> refreshSecondMenus(String secondMenusByPath, String testStatus) throws MCException {
-        return actionService.getSecondMenusByParent(secondMenusByPath, testStatus);
+    public List<ActionSecondMenu> refreshSecondMenus(String userId, String type) throws MCException {
+        return actionService.getSecondMenusByParent(userId, type);
     }
 
     public List<TaggedLink> loadEntries(String testStatus, String refreshLenth, String productNo) throws MCException {

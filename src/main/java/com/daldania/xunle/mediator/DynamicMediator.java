@@ -28,22 +28,22 @@ public class DynamicMediator {
 		this.dynamicDao = dynamicDao;
 	}
 	
-	public boolean sendDynamic(String content,String imagePath) throws MCException {
-		return dynamicService.deleteDynamic(content, imagePath);
+	public boolean deleteRemoteDynamic(String uid,String dynamicId) throws MCException {
+		return dynamicService.deleteDynamic(uid, dynamicId);
 	}
 
 	/**
-	 * Emoji codes are replaced only in the VoiceTime argument. Content is passed unchanged here,
-	 * unlike in sendDynamicToTarget.
+	 * Emoji codes are replaced only in the content. The uid is passed unchanged, as in
+	 * sendDynamicToTarget.
 	 */
-	public boolean sendDynamicWithImages(int dynamic_type, String content,String VoiceTime,List<String> list, LocationInfo locationInfo) throws MCException {
-		return dynamicService.sendDynamicWithImages(dynamic_type, content, EmojiLookup.replaceEmojiCodes(VoiceTime), list, locationInfo);
+	public boolean sendDynamicWithImages(int dynamic_type, String uid,String content,List<String> list, LocationInfo locationInfo) throws MCException {
+		return dynamicService.sendDynamicWithImages(dynamic_type, uid, EmojiLookup.replaceEmojiCodes(content), list, locationInfo);
 	}
 
-	public boolean sendDynamicToTarget(int dynamic_type, long destinId,String title,String content,
-			String thumbImageName,String thumbImagePath1, LocationInfo locationInfo) throws MCException {
-		return dynamicService.sendDynamicWithMedia(dynamic_type, destinId, title,EmojiLookup.replaceEmojiCodes(content),
-				 thumbImageName,thumbImagePath1, locationInfo);
+	public boolean sendDynamicToTarget(int dynamic_type, long destinId,String uid,String content,
+			String mediaFile,String videoTime, LocationInfo locationInfo) throws MCException {
+		return dynamicService.sendDynamicWithMedia(dynamic_type, destinId, uid,EmojiLookup.replaceEmojiCodes(content),
+				 mediaFile,videoTime, locationInfo);
 	}
 	public List<TLDynamic> getDynamics(String userId) {
 		return dynamicDao.getDynamicList(userId);
@@ -54,20 +54,20 @@ public class DynamicMediator {
 	}
 	
 	/**
-	 * A null userId does nothing. Otherwise deleteDynamic is called and its result is discarded.
+	 * A null id does nothing. Otherwise deleteDynamic is called and its result is discarded.
 	 */
-	public void deleteDynamic(String userId) {
-		if(userId != null) {
-			dynamicDao.deleteDynamic(userId);
+	public void deleteDynamic(String id) {
+		if(id != null) {
+			dynamicDao.deleteDynamic(id);
 		}
 	}
 	
 	/**
-	 * A null userId does nothing. Otherwise updateSending is called and its result is discarded.
+	 * A null id does nothing. Otherwise updateSending is called and its result is discarded.
 	 */
-	public void updateDynamicStatus(String userId, boolean flag) {
-		if(userId != null) {
-			dynamicDao.updateSending(userId, flag);
+	public void updateDynamicStatus(String id, boolean sending) {
+		if(id != null) {
+			dynamicDao.updateSending(id, sending);
 		}
 	}
 	

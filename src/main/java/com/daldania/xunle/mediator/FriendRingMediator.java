@@ -32,16 +32,16 @@ public class FriendRingMediator {
     private FriendRingService timeLineRest;
     private DynamicChangeListener dynamicListener;
     private CommentsFlowerListener commentListener;
-    private ListCacheStore tempCache;
+    private ListCacheStore listCacheStore;
     private PrefStore settingDao;
 
-    public FriendRingMediator(FriendRingService timeLineRest, ListCacheStore tempCache, PrefStore settingDao) {
+    public FriendRingMediator(FriendRingService timeLineRest, ListCacheStore listCacheStore, PrefStore settingDao) {
         this.timeLineRest = timeLineRest;
         // The service gets the same cache object that the cache-time getters below query.
-        timeLineRest.setCache(tempCache);
-        this.tempCache = tempCache;
+        timeLineRest.setCache(listCacheStore);
+        this.listCacheStore = listCacheStore;
         this.settingDao = settingDao;
-        timeLineRest.setCache(tempCache);
+        timeLineRest.setCache(listCacheStore);
     }
 
     public void setCommentListener(CommentsFlowerListener listener) {
@@ -57,7 +57,7 @@ public class FriendRingMediator {
      * its own cache time.
      */
     public Date getFriendRingTime(TimeLine.ShowType showtype, String uid, String did) {
-        return tempCache.getCacheTime(uid, "FRIEDRING",
+        return listCacheStore.getCacheTime(uid, "FRIEDRING",
                 timeLineRest.buildCacheKey(did, showtype));
     }
 
@@ -65,7 +65,7 @@ public class FriendRingMediator {
      * cid is turned into its decimal string, e.g. 12 becomes "12", to form the sub-key.
      */
     public Date getGangGingNewTime(final String uid, int cid) {
-        return tempCache.getCacheTime(uid, "GANGGING_NEW",
+        return listCacheStore.getCacheTime(uid, "GANGGING_NEW",
                 cid + "");
     }
 

@@ -363,7 +363,7 @@ public class ProfileJobsTest extends JobTest {
 		OtherProfileActivity screen = openProfileOfNew("小白");
 		report(screen, "Black");
 		until(toast("拉黑成功"));
-		assertEquals(otherOf(screen), friends().getFriends(users().getUserId()).get(0).getUid());
+		assertEquals(otherOf(screen), friends().getBlacklist(users().getUserId()).get(0).getUid());
 	}
 
 	/** D15 + D16: record a clip on the verification screen and upload it (the progress shows its percentage; under review), then withdraw it. */

@@ -505,7 +505,7 @@ public class TimelineJobsTest extends JobTest {
 			assertEquals(-100, e.getErrorCode());
 		}
 		try {
-			dynamics().sendDynamic(b.getUid(), did);
+			dynamics().deleteRemoteDynamic(b.getUid(), did);
 			fail();
 		} catch (MCException e) {
 			assertEquals(-1, e.getErrorCode());

@@ -147,9 +147,9 @@ public class MediatorServerTest {
 		assertEquals(0, friends.cancelFollow(me.getUid(), other.getUid()).getFocusStatus());
 		friends.addFollow(me.getUid(), other.getUid());
 		friends.addBlacklist(me.getUid(), other.getUid());
-		assertEquals(1, friends.getFriends(me.getUid()).size());
+		assertEquals(1, friends.getBlacklist(me.getUid()).size());
 		assertTrue(friends.cancelFollow(me.getUid(), other.getUid()).getIsBlack());
 		friends.removeBlacklist(me.getUid(), other.getUid());
-		assertEquals(0, friends.getFriends(me.getUid()).size());
+		assertEquals(0, friends.getBlacklist(me.getUid()).size());
 	}
 }

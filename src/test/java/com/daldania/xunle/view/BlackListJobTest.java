@@ -70,6 +70,6 @@ public class BlackListJobTest {
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
 		row.getChildAt(1).performClick();
 		waitFor(list, 0);
-		assertTrue(friends.getFriends(me).isEmpty());
+		assertTrue(friends.getBlacklist(me).isEmpty());
 	}
 }

@@ -323,7 +323,7 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 				Intent intent = new Intent(DynamicDetailActivity.this,
 						ChattingReportActivity.class);
 				// Request code 0 ties this launch to the report branch in onActivityResult.
-				intent.putExtra("FROM", 1);
+				intent.putExtra(ChattingReportActivity.FROM, ChattingReportActivity.FROM_CHAT);
 				startActivityForResult(intent, 0);
 				overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
 			}
@@ -347,9 +347,9 @@ public class DynamicDetailActivity extends AbstractActivity implements ImageLoad
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		switch (requestCode) {
-		// RESULT_CANCELED means the report screen was left without a choice. 244 means blacklist. Any
-		// other code becomes a report type of resultCode-239, e.g. 240 gives type 1. The progress
-		// dialog opened here is dismissed by mHandler.
+		// RESULT_CANCELED means the report screen was left without a choice. BLACK_RESULT means
+		// blacklist. Any other code becomes a report type of resultCode-RESULT_BASE, e.g. 240 gives
+		// type 1. The progress dialog opened here is dismissed by mHandler.
 		case 0:
 			//回退时不处理
 			if(resultCode==RESULT_CANCELED)return;
@@ -357,13 +357,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			//提交反馈
 			ProgressDialogHelper.showProgress("提交中...", context);
 			
-			if(resultCode == 244){
+			if(resultCode == ChattingReportActivity.BLACK_RESULT){
 				//加黑
 				MainApplication.getThreadPool().submit(new AddBlackTask());
 				
 			} else {
 				//举报
-				MainApplication.getThreadPool().submit(new ReportTask(resultCode -239));
+				MainApplication.getThreadPool().submit(new ReportTask(resultCode -ChattingReportActivity.RESULT_BASE));
 			}
 			break;
 		case 1:
@@ -648,7 +648,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					break;
 				case 5:
 					//删除动态
-					dynamicMediator.sendDynamic(userMediator.getCurrentUser().getUid(), dynamic.getDynamicId());
+					dynamicMediator.deleteRemoteDynamic(userMediator.getCurrentUser().getUid(), dynamic.getDynamicId());
 					break;
 				case SEND_COMMENT:{
 					//留言,0被回复的uid,1评论的留言id,2评论的内容
@@ -819,7 +819,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					break;
 				case DELETE_DYNAMIC:
 					//删除动态
-					 msg.obj=dynamicMediator.sendDynamic( userMediator.getCurrentUser().getUid(), dynamicId);
+					 msg.obj=dynamicMediator.deleteRemoteDynamic( userMediator.getCurrentUser().getUid(), dynamicId);
 					break;
 				case SEND_FLOWER:{
 					//送花

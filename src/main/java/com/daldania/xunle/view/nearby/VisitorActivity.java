@@ -66,7 +66,7 @@ public class VisitorActivity extends AbstractActivity implements ExtendedListVie
 	 */
 	private void initData() {
 		try {
-			visitorInfo = friendMediator.getFriendInfo(userMediator.getUserId());
+			visitorInfo = friendMediator.getCachedVisitors(userMediator.getUserId());
 			if (visitorInfo == null || visitorInfo.getVisitors() == null) {
 				ProgressDialogHelper.showProgress("加载中...", context);
 			}

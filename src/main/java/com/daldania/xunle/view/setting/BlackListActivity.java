@@ -73,7 +73,7 @@ public class BlackListActivity extends AbstractActivity {
 			@Override
 			public void run() {
 				try {
-					List<Person> list = friendMediator.getFriends(uid);
+					List<Person> list = friendMediator.getBlacklist(uid);
 					handler.obtainMessage(MSG_LIST, list == null ? new ArrayList<Person>() : list).sendToTarget();
 				} catch (MCException e) {
 					handler.obtainMessage(MSG_ERROR, e.getErrorCode(), 0).sendToTarget();

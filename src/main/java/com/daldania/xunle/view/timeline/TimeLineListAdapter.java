@@ -525,7 +525,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					intent.putExtra(VideoPlayActivity.USERID, dyanmic.getOwnerId());
 					intent.putExtra(VideoPlayActivity.DID, dyanmic.getDynamicId());
 					intent.putExtra(VideoPlayActivity.VIDEO, dyanmic.getImages()[0]);
-					intent.putExtra(VideoPlayActivity.FROM, 4);
+					intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_DYNAMIC);
 					context.startActivity(intent);
 				}
 			}else if(type == TimeLineClickType.IMAGESINGLE){
@@ -706,7 +706,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 					userMediator.setUserCounts(summaryFlower.getIntegral(), summaryFlower.getSingleIntegral());
 					break;
 				case 5://删除动态
-					dynamicMediator.sendDynamic(userMediator.getCurrentUser().getUserId(), tldynamic.getDynamicId());
+					dynamicMediator.deleteRemoteDynamic(userMediator.getCurrentUser().getUserId(), tldynamic.getDynamicId());
 					break;				
 				case 17://删除评论
 					// objs[0] is the comment index. It is forwarded in arg2 so the handler removes
@@ -943,7 +943,7 @@ public class TimeLineListAdapter extends BaseAdapter implements FlowerSendViewDi
 			try {			
 				TLDynamic tldynamic = items.get(this.position);
 				if(type == TimeLineClickType.DELETE.ordinal()){
-					dynamicMediator.sendDynamic(userMediator.getCurrentUser().getUserId(), tldynamic.getDynamicId());
+					dynamicMediator.deleteRemoteDynamic(userMediator.getCurrentUser().getUserId(), tldynamic.getDynamicId());
 					message.arg2 = this.position;
 				}
 				message.arg1 = 0;

@@ -35,7 +35,7 @@ public class FansModel implements IRelationModel {
 		// fetches from the service.
 		List<Person> persons = null;
 		try {
-			persons = friendMediator.getCachedFriends(uid, 20, null);
+			persons = friendMediator.getCachedFans(uid, 20, null);
 		} catch (MCException e) {
 			e.printStackTrace();
 		}
@@ -75,7 +75,7 @@ public class FansModel implements IRelationModel {
 						Message msg = mHandler.obtainMessage();
 						try {
 							List<Person> persons = friendMediator
-									.getFriendsFromService(uid, 20, time);
+									.getFans(uid, 20, time);
 							// type 6 is the first page (what 1), otherwise a further page (what 4)
 							if (type == 6) {
 								msg.what = 1;

@@ -24,7 +24,7 @@ public class FavouriteModel implements IFavouriteModel{
     
     @Override
     public Date getRelationRefreshtime(String key) {
-        return friendMediator.getFriendListTime(key);
+        return friendMediator.getFavouriteListTime(key);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FriendModel implements IFriendModel {
     public FriendsBean getFriendListWithGroupFromCache(String uid) {
         FriendsBean friendsBean = null;
         try {
-            friendsBean = friendMediator.getFriendDetail(uid);
+            friendsBean = friendMediator.getCachedFriends(uid);
         } catch (MCException e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class FriendModel implements IFriendModel {
 
     @Override
     public Date getRelationRefreshtime(String key) {
-        return friendMediator.getFriendRingListTime(key);
+        return friendMediator.getFriendListTime(key);
     }
 
     @Override
