@@ -63,16 +63,8 @@ public class ActionInfo implements Serializable {
 		return age;
 	}
 
-	public String getAvatar() {
-		return latitude;
-	}
-
 	public void setLatitude(String latitude) {
 		this.latitude = latitude;
-	}
-
-	public String getBanner() {
-		return longitude;
 	}
 
 	public void setLongitude(String longitude) {
@@ -143,10 +135,6 @@ public class ActionInfo implements Serializable {
 		this.discussList = discussList;
 	}
 
-	public String getEndTime() {
-		return coverUrl;
-	}
-
 	public void setCoverUrl(String coverUrl) {
 		this.coverUrl = coverUrl;
 	}
@@ -173,10 +161,6 @@ public class ActionInfo implements Serializable {
 
 	public String getIntroduce() {
 		return intro;
-	}
-
-	public int getJoinCount() {
-		return totalCommentNumber;
 	}
 
 	public void setTotalCommentNumber(int totalCommentNumber) {
@@ -231,10 +215,6 @@ public class ActionInfo implements Serializable {
 		return merchantId;
 	}
 
-	public String getName() {
-		return actionId;
-	}
-
 	public void setActionId(String actionId) {
 		this.actionId = actionId;
 	}
@@ -267,10 +247,6 @@ public class ActionInfo implements Serializable {
 		this.price = price;
 	}
 
-	public int getPriority() {
-		return beansType;
-	}
-
 	public void setBeansType(int beansType) {
 		this.beansType = beansType;
 	}
@@ -279,24 +255,12 @@ public class ActionInfo implements Serializable {
 		return publishUid;
 	}
 
-	public int getRank() {
-		return beans;
-	}
-
 	public void setBeans(int beans) {
 		this.beans = beans;
 	}
 
-	public String getRegion() {
-		return publishUid;
-	}
-
 	public void setPublishUid(String publishUid) {
 		this.publishUid = publishUid;
-	}
-
-	public String getRemark() {
-		return birthday;
 	}
 
 	public void setBirthday(String birthday) {
@@ -315,20 +279,12 @@ public class ActionInfo implements Serializable {
 		return signStatus;
 	}
 
-	public String getStartTime() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
 	public void setGenderLimit(int genderLimit) {
 		this.genderLimit = genderLimit;
-	}
-
-	public int getStatus() {
-		return costType;
 	}
 
 	public void setCostType(int costType) {
@@ -349,10 +305,6 @@ public class ActionInfo implements Serializable {
 
 	public int getTotalLiveNumber() {
 		return totalLiveNumber;
-	}
-
-	public int getViewCount() {
-		return signNumber;
 	}
 
 	public void setSignNumber(int signNumber) {

@@ -10,10 +10,6 @@ public class ActionLive implements Serializable {
 	private String extension;
 	private String urlPrefix;
 
-	public String getCoverUrl() {
-		return imageName;
-	}
-
 	public void setImageName(String imageName) {
 		this.imageName = imageName;
 	}
@@ -30,16 +26,8 @@ public class ActionLive implements Serializable {
 		this.liveId = liveId;
 	}
 
-	public String getStartTime() {
-		return thumbName;
-	}
-
 	public void setThumbName(String thumbName) {
 		this.thumbName = thumbName;
-	}
-
-	public String getStatus() {
-		return extension;
 	}
 
 	public void setExtension(String extension) {
@@ -48,10 +36,6 @@ public class ActionLive implements Serializable {
 
 	public String getThumbName() {
 		return thumbName;
-	}
-
-	public String getTitle() {
-		return urlPrefix;
 	}
 
 	public void setUrlPrefix(String urlPrefix) {

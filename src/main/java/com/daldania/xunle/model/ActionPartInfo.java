@@ -53,16 +53,8 @@ public class ActionPartInfo {
 		this.content = content;
 	}
 
-	public int getCount() {
-		return passStatus;
-	}
-
 	public void setPassStatus(int passStatus) {
 		this.passStatus = passStatus;
-	}
-
-	public String getDescription() {
-		return avatar;
 	}
 
 	public void setAvatar(String avatar) {
@@ -81,16 +73,8 @@ public class ActionPartInfo {
 		return gender;
 	}
 
-	public String getIconUrl() {
-		return nickname;
-	}
-
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
-	}
-
-	public int getLevel() {
-		return appealStatus;
 	}
 
 	public void setAppealStatus(int appealStatus) {
@@ -157,10 +141,6 @@ public class ActionPartInfo {
 		this.sign = sign;
 	}
 
-	public int getSortOrder() {
-		return age;
-	}
-
 	public void setAge(int age) {
 		this.age = age;
 	}
@@ -173,10 +153,6 @@ public class ActionPartInfo {
 		this.status = status;
 	}
 
-	public String getSubtitle() {
-		return distance;
-	}
-
 	public void setDistance(String distance) {
 		this.distance = distance;
 	}
@@ -187,10 +163,6 @@ public class ActionPartInfo {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public int getType() {
-		return gender;
 	}
 
 	public void setGender(int gender) {

@@ -124,7 +124,6 @@ public class ServerReplyParsingTest {
 				+ "\"act_status\":\"1\",\"part_status\":\"2\",\"comment\":[],\"part\":[],\"live\":[]}");
 		ActionInfo info = new ActionServiceImpl().getActionInfoDetail("u1", "31", "121", "a7");
 		assertEquals("Hike", info.getTitle());
-		assertEquals("Hike", info.getStartTime());
 		assertEquals("a7", info.getActionId());
 		assertEquals("t.jpg", info.getCoverUrl());
 		assertEquals("u3", info.getPublishUid());

@@ -60,8 +60,8 @@ public class DaoRoundTripTest {
 		ChatRecord row = sessions.loadSessions("u1").get(0);
 		assertEquals("u2", row.getSessionId());
 		assertEquals("Bob", row.getChatUserNickname());
-		assertEquals("hello", row.getExtraData());
-		assertEquals(5000L, row.getChatTime().getTime());
+		assertEquals("hello", row.getPreview());
+		assertEquals(5000L, row.getUpdateTime().getTime());
 		assertEquals(1, row.getUnreadCount());
 
 		FlowerMsg flower = new FlowerMsg();

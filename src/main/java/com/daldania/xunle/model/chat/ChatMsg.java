@@ -425,23 +425,23 @@ public class ChatMsg implements Serializable {
      * the group fields.
      */
     public void setChatUser(ChatUserBean user) {
-        chatUserName = user.getAvatarUrl();
-        chatUserAvatar = user.getSignature();
-        chatUserAuthStatus = user.getAge();
+        chatUserName = user.getNickname();
+        chatUserAvatar = user.getAvatar();
+        chatUserAuthStatus = user.getAuthStatus();
         chatUserLevel = user.getVipLevel().getValue();
 
         // 群成员ID设置到群ID中
-        if (user.isOnline()) {
+        if (user.isGroup()) {
             inGroup = true;
-            groupName = user.getAvatarUrl();
-            groupAvatar = user.getSignature();
-            groupId = user.getNickName();
-            chatUserId = user.getNickName();
-            hxId = user.getUserId();
+            groupName = user.getNickname();
+            groupAvatar = user.getAvatar();
+            groupId = user.getId();
+            chatUserId = user.getId();
+            hxId = user.getHxId();
         } else {
             inGroup = false;
-            chatUserId = user.getNickName();
-            hxId = user.getUserId();
+            chatUserId = user.getId();
+            hxId = user.getHxId();
         }
     }
 

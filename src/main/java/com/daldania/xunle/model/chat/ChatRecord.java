@@ -3,8 +3,7 @@ package com.daldania.xunle.model.chat;
 import java.util.Date;
 
 /**
- * 与某个聊天对象的会话。getContent 与 getUserId 一样返回当前用户id，getDateEncode 与 getName 一样返回昵称，
- * getExtraData 与 getPreview 一样返回最新消息
+ * 与某个聊天对象的会话
  */
 public class ChatRecord {
 
@@ -79,10 +78,6 @@ public class ChatRecord {
 		this.id = id;
 	}
 
-	public String getContent() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
@@ -103,24 +98,12 @@ public class ChatRecord {
 		this.chatUserAvatar = chatUserAvatar;
 	}
 
-	public String getDateEncode() {
-		return nickname;
-	}
-
 	public void setName(String nickname) {
 		this.nickname = nickname;
 	}
 
-	public String getExtraData() {
-		return preview;
-	}
-
 	public void setPreview(String preview) {
 		this.preview = preview;
-	}
-
-	public Date getChatTime() {
-		return chatTime;
 	}
 
 	/**

@@ -47,29 +47,8 @@ public class ChatUserBean implements Serializable {
 		super();
 	}
 
-	public String getNickName() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
-	}
-	public String getAvatarUrl() {
-		return nickname;
-	}
-	public void setAvatarUrl(String nickname) {
-		this.nickname = nickname;
-	}
-	public String getSignature() {
-		return avatar;
-	}
-	public void setSignature(String avatar) {
-		this.avatar = avatar;
-	}
-	public int getAge() {
-		return authStatus;
-	}
-	public void setAge(int authStatus) {
-		this.authStatus = authStatus;
 	}
 	/**
 	 * Never returns null. A missing level reads as NOTVIP, so callers can call getValue() on the
@@ -107,9 +86,9 @@ public class ChatUserBean implements Serializable {
 	 * throws NullPointerException.
 	 */
 	public boolean isDifferentFrom(ChatMsg msg, ChatUserBean other) {
-		return !msg.getNickname().equals(other.getAvatarUrl())
-				|| !msg.getAvatar().equals(other.getSignature())
-				|| msg.getAuthStatus() != other.getAge()
+		return !msg.getNickname().equals(other.getNickname())
+				|| !msg.getAvatar().equals(other.getAvatar())
+				|| msg.getAuthStatus() != other.getAuthStatus()
 				|| msg.getLevel() != other.getVipLevel().getValue();
 	}
 	
@@ -120,17 +99,8 @@ public class ChatUserBean implements Serializable {
 		this.unreadCount = unreadCount;
 	}
 
-	public boolean isOnline() {
-		return group;
-	}
 	public void setGroup(boolean group) {
 		this.group = group;
-	}
-	public String getUserId() {
-		return hxId;
-	}
-	public void setUserId(String hxId) {
-		this.hxId = hxId;
 	}
 
 	public FlowerMsg getFlowerMsg() {
@@ -141,11 +111,6 @@ public class ChatUserBean implements Serializable {
 		this.flowerMsg = flowerMsg;
 	}
 
-	/*
-	 * The older accessors read the same fields under other names: getUserId the HX id, getNickName
-	 * the peer (or group) id, getAvatarUrl the nickname, getSignature the avatar, getAge the auth
-	 * state, isOnline the group flag.
-	 */
 	private int isFav;
 
 	public String getId() {

@@ -141,7 +141,7 @@ public class ActionDynamicAppealListAdapter extends BaseAdapter {
 			holder.actionTitleTextView.setText(info.getActionTitle());
 			holder.beansNumberTextView.setText(info.getBeansNumber()+"枚");
 			holder.reasonTextView.setText(info.getReason());
-			holder.descTextView.setText(info.getDescription());
+			holder.descTextView.setText(info.getAvatar());
 			
 			holder.actionTitleTextView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

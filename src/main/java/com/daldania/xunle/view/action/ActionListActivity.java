@@ -372,7 +372,7 @@ public class ActionListActivity extends AbstractActivity	implements  ExtendedLis
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ACTION_INFO_OBJ", info);
 		// The ID extra is taken from getName().
-		bundle.putString("ACTION_INFO_ID", info.getName());
+		bundle.putString("ACTION_INFO_ID", info.getActionId());
 		intent.putExtras(bundle);
 
 		context.startActivity(intent);

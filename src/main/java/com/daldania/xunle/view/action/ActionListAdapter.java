@@ -126,7 +126,7 @@ public class ActionListAdapter extends BaseAdapter {
 
 		ActionInfo obj = items.get(position);
 		if (obj != null) {
-			String avatarUrl = ImageUrlUtil.getAvatarUrl150(obj.getRegion(), obj.getOrganizer());
+			String avatarUrl = ImageUrlUtil.getAvatarUrl150(obj.getPublishUid(), obj.getOrganizer());
 			// A recycled view carries only the URL of the row it is now bound to.
 			holder.avatarImageView.setTag(avatarUrl);
 			asyncImageLoader.displayWithPlaceholder(avatarUrl, holder.avatarImageView,
@@ -142,10 +142,10 @@ public class ActionListAdapter extends BaseAdapter {
 				holder.sexLayout.setBackgroundResource(R.drawable.action_list_item_sex_man);
 
 			// 根据日期算的年龄
-			holder.ageTextView.setText(String.valueOf(DateUtil.getAge(obj.getRemark())));
+			holder.ageTextView.setText(String.valueOf(DateUtil.getAge(obj.getBirthday())));
 
-			int priority = obj.getPriority(); //就是奖励类型，1表示收到红包，2表示发出红包
-			int rank = obj.getRank(); //就是发出和领取活动红豆的数量
+			int priority = obj.getBeansType(); //就是奖励类型，1表示收到红包，2表示发出红包
+			int rank = obj.getBeans(); //就是发出和领取活动红豆的数量
 			// Only 1 and 2 show the label. For example, priority 1 with rank 5 gives common_get +
 			// "5" + common_bean. The value 0 and any other value hide it.
 			switch (priority) {
@@ -168,31 +168,31 @@ public class ActionListAdapter extends BaseAdapter {
 			}
 
 			//活动封面
-			asyncImageLoader.displayWithPlaceholder(obj.getEndTime(), holder.themeImageView,
+			asyncImageLoader.displayWithPlaceholder(obj.getCoverUrl(), holder.themeImageView,
 					R.drawable.act_publish_bg_default);
 
-			holder.descTextView.setText(obj.getStartTime());
+			holder.descTextView.setText(obj.getTitle());
 
 			// Statuses 1, 2 and 3 have their own text; any other value, including 0, falls to the
 			// last one.
-			if (1 == obj.getStatus())
+			if (1 == obj.getCostType())
 				holder.costTextView.setText("我请客");
-			else if (2 == obj.getStatus())
+			else if (2 == obj.getCostType())
 				holder.costTextView.setText("求请客");
-			else if (3 == obj.getStatus())
+			else if (3 == obj.getCostType())
 				holder.costTextView.setText("AA制");
 			else
 				holder.costTextView.setText("男A女免");
 
 			try {
-				// A null or non-numeric getBanner()/getAvatar() throws in Double.valueOf. The
+				// A null or non-numeric getLongitude()/getLatitude() throws in Double.valueOf. The
 				// catch then shows the same "未开启" text as when there is no location.
 				LocationInfo myLocation = mapLocMediator.getLocation();				
 				if (myLocation != null) {
 					double lng1 = myLocation.getLatitude();
 					double lat1 = myLocation.getLongitude();
-					double lng2 = Double.valueOf(obj.getBanner()).doubleValue();
-					double lat2 = Double.valueOf(obj.getAvatar()).doubleValue();
+					double lng2 = Double.valueOf(obj.getLongitude()).doubleValue();
+					double lat2 = Double.valueOf(obj.getLatitude()).doubleValue();
 					holder.distanceTextView.setText(DistanceUtils
 							.formatDistance(lng2, lat2, lat1, lng1));
 				} else {

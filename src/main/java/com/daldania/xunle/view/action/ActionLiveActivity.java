@@ -94,8 +94,8 @@ public class ActionLiveActivity extends Activity {
 				ActionLive actionLive = liveresultlist.get(i);
 				// Built as title + startTime + "." + status, for example "t" + "s" + "." + 1 gives
 				// "ts.1". The content entry below uses coverUrl in place of startTime.
-				String image = actionLive.getTitle()+actionLive.getStartTime()+"."+actionLive.getStatus();
-				String image1 = actionLive.getTitle()+actionLive.getCoverUrl()+"."+actionLive.getStatus();
+				String image = actionLive.getUrlPrefix()+actionLive.getThumbName()+"."+actionLive.getExtension();
+				String image1 = actionLive.getUrlPrefix()+actionLive.getImageName()+"."+actionLive.getExtension();
 				imageurlist.add(image);
 				cotentlist.add(image1);
 			}

@@ -146,7 +146,7 @@ public class ActionManageListAdapter extends BaseAdapter {
 		final ActionPartInfo info = items.get(position);
 		if (info != null) {
 
-			String url = ImageUrlUtil.getAvatarUrl150(info.getPartName(), info.getDescription());
+			String url = ImageUrlUtil.getAvatarUrl150(info.getPartName(), info.getAvatar());
 			holder.avatarView.setTag(url);
 
 			asyncImageLoader.displayWithPlaceholder(url, holder.avatarView, R.drawable.avatar_default);
@@ -163,18 +163,18 @@ public class ActionManageListAdapter extends BaseAdapter {
 			});
 
 			// nickname
-			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, info.getIconUrl(), false));
+			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, info.getNickname(), false));
 
-			if (info.getType() == 0) {
+			if (info.getGender() == 0) {
 				holder.ageTextView.setBackgroundResource(R.drawable.setting_girl);
 			} else {
 				holder.ageTextView.setBackgroundResource(R.drawable.setting_boy);
 			}
 
-			holder.ageTextView.setText(info.getSortOrder() + "  ");
+			holder.ageTextView.setText(info.getAge() + "  ");
 
 			// 相距距离
-			holder.distanceTextView.setText(info.getSubtitle());
+			holder.distanceTextView.setText(info.getDistance());
 
 			// 回复时间
 			try {
@@ -208,7 +208,7 @@ public class ActionManageListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, ChattingActivity.class);
 					intent.putExtra("KEY_CHATUSER",
-							new ChatUserBean(info.getLinkUrl(), info.getPartName(), info.getIconUrl(), info.getDescription(), 0, null, true));
+							new ChatUserBean(info.getLinkUrl(), info.getPartName(), info.getNickname(), info.getAvatar(), 0, null, true));
 					context.startActivity(intent);
 				}
 			});
@@ -216,7 +216,7 @@ public class ActionManageListAdapter extends BaseAdapter {
 			// 通过报名事件(publish_uid是自己)
 			if (!cur_uid.equals(publish_uid)) {
 				holder.passTextView.setVisibility(View.GONE);
-			} else if (1 == info.getCount()) {
+			} else if (1 == info.getPassStatus()) {
 				holder.passTextView.setBackgroundResource(R.drawable.part_manage_passed);
 				holder.passTextView.setText(context.getString(R.string.common_passed));
 				holder.passTextView.setClickable(false);

@@ -124,7 +124,7 @@ public class ActionNumberListAdapter extends BaseAdapter {
 				}
 			});
 			holder.nicknameTextView.setText(ExpressionUtil.getExpressionString(context, info.getNickname(), false));	
-			holder.distanceTextView.setText(info.getSubtitle());	
+			holder.distanceTextView.setText(info.getDistance());	
 			if(TextUtils.equals(publish_uid, info.getPartName())){
 				holder.promoterTextView.setVisibility(View.VISIBLE);
 			}else{
@@ -145,7 +145,7 @@ public class ActionNumberListAdapter extends BaseAdapter {
 						holder.beansTextView.setVisibility(View.VISIBLE);
 						holder.beansTextView.setText("已收"+info.getPrice()+"红豆");
 						holder.appealTextView.setVisibility(View.VISIBLE);
-						setApplStatus(holder.appealTextView,info.getLevel());
+						setApplStatus(holder.appealTextView,info.getAppealStatus());
 					}else if(2 == info.getStatus()){
 						holder.beansTextView.setVisibility(View.VISIBLE);
 						holder.beansTextView.setText("已送"+info.getPrice()+"红豆");
@@ -162,7 +162,7 @@ public class ActionNumberListAdapter extends BaseAdapter {
 					holder.beansTextView.setVisibility(View.VISIBLE);
 					holder.beansTextView.setText("已收"+info.getPrice()+"红豆");
 					holder.appealTextView.setVisibility(View.VISIBLE);
-					setApplStatus(holder.appealTextView,info.getLevel());
+					setApplStatus(holder.appealTextView,info.getAppealStatus());
 				}
 			}
 			

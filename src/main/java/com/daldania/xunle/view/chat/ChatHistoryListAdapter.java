@@ -155,16 +155,16 @@ public class ChatHistoryListAdapter extends BaseAdapter {
 
         ChatRecord chatRecord = items.get(position);
         holder.nickNameTextView.setText(ExpressionUtil.getExpressionString(context,chatRecord.getChatUserNickname(),false));
-        holder.timeTextView.setText(DateUtil.formatRelativeDay(chatRecord.getChatTime(), false));
+        holder.timeTextView.setText(DateUtil.formatRelativeDay(chatRecord.getUpdateTime(), false));
 
         // A non-empty saved draft for this chat user replaces the last-message preview, prefixed
         // with a red marker through Html.fromHtml.
-        String craft = PreferenceHelper.getString(chatRecord.getContent(), "craft_" + chatRecord.getSessionId(), "");
+        String craft = PreferenceHelper.getString(chatRecord.getUserId(), "craft_" + chatRecord.getSessionId(), "");
         if(craft!=null && craft.length()>0){
             String craftStr = "<font color='red'>[草稿]</font>" + ExpressionUtil.getExpressionString(context,craft,true);
             holder.latestMsgTextView.setText(Html.fromHtml(craftStr));
         }else{
-            SpannableString str = new SpannableString(chatRecord.getExtraData());
+            SpannableString str = new SpannableString(chatRecord.getPreview());
             holder.latestMsgTextView.setText(EmojiSpanner.addEmojiSpans(this.context, str));
         }
         // The auth icon shows only when the auth status equals 1.

@@ -173,7 +173,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Order matters: mChatUserBean must be read before initView, which reads isOnline().
+        // Order matters: mChatUserBean must be read before initView, which reads isGroup().
         // initMediator must also come before initView, which reads userMediator.
         setContentView(R.layout.chatting_activity);
 
@@ -207,7 +207,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
     }
 
     private void initRightButton() {
-        if (mChatUserBean.isOnline()) {
+        if (mChatUserBean.isGroup()) {
             groupRightLayout.setVisibility(View.VISIBLE);
             accuseTextView.setVisibility(View.GONE);
         } else {
@@ -231,14 +231,14 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
 	 * With an empty nickname nothing is set up: no chat user, no listener and no background fetch.
 	 */
 	private void enterChatting() {
-        if (StringUtil.isNotEmpty(mChatUserBean.getNickName())) {
+        if (StringUtil.isNotEmpty(mChatUserBean.getId())) {
             chatMediator.setChatUser(mChatUserBean);
             chatMediator.setChatListener(this);
             chatMediator.updateSession(userMediator.getUserId(),
-                    mChatUserBean.getNickName());
+                    mChatUserBean.getId());
             // Online users get the group activity lookup; others get a fetch of the chat user's
             // details.
-            if (!mChatUserBean.isOnline()) {
+            if (!mChatUserBean.isGroup()) {
                 MainApplication.getThreadPool().submit(new FocusChatUserInfoTask(MSG_CHATUSER_GET));
             } else {
                 MainApplication.getThreadPool().submit(new FocusChatUserInfoTask(MSG_GROUP_ROLE));
@@ -251,7 +251,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
      * restored, so it is put back only once.
      */
     private void initChatEditData() {
-        String craft = PreferenceHelper.getString(userMediator.getCurrentUser().getUserId(), "craft_" + mChatUserBean.getNickName(), "");
+        String craft = PreferenceHelper.getString(userMediator.getCurrentUser().getUserId(), "craft_" + mChatUserBean.getId(), "");
         if (craft != null && craft.length() > 0) {
         } else {
             return;
@@ -261,7 +261,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
             return;
         }
         chatEditViewer.getEditText().setText(ExpressionUtil.getExpressionString(context, craft, true));
-        PreferenceHelper.removeKey(userMediator.getCurrentUser().getUserId(), "craft_" + mChatUserBean.getNickName());
+        PreferenceHelper.removeKey(userMediator.getCurrentUser().getUserId(), "craft_" + mChatUserBean.getId());
 
     }
 
@@ -315,7 +315,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
 
     private void refreshTitle() {
         titleTextView.setText(ExpressionUtil.getExpressionString(context,
-                mChatUserBean.getAvatarUrl(), false));
+                mChatUserBean.getNickname(), false));
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         if (craft == null || craft.length() <= 0) {
             return;
         }
-        PreferenceHelper.saveString(userMediator.getCurrentUser().getUserId(), "craft_" + mChatUserBean.getNickName(), craft);
+        PreferenceHelper.saveString(userMediator.getCurrentUser().getUserId(), "craft_" + mChatUserBean.getId(), craft);
     }
 
     @Override
@@ -370,10 +370,10 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
 
     public void onClickPublishActivity(View v) {
         Intent intent = new Intent(context, GroupPublishActivity.class);
-        if (mChatUserBean.isOnline()) {
+        if (mChatUserBean.isGroup()) {
             intent.putExtra(
                     "group_profile_info_id",
-                    mChatUserBean.getNickName());
+                    mChatUserBean.getId());
             startActivity(intent);
         }
     }
@@ -396,7 +396,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
     public void onAccuseClick(View view) {
 
         Intent intent = new Intent(this, ChattingReportActivity.class);
-        intent.putExtra("FROM", 1);
+        intent.putExtra(ChattingReportActivity.FROM, ChattingReportActivity.FROM_CHAT);
         startActivityForResult(intent, REQUEST_REPORT);
         overridePendingTransition(R.anim.activity_slide_in_up,R.anim.activity_standby);
 
@@ -446,7 +446,7 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
 
         chatEditViewer.setTextHint("");
         chatEditViewer.setNeedMoreButton(true);
-        chatEditViewer.setGroup(mChatUserBean.isOnline());
+        chatEditViewer.setGroup(mChatUserBean.isGroup());
         chatEditViewer.setTextEditCallBack(this);
         chatEditViewer.setAudioRecordCallBack(this);
         chatEditViewer
@@ -475,14 +475,14 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
 
     private void initMessageListView() {
         lastIndex = chatMediator.countMessages(userMediator.getCurrentUser().getUserId(),
-                mChatUserBean.getNickName(), mChatUserBean.isOnline());
+                mChatUserBean.getId(), mChatUserBean.isGroup());
         if (lastIndex == 0) {
             chatMsgList = new ArrayList<ChatMsg>();
         } else {
             chatMsgList = chatMediator.loadMessages(
                     userMediator.getCurrentUser().getUserId(),
-                    mChatUserBean.getNickName(), lastIndex,
-                    MessagePageVolume, mChatUserBean.isOnline());
+                    mChatUserBean.getId(), lastIndex,
+                    MessagePageVolume, mChatUserBean.isGroup());
             // lastIndex is the count of stored messages still not loaded. For example, 35 stored
             // messages with a page of 10 leaves 25 after the first load.
             lastIndex = lastIndex - chatMsgList.size();
@@ -490,8 +490,8 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         chatListAdapter = new ChatListAdapter(this, chatMsgList,
                 ImageUrlUtil.getAvatarUrl150(userMediator.getCurrentUser().getUserId(),
                         userMediator.getCurrentUser().getAvatar()), ImageUrlUtil
-                .getAvatarUrl150(mChatUserBean.getNickName(), mChatUserBean
-                        .getSignature()), mChatUserBean.getAge(), this, this);
+                .getAvatarUrl150(mChatUserBean.getId(), mChatUserBean
+                        .getAvatar()), mChatUserBean.getAuthStatus(), this, this);
         messageListView.setAdapter(chatListAdapter);
         setSelectLastChat();
     }
@@ -504,8 +504,8 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
         if (lastIndex > 0) {
             List<ChatMsg> list = chatMediator
                     .loadMessages(userMediator.getCurrentUser().getUserId(),
-                            mChatUserBean.getNickName(), lastIndex,
-                            MessagePageVolume, mChatUserBean.isOnline());
+                            mChatUserBean.getId(), lastIndex,
+                            MessagePageVolume, mChatUserBean.isGroup());
             lastIndex = lastIndex - list.size();
             chatMsgList.addAll(0, list);
             chatListAdapter.notifyDataSetChanged();
@@ -537,11 +537,11 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
 
             @Override
             public void run() {
-                mChatUserBean.setSignature(avatar);
-                mChatUserBean.setAvatarUrl(name);
-                mChatUserBean.setAge(authState);
+                mChatUserBean.setAvatar(avatar);
+                mChatUserBean.setNickname(name);
+                mChatUserBean.setAuthStatus(authState);
                 chatListAdapter.UpdateChatuserAvatar(ImageUrlUtil
-                                .getAvatarUrl150(mChatUserBean.getNickName(),
+                                .getAvatarUrl150(mChatUserBean.getId(),
                                         avatar),
                         authState);
                 refreshTitle();
@@ -666,9 +666,9 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                     case REPORT_USER_REST:
                         String latestMsgId = chatMediator.getLatestMsgId();
                         msg.obj = chatMediator
-                                .deleteSessionMessages(mChatUserBean.getNickName());
+                                .deleteSessionMessages(mChatUserBean.getId());
                         reportMediator.sendMessage(
-                                mChatUserBean.getNickName(),
+                                mChatUserBean.getId(),
                                 "4", (Integer) objs[0], "",
                                 latestMsgId);
                         break;
@@ -705,9 +705,9 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                     case BLACK_USER_REST:
                         friendMediator.addBlacklist(
                                 userMediator.getUserId(),
-                                mChatUserBean.getNickName());
+                                mChatUserBean.getId());
                         chatMediator.deleteSessionMessages(mChatUserBean
-                                .getNickName());
+                                .getId());
                         break;
                     case SEND_MEDIA_REST:
                         ChatMsg mediaMsg = chatMediator.newMediaMsg(
@@ -998,13 +998,14 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
             case REQUEST_REPORT:
                 ProgressDialogHelper.showProgress("提交中...",
                         context);
-                if (resultCode == 244) { // 黑名单
+                if (resultCode == ChattingReportActivity.BLACK_RESULT) { // 黑名单
                     startMessageRestThread(BLACK_USER_REST,
-                            mChatUserBean.getNickName());
+                            mChatUserBean.getId());
                 } else {
-                    // Any report result other than 244 is shifted down by 239 before being sent.
-                    // For example, resultCode 241 sends 2 to reportMediator.sendMessage.
-                    startMessageRestThread(REPORT_USER_REST, resultCode - 239);
+                    // Any report result other than BLACK_RESULT is shifted down by RESULT_BASE
+                    // before being sent. For example, resultCode 241 sends 2 to
+                    // reportMediator.sendMessage.
+                    startMessageRestThread(REPORT_USER_REST, resultCode - ChattingReportActivity.RESULT_BASE);
                 }
                 break;
             case REQUEST_CAMERA:  // 拍摄照片
@@ -1459,13 +1460,13 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                     case MSG_CHATUSER_GET:
                         ChatUserBean tempChatUserBean = (ChatUserBean) msg.obj;
                         // The fetched user id is taken only when none is known yet.
-                        if (StringUtil.isEmpty(mChatUserBean.getUserId())) {
-                            mChatUserBean.setUserId(tempChatUserBean
-                                    .getUserId());
+                        if (StringUtil.isEmpty(mChatUserBean.getHxId())) {
+                            mChatUserBean.setHxId(tempChatUserBean
+                                    .getHxId());
                         }
-                        updateNameandAvatar(tempChatUserBean.getAvatarUrl(),
-                                tempChatUserBean.getSignature(),
-                                tempChatUserBean.getAge());
+                        updateNameandAvatar(tempChatUserBean.getNickname(),
+                                tempChatUserBean.getAvatar(),
+                                tempChatUserBean.getAuthStatus());
                         // The focus button slides in only when the fetched unread count is 0.
                         if (tempChatUserBean.getUnreadCount() == 0) {
                             focusLayout.setVisibility(View.VISIBLE);
@@ -1509,16 +1510,16 @@ public class ChattingActivity extends AbstractActivity implements SensorEventLis
                 switch (type) {
                     case MSG_CHATUSER_FOCUS:
                         friendMediator.addFollow(userMediator.getUserId(),
-                                mChatUserBean.getNickName());
+                                mChatUserBean.getId());
                         break;
                     case MSG_CHATUSER_GET:
                         ChatUserBean bean = chatMediator.fetchChatUser(
                                 userMediator.getUserId(),
-                                mChatUserBean.getNickName());
+                                mChatUserBean.getId());
                         msg.obj = bean;
                         break;
                     case MSG_GROUP_ROLE:
-                        GroupActivityInfo data = userMediator.getGroupActivity(mChatUserBean.getNickName());
+                        GroupActivityInfo data = userMediator.getGroupActivity(mChatUserBean.getId());
                         msg.obj = data;
                         break;
                 }

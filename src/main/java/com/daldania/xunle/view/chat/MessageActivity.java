@@ -218,7 +218,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                                     historyList.remove(userChatHistory);
                                     historyListAdapter.notifyDataSetChanged();
                                     if (userChatHistory != null) {
-                                        chatMediator.clearSessionBox(userChatHistory.getContent(), userChatHistory.getSessionId(), userChatHistory.isGroup());
+                                        chatMediator.clearSessionBox(userChatHistory.getUserId(), userChatHistory.getSessionId(), userChatHistory.isGroup());
                                     }
                                 }
 
@@ -275,7 +275,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
             startActivity(new Intent(context, ActionDynamicActivity.class));
         } else {
             Intent intent = new Intent(this, ChattingActivity.class);
-            intent.putExtra("KEY_CHATUSER", new ChatUserBean(chatHistory.getHxId(), chatHistory.getSessionId(), chatHistory.getChatUserAvatar(), chatHistory.getDateEncode(),
+            intent.putExtra("KEY_CHATUSER", new ChatUserBean(chatHistory.getHxId(), chatHistory.getSessionId(), chatHistory.getChatUserAvatar(), chatHistory.getName(),
                     chatHistory.getAuthStatus(), VIPLevel.fromValue(chatHistory.getLevel()), chatHistory.isGroup()));
             startActivity(intent);
         }
@@ -306,7 +306,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                     // first. The break matters: continuing the for-each after remove would throw
                     // ConcurrentModificationException.
                     for (ChatRecord tmp : historyList) {
-                        if (chatHistory.getContent().equals(tmp.getContent())
+                        if (chatHistory.getUserId().equals(tmp.getUserId())
                                 && chatHistory.getSessionId()
                                 .equals(tmp.getSessionId())) {
                             historyList.remove(tmp);
@@ -347,7 +347,7 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                         ChatRecord userChatHistory = historyList.get(i);
                         historyList.remove(i);
                         if (userChatHistory != null) {
-                            chatMediator.clearSessionBox(userChatHistory.getContent(), userChatHistory.getSessionId(), userChatHistory.isGroup());
+                            chatMediator.clearSessionBox(userChatHistory.getUserId(), userChatHistory.getSessionId(), userChatHistory.isGroup());
                         }
                     }
                 }

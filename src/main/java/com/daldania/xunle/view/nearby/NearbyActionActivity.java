@@ -367,7 +367,7 @@ public class NearbyActionActivity extends AbstractActivity implements IXListView
 		Bundle bundle = new Bundle();
 		// The full object and its getName() value are both passed, under separate keys.
 		bundle.putSerializable("ACTION_INFO_OBJ", actionInfo);
-		bundle.putString("ACTION_INFO_ID", actionInfo.getName());
+		bundle.putString("ACTION_INFO_ID", actionInfo.getActionId());
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}

@@ -119,7 +119,7 @@ public class NearbyActionListAdapter extends BaseAdapter {
 		
 		ActionInfo item = items.get(position);
 		if (item != null) {
-			String avatarUrl = ImageUrlUtil.getAvatarUrl150(item.getRegion(), item.getOrganizer());
+			String avatarUrl = ImageUrlUtil.getAvatarUrl150(item.getPublishUid(), item.getOrganizer());
 			holder.avatarImageView.setTag(avatarUrl);
 			asyncImageLoader.displayWithPlaceholder(avatarUrl, holder.avatarImageView, R.drawable.avatar_default);
 			
@@ -131,10 +131,10 @@ public class NearbyActionListAdapter extends BaseAdapter {
 			} else {
 				holder.sexLayout.setBackgroundResource(R.drawable.action_list_item_sex_man);
 			}
-			holder.ageTextView.setText(String.valueOf(DateUtil.getAge(item.getRemark())));
+			holder.ageTextView.setText(String.valueOf(DateUtil.getAge(item.getBirthday())));
 			
-			int beanValue = item.getPriority();
-			int beanCount = item.getRank();
+			int beanValue = item.getBeansType();
+			int beanCount = item.getBeans();
 			// Priority 1 shows the "get" label and 2 the "send" label, each followed by the rank.
 			// For example, priority 2 with rank 5 gives common_send + "5" + common_bean. Every
 			// other value hides the view.
@@ -155,18 +155,18 @@ public class NearbyActionListAdapter extends BaseAdapter {
 				break;
 			}
 			
-			String imageUrl = item.getEndTime();
+			String imageUrl = item.getCoverUrl();
 			asyncImageLoader.displayWithPlaceholder(imageUrl, holder.themeImageView, R.drawable.act_publish_bg_default);
 
-			holder.descTextView.setText(item.getStartTime());
+			holder.descTextView.setText(item.getTitle());
 			
 			// Status values 1, 2 and 3 have their own labels; every other value, including 0,
 			// falls to the last label.
-			if(1 == item.getStatus()){//活动状态
+			if(1 == item.getCostType()){//活动状态
 				holder.costTextView.setText("我请客");
-			}else if(2 == item.getStatus()){
+			}else if(2 == item.getCostType()){
 				holder.costTextView.setText("求请客");
-			}else if(3 == item.getStatus()){
+			}else if(3 == item.getCostType()){
 				holder.costTextView.setText("AA制");
 			}else{
 				holder.costTextView.setText("男A女免");
@@ -175,9 +175,9 @@ public class NearbyActionListAdapter extends BaseAdapter {
 			// string resource id.
 			holder.priceTextView.setText(new StringBuilder().append(item.getMaxCount()).toString());
 			
-			holder.heartTextView.setText(new StringBuilder().append(item.getViewCount()).toString());
+			holder.heartTextView.setText(new StringBuilder().append(item.getSignNumber()).toString());
 						
-			holder.discussTextView.setText(new StringBuilder().append(item.getJoinCount()).toString());
+			holder.discussTextView.setText(new StringBuilder().append(item.getTotalCommentNumber()).toString());
 			
 			try {
 				LocationInfo locationInfo = mapLocMediator.getLocation();
@@ -186,10 +186,10 @@ public class NearbyActionListAdapter extends BaseAdapter {
 					double currentLat = 0, currentLng = 0; //当前经纬度
 					currentLat = locationInfo.getLatitude();
 					currentLng = locationInfo.getLongitude(); 
-					// Argument order pairs getBanner() with currentLng and getAvatar() with
+					// Argument order pairs getLongitude() with currentLng and getLatitude() with
 					// currentLat. Text that is null or not a number throws here and lands in the
 					// catch below.
-					distance = DistanceUtils.formatDistance(Double.valueOf(item.getBanner()),Double.valueOf(item.getAvatar()),currentLng,currentLat);
+					distance = DistanceUtils.formatDistance(Double.valueOf(item.getLongitude()),Double.valueOf(item.getLatitude()),currentLng,currentLat);
 					holder.distanceTextView.setText(distance);
 				}
 				else{

@@ -87,8 +87,8 @@ public class FlowerNoticeActivity extends AbstractActivity {
 		// lines below throw.
 		if (requestType == CHAT_REQUEST) {
 			mChatUserBean = (ChatUserBean) this.getIntent().getSerializableExtra("KEY_CHATUSER");
-			uid = mChatUserBean.getNickName();
-			nickName = mChatUserBean.getAvatarUrl();
+			uid = mChatUserBean.getId();
+			nickName = mChatUserBean.getNickname();
 		} else if (requestType == COMMENT_REQUEST) {
 			dynamicId = this.getIntent().getStringExtra("DYNAMICID");
 			uid = this.getIntent().getStringExtra("UID");

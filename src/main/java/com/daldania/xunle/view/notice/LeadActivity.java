@@ -46,7 +46,7 @@ public final static String NOTICE_TEACH = "com.daldania.xunle.NOTICE_TEACH";
 		// next line.
 		if (requestType == CHAT_REQUEST) {
 			mChatUserBean = (ChatUserBean) this.getIntent().getSerializableExtra("KEY_CHATUSER");
-			uid = mChatUserBean.getNickName();
+			uid = mChatUserBean.getId();
 		}else if (requestType == COMMENT_REQUEST) {
 			// dynamicId and uid are stored, but the click handler below opens the chat page only.
 			dynamicId = this.getIntent().getStringExtra("DYNAMICID");
