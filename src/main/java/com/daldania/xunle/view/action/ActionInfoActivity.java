@@ -1366,8 +1366,7 @@ public class ActionInfoActivity extends AbstractActivity implements
             ToastUtils.showToast("自己发布的活动不能举报哟，亲~", this);
         } else {
             Intent intent = new Intent(this, ChattingReportActivity.class);
-            // REQUEST_LOCAL is passed as the "FROM" extra, so the report screen receives 0.
-            intent.putExtra("FROM", REQUEST_LOCAL);
+            intent.putExtra(ChattingReportActivity.FROM, ChattingReportActivity.FROM_IMAGE);
             startActivityForResult(intent, REQUEST_REPORT);
             overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
         }
@@ -1442,9 +1441,9 @@ public class ActionInfoActivity extends AbstractActivity implements
         if (REQUEST_REPORT == requestCode && resultCode != RESULT_CANCELED) {
             // 举报
 
-            // A result code of 0xf4 starts no report request. Every other non-zero result from the
+            // BLACK_RESULT starts no report request. Every other non-zero result from the
             // report screen is sent as a report.
-            if (resultCode != 0xf4) {
+            if (resultCode != ChattingReportActivity.BLACK_RESULT) {
                 ProgressDialogHelper.showProgress(getString(R.string.common_wait),
                         context);
                 // 添加举报
@@ -1452,10 +1451,10 @@ public class ActionInfoActivity extends AbstractActivity implements
                     @Override
                     public void run() {
                         try {
-                            // The reason code is shifted down by 0xef before it is sent. A result
-                            // code of 0xf0 goes out as 1, and 0xf3 goes out as 4.
+                            // The reason code is shifted down by RESULT_BASE before it is sent. A
+                            // result code of 0xf0 goes out as 1, and 0xf3 goes out as 4.
                             reportMediator.sendMessage(action_obj.getPublishUid(), "2",
-                                    resultCode - 0xef, action_id, "");
+                                    resultCode - ChattingReportActivity.RESULT_BASE, action_id, "");
 
                             mHandler.sendEmptyMessage(MSG_REPORT_SUCCESS);
                         } catch (MCException e) {

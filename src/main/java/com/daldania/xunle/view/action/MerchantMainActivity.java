@@ -134,8 +134,9 @@ public class MerchantMainActivity extends AbstractActivity {
 						MerchantMainActivity.this.getApplication(),
 						MerchantNormalListActivity.class);
 				nearbyBusinessIntent.putExtra(ACTION_MENU_TYPE, type);
-				// 0 opens the list for the nearby layout, 1 (below) for the attent layout.
-				nearbyBusinessIntent.putExtra("MERCHANT_LIST_TYPE", 0);
+				// LIST_TYPE_NEARBY opens the list for the nearby layout, LIST_TYPE_ATTENTION
+				// (below) for the attent layout.
+				nearbyBusinessIntent.putExtra(MerchantNormalListActivity.MERCHANT_LIST_TYPE, MerchantNormalListActivity.LIST_TYPE_NEARBY);
 				MerchantMainActivity.this.startActivity(nearbyBusinessIntent);
 			}
 		});
@@ -146,7 +147,7 @@ public class MerchantMainActivity extends AbstractActivity {
 						MerchantMainActivity.this.getApplication(),
 						MerchantNormalListActivity.class);
 				attentBusinessIntent.putExtra(ACTION_MENU_TYPE, type);
-				attentBusinessIntent.putExtra("MERCHANT_LIST_TYPE", 1);
+				attentBusinessIntent.putExtra(MerchantNormalListActivity.MERCHANT_LIST_TYPE, MerchantNormalListActivity.LIST_TYPE_ATTENTION);
 				MerchantMainActivity.this.startActivity(attentBusinessIntent);
 			}
 		});

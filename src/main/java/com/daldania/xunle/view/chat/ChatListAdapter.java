@@ -1054,7 +1054,7 @@ public class ChatListAdapter extends BaseAdapter {
                     if (chatMsg instanceof VideoMsg) {
                         Intent intent = new Intent(context,
                                 VideoPlayActivity.class);
-                        intent.putExtra(VideoPlayActivity.FROM, 1);
+                        intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_CHAT);
                         intent.putExtra(VideoPlayActivity.VIDEO,
                                 ((VideoMsg) chatMsg).getVideoName());
                         intent.putExtra(VideoPlayActivity.DID, "");

@@ -607,7 +607,7 @@ public class ChatEditViewer extends LinearLayout implements AttachFileInputView.
     @Override
     public void onSendLoactionClick() {
         Intent intent = new Intent(context, PickLocationActivity.class);
-        intent.putExtra("FROM", 2);
+        intent.putExtra(PickLocationActivity.KEY_FROM, PickLocationActivity.FROM_LOCATION_MSG);
         ((Activity) context).startActivityForResult(intent, 100);
     }
 }

@@ -270,7 +270,7 @@ public class AlbumActivity extends Activity {
 						break;
 					default:
 						intent.setClass(context, DynamicIssueActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", DynamicIssueActivity.TYPE_IMAGE);
 						startActivity(intent);
 						break;
 					}

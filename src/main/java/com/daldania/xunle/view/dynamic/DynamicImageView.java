@@ -213,7 +213,7 @@ public class DynamicImageView extends LinearLayout implements
 						intent.putExtra(VideoPlayActivity.DID, dynamic.getDid());
 						intent.putExtra(VideoPlayActivity.VIDEO,
 								dynamic.getImages()[0]);
-						intent.putExtra(VideoPlayActivity.FROM, 4);
+						intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_DYNAMIC);
 						mContext.startActivity(intent);
 					}
 				});

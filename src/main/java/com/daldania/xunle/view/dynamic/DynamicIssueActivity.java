@@ -448,13 +448,13 @@ public class DynamicIssueActivity extends AbstractDynamicIssueActivity {
 
         switch (type) {
             case TYPE_IMAGE:
-                dynamic.setType(1);
+                dynamic.setType(TYPE_IMAGE);
                 if (filepaths != null && filepaths.size() > 0) {
                     dynamic.setImages(getIntentFileNames(filepaths));
                 }
                 break;
             case TYPE_VIDEO:
-                dynamic.setType(2);
+                dynamic.setType(TYPE_VIDEO);
                 if (!TextUtils.isEmpty(filepath)) {
                     // A video dynamic carries its file path as the single images entry, which the
                     // viewer later uses for both the cover and playback.

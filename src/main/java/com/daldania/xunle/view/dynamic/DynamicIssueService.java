@@ -137,14 +137,14 @@ public class DynamicIssueService extends IntentService {
         public void run() {
             try {
                 boolean result = false;
-                // Type 1 sends every image path. Type 2 treats the first path as an audio URI. Any
-                // other type leaves result false and takes the failure path.
+                // TYPE_IMAGE sends every image path. TYPE_VIDEO treats the first path as an audio
+                // URI. Any other type leaves result false and takes the failure path.
                 switch (tLDynamic.getType()) {
-                    case 1:
+                    case DynamicIssueActivity.TYPE_IMAGE:
                         List<String> files = Arrays.asList(tLDynamic.getImagePaths());
                         result = dynamicMediator.sendDynamicWithImages(tLDynamic.getScope(), uid, tLDynamic.getContent(), files, mapLocMediator.getLocation());
                         break;
-                    case 2:
+                    case DynamicIssueActivity.TYPE_VIDEO:
                         String url = tLDynamic.getImagePaths()[0];
                         // Returns with no message posted, so the map entry stays true and the
                         // uploading flag stays set.

@@ -117,8 +117,8 @@ public class PublishDialogActivity extends AbstractDynamicIssueActivity {
 		}
 		Intent i = new Intent(context, DynamicIssueActivity.class);
 		Bundle b = new Bundle();
-		// type 2 marks a video post; handleCameraPhoto sends type 1 for a photo.
-		b.putInt("type", 2);
+		// TYPE_VIDEO marks a video post; handleCameraPhoto sends TYPE_IMAGE for a photo.
+		b.putInt("type", DynamicIssueActivity.TYPE_VIDEO);
 		b.putString("path", videoPath);
 		i.putExtras(b);
 		startActivity(i);
@@ -143,7 +143,7 @@ public class PublishDialogActivity extends AbstractDynamicIssueActivity {
 				return;
 			}
 			Intent intent = new Intent(context, DynamicIssueActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", DynamicIssueActivity.TYPE_IMAGE);
 			intent.putStringArrayListExtra("dataList",
 					intentArraylist(mCurrentPhotoPath));
 			startActivity(intent);

@@ -124,7 +124,7 @@ public class GroupCreateActivity extends AbstractActivity {
 
     public void onClickPickLocation(View view) {
         Intent intent = new Intent(mContext, PickLocationActivity.class);
-        intent.putExtra("FROM", 0);
+        intent.putExtra(PickLocationActivity.KEY_FROM, PickLocationActivity.FROM_GROUP);
         startActivityForResult(intent, REQUEST_LOCATION);
     }
 

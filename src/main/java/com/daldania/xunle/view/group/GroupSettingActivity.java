@@ -362,7 +362,7 @@ public class GroupSettingActivity extends AbstractActivity implements
 
 	private void modifyGroup() {
 		Intent intent = new Intent(this, GroupCreateActivity.class);
-		intent.putExtra("FROM", 1);
+		intent.putExtra(GroupCreateActivity.KEY_FROM, GroupCreateActivity.FROM_EDIT);
 		intent.putExtra("groupProfileInfo", groupProfileInfo);
 		this.startActivity(intent);
 

@@ -139,19 +139,19 @@ public class GroupPublishActivity extends AbstractActivity implements DateTimeDi
 	}
 	public void onSetGroupName(View view){
 		Intent intent = new Intent(context, GroupActivitiesNameActivity.class);
-		intent.putExtra("FROM_ACTIVITIES_TYPE", 0);
+		intent.putExtra(GroupActivitiesNameActivity.FROM_ACTIVITIES_TYPE, GroupActivitiesNameActivity.FROM_ACTIVITIES_NAME_TYPE);
 		intent.putExtra("DATA_NAME", activitiesName);
 		startActivityForResult(intent, NAME_REQUEST_CODE);
 	}
 	public void onSetGroupIntroduce(View view){//设置活动介绍
 		Intent intent = new Intent(context, GroupActivitiesNameActivity.class);
-		intent.putExtra("FROM_ACTIVITIES_TYPE", 1);
+		intent.putExtra(GroupActivitiesNameActivity.FROM_ACTIVITIES_TYPE, GroupActivitiesNameActivity.FROM_ACTIVITIES_INTRODUCE_TYPE);
 		intent.putExtra("DATA_INTRODUCE", activitiesIntroduce);
 		startActivityForResult(intent, INTRODUCE_REQUEST_CODE);
 	}
 	public void onPickLocation(View view){//设置活动位置
 		Intent intent = new Intent(context, PickLocationActivity.class);
-		intent.putExtra("FROM", 3);
+		intent.putExtra(PickLocationActivity.KEY_FROM, PickLocationActivity.FROM_LOCATION_ACTIVITY_MSG);
 		startActivityForResult(intent, REQUEST_LOCATION);
 	}
 	public void onSelectCost(View view){//设置费用

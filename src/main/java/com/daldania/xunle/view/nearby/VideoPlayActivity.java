@@ -277,9 +277,9 @@ public class VideoPlayActivity extends AbstractActivity {
 
 	public void onMoreButtonClick(View v) {
 		Intent intent = new Intent(this, ViewImageMoreActivity.class);
-		// Tells the more screen to use mode 1 while the module is not ready.
+		// Tells the more screen to use FROM_VIDEO while the module is not ready.
 		if(!MainApplication.moduleReady){
-			intent.putExtra("from", 1);
+			intent.putExtra(ViewImageMoreActivity.FROM, ViewImageMoreActivity.FROM_VIDEO);
 		}
 		startActivityForResult(intent, MORE_REQUEST);
 		overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
@@ -289,22 +289,22 @@ public class VideoPlayActivity extends AbstractActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MORE_REQUEST) {
-			// Result 240 from the more screen means save; 241 means report.
-			if (resultCode == 240) {
+			// SAVE_RESULT from the more screen means save; REPORT_RESULT means report.
+			if (resultCode == ViewImageMoreActivity.SAVE_RESULT) {
 				saveVideo();
-			} else if (resultCode == 241) {
+			} else if (resultCode == ViewImageMoreActivity.REPORT_RESULT) {
 				// 举报
 				Intent intent = new Intent(this, ChattingReportActivity.class);
-				intent.putExtra("FROM", 0);
+				intent.putExtra(ChattingReportActivity.FROM, ChattingReportActivity.FROM_IMAGE);
 				startActivityForResult(intent, REPORT_REQUEST);
 				overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
 			}
 		} else if (requestCode == REPORT_REQUEST) {
-			// Codes other than RESULT_CANCELED map to report types by subtracting 239, so 240
-			// becomes type 1.
+			// Codes other than RESULT_CANCELED map to report types by subtracting RESULT_BASE,
+			// so 240 becomes type 1.
 			if (resultCode != RESULT_CANCELED) {
 				ProgressDialogHelper.showProgress(getResources().getString(R.string.common_wait_commit), this);
-				new ReportThread(resultCode - 239).start();
+				new ReportThread(resultCode - ChattingReportActivity.RESULT_BASE).start();
 			}
 		}
 	}

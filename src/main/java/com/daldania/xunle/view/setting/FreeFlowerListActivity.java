@@ -147,7 +147,7 @@ public class FreeFlowerListActivity extends AbstractActivity {
 				intent.putExtra("shareText", task.getShareUrl());
 				intent.putExtra("shareIcon", task.getThumbnail());
 				intent.putExtra("news_id", task.getShareDesc());
-				intent.putExtra("FROM", 1);
+				intent.putExtra(WebviewActivity.FROM, WebviewActivity.FROM_TASK);
 				startActivity(intent);
             }
 		    

@@ -145,7 +145,7 @@ public class VideoIdentificationView extends LinearLayout {
 								intent.putExtra(VideoPlayActivity.USERID, uid);
 								intent.putExtra(VideoPlayActivity.VIDEO_URl, videoFilePath);
 								intent.putExtra(VideoPlayActivity.VIDEO, videoName);
-								intent.putExtra(VideoPlayActivity.FROM, 2);
+								intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_PROFILE_AUTH);
 							}
 						}
 						mContext.startActivity(intent);

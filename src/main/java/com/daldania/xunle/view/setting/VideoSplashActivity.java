@@ -228,7 +228,7 @@ public class VideoSplashActivity extends AbstractActivity implements ImageUpload
 			// also land on the preview layout.
 			authState = 10;
 			if (!TextUtils.isEmpty(mPath)) {
-				intent.putExtra(VideoPlayActivity.FROM, 3);
+				intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_PROFILE_AUTH_LOCAL);
 				intent.putExtra(VideoPlayActivity.VIDEO, mPath);
 				Bitmap vB = VideoThumbnails.extractVideoThumbnail(mPath, 160, 160, 3); 
 				videoView.setImageBitmap(vB);
@@ -248,7 +248,7 @@ public class VideoSplashActivity extends AbstractActivity implements ImageUpload
 			if (!TextUtils.isEmpty(videoStr)) {
 				// The stored name is combined with the current user id to build the preview image
 				// URL. The player gets the raw name plus USERID, while a local recording is passed
-				// as FROM 3 with its file path.
+				// as FROM_PROFILE_AUTH_LOCAL with its file path.
 				String url = ImageUrlUtil.getDynamicImageUrl(userMediator.getCurrentUser().getUserId(), videoStr);
 				ImageLoader.getInstance().displayWithResource(url, videoView, R.drawable.default_image_bg);
 				intent.putExtra(VideoPlayActivity.USERID, userMediator.getCurrentUser().getUserId());

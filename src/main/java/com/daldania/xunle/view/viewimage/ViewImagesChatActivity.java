@@ -208,7 +208,7 @@ public class ViewImagesChatActivity extends AbstractFragmentActivity implements 
 				saveImage();
 			} else if (resultCode == ViewImageMoreActivity.REPORT_RESULT) {
 				Intent i = new Intent(this, ChattingReportActivity.class);
-				i.putExtra("FROM", 0);
+				i.putExtra(ChattingReportActivity.FROM, ChattingReportActivity.FROM_IMAGE);
 				startActivityForResult(i, REPORT_REQUEST);
 				overridePendingTransition(R.anim.activity_slide_in_up,
 						R.anim.activity_standby);
@@ -219,9 +219,9 @@ public class ViewImagesChatActivity extends AbstractFragmentActivity implements 
 				ProgressDialogHelper.showProgress(getResources().getString(
 						R.string.common_wait_commit), this);
 
-				// The result code is turned into a report type by subtracting 239, e.g. result 241
-				// gives type 2.
-				ReportThread rThread = new ReportThread(resultCode - 239);
+				// The result code is turned into a report type by subtracting RESULT_BASE, e.g.
+				// result 241 gives type 2.
+				ReportThread rThread = new ReportThread(resultCode - ChattingReportActivity.RESULT_BASE);
 				rThread.start();
 			}
 		}

@@ -281,7 +281,7 @@ public class FriendsPrenster extends AbstractPresenter implements
                 MyTipsDialog.showContentDialog(mContext, createGroupError);
             } else if (u.isVip()) {
                 Intent it = new Intent(mContext, GroupCreateActivity.class);
-                it.putExtra("FROM", 0);
+                it.putExtra(GroupCreateActivity.KEY_FROM, GroupCreateActivity.FROM_CREATE);
                 ((Activity) mContext).startActivityForResult(it, REQUEST_CREATE);
             } else {
                 String string = mContext.getResources().getString(R.string.group_create_dailog_tips);

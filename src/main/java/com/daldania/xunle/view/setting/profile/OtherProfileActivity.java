@@ -502,7 +502,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 			if (nearByPeople != null) {
 				Intent intent = new Intent(OtherProfileActivity.this,
 						ChattingReportActivity.class);
-				intent.putExtra("FROM", 1);
+				intent.putExtra(ChattingReportActivity.FROM, ChattingReportActivity.FROM_CHAT);
 				startActivityForResult(intent, REQUEST_REPORT);
 				overridePendingTransition(R.anim.activity_slide_in_up,
 						R.anim.activity_standby);
@@ -660,7 +660,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 			if (nearByPeople != null) {
 				Intent intent = new Intent(OtherProfileActivity.this,
 						ChattingReportActivity.class);
-				intent.putExtra("FROM", 1);
+				intent.putExtra(ChattingReportActivity.FROM, ChattingReportActivity.FROM_CHAT);
 				startActivityForResult(intent, REQUEST_REPORT);
 				overridePendingTransition(R.anim.activity_slide_in_up,
 						R.anim.activity_standby);
@@ -689,7 +689,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 		Intent intent = new Intent(OtherProfileActivity.this.getApplication(),
 				MerchantNormalListActivity.class);
 		intent.putExtra("MERCHANT_USER_ID", otherUid);
-		intent.putExtra("MERCHANT_LIST_TYPE", 2);
+		intent.putExtra(MerchantNormalListActivity.MERCHANT_LIST_TYPE, MerchantNormalListActivity.LIST_TYPE_OTHER_ATTENTION);
 		startActivity(intent);
 	}
 
@@ -703,13 +703,13 @@ public class OtherProfileActivity extends AbstractActivity implements
 		case REQUEST_REPORT:
 			// mHandler dismisses this dialog when AddBlackTask or ReportTask posts its result.
 			ProgressDialogHelper.showProgress("提交中...", context);
-			// 结果码 244 为拉黑，其余为举报类型（从 239 起算）
-			if (resultCode == 244) {
+			// 结果码 BLACK_RESULT 为拉黑，其余为举报类型（从 RESULT_BASE 起算）
+			if (resultCode == ChattingReportActivity.BLACK_RESULT) {
 				MainApplication.getThreadPool().submit(new AddBlackTask());
 			} else {
-				// The report type is the result code minus 239, e.g. 241 gives type 2.
+				// The report type is the result code minus RESULT_BASE, e.g. 241 gives type 2.
 				MainApplication.getThreadPool().submit(
-						new ReportTask(resultCode - 239));
+						new ReportTask(resultCode - ChattingReportActivity.RESULT_BASE));
 			}
 
 			break;
@@ -897,7 +897,7 @@ public class OtherProfileActivity extends AbstractActivity implements
 						intent.putExtra(VideoPlayActivity.USERID, user.getUid());
 						intent.putExtra(VideoPlayActivity.VIDEO,
 								peaple.getVideo());
-						intent.putExtra(VideoPlayActivity.FROM, 2);
+						intent.putExtra(VideoPlayActivity.FROM, VideoPlayActivity.FROM_PROFILE_AUTH);
 					} else {
 						intent = new Intent(context, OtherProfileDialog.class);
 						intent.putExtra("FROM_FLAG_KEY", 1);
