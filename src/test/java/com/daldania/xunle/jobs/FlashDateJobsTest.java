@@ -219,11 +219,12 @@ public class FlashDateJobsTest extends JobTest {
 	public void flashDatesAreLimitedPerDay() throws Exception {
 		GangGingMainActivity screen = open();
 		for (int i = 0; i < 4; i++) {
+			final int toasts = ShadowToast.shownToastCount();
 			screen.findViewById(R.id.gangging_main_publish_text).performClick();
 			final android.app.Dialog progress = ShadowDialog.getLatestDialog();
 			until(new Callable<Boolean>() {
 				public Boolean call() {
-					return !progress.isShowing();
+					return !progress.isShowing() && ShadowToast.shownToastCount() > toasts;
 				}
 			});
 		}
