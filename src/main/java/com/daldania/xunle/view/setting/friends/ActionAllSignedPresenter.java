@@ -65,7 +65,7 @@ public class ActionAllSignedPresenter extends AbstractPresenter implements FavOp
 				if (dataList == null) {
 					dataList = new ArrayList<Person>();
 				}
-				if (dataList != null && loadList != null && loadList.size() > 0) {
+				if (loadList != null && loadList.size() > 0) {
 					dataList.addAll(loadList);
 					// Keeps the first entry per uid, in order. For example, [a,b] plus [b,c] gives
 					// [a,b,c].
