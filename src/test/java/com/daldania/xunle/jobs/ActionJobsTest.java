@@ -235,10 +235,9 @@ public class ActionJobsTest extends JobTest {
 		assertEquals(ActionDiscussListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** G8: a tap on my own comment in the comment list offers the delete, which removes it on the server. */
-	@Test
-	public void g8_deleteComment() throws Exception {
-		acts.updateActionStatus(me, actId, "删掉我", "", "");
+	/** The comment list after {@code uid} commented {@code text}, with that comment tapped. */
+	private ActionDiscussListActivity tapComment(String uid, String text) throws Exception {
+		acts.updateActionStatus(uid, actId, text, "", "");
 		ActionDiscussListActivity screen = Robolectric.buildActivity(ActionDiscussListActivity.class,
 				new Intent().putExtra(ActionDiscussListActivity.ACTION_ID, actId)).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.discusslistview);
@@ -248,6 +247,13 @@ public class ActionJobsTest extends JobTest {
 			}
 		});
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.discuss_content).performClick();
+		return screen;
+	}
+
+	/** G8: a tap on my own comment in the comment list offers the delete, which removes it on the server. */
+	@Test
+	public void g8_deleteComment() throws Exception {
+		tapComment(me, "删掉我");
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.deleteButton).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -259,16 +265,7 @@ public class ActionJobsTest extends JobTest {
 	/** G8: a tap on another's comment in the comment list turns the next send into a reply to them. */
 	@Test
 	public void g8_replyToComment() throws Exception {
-		acts.updateActionStatus(other, actId, "几点见?", "", "");
-		ActionDiscussListActivity screen = Robolectric.buildActivity(ActionDiscussListActivity.class,
-				new Intent().putExtra(ActionDiscussListActivity.ACTION_ID, actId)).setup().get();
-		final ListView list = (ListView) screen.findViewById(R.id.discusslistview);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-			}
-		});
-		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.discuss_content).performClick();
+		ActionDiscussListActivity screen = tapComment(other, "几点见?");
 		((EditText) screen.findViewById(R.id.msgEditText)).setText("八点");
 		screen.findViewById(R.id.sendButton).performClick();
 		until(new Callable<Boolean>() {

@@ -225,6 +225,9 @@ public class GroupActivityJobsTest extends JobTest {
 		GroupActivityListActivity lists = Robolectric.buildActivity(GroupActivityListActivity.class).setup().get();
 		ListView list = (ListView) lists.findViewById(R.id.group_activity_listview);
 		Object shown = listed(list, act, null);
+		// A pull refresh on the opening tab reloads the groups' activities, not mine.
+		((ExtendedListView) list).startRefresh(true);
+		shown = listed(list, act, shown);
 		lists.findViewById(R.id.radiobutton_myatcivity).performClick();
 		shown = listed(list, null, shown);
 		groups().joinGroupActivity(act, me.getUid());
@@ -257,21 +260,6 @@ public class GroupActivityJobsTest extends JobTest {
 			}
 		});
 		return screen;
-	}
-
-	/** A pull refresh on the list screen as it opens (the groups' tab) reloads the groups' activities, not mine. */
-	@Test
-	public void pullRefreshOnTheOpeningTabReloadsTheGroupsActivities() throws Exception {
-		User owner = register(newPhone());
-		String gid = createGroup(owner, "刷新活动群");
-		String act = publish(owner, gid, "2099-05-01 09:00:00");
-		User me = logIn();
-		groups().applyJoinGroup(me.getUid(), gid, "");
-		GroupActivityListActivity lists = Robolectric.buildActivity(GroupActivityListActivity.class).setup().get();
-		ExtendedListView list = (ExtendedListView) lists.findViewById(R.id.group_activity_listview);
-		Object shown = listed(list, act, null);
-		list.startRefresh(true);
-		listed(list, act, shown);
 	}
 
 	@Test

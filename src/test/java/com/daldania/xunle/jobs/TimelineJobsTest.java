@@ -410,31 +410,12 @@ public class TimelineJobsTest extends JobTest {
 		FriendRingItem item = (FriendRingItem) list.getAdapter().getItem(1);
 		assertEquals("b: 来了", item.getContent());
 		assertEquals(did, item.getDynamicId());
-		assertTrue(ring().getUnreadComments(a.getUid()).isEmpty());
-		assertEquals(1, ring().getCommentsPage(a.getUid(), 0, 20).size());
-	}
-
-	/** Rule: the comments list shows a comment's text, not just the commenter's name before its ": ". */
-	@Test
-	public void commentsListShowsTheCommentText() throws Exception {
-		String phone = newPhone();
-		User a = register(phone);
-		String did = post(a, "看评论");
-		User b = logIn();
-		ring().sendComment(b.getUid(), did, a.getUid(), "", b.getNickname() + ": 来了", b.getNickname());
-		ChatJobsTest.users().login(phone, "secret");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
-				.putExtra(CommentsActivity.COMMENT_TYPE, CommentsActivity.CommentsType.NOREAD_COMMENT.name());
-		CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class, i).setup().get();
-		final ListView list = (ListView) screen.findViewById(R.id.commentsListView);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		// The row shows the comment's text, not just the commenter's name before its ": ".
 		View row = list.getAdapter().getView(1, null, list);
 		String shown = ((android.widget.TextView) row.findViewById(R.id.contentTextView)).getText().toString();
 		assertTrue(shown, shown.endsWith("来了"));
+		assertTrue(ring().getUnreadComments(a.getUid()).isEmpty());
+		assertEquals(1, ring().getCommentsPage(a.getUid(), 0, 20).size());
 	}
 
 	@Test
