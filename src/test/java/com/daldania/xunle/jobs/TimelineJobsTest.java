@@ -50,7 +50,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
@@ -337,9 +336,7 @@ public class TimelineJobsTest extends JobTest {
 		assertEquals(2, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getComments().get(0).getNum());
 	}
 
-	/** On a tall screen, so the detail's comment list gets rows below the post. */
 	@Test
-	@Config(qualifiers = "h2000dp")
 	public void f11DeleteMyComment() throws Exception {
 		User a = logIn();
 		String did = post(a, "删评论");
