@@ -107,7 +107,8 @@ public class BeanJobsTest extends JobTest {
 		ActivityController<BuyFlowersActivity> c = Robolectric.buildActivity(BuyFlowersActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.listview);
 		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.layout_parent).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScreenWalkTest.tap(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.layout_parent));
 		Intent answer = nextStarted();
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();

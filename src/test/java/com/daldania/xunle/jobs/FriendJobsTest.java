@@ -74,7 +74,7 @@ public class FriendJobsTest extends JobTest {
 	/** Presses the list's first person, opens the profile that asks for and presses its Follow (which follows, or unfollows once confirmed). */
 	private static void pressFollowOnProfileOfFirstRow(Activity screen, boolean confirm) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		screen.findViewById(R.id.relation_view_item).performClick();
+		ScreenWalkTest.tap(screen.findViewById(R.id.relation_view_item));
 		final OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		final TextView fav = (TextView) profile.findViewById(R.id.favTextView);
 		waitUntil(new Callable<Boolean>() {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -121,7 +122,8 @@ public class NearbyJobsTest extends JobTest {
 		TwoNearbyPeaple first = (TwoNearbyPeaple) list.getAdapter().getItem(row);
 		assertEquals(near.getUid(), first.getFirst().getUid());
 		assertEquals(far.getUid(), first.getSecond().getUid());
-		list.getAdapter().getView(row, null, list).findViewById(R.id.nearby_item_layout1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScreenWalkTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.nearby_item_layout1));
 		Intent profile = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(near.getUid(), profile.getStringExtra(OtherProfileActivity.O_UID));

@@ -146,7 +146,7 @@ public class ProfileJobsTest extends JobTest {
 	/** Presses "Say hi" on the profile, then the popup's button (sayHiLayout or sendFlowerLayout). */
 	static void sayHi(OtherProfileActivity screen, int button) {
 		withText(screen, "Say hi").performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		ScreenWalkTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button));
 	}
 
 	/** Presses "Report" on the profile, then reason on the report screen it opens, and hands that answer back. */

@@ -240,6 +240,7 @@ public class ScreenWalkTest extends JobTest {
 
 	/** A touch at the centre of a view, given to its window as a user's finger gives it. */
 	static void tap(View target) {
+		shadowOf(Looper.getMainLooper()).idle(); // the frame that shows it
 		int[] at = new int[2];
 		target.getLocationInWindow(at);
 		float x = at[0] + target.getWidth() / 2f;
