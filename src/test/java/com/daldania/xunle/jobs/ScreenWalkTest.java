@@ -310,7 +310,13 @@ public class ScreenWalkTest extends JobTest {
 		next(main, FriendsActivity.class);
 		tap(tabs.getChildAt(5));
 		tap(withText(main.getLocalActivityManager().getCurrentActivity(), "Profile"));
-		next(main, ProfileActivity.class);
+		ProfileActivity profile = next(main, ProfileActivity.class);
+		tap(withText(profile, "Save")); // with no nickname, birthday or career chosen yet
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.isFinishing();
+			}
+		});
 		tap(tabs.getChildAt(3));
 		next(main, ActionMenuActivity.class);
 		assertEquals("", String.join("\n", faults));
