@@ -14,9 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.CustomFeatureFlags;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.daldania.xunle.R;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
@@ -27,6 +24,7 @@ import com.daldania.xunle.mediator.SystemMediator;
 import com.daldania.xunle.model.user.User;
 import com.daldania.xunle.view.HelpTipsActivity;
 import com.daldania.xunle.view.MainActivity;
+import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.SplashActivity;
 import com.daldania.xunle.view.account.LoginMainActivity;
 import com.daldania.xunle.view.setting.CheckVersionActivity;
@@ -39,8 +37,6 @@ import java.nio.file.Paths;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
-import java.util.function.BiPredicate;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +62,7 @@ public class LaunchJobsTest extends JobTest {
 		} else {
 			super.pointAtServer();
 		}
-		// ActivityGroup pages start through ActivityThread.startActivityNow, which on SDK 35 asks for
-		// the SDK sandbox when a sandbox flag is on; Robolectric answers neither.
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags(
-				new BiPredicate<String, Predicate<FeatureFlags>>() {
-					@Override
-					public boolean test(String name, Predicate<FeatureFlags> getter) {
-						return false;
-					}
-				}));
+		new MainActivityTest().sandboxFlagsOff();
 	}
 
 	static Intent nextStarted(final Activity activity) throws Exception {
@@ -90,7 +78,7 @@ public class LaunchJobsTest extends JobTest {
 	}
 
 	/** The update dialog of the Umeng stand-in, once it shows. */
-	private static AlertDialog updateDialog() throws Exception {
+	static AlertDialog updateDialog() throws Exception {
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import com.daldania.xunle.R;
 import com.daldania.xunle.view.MainActivity;
+import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.SplashActivity;
 import com.daldania.xunle.view.account.LoginMainActivity;
 import com.daldania.xunle.view.action.ActionMenuActivity;
@@ -44,7 +44,6 @@ import com.daldania.xunle.view.setting.profile.ProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -265,14 +264,9 @@ public class ScreenWalkTest extends JobTest {
 	public void fromTheStartEachScreenFitsAPhone() throws Exception {
 		String phone = newPhone();
 		register(phone);
-		new LaunchJobsTest().pointAtServer(); // the tab pages' sandbox flags
+		new MainActivityTest().sandboxFlagsOff();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog update = LaunchJobsTest.updateDialog();
 		faults.addAll(look("update", update));
 		tap(update.getButton(AlertDialog.BUTTON_NEGATIVE));
 		MainActivity main = next(splash, MainActivity.class);
