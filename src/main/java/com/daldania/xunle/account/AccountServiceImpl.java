@@ -434,7 +434,6 @@ public class AccountServiceImpl implements UserRemote{
 			PreferenceHelper.saveString("hxPsd", jsonObject.optString("hx_password"));
 			user.setRegion(jsonObject.optString("region"));
 			user.setSignature(jsonObject.optString("signature"));
-			user.setBeans((int) NumberUtils.parseLongSafe(jsonObject.optString("rmb")));
 			user.setShareCount(NumberUtils.parseLongSafe(jsonObject.optString("shareCnt")));
 			user.setVipArray(jsonObject.optString("vipArr"));
 			user.setHobby(jsonObject.optString("hobby"));

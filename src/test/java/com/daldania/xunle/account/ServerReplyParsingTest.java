@@ -70,7 +70,7 @@ public class ServerReplyParsingTest {
 	@Test
 	public void loginReplyFillsTheCurrentUser() throws Exception {
 		replies.put("xlb/Login/Login", "{\"uid\":\"u1\",\"nickname\":\"Ann\",\"avatar\":\"a.jpg\",\"birthday\":\"1990-01-01\","
-				+ "\"integral\":\"2500\",\"is_auth\":\"1\",\"level\":\"1\",\"beans\":\"7\",\"rmb\":\"7\",\"hx_id\":\"hx1\","
+				+ "\"integral\":\"2500\",\"is_auth\":\"1\",\"level\":\"1\",\"beans\":\"7\",\"rmb\":\"3\",\"hx_id\":\"hx1\","
 				+ "\"usertoken\":\"tok\",\"album\":[\"p1.jpg\"]}");
 		User user = new AccountServiceImpl().loginByAccount("phone", "13800000000", "pw", "phone", "");
 		assertEquals("u1", user.getUserId());
