@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -186,6 +187,11 @@ public class AccountJobsTest extends JobTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.find_password_textview).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		type(screen, R.id.reset_tel_edittext, "12345");
+		screen.findViewById(R.id.reset_code_button).performClick();
+		assertTrue(toastSays("请输入正确的手机号"));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		Thread.sleep(900);
 		type(screen, R.id.reset_tel_edittext, phone);
 		screen.findViewById(R.id.reset_code_button).performClick();
 		assertTrue(toastSays("验证码发送成功"));

@@ -71,9 +71,9 @@ public class ResetPassWordFragment extends AbstractFragment implements View.OnCl
                 }
                 boolean flag = InputValidator.validatePhoneNumber(getActivity(), telNumber);
                 if (!flag) {
-                    ProgressDialogHelper.showProgress(getString(R.string.common_wait), getActivity());
                     break;
                 }
+                ProgressDialogHelper.showProgress(getString(R.string.common_wait), getActivity());
                 timeCount = new TimeCount(60 * 1000, 1000, codeButton);
                 timeCount.start();
                 new Thread() {
