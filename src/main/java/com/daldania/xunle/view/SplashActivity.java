@@ -224,6 +224,8 @@ public class SplashActivity extends AbstractActivity  {
 					Intent it = new Intent(context, MainActivity.class);
 					startActivity(it);
 					finish();
+				} else {
+					enterMain();
 				}
 			}
 		}.execute();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daldania.xunle.MainApplication;
 import com.daldania.xunle.R;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
@@ -138,6 +139,17 @@ public class LaunchJobsTest extends JobTest {
 			}
 		}));
 		assertEquals(System.getProperty("xunle.host") + "media/avatar/", ApiEndpoints.getFilePathFullUrl());
+	}
+
+	/** With the start's auto-login on, a login the server refuses still goes on to the main screen. */
+	@Test
+	public void failedAutoLoginStillReachesMain() throws Exception {
+		MainApplication.eventsEnabled = true;
+		try {
+			launch();
+		} finally {
+			MainApplication.eventsEnabled = false;
+		}
 	}
 
 	/** The README's launch: as a guest from the launcher; a guest who publishes is sent to log in. */
