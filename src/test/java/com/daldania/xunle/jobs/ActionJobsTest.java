@@ -514,13 +514,22 @@ public class ActionJobsTest extends JobTest {
 		assertEquals("欢唱KTV", shown(search, 1).get(0).getName());
 	}
 
-	/** C3: the merchant list's Map button shows the merchants it lists on the map; Refresh draws them. */
+	/** C3: the merchant list's "more" entry loads and comes back, the list names my city; its Map button shows the merchants it lists on the map; Refresh draws them. */
 	@Test
 	public void c3_merchantsOnTheMap() throws Exception {
 		android.app.Activity home = merchantHome();
 		home.findViewById(R.id.merchant_nearby_layout).performClick();
 		android.app.Activity list = Robolectric.buildActivity(MerchantNormalListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		List<MerchantInfo> near = shown(list, 4);
+		ListView rows = (ListView) list.findViewById(R.id.merchantListView);
+		final View more = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		more.performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("北京市", ((TextView) list.findViewById(R.id.city_text)).getText().toString());
 		withText(list, "Map").performClick();
 		android.app.Activity map = Robolectric.buildActivity(GaodeMapCommActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
 		withText(map, "Refresh").performClick();

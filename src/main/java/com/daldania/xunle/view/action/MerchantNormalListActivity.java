@@ -256,7 +256,12 @@ public class MerchantNormalListActivity extends AbstractActivity implements Loca
 					}
 					if(location.getCity() !=null ){
 						buffer.append(location.getCity());
-						city_text.setText(location.getCity());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								city_text.setText(location.getCity());
+							}
+						});
 					}
 
 					userMediator.uploadLocation(location.getLatitude(),location.getLongitude(),buffer.toString());
