@@ -84,6 +84,8 @@ public class MerchantPullViewTwoMenu extends LinearLayout implements MerchantPul
 
     public MerchantPullViewTwoMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mContext = context;
+        this.mContentStr = "{}";
         init(context);
     }
 
