@@ -23,6 +23,7 @@ import com.daldania.xunle.mediator.FriendMediator;
 import com.daldania.xunle.mediator.FriendRingMediator;
 import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.model.friendRing.FriendRingItem;
+import com.daldania.xunle.model.friendRing.FriendRingPair;
 import com.daldania.xunle.model.friendRing.TLDynamic;
 import com.daldania.xunle.model.friendRing.TimeLine;
 import com.daldania.xunle.model.friendRing.TimeLine.ShowType;
@@ -277,6 +278,23 @@ public class TimelineJobsTest extends JobTest {
 		tapPraise(screen);
 		assertEquals(0, ring().getDynamicDetail(b.getUid(), a.getUid(), did).getPraises().size());
 		assertEquals(android.view.View.GONE, screen.findViewById(R.id.praiseLayout).getVisibility());
+	}
+
+	/** A praise avatar that the grid reuses for another praiser opens that praiser's profile. */
+	@Test
+	public void f8ARecycledPraiseAvatarOpensItsOwnProfile() throws Exception {
+		User a = logIn();
+		String did = post(a, "两个赞");
+		User b = logIn();
+		ring().praiseDynamic(b.getUid(), did, a.getUid());
+		User c = logIn();
+		ring().praiseDynamic(c.getUid(), did, a.getUid());
+		GridView grid = (GridView) detail(a, did).findViewById(R.id.praiseGridView);
+		View avatar = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(1, avatar, grid).findViewById(R.id.avatarImageView).performClick();
+		String second = ((FriendRingPair) grid.getAdapter().getItem(1)).getUid();
+		assertTrue(second.equals(b.getUid()) || second.equals(c.getUid()));
+		assertEquals(second, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("o_uid"));
 	}
 
 	static void tapPraise(final DynamicDetailActivity screen) throws Exception {

@@ -88,27 +88,27 @@ public class PraiseGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.timeline_praise_grid_view,null);
 			holder = new PraiseHolder();
 			holder.avatarImageView = (ImageView) convertView.findViewById(R.id.avatarImageView);
-			// Offline users are sent to login. Otherwise the profile opens with getUid()
-			// passed as "o_uid".
-			holder.avatarImageView.setOnClickListener(new View.OnClickListener(){
-				@Override
-				public void onClick(View v) {
-					IUserMediator userMediator = (IUserMediator) MediatorManager.getInstance().getMediator("UserMediator");
-					if(userMediator.isOffline()) {
-						Intent intent = new Intent();
-						intent.setClass(context, LoginMainActivity.class);
-						context.startActivity(intent);
-					} else {
-						Intent intent = new Intent(context,OtherProfileActivity.class);
-						intent.putExtra("o_uid", items.get(position).getUid());
-						context.startActivity(intent);
-					}
-				}
-			});
 			convertView.setTag(holder);
 		} else {
 			holder = (PraiseHolder) convertView.getTag();
 		}
+		// Offline users are sent to login. Otherwise the profile opens with getUid()
+		// passed as "o_uid".
+		holder.avatarImageView.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				IUserMediator userMediator = (IUserMediator) MediatorManager.getInstance().getMediator("UserMediator");
+				if(userMediator.isOffline()) {
+					Intent intent = new Intent();
+					intent.setClass(context, LoginMainActivity.class);
+					context.startActivity(intent);
+				} else {
+					Intent intent = new Intent(context,OtherProfileActivity.class);
+					intent.putExtra("o_uid", items.get(position).getUid());
+					context.startActivity(intent);
+				}
+			}
+		});
 		
 		String avatarUrl = ImageUrlUtil.getAvatarUrl150(this.items.get(position).getUid(),this.items.get(position).getAvatar());
 		
