@@ -612,7 +612,7 @@ public class VideoSplashActivity extends AbstractActivity implements ImageUpload
 					// The dialog request must be queued before verifyAuth starts. The handler runs
 					// messages in order, so tipTextView exists before the first SEND_TXET_VIEW
 					// arrives.
-					msg.what=MSG_ADD_PREGRS;
+					msg = mHandler.obtainMessage(MSG_ADD_PREGRS);
 					mHandler.sendMessage(msg);
 					isSuccess = authMediator .verifyAuth(userMediator.getCurrentUser().getUserId(), path,duration);
 					if (isSuccess) {
