@@ -38,8 +38,8 @@ public class RecorderManager {
     private boolean isRecording = false;
     private long videoStartTime;
     /**
-     * One permit. It is taken when a recorder is set up and returned in stopRecord, so a second
-     * setup waits until the previous segment is stopped.
+     * One permit. It is taken when a recorder is set up and returned in stopRecord, or at once when
+     * the setup or start fails, so a second setup waits until the previous segment is stopped.
      */
     private final Semaphore semp = new Semaphore(1);
 
@@ -200,9 +200,11 @@ public class RecorderManager {
             } catch (IllegalStateException e) {
                 DebugLog.logDebug("VideoPreview", "IllegalStateException preparing MediaRecorder: " + e.getMessage());
                 releaseMediaRecorder();
+                semp.release();
             } catch (IOException e) {
                 DebugLog.logDebug("VideoPreview", "IOException preparing MediaRecorder: " + e.getMessage());
                 releaseMediaRecorder();
+                semp.release();
             }
         }
         return mPrepared;
@@ -237,6 +239,7 @@ public class RecorderManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            semp.release();
             ToastUtils.showToast("该操作系统不支持此功能", MainApplication.configureLogging());
         }
     }
