@@ -18,6 +18,7 @@ import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.view.MainActivity;
 import com.daldania.xunle.view.umeng.ConversationActivity;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -195,6 +196,15 @@ public class MainApplication extends XunleApplication {
 	 */
 	public void registerActivity(Activity activity) {
 		activityStack.add(activity);
+	}
+
+	/**
+	 * 注销Activity，在其销毁时调用
+	 * 
+	 * @param activity
+	 */
+	public void unregisterActivity(Activity activity) {
+		activityStack.removeAll(Collections.singleton(activity));
 	}
 
 	/**

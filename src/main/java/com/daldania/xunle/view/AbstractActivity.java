@@ -82,6 +82,7 @@ public class AbstractActivity extends Activity {
 		super.onDestroy();
 		// Every onCreate registers a new receiver, so this unregister must stay paired with it.
 		unRegisterBroadcastReceiver();
+		MainApplication.getInstance().unregisterActivity(this);
 	}
 
 	private void registerBroadcastReceiver() {

@@ -2,6 +2,7 @@ package com.daldania.xunle.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +37,14 @@ import com.umeng.fb.d.b_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area M: the "me" page, settings, support and sharing, down to the replacement server. */
@@ -126,6 +130,24 @@ public class SettingJobsTest extends JobTest {
 		assertEquals(PasswordModifyActivity.class.getName(), started(screen));
 		withText(screen, "Black list").performClick();
 		assertEquals(BlackListActivity.class.getName(), started(screen));
+	}
+
+	/** A settings screen that was closed is not kept alive by the app. */
+	@Test
+	public void closedScreenIsLetGo() throws Exception {
+		logIn();
+		ActivityController<PrivacyActivity> shown = Robolectric.buildActivity(PrivacyActivity.class).setup();
+		WeakReference<PrivacyActivity> closed = new WeakReference<PrivacyActivity>(shown.get());
+		withText(shown.get(), "Back").performClick();
+		assertTrue(shown.get().isFinishing());
+		shown.pause().stop().destroy();
+		shown = null;
+		ShadowPendingIntent.reset(); // Robolectric keeps the context of each PendingIntent made (the screen's feedback notice)
+		for (int i = 0; i < 50 && closed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(100);
+		}
+		assertNull(closed.get());
 	}
 
 	@Test
