@@ -123,7 +123,7 @@ public class MediaSaver {
             FilePathCache.putPath(prefix, sb.toString());
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-            Uri uri = Uri.fromFile(new File(path));
+            Uri uri = Uri.fromFile(new File(sb.toString()));
             intent.setData(uri);
             MainApplication.getInstance().sendBroadcast(intent);
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -113,7 +114,7 @@ public class MediaJobsTest extends JobTest {
 		until(blocked(b, a));
 	}
 
-	/** N2: a video post played from the timeline; "save" downloads the video the server holds into Pictures. */
+	/** N2: a video post played from the timeline; "save" downloads the video the server holds into Pictures and has the gallery scan it. */
 	@Test
 	public void n2SaveAPostsVideo() throws Exception {
 		User a = logIn();
@@ -136,6 +137,18 @@ public class MediaJobsTest extends JobTest {
 			}
 		});
 		assertArrayEquals(video, Files.readAllBytes(pictures(name + ".mp4").toPath()));
+		// the gallery is asked to scan the saved file itself
+		final Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictures(name + ".mp4")));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if (sent.filterEquals(scan)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	/** N3: the crop screen hands back a square picture file. */
