@@ -1125,6 +1125,7 @@ public class GroupRemoteRepository implements GroupService {
 									.optString("nickname"));
 							friendRingPair.setAvatarUrl(praiseItemJSON
 									.optString("avatar"));
+							friendRingPair.setUid(praiseItemJSON.optString("uid"));
 							praise.add(friendRingPair);
 
 						}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -214,13 +215,14 @@ public class GroupJobsTest extends JobTest {
 		assertFalse(profile(me, gid).isFocus());
 	}
 
-	/** I6: the group screen's activity entry opens the group's feed; a row names the activity's creator. */
+	/** I6: the group screen's activity entry opens the group's feed; a row names the activity's creator, and its praise avatar opens the praiser's profile. */
 	@Test
 	public void i6GroupActivityFeedFromTheGroupScreen() throws Exception {
 		User me = logIn();
 		new com.daldania.xunle.account.AccountServiceImpl().uploadFile(me.getUid(), "小明", "1995-05-01", "", 1);
 		String gid = createGroup(me, "时间轴群");
-		GroupActivityJobsTest.publish(me, gid, "2099-05-01 09:00:00");
+		String act = GroupActivityJobsTest.publish(me, gid, "2099-05-01 09:00:00");
+		mediator(MediatorManager.GROUP_MEDIATOR_KEY, GroupMediator.class).praiseActivity(me.getUid(), act);
 		GroupProfileActivity screen = groupScreen(gid, "时间轴群");
 		screen.findViewById(R.id.group_activities_imageView).performClick();
 		DynamicTimelineActivity feed = Robolectric.buildActivity(DynamicTimelineActivity.class,
@@ -234,6 +236,9 @@ public class GroupJobsTest extends JobTest {
 		ListView rows = (ListView) feed.findViewById(R.id.timelineListView);
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("小明", ((TextView) row.findViewById(R.id.group_dynamic_user_nickname)).getText().toString());
+		GridView praisers = (GridView) row.findViewById(R.id.praiseGridView);
+		praisers.getAdapter().getView(0, null, praisers).findViewById(R.id.avatarImageView).performClick();
+		assertEquals(me.getUid(), Shadows.shadowOf(feed).getNextStartedActivity().getStringExtra("o_uid"));
 	}
 
 	/** On GroupMemberActivity: "管理", the action on GroupMemberOprationActivity, then tick the user's row and confirm. */
