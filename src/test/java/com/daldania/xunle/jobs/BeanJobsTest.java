@@ -233,7 +233,7 @@ public class BeanJobsTest extends JobTest {
 		WXAPIFactory.answerNextRequestWith(BaseResp.ErrCode.ERR_OK);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.share_task_button).performClick();
 		Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
-		awaitBroadcast("com.daldania.xunle.TASK_SUCCESS");
+		awaitBroadcast(new Intent("com.daldania.xunle.TASK_SUCCESS"));
 		ChatJobsTest.users().refreshProfile(0, 0);
 		assertEquals(10, ChatJobsTest.users().getCurrentUser().getBeans());
 	}
@@ -249,7 +249,7 @@ public class BeanJobsTest extends JobTest {
 		// the page's link, as the WebView engine (not run under Robolectric) hands it to the client
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiEndpoints.downloadUrl());
 		Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
-		awaitBroadcast("SendLuckDraw");
+		awaitBroadcast(new Intent("SendLuckDraw"));
 	}
 
 	/** Rule: a share WeChat reports as cancelled claims nothing. */
@@ -297,18 +297,5 @@ public class BeanJobsTest extends JobTest {
 			}
 		});
 		return screen;
-	}
-
-	private static void awaitBroadcast(final String action) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-					if (action.equals(i.getAction())) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
 	}
 }

@@ -3,6 +3,7 @@ package com.daldania.xunle.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import stubserver.StubServer;
@@ -81,6 +83,20 @@ public abstract class JobTest {
 
 	static void until(Callable<Boolean> done) throws Exception {
 		assertTrue(idleUntil(done));
+	}
+
+	/** Waits until the app has sent a broadcast that matches the intent (action, data, type, categories). */
+	static void awaitBroadcast(final Intent expected) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if (sent.filterEquals(expected)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	/** The screen's first view showing text (for the layouts' buttons that have no id). */

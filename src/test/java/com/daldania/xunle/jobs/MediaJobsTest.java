@@ -138,17 +138,7 @@ public class MediaJobsTest extends JobTest {
 		});
 		assertArrayEquals(video, Files.readAllBytes(pictures(name + ".mp4").toPath()));
 		// the gallery is asked to scan the saved file itself
-		final Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictures(name + ".mp4")));
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-					if (sent.filterEquals(scan)) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		awaitBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictures(name + ".mp4"))));
 	}
 
 	/** N3: the crop screen hands back a square picture file. */
