@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.daldania.xunle.R;
+import com.daldania.xunle.core.AppInitializer;
 import com.daldania.xunle.view.MainActivity;
 import com.daldania.xunle.view.MainActivityTest;
 import com.daldania.xunle.view.SplashActivity;
@@ -42,11 +43,13 @@ import com.daldania.xunle.view.action.ActionMenuActivity;
 import com.daldania.xunle.view.setting.friends.FriendsActivity;
 import com.daldania.xunle.view.setting.profile.ProfileActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The screens on a phone of 360 by 740 dp, drawn with native graphics, reached by touch from the start.
@@ -58,6 +61,19 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenWalkTest extends JobTest {
 	private static final String SHOTS = System.getProperty("walk.shots");
+
+	/**
+	 * Native graphics give this test a sandbox of its own, whose app installs its own crash handler over the
+	 * other sandbox's. That one is put back, so that the next job test's handler does not hand on to this one,
+	 * which hands on to it again: a loop that wrote crash logs into the next tests' cache folders for seconds.
+	 */
+	@After
+	public void putBackTheCrashHandler() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == AppInitializer.getInstance()) {
+			Thread.setDefaultUncaughtExceptionHandler(
+					ReflectionHelpers.<Thread.UncaughtExceptionHandler>getField(AppInitializer.getInstance(), "defaultHandler"));
+		}
+	}
 
 	/** The faults of one window's views, after saving its picture when asked. */
 	static List<String> look(String name, View root) throws Exception {
