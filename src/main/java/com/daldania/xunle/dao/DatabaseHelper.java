@@ -363,15 +363,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(" ALTER TABLE " + DynamicDao.TABLE_NAME + " ADD COLUMN " +
 				DynamicDao.COLUMN_THUMB_TIME + " VARCHAR");
 		
-		//在工作线程中进行数据库操作，可能会存在BUG
-		new Thread(){
-
-			@Override
-			public void run() {
-				convertFlowerMsgContent(db);
-			}
-			
-		}.start();
+		// Runs inside the upgrade transaction, before the later steps alter chatmsg.
+		convertFlowerMsgContent(db);
 	}
 	
 	void applyVersion6Upgrade(SQLiteDatabase db){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.daldania.xunle.model.VIPLevel;
@@ -16,6 +17,8 @@ import com.daldania.xunle.model.user.User;
 
 import java.util.Date;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,26 @@ public class DaoRoundTripTest {
 		assertEquals(3, ((FlowerMsg) read).getFlowerCount());
 		assertEquals(2, ((FlowerMsg) read).getFlowerType());
 		helper.close();
+	}
+
+	/** The version 5 upgrade step rewrites old flower messages (no costid) within the upgrade's transaction. */
+	@Test
+	public void version5UpgradeConvertsFlowerMessagesInsideTheTransaction() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE " + DynamicDao.TABLE_NAME + "(id INTEGER PRIMARY KEY)");
+		db.execSQL("CREATE TABLE chatmsg(id INTEGER PRIMARY KEY AUTOINCREMENT, msgtype INTEGER, content VARCHAR)");
+		db.execSQL("INSERT INTO chatmsg(msgtype, content) VALUES (1, '{\"color\":2,\"count\":3}')");
+		db.beginTransaction();
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).applyVersion5Upgrade(db);
+		Cursor row = db.rawQuery("SELECT content FROM chatmsg", null);
+		row.moveToFirst();
+		JSONObject content = new JSONObject(row.getString(0));
+		row.close();
+		db.endTransaction();
+		db.close();
+		assertEquals("0", content.optString("costid"));
+		assertEquals(2, content.getInt("color"));
+		assertEquals(3, content.getInt("count"));
 	}
 
 	/** A post without files and a user without photos read back with none, not one blank entry. */
