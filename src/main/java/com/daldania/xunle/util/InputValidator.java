@@ -294,11 +294,11 @@ public class InputValidator {
      */
     public static boolean validateBankCard(Context mContext, String bankCard) {
         boolean validateResult = false;
-        // bankCard must be non-empty; the check digit is computed over every character except the
-        // last.
-        String exceptValidBankCard = bankCard.substring(0, bankCard.length() - 1);
+        // The check digit is computed over every character except the last. An empty card is
+        // invalid.
+        String exceptValidBankCard = bankCard.substring(0, Math.max(bankCard.length() - 1, 0));
         char exceptValidBankCardValue = computeLuhnCheckDigit(exceptValidBankCard);
-        if (bankCard.charAt(bankCard.length() - 1) == exceptValidBankCardValue)
+        if (bankCard.length() > 0 && bankCard.charAt(bankCard.length() - 1) == exceptValidBankCardValue)
             validateResult = true;
 
         if (!validateResult) {

@@ -1,6 +1,7 @@
 package com.daldania.xunle.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,6 +55,11 @@ public class CoreUtilRulesTest {
 		assertEquals("金牛座", StringUtil.getConstellation("-05-12"));
 		assertEquals("摩羯座", StringUtil.getConstellation("1990-01-19"));
 		assertEquals("水瓶座", StringUtil.getConstellation("1990-01-20"));
+	}
+
+	@Test
+	public void emptyBankCardIsInvalidNotACrash() {
+		assertFalse(InputValidator.validateBankCard(RuntimeEnvironment.getApplication(), ""));
 	}
 
 	@Test
