@@ -193,6 +193,27 @@ public class MediaJobsTest extends JobTest {
 		assertEquals(39.9087, picked.getDoubleExtra("lat", 0), 1e-6);
 	}
 
+	/** N4: opened from an activity, the picker finds places by keyword; confirm hands back the row I chose. */
+	@Test
+	public void n4PickAPlaceByKeywordForAnActivity() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(GeocoderTask.geocoder(app)).setFromLocation(Arrays.asList(address("故宫博物院", 39.9163, 116.3972),
+				address("景山公园", 39.9254, 116.3967)));
+		Intent i = new Intent(app, PickLocationActivity.class).putExtra(PickLocationActivity.KEY_FROM, PickLocationActivity.FROM_ACTIVITY);
+		final PickLocationActivity screen = Robolectric.buildActivity(PickLocationActivity.class, i).setup().get();
+		((TextView) screen.findViewById(R.id.search_edittext)).setText("公园");
+		screen.findViewById(R.id.search_layout).performClick();
+		final ListView places = (ListView) screen.findViewById(R.id.location_listview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return places.getAdapter() != null && places.getAdapter().getCount() > 1;
+			}
+		});
+		places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
+		screen.findViewById(R.id.title_bar_rightTextview).performClick();
+		assertEquals("景山公园", shadowOf(screen).getResultIntent().getStringExtra("address"));
+	}
+
 	/** N5: a place (e.g. a group's address) on the map: its name, the camera on it and one marker. */
 	@Test
 	public void n5ViewAPlaceOnTheMap() throws Exception {

@@ -241,7 +241,7 @@ public class PickLocationActivity extends AbstractActivity implements TextWatche
                                     aMap.getMapScreenShot(PickLocationActivity.this);
                                 }
                             }, 100);
-                        } else  if(from == FROM_GROUP){
+                        } else  if(from == FROM_GROUP || from == FROM_ACTIVITY){
                             Intent intent = new Intent(PickLocationActivity.this,GroupCreateActivity.class);
                             String title = selectPoiItem.getTitle();
                             // Same placeholder check as the SEND handler: the synthetic centre
