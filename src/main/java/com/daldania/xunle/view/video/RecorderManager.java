@@ -247,14 +247,20 @@ public class RecorderManager {
     public void stopRecord() throws MCException {
 
         // Once isMax is set, checkIfMax has already added the last segment, so later calls add
-        // nothing.
-        if (!isMax) {
+        // nothing. Without a running segment (a failed start, a second stop) there is none to add.
+        if (!isMax && isRecording) {
             totalTime += (System.currentTimeMillis() - videoStartTime);
             videoStartTime = 0;
         }
         isRecording = false;
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // A segment stopped before any data was written throws here; its file is left
+                // unplayable, and the merge skips it.
+                e.printStackTrace();
+            }
         }
         releaseMediaRecorder();
         cameraManager.getCamera().lock();
