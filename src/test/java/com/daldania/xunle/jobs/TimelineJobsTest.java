@@ -412,11 +412,7 @@ public class TimelineJobsTest extends JobTest {
 		String did = post(a, "看评论");
 		User b = logIn();
 		ring().sendComment(b.getUid(), did, a.getUid(), "", "b: 来了", b.getNickname());
-		ChatJobsTest.users().login(phone, "secret");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
-				.putExtra(CommentsActivity.COMMENT_TYPE, CommentsActivity.CommentsType.NOREAD_COMMENT.name());
-		CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class, i).setup().get();
-		final ListView list = (ListView) screen.findViewById(R.id.commentsListView);
+		final ListView list = comments(phone, CommentsActivity.CommentsType.NOREAD_COMMENT);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
@@ -431,6 +427,36 @@ public class TimelineJobsTest extends JobTest {
 		assertTrue(shown, shown.endsWith("来了"));
 		assertTrue(ring().getUnreadComments(a.getUid()).isEmpty());
 		assertEquals(1, ring().getCommentsPage(a.getUid(), 0, 20).size());
+	}
+
+	/** CommentsActivity of the given type, as the user with this phone sees it; returns its list. */
+	private static ListView comments(String phone, CommentsActivity.CommentsType type) throws Exception {
+		ChatJobsTest.users().login(phone, "secret");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra(CommentsActivity.COMMENT_TYPE, type.name());
+		return (ListView) Robolectric.buildActivity(CommentsActivity.class, i).setup().get().findViewById(R.id.commentsListView);
+	}
+
+	/** All my comments come 20 a page; each press of the footer loads the next page, after a full one too. */
+	@Test
+	public void f14AllMyCommentsLoadPageAfterPage() throws Exception {
+		String phone = newPhone();
+		User a = register(phone);
+		String did = post(a, "很多评论");
+		User b = logIn();
+		for (int n = 0; n < 41; n++) {
+			ring().sendComment(b.getUid(), did, a.getUid(), "", "b: " + n, b.getNickname());
+		}
+		final ListView list = comments(phone, CommentsActivity.CommentsType.ALL_COMMENT);
+		for (final int rows : new int[] { 20, 40, 41 }) {
+			if (rows > 20) {
+				list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			}
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows;
+				}
+			});
+		}
 	}
 
 	@Test

@@ -173,6 +173,9 @@ public class CommentsActivity extends AbstractActivity implements
 				ToastUtils.showErrorToast(msg.what, CommentsActivity.this);
 			}
 
+			// The pull that asked for this fetch is over, whether it succeeded or failed.
+			commentsListView.stopRefresh();
+			commentsListView.stopLoadMore();
 			ProgressDialogHelper.dismissProgress();
 		}
 	};
