@@ -547,7 +547,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 						// defaults to true.
 						boolean b=settingMediator.getBooleanSetting(PrefKeys.sendCommentsTipsKey, true);
 						if (b) {
-							final String settingKey = PrefKeys.sendFlowerTipsKey;
+							final String settingKey = PrefKeys.sendCommentsTipsKey;
 							final MyTipsDialog dialog=new MyTipsDialog(context, R.style.my_tips_dialog);
 							dialog.show("", "您的红豆已送达，对方48小时内未回复，将返还您的红豆，您的诚意不会白白浪费！^_^", "不再提示", "知道了", new View.OnClickListener() {
 								
@@ -573,7 +573,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					}else{
 						boolean b=settingMediator.getBooleanSetting(PrefKeys.sendCommentsTipsKey, true);
 						if (b) {
-							final String settingKey = PrefKeys.sendFlowerTipsKey;
+							final String settingKey = PrefKeys.sendCommentsTipsKey;
 							final MyTipsDialog dialog=new MyTipsDialog(context, R.style.my_tips_dialog);
 							dialog.show("", "您的红豆已送达，对方48小时内未回复，将返还您的红豆，您的诚意不会白白浪费！^_^", "不再提示", "知道了", new View.OnClickListener() {
 								
