@@ -586,18 +586,33 @@ public class ChatJobsTest extends JobTest {
 		return u;
 	}
 
-	/** E3: the message tab's 管理 shows the manage bar; select all and delete remove the conversation. */
+	/**
+	 * E3: the message tab's 管理 shows the manage bar; select all and delete remove the conversations. A message that
+	 * moves another conversation to the top clears the ticks, so delete does not take the wrong row.
+	 */
 	@Test
 	public void manageDeletesConversations() throws Exception {
 		Object[] p = pair();
-		User a = (User) p[0], b = (User) p[1];
+		User a = (User) p[0], b = (User) p[1], c = register(newPhone());
 		openChat(b).pause().stop().destroy();
 		awaitSent(a.getUid(), b.getUid(), 1);
+		chat().setChatUser(peer(c));
+		chat().buildAndSend("在吗", null);
+		awaitSent(a.getUid(), c.getUid(), 1);
 		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
 		View manage = tab.findViewById(R.id.manage_textview);
 		assertTrue(manage.isShown());
 		manage.performClick();
 		assertTrue(tab.findViewById(R.id.delete_button).isShown());
+		ListView rows = (ListView) tab.findViewById(R.id.messageListView);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(c.getUid(), ((com.daldania.xunle.model.chat.ChatRecord) rows.getItemAtPosition(0)).getSessionId());
+		rows.getChildAt(0).findViewById(R.id.delete_checkbox).performClick();
+		chat().setChatUser(peer(b));
+		chat().buildAndSend("还在", null);
+		awaitSent(a.getUid(), b.getUid(), 2);
+		tab.findViewById(R.id.delete_button).performClick();
+		assertEquals(2, chat().loadSessionList(a.getUid()).size());
 		tab.findViewById(R.id.all_checkbox).performClick();
 		tab.findViewById(R.id.delete_button).performClick();
 		assertTrue(chat().loadSessionList(a.getUid()).isEmpty());

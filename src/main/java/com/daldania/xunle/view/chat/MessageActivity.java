@@ -314,6 +314,8 @@ public class MessageActivity extends AbstractActivity implements View.OnClickLis
                         }
                     }
                     historyList.add(0, chatHistory);
+                    // The move shifts positions, so the position-keyed selection is reset.
+                    historyListAdapter.initSelect();
                     historyListAdapter.notifyDataSetChanged();
                 }
                 // Runs even when no session was found, so the unread buttons still track the
