@@ -223,22 +223,39 @@ public class GroupJobsTest extends JobTest {
 		String gid = createGroup(me, "时间轴群");
 		String act = GroupActivityJobsTest.publish(me, gid, "2099-05-01 09:00:00");
 		mediator(MediatorManager.GROUP_MEDIATOR_KEY, GroupMediator.class).praiseActivity(me.getUid(), act);
-		GroupProfileActivity screen = groupScreen(gid, "时间轴群");
-		screen.findViewById(R.id.group_activities_imageView).performClick();
-		DynamicTimelineActivity feed = Robolectric.buildActivity(DynamicTimelineActivity.class,
-				Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
-		final TextView name = (TextView) feed.findViewById(R.id.nickNameTextView);
-		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "时间轴群".equals(name.getText().toString());
-			}
-		});
+		DynamicTimelineActivity feed = feed(gid, "时间轴群");
 		ListView rows = (ListView) feed.findViewById(R.id.timelineListView);
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("小明", ((TextView) row.findViewById(R.id.group_dynamic_user_nickname)).getText().toString());
 		GridView praisers = (GridView) row.findViewById(R.id.praiseGridView);
 		praisers.getAdapter().getView(0, null, praisers).findViewById(R.id.avatarImageView).performClick();
 		assertEquals(me.getUid(), Shadows.shadowOf(feed).getNextStartedActivity().getStringExtra("o_uid"));
+		final User other = logIn(); // a non-member (role 3): the join button in the list header applies to join
+		rows = (ListView) feed(gid, "时间轴群").findViewById(R.id.timelineListView);
+		View join = rows.getAdapter().getView(rows.getHeaderViewsCount() - 1, null, rows).findViewById(R.id.joinImageButton);
+		assertEquals(View.VISIBLE, join.getVisibility());
+		join.performClick();
+		final String group = gid;
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws MCException {
+				return profile(other, group).getRole() == 0;
+			}
+		});
+	}
+
+	/** The group's feed, opened from the activity entry of its group screen, once its header names the group. */
+	private static DynamicTimelineActivity feed(String gid, final String name) throws Exception {
+		GroupProfileActivity screen = groupScreen(gid, name);
+		screen.findViewById(R.id.group_activities_imageView).performClick();
+		DynamicTimelineActivity feed = Robolectric.buildActivity(DynamicTimelineActivity.class,
+				Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		final TextView title = (TextView) feed.findViewById(R.id.nickNameTextView);
+		GroupActivityJobsTest.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.equals(title.getText().toString());
+			}
+		});
+		return feed;
 	}
 
 	/** On GroupMemberActivity: "管理", the action on GroupMemberOprationActivity, then tick the user's row and confirm. */

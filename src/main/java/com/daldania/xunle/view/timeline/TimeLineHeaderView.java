@@ -290,6 +290,8 @@ public class TimeLineHeaderView extends LinearLayout {
 						clickType = ClickType.FAVORIATE;
 					} else if (chatImageButton.equals(v)) {
 						clickType = ClickType.CHAT;
+					} else if (joinImageButton.equals(v)) {
+						clickType = ClickType.JOIN;
 					} else if (bgImageView.equals(v)) {
 						clickType = ClickType.BGIMAGE;
 					} else if (avatarImageView.equals(v)) {
@@ -308,6 +310,7 @@ public class TimeLineHeaderView extends LinearLayout {
 		commentsImageButton.setOnClickListener(onClick);
 		favoriteImageButton.setOnClickListener(onClick);
 		chatImageButton.setOnClickListener(onClick);
+		joinImageButton.setOnClickListener(onClick);
 		newMessageLayout.setOnClickListener(onClick);
 	}
 
