@@ -234,12 +234,11 @@ public class TimeLineHeaderView extends LinearLayout {
 	public void updateUserInfo(User userInfo) {
 		// Ignored when either side is null, which includes after restore().
 		if (this.userInfo != null && userInfo != null) {
-			// User ids are compared ignoring case; the avatar and nickname are refreshed only when
-			// they match the shown user.
+			// User ids are compared ignoring case; the avatar, nickname and background are refreshed
+			// only when they match the shown user.
 			if (userInfo.getUid().equalsIgnoreCase(this.userInfo.getUid())) {
 				asyncImageLoader.displayWithPlaceholder(ImageUrlUtil.getAvatarUrlBySize(userInfo.getUid(), userInfo.getAvatar(), H_AVATAR), avatarImageView, R.drawable.avatar_default);
 				nickNameTextView.setText(ExpressionUtil.getExpressionString(context, userInfo.getNickName(), false));
-			}
 			if (StringUtil.isNotEmpty(this.userInfo.getBackgroundImg())) {
 				asyncImageLoader.displayWithPlaceholder(ImageUrlUtil.getLargeImageUrl(userInfo.getUid(), userInfo.getBackgroundImg(), false
 				), bgImageView,
@@ -254,6 +253,7 @@ public class TimeLineHeaderView extends LinearLayout {
 				} else {
 					uploadLayout.setVisibility(GONE);
 				}
+			}
 			}
 		}
 	}
