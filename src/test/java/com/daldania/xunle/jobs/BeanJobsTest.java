@@ -144,7 +144,8 @@ public class BeanJobsTest extends JobTest {
 	@Test
 	public void integralIsExchangedForBeans() throws Exception {
 		User me = withIntegral(10);
-		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class).setup().recreate().get(); // e.g. rotated
+		assertEquals("10", ((TextView) screen.findViewById(R.id.text_integral)).getText().toString());
 		screen.findViewById(R.id.button_submit).performClick();
 		until(new Callable<Boolean>() { // the screen's handler has run (it reads the user the @After logs out)
 			public Boolean call() {
@@ -171,8 +172,10 @@ public class BeanJobsTest extends JobTest {
 		} catch (MCException e) {
 			assertEquals(-17, e.getErrorCode());
 		}
-		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
-		screen.findViewById(R.id.radiobutton_money).performClick();
+		ActivityController<ExchangeActivity> c = Robolectric.buildActivity(ExchangeActivity.class).setup();
+		c.get().findViewById(R.id.radiobutton_money).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExchangeActivity screen = c.recreate().get(); // e.g. rotated
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.layout_exchange_money).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -21,12 +21,14 @@ import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ProgressDialogHelper;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.FlowerTaskMediator;
+import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 import com.daldania.xunle.model.payment.Allowance;
 
 public class ExchangeFlowerFragment extends Fragment implements View.OnClickListener {
-	private FlowerTaskMediator transactionMediator;
-	private UserMediator userMediator;
+	// Set here too, for a fragment the system recreates (e.g. on rotation) without getInstance.
+	private FlowerTaskMediator transactionMediator = (FlowerTaskMediator) MediatorManager.getInstance().getMediator("TransactionMediator");
+	private UserMediator userMediator = (UserMediator) MediatorManager.getInstance().getMediator("UserMediator");
 	private static final int MSG_SUCCESS = 1;
 	private static final int MSG_ERROR = -1;
 	private TextView integralView;
@@ -60,8 +62,7 @@ public class ExchangeFlowerFragment extends Fragment implements View.OnClickList
 	};
 
 	/**
-	 * The mediators live only in fields set here, so this fragment has to be created through this
-	 * method.
+	 * Hands over the given mediators, in place of the shared ones the fields start with.
 	 */
 	public static ExchangeFlowerFragment getInstance(
 			FlowerTaskMediator transactionMediator, UserMediator userMediator) {

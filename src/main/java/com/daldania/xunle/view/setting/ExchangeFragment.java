@@ -22,6 +22,7 @@ import com.daldania.xunle.core.MCException;
 import com.daldania.xunle.core.ProgressDialogHelper;
 import com.daldania.xunle.core.ToastUtils;
 import com.daldania.xunle.mediator.FlowerTaskMediator;
+import com.daldania.xunle.mediator.MediatorManager;
 import com.daldania.xunle.mediator.UserMediator;
 
 public class ExchangeFragment extends Fragment {
@@ -34,8 +35,9 @@ public class ExchangeFragment extends Fragment {
         private Button button_submit;
         private int maxMoney;
 
-        private UserMediator userMediator;
-        private FlowerTaskMediator transactionMediator;
+        // Set here too, for a fragment the system recreates (e.g. on rotation) without getInstance.
+        private UserMediator userMediator = (UserMediator) MediatorManager.getInstance().getMediator("UserMediator");
+        private FlowerTaskMediator transactionMediator = (FlowerTaskMediator) MediatorManager.getInstance().getMediator("TransactionMediator");
         
         private Handler mHanlder = new Handler() {
                 @Override
