@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -386,6 +387,31 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(XunleAuthInfo.AuthState.AUTHING, auth.loadAuthInfo(me.getUid()).getAuthState());
 		assertTrue(auth.isAuthValid(me.getUid()));
 		assertEquals(XunleAuthInfo.AuthState.UNAUTH, auth.loadAuthInfo(me.getUid()).getAuthState());
+	}
+
+	/** D15: the user leaves the verification screen while the upload runs; its reply then shows no dialog on the left screen. */
+	@Test
+	public void leavingDuringVideoUploadShowsNoDialogAfter() throws Exception {
+		final User me = logIn();
+		String clip = NearbyJobsTest.file(".mp4").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		VideoSplashActivity screen = Robolectric.buildActivity(VideoSplashActivity.class).setup().get();
+		screen.findViewById(R.id.unauth_button).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", clip));
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.up_video_2_server).performClick();
+		withText(screen, "Back").performClick(); // before the main looper runs any of the upload's replies
+		int shown = ShadowDialog.getShownDialogs().size();
+		final AuthMediator auth = mediator(MediatorManager.AUTH_MEDIATOR_KEY, AuthMediator.class);
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return auth.loadAuthInfo(me.getUid()).getAuthState() == XunleAuthInfo.AuthState.AUTHING;
+			}
+		});
+		Thread.sleep(300); // the uploading thread posts its reply just after the server answered
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** D17: a new user has no VIP expiry and is not VIP. */

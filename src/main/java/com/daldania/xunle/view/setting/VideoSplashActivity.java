@@ -116,6 +116,10 @@ public class VideoSplashActivity extends AbstractActivity implements ImageUpload
 			// Every message closes the wait spinner started in initData, including upload-progress
 			// ticks, so it never stays up after the first reply.
 			ProgressDialogHelper.dismissProgress();
+			// A reply that arrives after the user left the screen shows nothing on it.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 				case MSG_GET_SUCCESS:
 					bindData();
