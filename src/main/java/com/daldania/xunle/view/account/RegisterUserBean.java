@@ -94,7 +94,7 @@ public class RegisterUserBean implements Serializable {
         this.agree = agree;
     }
 
-    /** A third-party login: keeps its open id and token and marks the bean as not from the telephone path. */
+    /** Keeps the server's answer to a third-party login. It carries no open id or auth id, so those and fromFlag stay unset. */
     public void setLoginInfo(LoginInfo loginInfo) {
         this.loginInfo = loginInfo;
     }
