@@ -41,6 +41,7 @@ public class EMChatManager {
 	/** The session this client is replacing by logging in again: its end is no conflict. */
 	private volatile String replacedToken;
 	private Thread poller;
+	private final Object loginLock = new Object();
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -62,23 +63,26 @@ public class EMChatManager {
 		new Thread("EMChat-login") {
 			@Override
 			public void run() {
-				try {
-					replacedToken = token;
-					String[] reply = call("login", "user=" + enc(user) + "&pwd=" + enc(pwd));
-					if (!"200".equals(reply[0])) {
-						replacedToken = null;
-						callback.onError(ERROR_BAD_LOGIN, reply[1]);
-						return;
+				// one login at a time, so the session each replaces is the one the last login made
+				synchronized (loginLock) {
+					try {
+						replacedToken = token;
+						String[] reply = call("login", "user=" + enc(user) + "&pwd=" + enc(pwd));
+						if (!"200".equals(reply[0])) {
+							replacedToken = null;
+							callback.onError(ERROR_BAD_LOGIN, reply[1]);
+							return;
+						}
+						synchronized (EMChatManager.this) {
+							stopPolling();
+							currentUser = user;
+							token = reply[1].trim();
+						}
+						callback.onSuccess();
+						startPolling();
+					} catch (IOException e) {
+						callback.onError(ERROR_NO_SERVER, String.valueOf(e.getMessage()));
 					}
-					synchronized (EMChatManager.this) {
-						stopPolling();
-						currentUser = user;
-						token = reply[1].trim();
-					}
-					callback.onSuccess();
-					startPolling();
-				} catch (IOException e) {
-					callback.onError(ERROR_NO_SERVER, String.valueOf(e.getMessage()));
 				}
 			}
 		}.start();
