@@ -164,12 +164,8 @@ public class SettingJobsTest extends JobTest {
 			}
 		}));
 		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-		assertTrue(idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !junk.exists();
-			}
-		}));
+		assertTrue(toastSays("删除成功")); // the whole deletion is done, not just this file
+		assertFalse(junk.exists());
 		withText(screen, "Clean cache").performClick();
 		assertTrue(toastSays("已经很干净了哟~,稍后再试吧"));
 	}
