@@ -371,11 +371,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void getVideoVerifiedThenCancel() throws Exception {
 		User me = logIn();
-		String clip = NearbyJobsTest.file(".mp4").getPath();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		VideoSplashActivity screen = Robolectric.buildActivity(VideoSplashActivity.class).setup().get();
-		screen.findViewById(R.id.unauth_button).performClick();
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", clip));
+		VideoSplashActivity screen = withRecordedClip();
 		screen.findViewById(R.id.up_video_2_server).performClick();
 		until(toast("上传成功"));
 		String progress = "";
@@ -389,15 +385,21 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(XunleAuthInfo.AuthState.UNAUTH, auth.loadAuthInfo(me.getUid()).getAuthState());
 	}
 
-	/** D15: the user leaves the verification screen while the upload runs; its reply then shows no dialog on the left screen. */
-	@Test
-	public void leavingDuringVideoUploadShowsNoDialogAfter() throws Exception {
-		final User me = logIn();
+	/** The verification screen once a 5-second clip has been recorded on it. */
+	private static VideoSplashActivity withRecordedClip() throws Exception {
 		String clip = NearbyJobsTest.file(".mp4").getPath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		VideoSplashActivity screen = Robolectric.buildActivity(VideoSplashActivity.class).setup().get();
 		screen.findViewById(R.id.unauth_button).performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", clip));
+		return screen;
+	}
+
+	/** D15: the user leaves the verification screen while the upload runs; its reply then shows no dialog on the left screen. */
+	@Test
+	public void leavingDuringVideoUploadShowsNoDialogAfter() throws Exception {
+		final User me = logIn();
+		VideoSplashActivity screen = withRecordedClip();
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.up_video_2_server).performClick();
 		withText(screen, "Back").performClick(); // before the main looper runs any of the upload's replies
